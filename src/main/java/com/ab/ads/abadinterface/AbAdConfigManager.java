@@ -1,0 +1,555 @@
+package com.ab.ads.abadinterface;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import codec.PrefsConstants;
+
+import com.ab.ads.AdModuleInitializer;
+import com.ab.ads.abadimpl.AdModuleHandler;
+import com.ab.ads.abadinterface.entity.ABAdInfo;
+import com.ab.ads.abadinterface.enums.AdPlatform;
+import com.ab.ads.adapter.AdAdapterUtils;
+import com.ab.ads.download.DeviceUtils;
+import com.ab.ads.download.TaskExecutor;
+import com.ab.ads.entity.ABAdCacheBean;
+import com.ab.ads.entity.AdExtra;
+import com.ab.ads.entity.PreInitBean;
+import com.bellalor.commonlib.utils.LogUtils;
+import com.bellalor.commonlib.utils.PrefsUtils;
+import com.bellalor.commonlib.utils.StringConfig;
+import com.bellalor.commonlib.utils.StringUtils;
+import com.google.gson.ab.Gson;
+import com.google.gson.ab.reflect.TypeToken;
+import com.tencent.smtt.sdk.QbSdk;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AbAdConfigManager {
+    private static final String TAG = PrefsConstants.getString(new byte[]{}, "");
+    private String abAppid;
+    private String adMarkUrl;
+    private String bdAppId;
+    private String gdtId;
+    private boolean hasQbSdk;
+    private String inmobiAppId;
+    private boolean isNeedBD;
+    private boolean isNeedGDT;
+    private boolean isNeedInMobi;
+    private boolean isNeedKS;
+    private boolean isNeedTT;
+    private String ksAppId;
+    private Context mContext;
+    private String mUserAgent;
+    private PreInitBean preInitBean;
+    private String ttAppId;
+    private String ttAppName;
+    private Boolean useHttps;
+    private static AbAdConfigManager mInstance = null;
+    private boolean isQBSInit = false;
+    private Map<String, Map<String, ABAdCacheBean>> adCacheMap = new ConcurrentHashMap();
+    private Map<Integer, List<Integer>> sortMap = new ConcurrentHashMap();
+    private Map<String, List<Integer>> mFrequencySortMap = new ConcurrentHashMap();
+    private Map methodMap = new ConcurrentHashMap();
+    private Map placementSortMap = new ConcurrentHashMap();
+    private Map placementFakerMap = new ConcurrentHashMap();
+    private Set<AdPlatform> platformSet = new HashSet();
+    private Map<Integer, String> unionAppIdMap = new HashMap();
+    private List<ReportDataInterface> moduleReportDataList = new ArrayList();
+    private List<AdapterMakerInterface> mAdapterMakerInterfaceList = new ArrayList();
+
+    private void getQbSdkClass(Context context, ABAdInfo aBAdInfo) {
+        try {
+            Class.forName(PrefsConstants.getString(new byte[]{}, ""));
+            initQbSdk(context, aBAdInfo);
+            this.hasQbSdk = true;
+            LogUtils.error(PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), false);
+        } catch (Exception unused) {
+            this.hasQbSdk = false;
+            LogUtils.error(PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), false);
+        }
+    }
+
+    private void initQbSdk(final Context context, ABAdInfo aBAdInfo) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(PrefsConstants.getString(new byte[]{}, ""), true);
+        hashMap.put(PrefsConstants.getString(new byte[]{}, ""), true);
+        QbSdk.initTbsSettings(hashMap);
+        final QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
+            @Override
+            public void onViewInitFinished(boolean z) {
+                String string = PrefsConstants.getString(new byte[]{}, "");
+                Log.d(string + z, "");
+                AbAdConfigManager.this.isQBSInit = z;
+            }
+
+            @Override
+            public void onCoreInitFinished() {
+            }
+        };
+        if (aBAdInfo.isAsyncInitQBS()) {
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    QbSdk.initX5Environment(context, preInitCallback);
+                }
+            });
+        } else {
+            QbSdk.initX5Environment(context, preInitCallback);
+        }
+    }
+
+    private AbAdConfigManager() {
+    }
+
+    public static AbAdConfigManager getInstance() {
+        if (mInstance == null) {
+            synchronized (AbAdConfigManager.class) {
+                if (mInstance == null) {
+                    mInstance = new AbAdConfigManager();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public void buildPlatform() {
+        HashSet hashSet = new HashSet();
+        this.platformSet = hashSet;
+        hashSet.add(AdPlatform.kABPlatform);
+        String str = this.gdtId;
+        if (str != null && !str.isEmpty()) {
+            this.platformSet.add(AdPlatform.kGDTPlatform);
+            this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kGDTPlatform.ordinal()), this.gdtId);
+        }
+        String str2 = this.ttAppId;
+        if (str2 != null && !str2.isEmpty()) {
+            this.platformSet.add(AdPlatform.kTTPlatform);
+            this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kTTPlatform.ordinal()), this.ttAppId);
+        }
+        String str3 = this.bdAppId;
+        if (str3 != null && !str3.isEmpty()) {
+            this.platformSet.add(AdPlatform.kBDPlatform);
+            this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kBDPlatform.ordinal()), this.bdAppId);
+        }
+        String str4 = this.inmobiAppId;
+        if (str4 != null && !str4.isEmpty()) {
+            this.platformSet.add(AdPlatform.kInMobiPlatform);
+            this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kInMobiPlatform.ordinal()), this.inmobiAppId);
+        }
+        String str5 = this.ksAppId;
+        if (str5 == null || str5.isEmpty()) {
+            return;
+        }
+        this.platformSet.add(AdPlatform.kKSPlatform);
+        this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kKSPlatform.ordinal()), this.ksAppId);
+    }
+
+    public void deleteCacheAd(String str, String str2) {
+        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+            return;
+        }
+        Map<String, ABAdCacheBean> map = this.adCacheMap.get(str);
+        if (map == null || map.remove(str2) == null) {
+            return;
+        }
+        PrefsUtils.putString(StringConfig.Keys.keyL, new Gson().toJson(this.adCacheMap));
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str2, true);
+    }
+
+    public String getAbAppid() {
+        return this.abAppid;
+    }
+
+    public String getAdMarkUrl() {
+        return this.adMarkUrl;
+    }
+
+    public List<AdapterMakerInterface> getAdapterMakerInterfaceList() {
+        return this.mAdapterMakerInterfaceList;
+    }
+
+    public String getBdAppId() {
+        return this.bdAppId;
+    }
+
+    public ABAdCacheBean getCacheBean(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        Map<String, ABAdCacheBean> map = this.adCacheMap.get(str);
+        if (map == null) {
+            return null;
+        }
+        Iterator<Map.Entry<String, ABAdCacheBean>> it = map.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, ABAdCacheBean> next = it.next();
+            ABAdCacheBean value = next.getValue();
+            String key = next.getKey();
+            if (value.isUsing()) {
+                continue;
+            }
+            long expiryTime = value.getExpiryTime();
+            if (System.currentTimeMillis() <= expiryTime) {
+                value.setUsing(true);
+                return value;
+            }
+            // Expired entries are dropped while searching.
+            it.remove();
+        }
+        return null;
+    }
+
+    public String getGdtId() {
+        return this.gdtId;
+    }
+
+    public String getInmobiAppId() {
+        return this.inmobiAppId;
+    }
+
+    public String getKsAppId() {
+        return this.ksAppId;
+    }
+
+    public List<Integer> getListByAdIdx(int i) {
+        List<Integer> list = this.sortMap.get(Integer.valueOf(i));
+        if (list == null) {
+            return new ArrayList();
+        }
+        List<Integer> arrayList = new ArrayList<>(list);
+        Set<AdPlatform> set = this.platformSet;
+        if (set != null) {
+            // Keep only the platforms that are currently enabled.
+            for (int size = arrayList.size(); size > 0; size--) {
+                Integer num = arrayList.get(size - 1);
+                Iterator<AdPlatform> it = this.platformSet.iterator();
+                boolean z = false;
+                while (true) {
+                    if (it.hasNext()) {
+                        if (it.next().ordinal() == num.intValue()) {
+                            z = true;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                if (!z) {
+                    arrayList.remove(num);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    public List<Integer> getListByAdPlacementId(String str) {
+        List<Integer> list;
+        if (this.mFrequencySortMap == null) {
+            return new ArrayList();
+        }
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str, true);
+        if (StringUtils.isNullOrEmpty(str) || (list = this.mFrequencySortMap.get(str)) == null) {
+            return new ArrayList();
+        }
+        ArrayList<Integer> arrayList = new ArrayList(list);
+        Set<AdPlatform> set = this.platformSet;
+        if (set != null) {
+            // Keep only the platforms that are currently enabled.
+            for (int size = arrayList.size(); size > 0; size--) {
+                Integer num = arrayList.get(size - 1);
+                Iterator<AdPlatform> it = this.platformSet.iterator();
+                boolean z = false;
+                while (true) {
+                    if (it.hasNext()) {
+                        if (it.next().ordinal() == num.intValue()) {
+                            z = true;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                if (!z) {
+                    arrayList.remove(num);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    public Map getMethodMap() {
+        return this.methodMap;
+    }
+
+    public List<ReportDataInterface> getModuleReportDataList() {
+        return this.moduleReportDataList;
+    }
+
+    public Map getPlacementSortMap() {
+        return this.placementSortMap;
+    }
+
+    public PreInitBean getPreInitBean() {
+        return this.preInitBean;
+    }
+
+    public String getTtAppId() {
+        return this.ttAppId;
+    }
+
+    public String getTtAppName() {
+        return this.ttAppName;
+    }
+
+    public Map<Integer, String> getUnionAppIdMap() {
+        return this.unionAppIdMap;
+    }
+
+    public Boolean getUseHttps() {
+        return this.useHttps;
+    }
+
+    public String getUserAgent() {
+        return this.mUserAgent;
+    }
+
+    public void initCacheAd() {
+        String stringWithDefault = PrefsUtils.getStringWithDefault(StringConfig.Keys.keyL, "");
+        if (TextUtils.isEmpty(stringWithDefault)) {
+            return;
+        }
+        try {
+            Map map = (Map) new Gson().fromJson(stringWithDefault, new TypeToken<Map<String, Map<String, ABAdCacheBean>>>() {
+            }.getType());
+            if (map == null) {
+                return;
+            }
+            Iterator it = map.values().iterator();
+            while (it.hasNext()) {
+                Iterator it2 = ((Map) it.next()).values().iterator();
+                while (it2.hasNext()) {
+                    ((ABAdCacheBean) it2.next()).setUsing(false);
+                }
+            }
+            this.adCacheMap.putAll(map);
+        } catch (Exception e) {
+            LogUtils.errorCaller(Log.getStackTraceString(e), true);
+        }
+    }
+
+    public void initModule() {
+        AdModuleHandler adModuleHandler = new AdModuleHandler();
+        String[] strArr = {PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, "")};
+        for (int i = 0; i < 7; i++) {
+            String str = strArr[i];
+            try {
+                Object newInstance = Class.forName(str).newInstance();
+                if (newInstance instanceof AdModuleInitializer) {
+                    // Pick the app id that matches the module's class name.
+                    String str2 = "";
+                    if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        str2 = this.gdtId;
+                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        str2 = this.ttAppId;
+                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        str2 = this.bdAppId;
+                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        str2 = this.ksAppId;
+                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        str2 = this.inmobiAppId;
+                    } else if (!str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{80, 6, 80, 69, 12, 83, 89, 22}, ""))) {
+                            str2 = this.abAppid;
+                        }
+                    }
+                    ((AdModuleInitializer) newInstance).preInit(this.preInitBean);
+                    ((AdModuleInitializer) newInstance).init(this.mContext, adModuleHandler, str2);
+                }
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e2) {
+                e2.printStackTrace();
+            } catch (InstantiationException e3) {
+                e3.printStackTrace();
+            }
+        }
+    }
+
+    public void initOtherSdk(ABAdInfo aBAdInfo) {
+        getQbSdkClass(this.mContext, aBAdInfo);
+    }
+
+    public void initUserAgent() {
+        this.mUserAgent = DeviceUtils.getExtraValue();
+    }
+
+    public boolean isHasQbSdk() {
+        return this.hasQbSdk;
+    }
+
+    public boolean isNeedBD() {
+        return this.isNeedBD;
+    }
+
+    public boolean isNeedGDT() {
+        return this.isNeedGDT;
+    }
+
+    public boolean isNeedInMobi() {
+        return this.isNeedInMobi;
+    }
+
+    public boolean isNeedKS() {
+        return this.isNeedKS;
+    }
+
+    public boolean isNeedTT() {
+        return this.isNeedTT;
+    }
+
+    public boolean isPlatformContain(AdPlatform adPlatform) {
+        return this.platformSet.contains(adPlatform);
+    }
+
+    public boolean isQBSInit() {
+        return this.isQBSInit;
+    }
+
+    public void putCacheAd(String str, String str2, ABAdCacheBean aBAdCacheBean, AdExtra adExtra) {
+        Map<String, ABAdCacheBean> map = this.adCacheMap.get(str);
+        if (map == null) {
+            map = new HashMap<>();
+            this.adCacheMap.put(str, map);
+        }
+        if (map.get(str2) != null) {
+            return;
+        }
+        aBAdCacheBean.setAdExtra(adExtra);
+        map.put(str2, aBAdCacheBean);
+        PrefsUtils.putString(StringConfig.Keys.keyL, new Gson().toJson(this.adCacheMap));
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str2, true);
+    }
+
+    public void removePlatform(AdPlatform adPlatform) {
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + adPlatform.name() + PrefsConstants.getString(new byte[]{}, "") + adPlatform.ordinal(), true);
+        this.platformSet.remove(adPlatform);
+    }
+
+    public void setAbAppid(String str) {
+        this.abAppid = str;
+    }
+
+    public void setAdMarkUrl(String str) {
+        this.adMarkUrl = str;
+        AdAdapterUtils.setAdMarkUrl(str);
+    }
+
+    public void setBdAppId(String str) {
+        this.bdAppId = str;
+    }
+
+    public void setContext(Context context) {
+        this.mContext = context;
+    }
+
+    public void setGdtId(String str) {
+        this.gdtId = str;
+    }
+
+    public void setHasQbSdk(boolean z) {
+        this.hasQbSdk = z;
+    }
+
+    public void setInmobiAppId(String str) {
+        this.inmobiAppId = str;
+    }
+
+    public void setKsAppId(String str) {
+        this.ksAppId = str;
+    }
+
+    public void setNeedBD(boolean z) {
+        this.isNeedBD = z;
+    }
+
+    public void setNeedGDT(boolean z) {
+        this.isNeedGDT = z;
+    }
+
+    public void setNeedInMobi(boolean z) {
+        this.isNeedInMobi = z;
+    }
+
+    public void setNeedKS(boolean z) {
+        this.isNeedKS = z;
+    }
+
+    public void setNeedTT(boolean z) {
+        this.isNeedTT = z;
+    }
+
+    public void setPlacementSortMap(Map map) {
+        if (map != null) {
+            this.placementSortMap = map;
+        } else {
+            this.placementSortMap.clear();
+        }
+    }
+
+    public void setPreInitBean(PreInitBean preInitBean) {
+        this.preInitBean = preInitBean;
+    }
+
+    public void setQBSInit(boolean z) {
+        this.isQBSInit = z;
+    }
+
+    public void setTtAppId(String str) {
+        this.ttAppId = str;
+    }
+
+    public void setTtAppName(String str) {
+        this.ttAppName = str;
+    }
+
+    public void setUseHttps(Boolean bool) {
+        this.useHttps = bool;
+    }
+
+    public void setUserAgent(String str) {
+        this.mUserAgent = str;
+    }
+
+    public void updateFrequencySortList(Map<String, List<Integer>> map) {
+        if (map != null) {
+            this.mFrequencySortMap = map;
+        } else {
+            this.mFrequencySortMap.clear();
+        }
+    }
+
+    public void updateMethodMap(Map map) {
+        if (map != null) {
+            this.methodMap = map;
+        } else {
+            this.methodMap.clear();
+        }
+    }
+
+    public void updateSortList(Map<Integer, List<Integer>> map) {
+        if (map != null) {
+            this.sortMap = map;
+        } else {
+            this.sortMap.clear();
+        }
+    }
+}

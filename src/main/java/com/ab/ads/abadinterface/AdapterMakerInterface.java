@@ -1,0 +1,13 @@
+package com.ab.ads.abadinterface;
+
+import android.content.Context;
+
+import com.ab.ads.platform.AdPlatformType;
+
+public interface AdapterMakerInterface {
+    ABAdInternalFactory createAdapter(Context context, String str, BannerDestroyInterface bannerDestroyInterface, Object obj);
+
+    AdPlatformType getPlatform();
+
+    String getVersion();
+}

@@ -1,0 +1,11 @@
+package com.ab.ads.abadinterface;
+
+import com.ab.ads.abadinterface.enums.AdPlatform;
+
+public interface BaseAttributeInterface {
+    AdPlatform getAdSourcePlatform();
+
+    String getCreativeUid();
+
+    String unionPlacementId();
+}

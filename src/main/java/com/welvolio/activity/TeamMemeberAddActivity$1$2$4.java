@@ -1,0 +1,15 @@
+package com.welvolio.activity;
+
+import android.view.View;
+
+class TeamMemeberAddActivity$1$2$4 implements View.OnClickListener {
+    final TeamMemeberAddActivity$1$2 inviteListener;
+
+    TeamMemeberAddActivity$1$2$4(TeamMemeberAddActivity$1$2 inviteListener) {
+        this.inviteListener = inviteListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvolio.activity;
+
+/**
+ * Declares no members of its own.
+ */
+public class TeamScheduleDetailActivity extends BaseActivity {
+
+}

@@ -1,0 +1,56 @@
+package com.welvolio.fragment;
+
+import android.text.TextUtils;
+
+import com.ab.ads.R;
+import com.welvolio.util.ToastUtil;
+import com.welvolio.callback.JsonCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Applies the server's answer for a like toggle to the row's map and its count label; the branch
+ * is chosen from the map's current "zan" value.
+ */
+class ZanResponseCallback extends JsonCallback {
+    final ZanClickListener listener;
+
+    ZanResponseCallback(ZanClickListener zanClickListener) {
+        super();
+        this.listener = zanClickListener;
+    }
+
+    @Override
+    public void onError(String msg) {
+        super.onError(msg);
+        ToastUtil.showError(msg);
+    }
+
+    @Override
+    public void onSuccess(int resultCode, String resultMsg, JSONObject resultData, String json) throws Exception {
+        // The flag is only flipped after the server accepts, so the map still holds the state from
+        // before the click.
+        if (TextUtils.equals((CharSequence) this.listener.map.get("zan"), "0")) {
+            this.listener.map.put("zan", "1");
+            // Throws if "zanCount" is missing or not an integer string; "4" becomes 5.
+            int parseInt = Integer.parseInt((String) this.listener.map.get("zanCount")) + 1;
+            this.listener.map.put("zanCount", String.valueOf(parseInt));
+            this.listener.holder.zanCount.setText("赞 " + parseInt);
+            this.listener.holder.zanCount.setTextColor(this.listener.adapter.fragment.getResources().getColor(R.color.main_color));
+            ToastUtil.show("赞成功");
+        } else {
+            this.listener.map.put("zan", "0");
+            int parseInt2 = Integer.parseInt((String) this.listener.map.get("zanCount")) - 1;
+            this.listener.map.put("zanCount", String.valueOf(parseInt2));
+            String str = "赞 ";
+            // the stored count may go negative, the shown one stops at zero
+            if (parseInt2 < 0) {
+                parseInt2 = 0;
+            }
+            this.listener.holder.zanCount.setText(str + parseInt2);
+            // Unliking restores the plain font color; liking used the main color.
+            this.listener.holder.zanCount.setTextColor(this.listener.adapter.fragment.getResources().getColor(R.color.cyjh_font));
+            ToastUtil.show("取消赞");
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.welvolio.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+/**
+ * One instance is set on every link in the TextView, so all links share this span and its url.
+ */
+public abstract class TopicSpanWrapper extends ClickableSpan {
+	protected TextView mTextView;
+	protected Context mContext;
+	public String url;
+
+	public TopicSpanWrapper(Context cxt, String url, TextView tv) {
+		mContext = cxt;
+		mTextView = tv;
+		this.url = url;
+		updateClickSpan(tv);
+	}
+
+	/**
+	 * Reparses the current text as HTML. The original URLSpans are cleared and this span takes
+	 * their ranges, so click handling comes only from the subclass.
+	 */
+	public void updateClickSpan(TextView tv) {
+		String str = tv.getText().toString();
+		tv.setText(Html.fromHtml(str));
+		tv.setMovementMethod(LinkMovementMethod.getInstance());
+		CharSequence text = tv.getText();
+		// Without spans (plain text from fromHtml) nothing is replaced.
+		if (text instanceof Spannable) {
+			int end = text.length();
+			Spannable sp = (Spannable) tv.getText();
+			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
+			SpannableStringBuilder style = new SpannableStringBuilder(text);
+			style.clearSpans();// should clear old spans
+			for (URLSpan url : urls) {
+				style.setSpan(this, sp.getSpanStart(url), sp.getSpanEnd(url),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			tv.setText(style);
+		}
+	}
+
+	@Override
+	public void updateDrawState(TextPaint ds) {
+		super.updateDrawState(ds);
+		// Fixed link colour with no underline for every wrapped link.
+		ds.setColor(Color.parseColor("#0088A8"));
+		ds.setUnderlineText(false);
+	}
+
+}
