@@ -45,17 +45,17 @@ public class TeamTabActivity extends BaseTabActivity  {
         // plays the other; the outgoing view animates before the switch and the incoming view
         // after it.
         if (haveTab > wantTab) {
-            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, 2130772074));
+            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
             setColor(wantTab);
             // getCurrentView is read again after this call, so the second animation lands on the
             // newly shown tab's content.
             tabHost.setCurrentTabByTag(tag);
-            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, 2130772073));
+            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
         } else {
-            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, 2130772072));
+            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
             setColor(wantTab);
             tabHost.setCurrentTabByTag(tag);
-            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, 2130772071));
+            tabHost.getCurrentView().startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
         }
     }
 
