@@ -43,4 +43,30 @@ public class AdConstants {
     public static String TEXT_18 = StringDecoder4.decode(new byte[]{}, "");
     public static String TEXT_19 = StringDecoder4.decode(new byte[]{}, "");
     public static String TEXT_20 = StringDecoder4.decode(new byte[]{}, "");
+
+    // 请求流程的结果码
+    public static final int CODE_FAIL = 20001;
+    public static final String DESC_FAIL = "广告加载失败";
+    public static final int CODE_NO_AD = 20002;
+    public static final String TEXT_NO_AD = "没有广告";
+    public static final int CODE_TIMEOUT = 20003;
+    public static final String DESC_TIMEOUT = "广告请求超时";
+    public static final int CODE_FLOW_CLOSED = 20004;
+    public static final String DESC_FLOW_CLOSED = "广告位流量已关闭";
+    public static final int CODE_ALL_FILTERED = 20005;
+    public static final String DESC_ALL_FILTERED = "广告全部被过滤";
+    public static final int CODE_ALL_FAKED = 20006;
+    public static final String DESC_ALL_FAKED = "广告全部被过滤(faker)";
+    public static final int CODE_FREQUENCY_NO_AD = 20007;
+    public static final String DESC_FREQUENCY_NO_AD = "频控后没有广告";
+    public static final int CODE_REPORT_FAIL = 20008;
+    public static final String DESC_REPORT_FAIL = "广告校验失败";
+    public static final int CODE_CONTEXT_NULL = 20009;
+    public static final String TEXT_CONTEXT_NULL = "context为空";
+    public static final int CODE_PARAM_ERROR = 20010;
+    public static final String TEXT_PARAM_ERROR = "参数错误";
+    public static final int ERROR_CODE_NO_PLATFORM_ID = 20011;
+    public static final String ERROR_MSG_NO_PLATFORM_ID = "广告位id为空";
+    public static final int VIDEO_ERROR_CODE = 20012;
+    public static final String VIDEO_ERROR_TEXT = "视频播放出错";
 }

@@ -52,8 +52,15 @@ public class AdEventFacade extends ResponseDispatcher {
         reporter.reportError(type, title, message, finalCode, platformCode, adExtra, callback);
     }
 
-    public void reportStat(HashMap params) {
-        reporter.reportStat(params, callback);
+    /** 上报曝光：曝光状态已放在 adExtra 里 */
+    public void reportExposure(String abPlacementId, String unionAppId, String unionPlacementId, int platformType, int adType, AdExtra adExtra) {
+        if (adExtra != null) {
+            com.ab.ads.adapter.AdReportSender.reportAdState(adExtra.getABAdStateReport(), adExtra);
+        }
+    }
+
+    public void reportStat(Map params) {
+        reporter.reportStat(new HashMap<String, Object>(params), callback);
     }
 
     public void reportData(List<ABReportData> dataList, AdExtra adExtra) {

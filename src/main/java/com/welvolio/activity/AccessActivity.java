@@ -55,7 +55,7 @@ public class AccessActivity extends BaseActivity {
 		adapter=new MapListAdapter(this, listData, new MapListAdapter.ItemBinder() {
 			@Override
 			public void handle(MapListAdapter.ViewHolder holder, Map<String, String> data, int pos) {
-				VipImageView icon=(VipImageView) holder.images.get(0);
+				VipImageView icon=(VipImageView) holder.avatars.get(0);
 				icon.setImage(data.get("avatar"), 32);
 				holder.texts.get(0).setText(RoleNames.getRoleNameByCode(data.get("role"))
 						+" "+data.get("name"));

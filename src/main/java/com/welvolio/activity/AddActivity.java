@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welvolio.R;
 import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.LoginChecker;
 import com.welvolio.util.StatisticsUtil;

@@ -77,7 +77,7 @@ public class AddDynamicActivity extends BaseActivity {
         setContentView(R.layout.activity_add_dynamic);
         setTitleMessage("发布图片");
         setBackButton();
-        btnSend = findViewById(R.id.title).findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.title).findViewById(R.id.rightTextButton);
         tvMaxLength.setText("还能输入" + maxTextLength + "个文字");
         edtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextLength)});
         edtContent.addTextChangedListener(new TextWatcher() {

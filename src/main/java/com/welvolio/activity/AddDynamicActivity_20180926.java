@@ -442,7 +442,7 @@ public class AddDynamicActivity_20180926 extends BaseActivity implements EasyPer
 
         setTitleMessage("发布图片");
         setBackButton();
-        btnSend = (TextView) findViewById(R.id.title).findViewById(R.id.btnSend);
+        btnSend = (TextView) findViewById(R.id.title).findViewById(R.id.rightTextButton);
 
 		tvMaxLength.setText( "还能输入"+maxTextLength+"个文字" );
 		edtContent.setFilters( new InputFilter[]{ new InputFilter.LengthFilter(maxTextLength)} );

@@ -46,6 +46,7 @@ public class AddScheduleAlarmActivity extends BaseActivity {
     private String address;
     private TextView tvDate;
     private TextView tvHint;
+    @ID("ll_right")
     private Button btnSave;
     private boolean detail=false;
     private String scheduleDate;

@@ -20,6 +20,7 @@ public class AddScheduleTypeActivity extends BaseActivity {
 
     private Button btnType3;
 
+    @ID("tv_add_schedule_batch")
     private TextView tvAddBatch;
 
     String kefuAccessToken = null;

@@ -99,6 +99,7 @@ public class AddTeletextActivity extends BaseActivity {
         public View rootView;
 
         public ImageView ivImage;
+        @ID("tv_text")
         public TextView tvText;
 
         public ImageView ivUp;
@@ -117,14 +118,17 @@ public class AddTeletextActivity extends BaseActivity {
 
     private EditText edtTitle;
 
+    @ID("iv_title")
     private ImageView ivTitle;
     private String titleImage = "";
 
+    @ID("tv_image")
     private TextView tvImage;
     private TextView tvText;
 
     private View lPublish;
 
+    @ID("iv_publish")
     private ImageView ivPublish;
     private int publish = 1;
 
@@ -156,7 +160,7 @@ public class AddTeletextActivity extends BaseActivity {
         // The token state is checked up front so image uploads do not start with an expired token.
         LoginUtil.handleTokenExpired();
 
-        btnSend = (TextView) findViewById(R.id.title).findViewById(R.id.title_btn);
+        btnSend = (TextView) findViewById(R.id.title).findViewById(R.id.rightTextButton);
 
         // Roles 2 and 4 default to not publishing and have the toggle hidden.
         if (AppPreferenceStore.getRole() == 2 || AppPreferenceStore.getRole() == 4) {

@@ -59,7 +59,9 @@ public class AddTeletextActivity2 extends BaseActivity {
     private View lPublish;
     private View lText;
     private EditText edtText;
+    @ID("btn_cancel")
     private Button btnCancel;
+    @ID("btn_ok")
     private Button btnOk;
     private ScrollView scrollView;
     private TextView btnSend;

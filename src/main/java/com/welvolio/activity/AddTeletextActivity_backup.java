@@ -42,14 +42,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AddTeletextActivity_backup extends BaseActivity {
+    @ID("tv_image")
     private TextView tvImage;
+    @ID("tv_text")
     private TextView tvText;
     private EditText edtText;
     private ScrollView scrollView;
+    @ID("btn_ok")
     private Button btnOk;
+    @ID("btn_cancel")
     private Button btnCancel;
     private EditText edtTitle;
+    @ID("iv_title")
     private ImageView ivTitle;
+    @ID("iv_publish")
     private ImageView ivPublish;
     private View lText;
     private View lPublish;

@@ -66,12 +66,17 @@ public class AddVideoActivity extends BaseActivity {
 
     private View lVideo;// 视频区域
     private ImageView ivLogo;// 优酷、腾讯视频的缩略图
+    @ID("btn_youku")
     private Button btnYouKu;// 优酷视频按钮
+    @ID("btn_tencent")
     private Button btnTencent;// 腾讯视频按钮
+    @ID("btn_local_video")
     private Button btnLocalVideo;// 相册视频按钮
 
     private View lPublish;
+    @ID("iv_publish")
     private ImageView ivPublish;
+    @ID("iv_delete")
     private ImageView ivDelete;
     private TextView tvMaxLength;// 还能输入多少文字
     private TextView tvUploadProgress;// 上传视频进度
@@ -99,7 +104,7 @@ public class AddVideoActivity extends BaseActivity {
         ivPublish.setOnClickListener(this);
 
         View titleBar = findViewById(androidx.media.R.id.title);
-        btnSend = (TextView) titleBar.findViewById(R.id.btn_top_send);
+        btnSend = (TextView) titleBar.findViewById(R.id.rightTextButton);
 
         tvMaxLength.setText("还能输入" + maxTextLength + "个文字");
 

@@ -34,6 +34,7 @@ public class AddVideoTencentActivity extends BaseActivity {
      * btnSearch, edtKey and listView are never assigned here, yet onCreate uses edtKey and
      * listView before anything else touches them.
      */
+    @ID("btn_search")
     private Button btnSearch;
     private EditText edtKey;
     private ListView listView;

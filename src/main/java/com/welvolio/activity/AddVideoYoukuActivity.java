@@ -33,6 +33,7 @@ public class AddVideoYoukuActivity extends BaseActivity {
     /**
      * btnSearch, edtKey and listView are never assigned here, yet onClick and onCreate use them.
      */
+    @ID("btn_search")
     private Button btnSearch;
     private EditText edtKey;
     private ListView listView;

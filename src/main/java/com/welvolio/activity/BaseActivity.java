@@ -249,6 +249,19 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
         progressDialog.setMessageText(msg);
     }
 
+    public void showAlertDialog(String msg) {
+        showAlertDialog("提示", msg);
+    }
+
+    public void showAlertDialog(String title, String msg) {
+        new AlertDialog(this).builder().setTitle(title).setMsg(msg)
+                .setPositiveButton("确定", new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).show();
+    }
+
     public void showShortToast(String msg) {
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
@@ -467,8 +480,9 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
 
     protected void initComponent() {
         // Only fields declared on the concrete subclass are scanned; fields of superclasses are
-        // not. A field of any View type is looked up by its own name, or by the @ID value when one
-        // is present. A field whose view is not found in the layout is left untouched.
+        // not. A field of any View type is looked up by its own name, else by that name in
+        // underscore form (edtTime -> edt_time), or by the @ID value when one is present. A field
+        // whose view is not found in the layout is left untouched.
         for (Field field : this.getClass().getDeclaredFields()) {
             field.setAccessible(true);
             if (!View.class.isAssignableFrom(field.getType()))
@@ -480,6 +494,10 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
                 id = idAnnotation.value();
             }
             View view = findViewById(getResources().getIdentifier(id, "id", getPackageName()));
+            if (null == view && null == idAnnotation) {
+                String underscored = id.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+                view = findViewById(getResources().getIdentifier(underscored, "id", getPackageName()));
+            }
             if (null != view) {
 
                 // This compares the exact simple class name. Views of Button subclasses, including
@@ -501,7 +519,7 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
         return getResources().getIdentifier(name, "id", getPackageName());
     }
 
-    public void startIntent(Class cls, Map<String, Object> mapping) {
+    public void startIntent(Class cls, Map<String, ?> mapping) {
         Intent intent = getIntent(cls,mapping);
         startActivity(intent);
     }
@@ -514,18 +532,18 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
         startIntentForResult(cls, null, requestCode);
     }
 
-    public void startIntentForResult(Class cls, Map<String, Object> mapping, int requestCode) {
+    public void startIntentForResult(Class cls, Map<String, ?> mapping, int requestCode) {
         Intent intent = getIntent(cls,mapping);
 
         startActivityForResult(intent, requestCode);
     }
 
-    private Intent getIntent(Class cls, Map<String, Object> mapping) {
+    private Intent getIntent(Class cls, Map<String, ?> mapping) {
         Intent intent = new Intent(this, cls);
         if (mapping != null) {
-            java.util.Iterator<Map.Entry<String, Object>> it = mapping.entrySet().iterator();
+            java.util.Iterator<? extends Map.Entry<String, ?>> it = mapping.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Object> entry = it.next();
+                Map.Entry<String, ?> entry = it.next();
                 Object obj = entry.getValue();
                 // A null value becomes an empty String extra, so the receiver reads it with
                 // getStringExtra, not as a missing key.
@@ -802,10 +820,10 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
     }
 
     public void showPermissionDialog(String des, int requestCode) {
-        new AppSettingsDialog.Builder(this, des)
+        new AppSettingsDialog.Builder(this).setRationale(des)
                 .setTitle("提示")
                 .setPositiveButton("去设置")
-                .setNegativeButton("取消", null /* click listener */)
+                .setNegativeButton("取消")
                 .setRequestCode(requestCode)
                 .build()
                 .show();

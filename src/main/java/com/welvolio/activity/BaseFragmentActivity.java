@@ -161,7 +161,12 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
                     if (id != null) {
                         fieldName = id.value();
                     }
-                    View v = findViewById(getResources().getIdentifier(fieldName, "", getPackageName()));
+                    View v = findViewById(getResources().getIdentifier(fieldName, "id", getPackageName()));
+                    if (v == null && id == null) {
+                        // 布局 id 也可用下划线写法，如 tvDate 对应 tv_date
+                        String underscored = fieldName.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+                        v = findViewById(getResources().getIdentifier(underscored, "id", getPackageName()));
+                    }
                     if (v != null) {
                         if ("Button".equals(v.getClass().getSimpleName())) {
                             v.setOnClickListener(this);

@@ -93,7 +93,12 @@ public abstract class BasePayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         weixinPayBroadcast = new WeixinPayBroadcast();
         IntentFilter intentFilter2 = new IntentFilter("com.welvolio.wxapi.WXPayEntryActivity.weixinpay_action");
-        ContextCompat.registerReceiver(this, weixinPayBroadcast, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // androidx.core 1.5 has no ContextCompat.registerReceiver(..., flags): the framework call does it
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(weixinPayBroadcast, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(weixinPayBroadcast, intentFilter2);
+        }
     }
 
     @Override

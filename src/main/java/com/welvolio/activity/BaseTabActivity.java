@@ -150,10 +150,10 @@ public abstract class BaseTabActivity extends TabActivity {
     }
 
     public void showPermissionDialog(String rationaleText, int settingsRequestCode) {
-        new AppSettingsDialog.Builder(this, rationaleText)
+        new AppSettingsDialog.Builder(this).setRationale(rationaleText)
                 .setTitle("提示")
                 .setPositiveButton("去设置")
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消")
                 .setRequestCode(settingsRequestCode)
                 .build()
                 .show();

@@ -171,13 +171,13 @@ public class BookAddActivity extends BasePayActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.tv_date) {
+        if (v.getId() == R.id.tvDate) {
             scheduleDateView.setVisibility(View.VISIBLE);
-        } else if (v.getId() == R.id.tv_specific_time) {
+        } else if (v.getId() == R.id.tvSpecificTime) {
             // Opens a time dialog that writes "HH:mm" back into tvSpecificTime only when
             // confirmed.
             new TimeSelectDialog(this).show();
-        } else if (v.getId() == R.id.tv_type1) {
+        } else if (v.getId() == R.id.tvType1) {
             // Deposit mode shows the deposit field, which is what makes the deposit checks below
             // apply.
             lOrderPrice.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class BookAddActivity extends BasePayActivity {
             tvType1.setTextColor(getResources().getColor(R.color.white));
             tvType2.setTextColor(Color.parseColor("#787878"));
             type = 1;
-        } else if (v.getId() == R.id.tv_type2) {
+        } else if (v.getId() == R.id.tvType2) {
             // Full payment hides the deposit field, but submitBook still sends whatever text it
             // holds.
             lOrderPrice.setVisibility(View.GONE);
@@ -202,13 +202,13 @@ public class BookAddActivity extends BasePayActivity {
             tvType2.setTextColor(getResources().getColor(R.color.white));
 
             type = 2;
-        } else if (v.getId() == R.id.ll_select_address) {
+        } else if (v.getId() == R.id.edtAddress) {
             IntentUtil.startForResult(this, NewPlannerOrderSelectAddressActivity.class, REQUEST_CODE_SELECT_ADDRESS);
-        } else if (v.getId() == R.id.edt_comment) {
+        } else if (v.getId() == R.id.edtComment) {
             Map<String, Object> map = new HashMap<>();
             map.put("comment", edtComment.getText().toString().trim());
             IntentUtil.startForResultWithParams(this, BookAddCommentActivity.class, map, REQUEST_CODE_COMMENT);
-        } else if (v.getId() == R.id.tv_order) {
+        } else if (v.getId() == R.id.tvOrder) {
             //下单
             String total_price = edtTotalPrice.getText().toString().trim();
             if (!TextUtils.isEmpty(total_price)) {

@@ -167,7 +167,7 @@ public class CooperationTeamHomeActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if(v.getId()==R.id.l_share_result){
+		if(v.getId()==R.id.lShareResult){
 			// The search-result share fields stay null until a schedule search has succeeded.
 			new SharePopupWindow(this,this, shareSearchResultTitle, "",
 			 shareSearchResultLogo, shareSearchResultUrl, new ShareHelper.ShareCallback() {
@@ -178,11 +178,11 @@ public class CooperationTeamHomeActivity extends BaseActivity {
 				@Override
 				public void start() {}
 			}).show(this);
-		}else if(v.getId()==R.id.l_top_view) {
+		}else if(v.getId()==R.id.lTopView) {
 			// Tapping the top view switches back from the search result panel to the member list.
 			lMember.setVisibility(View.VISIBLE);
 			lSearchScheduleResult.setVisibility(View.GONE);
-		}else if(v.getId()==R.id.l_cooperation) {
+		}else if(v.getId()==R.id.lCooperation) {
 			// This tests for "0", not for "not 1". A value that is neither, or null before loading
 			// finishes, falls through to the cancel dialog.
 			if(TextUtils.equals(cooperation, "0")) {
@@ -242,7 +242,7 @@ public class CooperationTeamHomeActivity extends BaseActivity {
 				}).show();
 	    	}
 
-		}else if(v.getId() == R.id.l_schedule_search) {
+		}else if(v.getId() == R.id.lScheduleSearch) {
 		    BottomPushPopupWindow<Void> menuDialog = new ScheduleDateDialog(this, new ScheduleDateDialog.CallBack() {
 		    		@Override
 		    		public void selectDate(String schduleDate, int time) {
@@ -250,7 +250,7 @@ public class CooperationTeamHomeActivity extends BaseActivity {
 		    		}
 		    	});
 		    	menuDialog.show(CooperationTeamHomeActivity.this);
-		}else if(v.getId() == R.id.l_share) {
+		}else if(v.getId() == R.id.lShare) {
 			new CooperationShareDialog(this, this, shareLogo,
 			shareTitle, shareUrl, shareCooperationLogo, shareCooperationTitle, 
 			shareCooperationUrl).show(CooperationTeamHomeActivity.this);

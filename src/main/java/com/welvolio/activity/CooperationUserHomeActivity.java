@@ -53,6 +53,7 @@ public class CooperationUserHomeActivity extends BaseActivity {
     private VipImageView ivAvatar;
     private TextView tvName;
     private TextView tvCity;
+    @ID("tv_teamName")
     private TextView tvTeamName;
     private TextView tvPrice;
     private ImageView ivCooperation;
@@ -71,10 +72,15 @@ public class CooperationUserHomeActivity extends BaseActivity {
     private View lSchedulePermission;
 
     private View lPhone;
+    @ID("l_chat")
     private View lChat;
+    @ID("l_cooperation")
     private View lCooperation;
+    @ID("l_share")
     private View lShare;
+    @ID("l_schedule_search")
     private View lScheduleSearch;
+    @ID("l_work_more")
     private View lWorkMore;
 
     private List<List<Map<String, String>>> scheduleList = new ArrayList<>();
@@ -96,6 +102,7 @@ public class CooperationUserHomeActivity extends BaseActivity {
     private WeixinProgramShareInfo weixinProgramShareInfo;
     private WeixinProgramShareInfo weixinProgramCooperationShareInfo;
 
+    @ID("l_schedule_accurate")
     private View lScheduleAccurate;
     private String scheduleAccurate = "0";
     private String scheduleAccurateUrl = "";

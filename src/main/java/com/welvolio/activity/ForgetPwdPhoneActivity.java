@@ -120,7 +120,7 @@ public class ForgetPwdPhoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.forget_pwd_activity);
+        setContentView(R.layout.forget_pwd_phone_activity);
         setTitleMessage("忘记密码");
         setBackButton();
         runnable = new TimeRunnable();

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.welvolio.MainActivity;
 import com.welvolio.R;
 import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.DensityUtil;

@@ -52,12 +52,16 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class HomeInfoActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
+    @ID("l_dongtai")
     private View lDongTai;
     private View lDongTaiLine;
+    @ID("l_dangqi")
     private View lDangqi;
     private View lDangqiLine;
+    @ID("l_zhiliao")
     private View lZhiliao;
     private View lZhiliaoLine;
+    @ID("l_shiping")
     private View lShiping;
     private View lShipingLine;
     private View dynamicView;
@@ -73,6 +77,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
     private View lPriceLine;
     private View lPrice;
     private TextView tvName;
+    @ID("iv_homebackgound")
     private ImageView homeImageView;
     private VipImageView ivAvatar;
     private TextView tvTeam;
@@ -90,6 +95,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
     private TextView tvInfo;
 
     private ScrollBottomScrollView scrollView;
+    @ID("iv_call")
     private ImageView ivCall;
     private String phone;
     private String name;
@@ -755,7 +761,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
             @Override
             public void show() {
                 if (!isFinishing()) {
-                    View moreButton = findViewById(androidx.media.R.id.title).findViewById(R.id.ll_title_btn2);
+                    View moreButton = findViewById(androidx.media.R.id.title).findViewById(R.id.rightImgButton2);
                     PopWindowUtil.showHomeSharePopWindow(HomeInfoActivity.this, moreButton);
                 }
             }

@@ -32,7 +32,6 @@ import com.welvolio.util.NetworkUtil;
 import com.welvolio.util.PictureSelectorHelper;
 import com.welvolio.util.RandomUtil;
 import com.welvolio.util.RoleNames;
-import com.welvolio.util.RoleRankConfig;
 import com.welvolio.util.ShareHelper;
 import com.welvolio.util.StatisticsUtil;
 import com.welvolio.util.ToastUtil;
@@ -132,7 +131,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 				StatisticsUtil.recordEvent("5me_4_01_set");
 			}
 		});
-		findViewById(R.id.img_title_1).setVisibility(View.GONE);
+		findViewById(R.id.rightImgButton).setVisibility(View.GONE);
 		//screenWidth 取屏幕宽高中的较小值
 		screenWidth   = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		screenHeight  = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
@@ -203,7 +202,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 				avatar=data2.getString("avatar");
 				ivAvatar.setImage(avatar,80);
 				lookBigAvatar(ivAvatar.getImageView(),avatar);
-				final String name = RoleRankConfig.getRoleNameByCode(data2.getString("role"))+" "+data2.getString("name");
+				final String name = RoleNames.getRoleNameByCode(data2.getString("role"))+" "+data2.getString("name");
 				tvName.setText(name);
 				String homeImage=data2.getString("homeImage");
 				ImageLoader2.loadWideImage(homeImage,homeImageView);
@@ -320,7 +319,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 				// The popup appears after a 2000 ms delay, so the activity may already be
 				// finishing by then.
 				if(isFinishing()) return;
-				View v = findViewById(androidx.media.R.id.title).findViewById(R.id.img_title_2);
+				View v = findViewById(androidx.media.R.id.title).findViewById(R.id.rightImgButton2);
 				PopWindowUtil.showHomeSharePopWindow(HomeInfoPlannerActivity.this, v);
 			}
 		});
@@ -525,7 +524,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareWebpageToTimeline(mActiviey, logo, shareTitle, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(context)){
+							if(!LoginChecker.checkLogin(mActiviey)){
 								shareRecord();
 							}
 						}
@@ -545,7 +544,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareWebpageToSession(mActiviey, logo, shareTitle, content, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(context)){
+							if(!LoginChecker.checkLogin(mActiviey)){
 								shareRecord();
 							}
 						}
@@ -566,7 +565,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareNewsToQQ(mActiviey,mActiviey,logo, shareTitle, content, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(context)){
+							if(!LoginChecker.checkLogin(mActiviey)){
 								shareRecord();
 							}
 						}
@@ -586,7 +585,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareNewsWithTypeToQQ(mActiviey,mActiviey,logo, shareTitle, content, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(context)){
+							if(!LoginChecker.checkLogin(mActiviey)){
 								shareRecord();
 							}
 						}

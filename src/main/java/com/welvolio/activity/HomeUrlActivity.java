@@ -24,6 +24,7 @@ public class HomeUrlActivity extends BaseActivity {
 
     private TextView tvHomeUrl;
     private TextView tvBottom;
+    @ID("btn_copy")
     private Button btnCopy;
 
     @SuppressLint("NewApi")

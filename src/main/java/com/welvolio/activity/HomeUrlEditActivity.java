@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class HomeUrlEditActivity extends BaseActivity {
 
     private EditText edtHomeUrl;
+    @ID("btn_save")
     private Button btnSave;
 
     private String defaultUrl = ResourceUrls.webUrl("");

@@ -16,6 +16,7 @@ import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -102,7 +103,9 @@ public class HunYuCycleDynamicDetailActivity extends BaseActivity {
     private ImageView ivCollect;
 
     private TextView tvComment;
+    @ID("l_bottom_comment")
     private TextView tvCommentNum;
+    @ID("tv_zan_num")
     private TextView tvZanNum;
     private TextView tvZan;
     private ZanView zanView;
@@ -114,7 +117,9 @@ public class HunYuCycleDynamicDetailActivity extends BaseActivity {
 
     PullToRefreshLayout pullToRefreshLayout; //下拉刷新上拉加载更多
 
+    @ID("l_bottom_zan")
     private View lBottomZan;
+    @ID("l_bottom_comment_new")
     private View lBottomComment;
 
     private ImageView ivZanLine;
@@ -567,16 +572,16 @@ public class HunYuCycleDynamicDetailActivity extends BaseActivity {
 
                 //原文部分 start
                 ((TextView)findViewById(R.id.tv_multi_time)).setText(submitTime);
-                final TextView tvTeamName = (TextView) findViewById(R.id.tv_multi_team_name);
-                tvTeamName.setText(teamName);
+                final TextView tvMultiTeamName = (TextView) findViewById(R.id.tv_multi_team_name);
+                tvMultiTeamName.setText(teamName);
 
                 if (!TextUtils.isEmpty(teamId)) {
-                    tvTeamName.setOnClickListener(new OnClickListener() {
+                    tvMultiTeamName.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Map<String, Object> params = new HashMap();
                             params.put("teamId", teamId);
-                            params.put("name", tvTeamName.getText().toString());
+                            params.put("name", tvMultiTeamName.getText().toString());
                             showAlertDialog(getDataString("role"));
                             if (1 == Integer.parseInt(getDataString("role"))) {
                                 startIntent(TeamHomePlannerVisitorActivity.class, params);
@@ -715,7 +720,7 @@ public class HunYuCycleDynamicDetailActivity extends BaseActivity {
         zanView.setImage(R.drawable.dynamic_zan);
 
         //收藏
-        ivCollect = (ImageView) findViewById(androidx.media.R.id.title).findViewById(R.id.title2).findViewById(R.id.title2_right_image);
+        ivCollect = (ImageView) findViewById(androidx.media.R.id.title).findViewById(R.id.rightImgButton2).findViewById(R.id.rightImg2);
         if (!LoginChecker.isLimitedMode(this)) {
             setTitle2Button(R.drawable.dynamic_no_collect, new OnClickListener() {
                 @Override

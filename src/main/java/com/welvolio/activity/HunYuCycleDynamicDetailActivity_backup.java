@@ -674,7 +674,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
             setContentView(view);
             final EditText edtEmail = (EditText) view.findViewById(R.id.edt_email);
             edtEmail.setText(email);
-            ((Button) view.findViewById(R.id.btn_submit)).setOnClickListener(new OnClickListener() {
+            ((Button) view.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -718,11 +718,15 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
     private int imageTempCount = 0;
 
     private ScrollView scrollView;
+    @ID("tv_comment")
     private View lBottomComment;    //评论栏
+    @ID("tv_zan")
     private View lBottomZan;     //赞栏
     private ImageView ivCommentLine;
     private ImageView ivZanLine;
+    @ID("tv_comment_num")
     private TextView tvCommentNum;
+    @ID("tv_zan_num")
     private TextView tvZanNum;
     private TextView tvComment;  //发表评论
     private TextView tvZan;   //赞
@@ -900,7 +904,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
         zanView = new ZanView(this);   //点赞效果
         zanView.setImage(R.drawable.zan_select_orange);
 
-        ivCollect = (ImageView) findViewById(androidx.media.R.id.title).findViewById(R.id.title_button2).findViewById(R.id.image_btn);
+        ivCollect = (ImageView) findViewById(androidx.media.R.id.title).findViewById(R.id.rightImgButton2).findViewById(R.id.rightImg2);
         setTitle2Button(R.drawable.ic_collect, new OnClickListener() {
             @Override
             public void onClick(View v) {

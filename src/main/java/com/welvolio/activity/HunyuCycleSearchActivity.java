@@ -81,7 +81,7 @@ public class HunyuCycleSearchActivity extends BaseActivity {
         int vid = v.getId();
         // A keyword must be at least 2 characters after trimming. An empty keyword gets a toast,
         // and a single character gets a dialog.
-        if (vid == R.id.act_hc_search_tvSearch) {
+        if (vid == R.id.tvSearch) {
             String key = edtKey.getText().toString().trim();
             if (TextUtils.isEmpty(key)) {
                 ToastUtil.showToast("请输入搜索关键字");

@@ -821,12 +821,12 @@ public class NewPlannerOrderAddActivity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if(v.getId() == R.id.tv_hotel_select){
+		if(v.getId() == R.id.lWeddingDate){
 			scheduleDateView.setVisibility(View.VISIBLE);
-		}else if(v.getId() == R.id.tv_time){/**精确时间*/
+		}else if(v.getId() == R.id.tvSpecificTime){/**精确时间*/
 			TimeSelectDialog dialog = new TimeSelectDialog(NewPlannerOrderAddActivity.this);
 			dialog.show();
-		}else if (v.getId() == R.id.l_hotel_select || v.getId() == R.id.l_hotel_detail) {/**选择酒店*/
+		}else if (v.getId() == R.id.lHotelSelect || v.getId() == R.id.lHotelDetail) {/**选择酒店*/
 			// Location permission is requested before the address picker opens; when it is
 			// permanently denied the user is sent to the settings screen instead.
 			XXPermissions.with(this)
@@ -848,7 +848,7 @@ public class NewPlannerOrderAddActivity extends BaseActivity{
 							}
 						}
 					});
-		}else if(v.getId() == R.id.iv_bridegroom){/**新郎*/
+		}else if(v.getId() == R.id.ivBridegroom){/**新郎*/
 			XXPermissions.with(this)
 					.permission(Manifest.permission.READ_CONTACTS)
 					.request(new OnPermissionCallback() {
@@ -869,7 +869,7 @@ public class NewPlannerOrderAddActivity extends BaseActivity{
 						}
 					});
 
-		}else if(v.getId() == R.id.iv_bride){/**新娘*/
+		}else if(v.getId() == R.id.ivBride){/**新娘*/
 			XXPermissions.with(this)
 					.permission(Manifest.permission.READ_CONTACTS)
 					.request(new OnPermissionCallback() {

@@ -597,29 +597,29 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 		super.onClick(v);
 		// Add entries pass only the id. Check entries also pass isCheckMode, so the detail screens
 		// can tell the two modes apart.
-		if (v.getId() == R.id.l_person_contract) {
+		if (v.getId() == R.id.lPersonContract) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractAddActivity.class, map, 124);
-		} else if (v.getId() == R.id.l_person_contract_check) {
+		} else if (v.getId() == R.id.lPersonContractCheck) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			map.put("isCheckMode", isCheckMode);
 			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractDetailActivity.class, map, 125);
-		} else if (v.getId() == R.id.l_time_arrange) {
+		} else if (v.getId() == R.id.lTimeArrange) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeAddActivity.class, map, 128);
-		} else if (v.getId() == R.id.l_time_arrange_check) {
+		} else if (v.getId() == R.id.lTimeArrangeCheck) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			map.put("isCheckMode", isCheckMode);
 			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeDetailActivity.class, map, 129);
-		} else if (v.getId() == R.id.l_rite_process) {
+		} else if (v.getId() == R.id.lRiteProcess) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessAddActivity.class, map, 126);
-		} else if (v.getId() == R.id.l_rite_process_check) {
+		} else if (v.getId() == R.id.lRiteProcessCheck) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			map.put("isCheckMode", isCheckMode);

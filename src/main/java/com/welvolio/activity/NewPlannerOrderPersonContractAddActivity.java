@@ -201,7 +201,7 @@ public class NewPlannerOrderPersonContractAddActivity extends BaseActivity{
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if(v.getId() == R.id.tv_add_contract){
+        if(v.getId() == R.id.tvAddContract){
             new PlannerOrderContractAddDialog(NewPlannerOrderPersonContractAddActivity.this, new PlannerOrderContractAddDialog.CallBack() {
                 @Override
                 public void selectContract(String content) {

@@ -202,7 +202,7 @@ public class NewPlannerOrderPersonContractDetailActivity extends BaseActivity im
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.l_share){
+        if (v.getId() == R.id.lShare){
             shareCheck();
         }
     }

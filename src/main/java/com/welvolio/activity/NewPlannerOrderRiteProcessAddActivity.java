@@ -419,7 +419,7 @@ public class NewPlannerOrderRiteProcessAddActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         // The add button in the activity layout appends a step at the end.
-        if(v.getId() == R.id.adapter_planner_order_rite_process_add_ltitle){
+        if(v.getId() == R.id.tvAdd){
             isEdit = false;
             addPostion = processArray.size();
             addItem();

@@ -269,7 +269,7 @@ public class NewPlannerOrderRiteProcessDetailActivity extends BaseActivity  impl
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if(view.getId() == R.id.new_planner_rite_process_detail_lshare){
+        if(view.getId() == R.id.lShare){
             shareCheck();
         }
     }

@@ -895,7 +895,7 @@ public class NewPlannerOrderSelectAddressActivity extends BaseActivity implement
     public void onClick(View v) {
         super.onClick(v);
 
-        if (v.getId() == R.id.l_area) {
+        if (v.getId() == R.id.lArea) {
             if (popupwindow != null && popupwindow.isShowing()) {
                 popupwindow.dismiss();
             } else {

@@ -301,7 +301,7 @@ public class NewPlannerOrderTimeArrangeDetailActivity extends BaseActivity imple
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.l_share) {
+        if (v.getId() == R.id.lShare) {
             shareCheck();
         }
     }

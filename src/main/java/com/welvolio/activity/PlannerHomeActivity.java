@@ -787,7 +787,7 @@ public class PlannerHomeActivity extends BaseActivity {
 		rightListView.setAdapter(cityAdapter);
 
 		provinceAdapter = new ProvinceListAdapter(getApplicationContext(), provinceList,
-				new ProvinceListAdapter.ProviceItemHandler() {
+				new ProvinceListAdapter.ProvinceItemHandler() {
 
 					@Override
 					public void handle(ProvinceListAdapter.ProvinceViewHolder holder,

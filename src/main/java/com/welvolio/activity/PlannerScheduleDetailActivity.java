@@ -183,7 +183,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 123) {
-                int position = data.getIntExtra("postion", -1);
+                int position = data.getIntExtra("position", -1);
                 if (position == -1) {
                     Map<String, String> map = new HashMap<>();
                     map.put("content", data.getStringExtra("content"));
@@ -385,6 +385,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
         state = Integer.parseInt(getIntent().getStringExtra("state"));
         edtCommentMe.setFocusable(false);
         edtCommentMe.setOnClickListener(this);
+        findViewById(R.id.tvAddProtocol).setOnClickListener(this);
         edtCommentMe.setText(getIntent().getStringExtra("plannerComment"));
         adapter = new ProtocolAdapter();
         listView.setAdapter(adapter);

@@ -19,6 +19,7 @@ import java.util.Date;
  */
 public class PlannerSelectDateActivity extends BaseActivity {
 
+    @ID("btn_confirm")
     private Button btnSearch;
     private ArrayList<String> optionsItems = new ArrayList<>();
     TimeOptionView timeOptionView;

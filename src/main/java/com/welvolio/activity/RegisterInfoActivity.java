@@ -23,6 +23,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.MainActivity;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.AppPreferenceStore;
@@ -50,14 +51,21 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class RegisterInfoActivity extends BaseActivity {
 
     private final int REQUEST_CDOE_ROLE = 10032;
-    private EditText edtName,edtPassword, edtArea;
+    private EditText edtName,edtPassword;
+    @ID("edt_area")
+    private EditText edtArea;
     private int role = 2;
     private String phone, province, city, county;
+    @ID("l_role")
     private View lRole;
     private TextView tvRole, tvCity;
+    @ID("iv_avatar")
     private ImageView ivAvatar;
+    @ID("btn_submit")
     private Button btnSubmit;
+    @ID("tv_user_xieyi")
     private TextView tvUserXieYi;
+    @ID("iv_sex")
     private ImageView ivSex;
     PopupWindow popupWindow;
     boolean isFirst = true;

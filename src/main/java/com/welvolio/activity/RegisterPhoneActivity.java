@@ -30,7 +30,9 @@ import org.json.JSONObject;
 public class RegisterPhoneActivity extends BaseActivity {
 
     private EditText edtPhone, edtSmsCode;
+    @ID("btn_next")
     private Button btnNext;
+    @ID("btn_sendcode")
     private Button btnSendCode;
     private View lBottom;
     private TextView tvXieYi, tvYinSi, tvNoCode;

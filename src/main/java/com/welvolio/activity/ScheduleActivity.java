@@ -28,7 +28,7 @@ import com.welvolio.util.MyApplication;
 import com.welvolio.util.NetworkUtil;
 import com.welvolio.util.AlarmScheduler;
 import com.welvolio.util.ScheduleNotifier;
-import com.welvolio.util.NewSharedPreferenceUtil;
+import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.DateUtil;
 import com.welvolio.util.ToastUtil;
 import com.welvolio.util.DensityUtil;
@@ -66,6 +66,7 @@ public class ScheduleActivity extends BaseActivity {
 	private int pageSize = 30;
 
 	private ScrollListView scheduleListView;
+	@ID("btn_title_lift_title")
 	private Button btnScheduleCard;
 
 	private ImageView ivEmtpy;
@@ -200,7 +201,7 @@ public class ScheduleActivity extends BaseActivity {
 			// A null argument means the network data is not available, so the cached copy is shown
 			// instead. Alarms are set up only from network data, never from the cache.
 			if (data == null) {
-				data = NewSharedPreferenceUtil.getNewschedules();
+				data = AppPreferenceStore.getNewschedules();
 				isLoadedFromNet = false;
 			}
 			if (!TextUtils.isEmpty(data)) {
@@ -247,7 +248,7 @@ public class ScheduleActivity extends BaseActivity {
 							listDatas.add(map);
 							int alarmIdIndex = 0;
 							// 初始化ids端统一管理
-							NewSharedPreferenceUtil.addAlarmId(alarmIdIndex);
+							AppPreferenceStore.addAlarmId(alarmIdIndex);
 							SimpleDateFormat alarmTimeDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 							Date today = new Date();
@@ -500,7 +501,7 @@ public class ScheduleActivity extends BaseActivity {
 					public void onSuccess(int result, String msg, JSONObject obj, String data) throws Exception {
 						// The raw response is cached before it is parsed, so a later offline start
 						// shows this same data.
-						NewSharedPreferenceUtil.setNewschedules(data);
+						AppPreferenceStore.setNewschedules(data);
 						parseData(data);
 
 					}
@@ -747,9 +748,9 @@ public class ScheduleActivity extends BaseActivity {
 
 		// The expired-booking check runs at most once per calendar day. The date is stored before
 		// the request finishes, so a failed request is not retried that day.
-		if (!TextUtils.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), NewSharedPreferenceUtil.getDeadlineScheduleDate())) {
+		if (!TextUtils.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), AppPreferenceStore.getDeadlineScheduleDate())) {
 			loadDeadlineSchedule();
-			NewSharedPreferenceUtil.setDeadlineScheduleDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+			AppPreferenceStore.setDeadlineScheduleDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		}
 
 		refreshableView.setRefreshText("松开加载历史档期", "下拉可加载历史档期");

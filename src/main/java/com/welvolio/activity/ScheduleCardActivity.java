@@ -65,7 +65,9 @@ public class ScheduleCardActivity extends BaseActivity implements EasyPermission
     private String imagePath = "";
     private View lQQ;
     private View lQQZone;
+    @ID("l_weixin")
     private View lWeiXin;
+    @ID("l_week")
     private View lWeiXinCycle;
     private View lWeixinProgram;
     private ImageView rlImage;

@@ -30,6 +30,7 @@ public class ScheduleCardSetActivity extends BaseActivity {
     private ImageView ivPrice;
     private ImageView ivUrl;
     private View lText;
+    @ID("l_content")
     private Button btnChange;
     private Button btnSelf;
     private TextView tvContent;

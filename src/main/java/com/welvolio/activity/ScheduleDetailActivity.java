@@ -77,6 +77,7 @@ import org.json.JSONObject;
  */
 public class ScheduleDetailActivity extends BaseActivity {
 	private Button btnConfirm;
+	@ID("button_delete")
 	private Button btnDeleteYuLiu;
 	private Button btnLongYuLiu;
 	private View lSchedulePoster;
@@ -98,7 +99,9 @@ public class ScheduleDetailActivity extends BaseActivity {
 	private ScheduleOtherAdapter scheduleOtherAdapter;
 	private View lScheduleOther;
 	private View lRiteProcess;
+	@ID("lRiteProcessAdd")
 	private View lRiteProcessCreate;
+	@ID("lRiteProcessBtn")
 	private View lRiteProcessCheck;
 	private View lScheduleOtherAdd;
 	private View lWenJuan;

@@ -365,7 +365,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 			
 			// The alarm id is stored so AlarmReceiver can match later broadcasts against it. A
 			// missing extra is stored as 0.
-			AppPreferenceStore.putAlarmId(intent.getIntExtra("alarmId", 0));
+			AppPreferenceStore.addAlarmId(intent.getIntExtra("alarmId", 0));
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(title);
@@ -1304,7 +1304,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
     	@Override
 		public void onReceive(Context context, Intent intent) {
     		// 根据闹钟ID设置
-    		if(AppPreferenceStore.containsAlarmId(intent.getIntExtra("alarmId", 0))) {
+    		if(AppPreferenceStore.isAlarmAvailable(intent.getIntExtra("alarmId", 0))) {
     			if(alarmDialog != null && alarmDialog.isShowing()) {
     				alarmDialog.dismiss();
         		}

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 public class ScheduleOtherAddActivity extends BaseActivity {
 
+	@ID("sd_view")
 	private View lDate;
 	private TextView tvDate;
 	private TextView tvDateDesc;

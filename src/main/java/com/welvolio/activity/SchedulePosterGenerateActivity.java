@@ -41,6 +41,7 @@ public class SchedulePosterGenerateActivity extends BaseActivity implements Easy
 
     private static final int REQUESET_CODE_TEMPLATE = 10003;
 
+    @ID("btn_right_top")
     private Button btnSet;
     private ImageView ivImage;
     private View lWeiXin,lWeiXinCycle;

@@ -306,6 +306,7 @@ public class SearchScheduleActivity extends BaseActivity {
     private List<Map<String, String>> recommendList = new ArrayList<Map<String, String>>();
 
     private View lSearchSchedule;
+    @ID("l_today_rank")
     private View lSortUp;
     private TextView tvSortUp;
     private View lSearch;
@@ -712,7 +713,7 @@ public class SearchScheduleActivity extends BaseActivity {
         }
         setArea(province, city);
 
-        banner = (Banner) findViewById(R.id.banner);
+        banner = (Banner) headView.findViewById(R.id.banner);
         banner.setImageLoader(new BannerImageLoader());
         //设置banner点击事件
         banner.setOnBannerListener(new OnBannerListener() {
@@ -736,7 +737,7 @@ public class SearchScheduleActivity extends BaseActivity {
         lTeamTitle3.setOnClickListener(this);
 
         recommendAdapter = new RecommendAdapter(getApplicationContext(), recommendList);
-        recommendGridView = (GridView)findViewById(R.id.recommendGirdView);
+        recommendGridView = (GridView)headView.findViewById(R.id.recommendGirdView);
         recommendGridView.setAdapter(recommendAdapter);
 
         int savedRole = AppPreferenceStore.getSearchScheduleRole();
@@ -1529,7 +1530,7 @@ public class SearchScheduleActivity extends BaseActivity {
             params.put("province", AppPreferenceStore.getProvince());
             params.put("city", AppPreferenceStore.getCity());
             params.put("role", role);
-            startIntent(SearchScheduleHotMoreTeamActivity.class, params);
+            startIntent(PlannerTeamMoreActivity.class, params);
         } else if (view.getId() == R.id.l_dynamic_recommend_more) {
 
             Map<String, Object> params = new HashMap<String, Object>();

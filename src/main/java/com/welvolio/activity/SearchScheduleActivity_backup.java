@@ -1250,7 +1250,7 @@ public class SearchScheduleActivity_backup extends BaseActivity {
             intentParams.put("province",AppPreferenceStore.getProvince());
             intentParams.put("city",AppPreferenceStore.getCity());
             intentParams.put("role",role);
-            startIntent(SearchScheduleHotMoreTeamActivity.class, intentParams);
+            startIntent(PlannerTeamMoreActivity.class, intentParams);
         }else if(view.getId() == R.id.lDynamicRecommendMore){
 
             Map<String, Object> intentParams = new HashMap<String, Object>();

@@ -71,11 +71,11 @@ public class SendOrderAddActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
 
-        if (v.getId() == R.id.btn_add_date) {
+        if (v.getId() == R.id.edtDate) {
             scheduleDateView.setVisibility(View.VISIBLE);
-        } else if (v.getId() == R.id.edt_city) {
+        } else if (v.getId() == R.id.edtCity) {
             startIntentForResult(SelectAreaActivity.class, 123);
-        } else if (v.getId() == R.id.iv_outside_province) {
+        } else if (v.getId() == R.id.ivOutsideProvince) {
             // outsiteProvince toggles between 0 and 1 only, and the icon is swapped to match the
             // new value.
             if (outsiteProvince == 0) {
@@ -87,7 +87,7 @@ public class SendOrderAddActivity extends BaseActivity {
 
                 ivOutsideProvince.setImageResource(2131165827);
             }
-        } else if (v.getId() == R.id.btn_send) {
+        } else if (v.getId() == R.id.btnSend) {
 
             String now = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString();
             // Checks run in order and only the first failing one is shown; address and comment may

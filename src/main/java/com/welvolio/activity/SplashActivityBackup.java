@@ -23,6 +23,7 @@ import com.ab.ads.entity.AdExtraVo;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.MainActivity;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.AdClickReporter;

@@ -90,18 +90,24 @@ public class UserHomeActivity extends BaseActivity implements HeadZoomScrollView
 	private View lTitleContent;
 	private View lTitleTab;
 	private View lTitleLine;
+	@ID("iv_back")
 	private ImageView ivBack;
+	@ID("l_ok_1")
 	private View lBack;
 	private TextView tvTitle;
+	@ID("iv_share")
 	private ImageView ivShare;
+	@ID("l_tab_home")
 	private View lTabHome;
 	private ImageView ivTabHome;
 	private TextView tvTabHome;
+	@ID("l_tab_dynamic")
 	private View lTabDynamic;
 	private ImageView ivTabDynamic;
 	private TextView tvTabDynamic;
 	private VipImageView ivAvatar;
 	private TextView tvName;
+	@ID("tv_team_name")
 	private TextView tvTeamName;
 	private TextView tvSignature;
 	private TextView tvHomeCount;
@@ -118,20 +124,26 @@ public class UserHomeActivity extends BaseActivity implements HeadZoomScrollView
 	private View lWorkMore;
 	private View lLoadMore;
 	private ImageView ivHomeBg;
+	@ID("l_book")
 	private View lBook;
+	@ID("l_chat")
 	private View lChat;
+	@ID("l_attention")
 	private View lAttention;
 	private ImageView ivAttention;
 	private TextView tvAttention;
+	@ID("l_cooperation")
 	private View lCooperation;
 	private ImageView ivCooperation;
 	private TextView tvCooperation;
 	private RelativeLayout lTitleText;
 	private TextView tvPrice;
 	private View lPhone;
+	@ID("l_tab_home2")
 	private View lTabHome2;
 	private ImageView ivTabHome2;
 	private TextView tvTabHome2;
+	@ID("l_tab_dynamic2")
 	private View lTabDynamic2;
 	private ImageView ivTabDynamic2;
 	private TextView tvTabDynamic2;

@@ -157,8 +157,8 @@ public class WeddingOrderPublishActivity extends BaseActivity {
             map.put("name", RoleNames.getRoleNameByCode(i + ""));
             roleList2.add(map);
         }
-        roleAdapter = new MapListAdapter<Map<String, String>>(getApplicationContext(), roleList1,
-                new MapListAdapter.ItemBinder<Map<String, String>>() {
+        roleAdapter = new MapListAdapter(getApplicationContext(), roleList1,
+                new MapListAdapter.ItemBinder() {
                     @Override
                     public void handle(MapListAdapter.ViewHolder holder, Map<String, String> o, int position) {
                         ((TextView) holder.textViews.get(0)).setText(o.get("name"));

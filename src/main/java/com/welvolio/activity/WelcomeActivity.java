@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.MainActivity;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.MyApplication;

@@ -361,6 +361,7 @@ public class HunyuCycleFragment_backup extends BaseFragment {
      * getItem always returns null, so callers must look items up in dynamics by position.
      */
     class DynamicAdapter extends BaseAdapter {
+        final HunyuCycleFragment_backup fragment = HunyuCycleFragment_backup.this;
 
         @Override
         public int getCount() {

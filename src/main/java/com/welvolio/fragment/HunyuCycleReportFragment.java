@@ -360,6 +360,8 @@ public class HunyuCycleReportFragment extends BaseFragment {
      * getItem returns null. Rows are read straight from reportList by position.
      */
     class ReportAdapter extends BaseAdapter {
+        final HunyuCycleReportFragment fragment = HunyuCycleReportFragment.this;
+
         @Override
         public int getCount() {
             return reportList.size();

@@ -115,7 +115,7 @@ public class WeddingOrderPlannerListFragment extends BaseLazyFragment implements
                 orders.get(position).put("newCount", "0");
                 adapter.notifyDataSetChanged();
 
-                Map<String, String> params = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 params.put("weddingOrderId", orders.get(position).get("weddingOrderId"));
 
                 openActivityForResult(WeddingOrderDetailActivity.class, params, 101);

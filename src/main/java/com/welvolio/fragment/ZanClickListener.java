@@ -17,9 +17,9 @@ import java.util.Map;
 class ZanClickListener implements View.OnClickListener {
     final HunyuCycleFragment_backup.DynamicAdapter adapter;
     final Map map;
-    final HunyuCycleFragment_backup.DynamicAdapter.DynamicViewHolder holder;
+    final HunyuCycleFragment_backup.DynamicAdapter.ViewHolder holder;
 
-    ZanClickListener(HunyuCycleFragment_backup.DynamicAdapter dynamicAdapter, Map map2, HunyuCycleFragment_backup.DynamicAdapter.DynamicViewHolder viewHolder) {
+    ZanClickListener(HunyuCycleFragment_backup.DynamicAdapter dynamicAdapter, Map map2, HunyuCycleFragment_backup.DynamicAdapter.ViewHolder viewHolder) {
         this.adapter = dynamicAdapter;
         this.map = map2;
         this.holder = viewHolder;

@@ -1104,4 +1104,47 @@ public class AppPreferenceStore {
     public static int getTeamScheduleCardCount() {
         return getIntPref("teamScheduleCardCount");
     }
+
+    public static String getStringValue(String key) {
+        return getString3(key);
+    }
+
+    public static String getStoredString(String key) {
+        return getString3(key);
+    }
+
+    public static void setHunyu(String hunyu) {
+        putString("hunyu", hunyu);
+    }
+
+    /**
+     * 婚语圈 report filters (type and module), restored per page; -4 is 全部.
+     */
+    public static int getTypeFilter() {
+        return getIntWithDefault("hunyuCycleTypeFilter", -4);
+    }
+
+    public static void setTypeFilter(int type) {
+        putInt("hunyuCycleTypeFilter", type);
+    }
+
+    public static int getModuleFilter() {
+        return getIntWithDefault("hunyuCycleModuleFilter", -4);
+    }
+
+    public static void setModuleFilter(int type) {
+        putInt("hunyuCycleModuleFilter", type);
+    }
+
+    public static int getUnreadCount() {
+        return getIntWithDefault("hunyuCycleUnreadCount", 0);
+    }
+
+    public static void setUnreadCount(int count) {
+        putInt("hunyuCycleUnreadCount", count);
+    }
+
+    public static void setLastReadTime(String time) {
+        putString("hunyuCycleLastReadTime", time);
+    }
 }

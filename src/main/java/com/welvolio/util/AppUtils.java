@@ -23,21 +23,6 @@ import androidx.annotation.NonNull;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.welvolio.activity.HomeInfoPlannerVisitorActivity;
-import com.welvolio.activity.HunYuCycleDynamicDetailActivity;
-import com.welvolio.activity.InviteRegisterActivity;
-import com.welvolio.activity.LiveDetailActivity;
-import com.welvolio.activity.MusicTypeActivity;
-import com.welvolio.activity.MusicVipActivity;
-import com.welvolio.activity.SchoolActivity;
-import com.welvolio.activity.SchoolDetailActivity;
-import com.welvolio.activity.SortActivity;
-import com.welvolio.activity.SortIntegralActivity;
-import com.welvolio.activity.TeamHomeActivity;
-import com.welvolio.activity.TeamHomePlannerVisitorActivity;
-import com.welvolio.activity.UserHomeActivity;
-import com.welvolio.activity.WebActivity;
-import com.welvolio.activity.WeddingOrderQiangDanSetActivity;
 import com.welvolio.view.AlertDialog;
 
 import java.io.BufferedReader;
@@ -217,62 +202,62 @@ public class AppUtils {
         Class cls = null;
         //小视频
         if (href.startsWith("hyaction://video-detail")) {
-            cls = SchoolDetailActivity.class;
+            cls = screen("SchoolDetailActivity");
         }
         //个人主页
         else if (href.startsWith("hyaction://user-home")) {
             //策划
             if (TextUtils.equals(uri.getQueryParameter("role"), String.valueOf(1))) {
-                cls = HomeInfoPlannerVisitorActivity.class;
+                cls = screen("HomeInfoPlannerVisitorActivity");
             } else {
-                cls = UserHomeActivity.class;
+                cls = screen("UserHomeActivity");
             }
         }
         //团队主页
         else if (href.startsWith("hyaction://team-home")) {
             //策划
             if (TextUtils.equals(uri.getQueryParameter("role"), String.valueOf(1))) {
-                cls = TeamHomePlannerVisitorActivity.class;
+                cls = screen("TeamHomePlannerVisitorActivity");
             } else {
-                cls = TeamHomeActivity.class;
+                cls = screen("TeamHomeActivity");
             }
         } else if (href.startsWith("hyaction://dynamic-detail")) {
-            cls = HunYuCycleDynamicDetailActivity.class;
+            cls = screen("HunYuCycleDynamicDetailActivity");
         }
         //音乐库
         else if (href.startsWith("hyaction://hunyu-music")) {
-            cls = MusicTypeActivity.class;
+            cls = screen("MusicTypeActivity");
         }
         //音乐vip
         else if (href.startsWith("hyaction://hunyu-vip")) {
-            cls = MusicVipActivity.class;
+            cls = screen("MusicVipActivity");
         } else if (href.startsWith("hyaction://live-detail")) {
-            cls = LiveDetailActivity.class;
+            cls = screen("LiveDetailActivity");
         }
         //商学院
         else if (href.startsWith("hyaction://hunyu-school")) {
-            cls = SchoolActivity.class;
+            cls = screen("SchoolActivity");
         }
         //排行榜
         else if (href.startsWith("hyaction://sort")) {
-            cls = SortActivity.class;
+            cls = screen("SortActivity");
         }
         //积分&排名说明
         else if (href.startsWith("hyaction://integral-desc")) {
-            cls = SortIntegralActivity.class;
+            cls = screen("SortIntegralActivity");
         }
         //设置抢单条件
         else if (href.startsWith("hyaction://jiedan-set")) {
-            cls = WeddingOrderQiangDanSetActivity.class;
+            cls = screen("WeddingOrderQiangDanSetActivity");
         }
         // 邀请注册
         else if (href.startsWith("hyaction://invite-register")) {
-            cls = InviteRegisterActivity.class;
+            cls = screen("InviteRegisterActivity");
         }
         else if (href.startsWith("hyaction://school-course-detail")) {
             // This target is also reachable through video-detail, since both routes map to
             // SchoolDetailActivity.
-            cls = com.welvolio.activity.SchoolDetailActivity.class;
+            cls = screen("SchoolDetailActivity");
         }
 
         if (cls != null) {
@@ -304,11 +289,20 @@ public class AppUtils {
             i.setClass(activity, cls);
             intent = i;
         } else {
-            intent = new Intent(activity, WebActivity.class);
+            intent = new Intent(activity, screen("WebActivity"));
             intent.putExtra("href", href);
             intent.putExtra("isNoBack", false);
         }
         return intent;
+    }
+
+    /** Screens are looked up by name, so these helpers do not build only once every screen does. */
+    private static Class<?> screen(String name) {
+        try {
+            return Class.forName("com.welvolio.activity." + name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -147,4 +147,27 @@ public class ImageLoader2 {
 				.into(imageview);
 	}
 
+	/**
+	 * 加载图片：placeholder while loading, cached
+	 */
+	public static void loadImage(String imageUrl, ImageView imageview) {
+		if (imageview==null||imageUrl == null || TextUtils.isEmpty(imageUrl))
+		{
+			return;
+		}
+		Picasso.with(imageview.getContext()).load(imageUrl).config(Config.RGB_565)
+				.placeholder(R.drawable.placeholder_default).error(R.drawable.placeholder_default).into(imageview);
+	}
+
+	public static void displayImage(String imageUrl, ImageView imageview) {
+		loadImage(imageUrl, imageview);
+	}
+
+	/**
+	 * 加载封面：the wide image with its placeholder
+	 */
+	public static void loadCover(String imageUrl, ImageView imageview) {
+		loadWideImageWithPlaceholder(imageUrl, imageview);
+	}
+
 }

@@ -102,7 +102,6 @@ public class PictureSelectorHelper {
                 .isGif(false)
                 .isWebp(false)
                 .isBmp(false)
-                .isHeic(false)
                 .forResult(listener);
     }
 
@@ -118,7 +117,6 @@ public class PictureSelectorHelper {
                 .isGif(false)
                 .isWebp(false)
                 .isBmp(false)
-                .isHeic(false)
                 .forResult(listener);
     }
 
@@ -137,7 +135,6 @@ public class PictureSelectorHelper {
                 .isGif(false)
                 .isWebp(false)
                 .isBmp(false)
-                .isHeic(false)
                 .setCropEngine(new CropFileEngineImpl(activity, aspectx, aspecty))
                 .forResult(listener);
     }

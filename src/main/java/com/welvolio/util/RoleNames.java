@@ -150,4 +150,39 @@ public class RoleNames {
         }
         return role;
     }
+
+    /** Same as getRoleNameByCode. */
+    public static String getRoleName(String roleIdString){
+        return getRoleNameByCode(roleIdString);
+    }
+
+    /** Same as getOrgName: 公司 for role 1, else 团队. */
+    public static String getTeamLabel(){
+        return getOrgName();
+    }
+
+    // The logged-in user's stored data, as AppPreferenceStore keeps it.
+    public static int getRole(){
+        return AppPreferenceStore.getRole();
+    }
+
+    public static String getAccessToken(){
+        return AppPreferenceStore.getAccessToken();
+    }
+
+    public static String getUploadToken(){
+        return AppPreferenceStore.getUploadToken();
+    }
+
+    public static String getUserInfo(){
+        return AppPreferenceStore.getUserInfo();
+    }
+
+    public static void setUserInfo(String value){
+        AppPreferenceStore.setUserInfo(value);
+    }
+
+    public static String getString(String key){
+        return AppPreferenceStore.getString3(key);
+    }
 }

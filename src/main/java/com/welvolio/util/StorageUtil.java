@@ -25,4 +25,9 @@ public class StorageUtil implements Thread.UncaughtExceptionHandler {
         return path;
     }
 
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        // Nothing installs this class as a thread's handler; the path helper is its only use.
+    }
+
 }

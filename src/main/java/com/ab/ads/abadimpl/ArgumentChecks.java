@@ -9,7 +9,7 @@ import com.ab.ads.abadinterface.ABFactoryPlatformInterface;
 import com.ab.ads.abadinterface.ABLogicReturnDataCallback;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.enums.AdPlatform;
-import com.ab.ads.constant.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 
 import java.util.Deque;
 import java.util.Map;

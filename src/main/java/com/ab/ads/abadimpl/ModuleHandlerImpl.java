@@ -12,7 +12,7 @@ import com.ab.ads.abadinterface.listener.adlistener.ABShareListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashResoureListener;
 import com.ab.ads.adapter.AdReporter;
 import com.ab.ads.adapter.AdReporterImpl;
-import com.ab.ads.constant.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.entity.ABAdCacheBean;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.PreInitBean;

@@ -36,7 +36,7 @@ import com.ab.ads.database.DatabaseHelper;
 import com.ab.ads.enums.AdType;
 import com.ab.ads.entity.ABAdDevice;
 import com.ab.ads.entity.PreInitBean;
-import com.ab.ads.download.DeviceInfoProvider;
+import com.ab.ads.download.DeviceInfo;
 import com.ab.ads.download.DownloadHelper;
 import com.bellalor.commonlib.utils.GsonUtils;
 import com.bellalor.commonlib.utils.PermissionUtils;
@@ -533,8 +533,8 @@ public class ABAdSDKManager implements ResultListener {
             if (TextUtils.isEmpty(IMEI)) {
                 if (PermissionUtils.hasPermission(context, PrefsConstants.decode(new byte[]{}, ""))) {
                     if (preInitBean.getAbCustomController().isCanUseImei()) {
-                        PrefsUtils.putString(StringConfig.Keys.keyImei, DeviceInfoProvider.getCachedOrEmpty());
-                        IMEI = DeviceInfoProvider.getCachedOrEmpty();
+                        PrefsUtils.putString(StringConfig.Keys.keyImei, DeviceInfo.getCachedOrEmpty());
+                        IMEI = DeviceInfo.getCachedOrEmpty();
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class ABAdSDKManager implements ResultListener {
             checkHasInitJson();
             AbAdConfigManager.getInstance().initModule();
             String oldUserAgent = PrefsUtils.getString2(StringConfig.Keys.keyUserAgent);
-            if (!TextUtils.isEmpty(oldUserAgent) && oldUserAgent.contains(PrefsConstants.decode(new byte[]{}, "") + DeviceInfoProvider.getProviderValue())) {
+            if (!TextUtils.isEmpty(oldUserAgent) && oldUserAgent.contains(PrefsConstants.decode(new byte[]{}, "") + DeviceInfo.getProviderValue())) {
                 AbAdConfigManager.getInstance().setUserAgent(oldUserAgent);
             } else {
                 AbAdConfigManager.getInstance().initUserAgent();

@@ -7,11 +7,11 @@ import android.util.Log;
 import codec.PrefsConstants;
 
 import com.ab.ads.AdModuleInitializer;
-import com.ab.ads.abadimpl.AdModuleHandler;
+import com.ab.ads.abadimpl.ModuleHandlerImpl;
 import com.ab.ads.abadinterface.entity.ABAdInfo;
 import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.adapter.AdAdapterUtils;
-import com.ab.ads.download.DeviceUtils;
+import com.ab.ads.download.DeviceInfo;
 import com.ab.ads.download.TaskExecutor;
 import com.ab.ads.entity.ABAdCacheBean;
 import com.ab.ads.entity.AdExtra;
@@ -347,7 +347,7 @@ public class AbAdConfigManager {
     }
 
     public void initModule() {
-        AdModuleHandler adModuleHandler = new AdModuleHandler();
+        ModuleHandlerImpl adModuleHandler = new ModuleHandlerImpl();
         String[] strArr = {PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, "")};
         for (int i = 0; i < 7; i++) {
             String str = strArr[i];
@@ -389,7 +389,7 @@ public class AbAdConfigManager {
     }
 
     public void initUserAgent() {
-        this.mUserAgent = DeviceUtils.getExtraValue();
+        this.mUserAgent = DeviceInfo.getExtraValue();
     }
 
     public boolean isHasQbSdk() {

@@ -2,7 +2,7 @@ package com.ab.ads.abadinterface;
 
 import android.content.Context;
 
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 
 public interface AdapterMakerInterface {
     ABAdInternalFactory createAdapter(Context context, String str, BannerDestroyInterface bannerDestroyInterface, Object obj);

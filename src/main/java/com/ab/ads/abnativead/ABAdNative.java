@@ -68,6 +68,11 @@ public class ABAdNative implements Parcelable {
         return placementId;
     }
 
+    /** the video pages read the placement id under this name */
+    public String getAdData() {
+        return placementId;
+    }
+
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
     }

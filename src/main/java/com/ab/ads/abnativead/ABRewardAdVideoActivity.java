@@ -77,7 +77,7 @@ public class ABRewardAdVideoActivity extends AppCompatActivity implements View.O
     private ABRVDialog rvDialog;
     private ABRewardDialog rewardDialog;
     RelativeLayout bottomLayout;
-    Bitmap bitmap;
+    Bitmap coverBitmap;
     //底部布局相关组件
     private ImageView bottomImage;
     private TextView bottomTitle;
@@ -261,12 +261,12 @@ public class ABRewardAdVideoActivity extends AppCompatActivity implements View.O
 
     static ABRewardInfo rewardInfo;
     static ABRewardVideoInteractionListener interactionListener;
-    static ClickReporter clickReporter;
+    static NativeAdLoader clickReporter;
     private static ABAdSlot adSlot;
     static AdExtra adExtra;
     ABAdNative adNative;
 
-    public static void setAdData(ABRewardVideoInteractionListener interactionListener, ABRewardInfo rewardInfo, ClickReporter clickReporter, ABAdSlot adSlot, AdExtra adExtra) {
+    public static void setAdData(ABRewardVideoInteractionListener interactionListener, ABRewardInfo rewardInfo, NativeAdLoader clickReporter, ABAdSlot adSlot, AdExtra adExtra) {
         ABRewardAdVideoActivity.interactionListener = interactionListener;
         ABRewardAdVideoActivity.rewardInfo = rewardInfo;
         ABRewardAdVideoActivity.clickReporter = clickReporter;

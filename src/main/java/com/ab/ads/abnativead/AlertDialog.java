@@ -110,6 +110,15 @@ public class AlertDialog {
         return this;
     }
 
+    // callers build and reset the dialog under these names
+    public AlertDialog builder() {
+        return build();
+    }
+
+    public AlertDialog prepare() {
+        return reset();
+    }
+
     public AlertDialog setTitle(String title) {
         hasTitle = true;
         if (TextUtils.isEmpty(title)) {

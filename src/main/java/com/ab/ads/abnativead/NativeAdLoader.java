@@ -11,7 +11,7 @@ import decoder.StringDecoder2;
 import com.ab.ads.AdConstants;
 import com.ab.ads.AdEventFacade;
 import com.ab.ads.AdTypeKey;
-import com.ab.ads.BaseAdLoader;
+import com.ab.ads.AdLoader;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.bellalor.BellalorGlobals;
 import com.ab.ads.bellalor.modulebase.ModuleBaseContext;
@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NativeAdLoader extends BaseAdLoader {
+public class NativeAdLoader extends AdLoader {
 
     private static final String TAG2 = StringDecoder2.decode(new byte[]{}, "") + NativeAdLoader.class.getSimpleName();
     private static final String NATIVE_TAG = ABAdNative.class.getSimpleName();
@@ -360,6 +360,15 @@ public class NativeAdLoader extends BaseAdLoader {
         return this.getDataInfo(placementId).getClick_link();
     }
 
+    // the video pages call the click link and the impression report under these names
+    public String getClickUrl(String placementId) {
+        return getClickLink(placementId);
+    }
+
+    public void report(View view, String placementId, AdExtra extra) {
+        reportImpression(view, placementId, extra);
+    }
+
     @Override
     public void fail(int code, String message, int ext, Object obj, Exception e) {
         super.fail(code, message, ext, obj, e);
@@ -609,7 +618,7 @@ public class NativeAdLoader extends BaseAdLoader {
                                 // 需要存储
                                 if (!TextUtils.isEmpty(imp_id_rsp)) {
                                     String obj_str = json.toString();
-                                    long expire_time = abAdDataInfo.getExpiry_time() == null ? 0 : abAdDataInfo.getExpiry_time();
+                                    long expire_time = abAdDataInfo.getExpiry_time();
                                     if (ModuleBaseContext.getInstance().getModuleHandler().getQRCodeMap() == null) {
                                         ModuleBaseContext.getInstance().getModuleHandler().putCacheAd(placement.get(0), imp_id_rsp,
                                                 new ABAdCacheBean(requestCode, obj_str, message, ext, true, expire_time), adExtra);

@@ -6,7 +6,7 @@ import com.ab.ads.abadinterface.ABAdInternalFactory;
 import com.ab.ads.abadinterface.AdapterMakerInterface;
 import com.ab.ads.abadinterface.BannerDestroyInterface;
 import com.ab.ads.adapter.baidu.BaiduAdFactoryAdapter;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.baidu.mobads.sdk.api.AdSettings;
 
 public class BDAdapterMaker implements AdapterMakerInterface {

@@ -44,4 +44,17 @@ public class BellalorGlobals {
     public AdReporter getReportHelper() {
         return reportHelper;
     }
+
+    // the adapters read the same two values under these names
+    public AdReporter getReporter() {
+        return reportHelper;
+    }
+
+    public AdReporter getClickReporter() {
+        return reportHelper;
+    }
+
+    public ModuleHandler getConfig() {
+        return moduleHandler;
+    }
 }

@@ -9,7 +9,7 @@ import decoder.StringDecoder2;
 import com.ab.ads.abadinterface.listener.ABAdLandingPageListener;
 import com.ab.ads.abnativead.ABAdWebActivity;
 import com.ab.ads.abnativead.ABAdX5WebActivity;
-import com.ab.ads.bellalor.AdSdkGlobals;
+import com.ab.ads.bellalor.BellalorGlobals;
 import com.ab.ads.entity.WebIntentData;
 import com.bellalor.commonlib.utils.StringUtils;
 
@@ -20,7 +20,7 @@ public class LandingPageLauncher {
 
   public static void launchLandingPage(Context contex, WebIntentData data) {
     // Use the X5 web view when the QB SDK is available
-    boolean flag = AdSdkGlobals.getInstance().getModuleHandler().isHasQbSdk();
+    boolean flag = BellalorGlobals.getInstance().getModuleHandler().isHasQbSdk();
     if (flag) {
       startX5WebActivity(contex, data);
     } else {

@@ -1,13 +1,13 @@
 package com.ab.ads.entity;
 
-import com.ab.ads.bellalor.config.AdSdkConfig;
+import com.ab.ads.bellalor.config.BellalorConfig;
 
 public class PreInitBean {
 
-  private AdSdkConfig abCustomController;
+  private BellalorConfig abCustomController;
   private Object ttCustomController;
 
-  public AdSdkConfig getAbCustomController() {
+  public BellalorConfig getAbCustomController() {
     return abCustomController;
   }
 
@@ -15,7 +15,7 @@ public class PreInitBean {
     return ttCustomController;
   }
 
-  public void setAbCustomController(AdSdkConfig abCustomController) {
+  public void setAbCustomController(BellalorConfig abCustomController) {
     this.abCustomController = abCustomController;
   }
 

@@ -9,7 +9,7 @@ import com.ab.ads.adapter.baidu.BaiduNativeAd;
 import com.ab.ads.adapter.baidu.BaiduNativeExpressAd;
 import com.ab.ads.adapter.baidu.BaiduRewardVideoAd;
 import com.ab.ads.adapter.baidu.BaiduSplashAd;
-import com.ab.ads.constant.AdType;
+import com.ab.ads.enums.AdType;
 import com.ab.ads.entity.ABReportData;
 import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 

@@ -6,7 +6,7 @@ import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.adapter.gdt.GdtBannerAd;
 import com.ab.ads.adapter.gdt.GdtDrawExpressVideoAd;
 import com.ab.ads.adapter.gdt.GdtDrawNativeVideoAd;
-import com.ab.ads.adapter.gdt.GdtFeedAd;
+import com.ab.ads.adapter.gdt.GdtFullScreenVideoAd;
 import com.ab.ads.adapter.gdt.GdtFullScreenVideoInterstitialAd;
 import com.ab.ads.adapter.gdt.GdtInterstitialAd;
 import com.ab.ads.adapter.gdt.GdtNativeAd;
@@ -50,8 +50,8 @@ public class GdtReportDataProvider implements ReportDataInterface {
         } else if (adObj instanceof GdtDrawNativeVideoAd) {
             nativeUnifiedADData = ((GdtDrawNativeVideoAd)adObj).getNativeAd();
             return GdtReportBuilder.getInstance().buildNativeReport(nativeUnifiedADData, placementId, userId, jobId, reportUrl, targetReport);
-        } else if (adObj instanceof GdtFeedAd) {
-            nativeUnifiedADData = ((GdtFeedAd)adObj).getNativeAd();
+        } else if (adObj instanceof GdtFullScreenVideoAd) {
+            nativeUnifiedADData = ((GdtFullScreenVideoAd)adObj).getNativeAd();
             return GdtReportBuilder.getInstance().buildNativeReport(nativeUnifiedADData, placementId, userId, jobId, reportUrl, targetReport);
         }
         return null;

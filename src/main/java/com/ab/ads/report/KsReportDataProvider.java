@@ -10,7 +10,7 @@ import com.ab.ads.adapter.KsNativeAdAdapter;
 import com.ab.ads.adapter.KsNativeExpressAd;
 import com.ab.ads.adapter.KsRewardVideoAdAdapter;
 import com.ab.ads.adapter.KsSplashAdAdapter;
-import com.ab.ads.constant.AdType;
+import com.ab.ads.enums.AdType;
 import com.ab.ads.entity.ABReportData;
 
 /**

@@ -11,8 +11,8 @@ import com.ab.ads.adapter.tt.TTSplashAdapter;
 import com.ab.ads.adapter.tt.TtBannerAd;
 import com.ab.ads.adapter.tt.TtDrawExpressAd;
 import com.ab.ads.adapter.tt.TtDrawNativeAd;
-import com.ab.ads.adapter.tt.TtFullScreenVideoAd;
-import com.ab.ads.constant.AdType;
+import com.ab.ads.adapter.tt.TTFullScreenVideoAdAdapter;
+import com.ab.ads.enums.AdType;
 import com.ab.ads.entity.ABReportData;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
@@ -73,8 +73,8 @@ public class TtReportDataProvider implements ReportDataInterface {
 
     @Override
     public ABReportData getFullscreenVideoReportData(Object adObj, String placementId, String userId, String jobId, String reportUrl, int targetReport) {
-        if (adObj instanceof TtFullScreenVideoAd) {
-            return ReportDataBuilder.getInstance().buildFourthObjectReportData(((TtFullScreenVideoAd)adObj).getFullScreenVideoAd(), placementId, userId, jobId, reportUrl, AdType.FULLSCREEN_VIDEO_AD.getAdType());
+        if (adObj instanceof TTFullScreenVideoAdAdapter) {
+            return ReportDataBuilder.getInstance().buildFourthObjectReportData(((TTFullScreenVideoAdAdapter)adObj).getFullScreenVideoAd(), placementId, userId, jobId, reportUrl, AdType.FULLSCREEN_VIDEO_AD.getAdType());
         }
         return null;
     }

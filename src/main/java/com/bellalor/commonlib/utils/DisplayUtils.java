@@ -229,4 +229,13 @@ public class DisplayUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (px / (scale <= 0 ? 1.0f : scale) + 0.5f);
     }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** dp to px with the system density, for callers that hold no context */
+    public static int dpToPx(float dp) {
+        return (int) (dp * android.content.res.Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
 }

@@ -78,6 +78,27 @@ public class PrefsUtils
         return false;
     }
     
+    // the same reads and writes under the names the SDK calls them by
+    public static String getString(final String key) {
+        return getString2(key);
+    }
+    
+    public static String getStringByKey(final String key) {
+        return getString2(key);
+    }
+    
+    public static String getSavedString(final String key) {
+        return getString2(key);
+    }
+    
+    public static String getAsString(final String key, final String defValue) {
+        return getStringWithDefault(key, defValue);
+    }
+    
+    public static boolean set(final String key, final String value) {
+        return putString(key, value);
+    }
+    
     static {
         PREFS_NAME = StringConfig.fallbackUrl;
     }

@@ -6,6 +6,10 @@ public class StringUtils
         return s == null || s.trim().length() == 0 || s.equals(StringDecoder3.decode(new byte[]{}, ""));
     }
     
+    public static boolean isEmpty(final String s) {
+        return isNullOrEmpty(s);
+    }
+    
     public static boolean isNullOrEmptyOrPlaceholder(final String s) {
         return s == null || s.trim().length() == 0 || s.equals(StringDecoder3.decode(new byte[]{}, ""))
                 || s.equals(StringDecoder3.decode(new byte[]{}, ""));

@@ -53,6 +53,10 @@ public class ToastUtils
         }
     }
     
+    public void show(final String s) {
+        this.showShortToast(s);
+    }
+    
     public void showLongToast(final String s) {
         if (AppContextHolder.getAppContext() != null) {
             this.showToast(AppContextHolder.getAppContext(), s, 1);

@@ -33,6 +33,8 @@ public class ImagePicker {
     public static int MODE_THREE_TWO = 2;
     public static int MODE_FIVE_THREE = 3;
     public static int MODE_TWO_ONE = 4;
+    // only the path back, no crop
+    public static int MODE_RETURN_PATH = MODE_NONE;
 
 
     // 请求码: 12321 选择图片, 12323 拍照, 12322 裁剪

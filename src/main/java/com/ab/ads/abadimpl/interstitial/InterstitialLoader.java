@@ -13,7 +13,7 @@ import com.ab.ads.abadinterface.ABLogicReturnDataCallback;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.ABInterstitialAdListener;
-import com.ab.ads.abadinterface.listener.loader.InterstitialLoadListener;
+import com.ab.ads.abadinterface.listener.loader.InterstitialAdLoadListener;
 import com.ab.ads.enums.AdType;
 import com.ab.ads.entity.ABReportData;
 import com.ab.ads.entity.AdExtra;
@@ -117,7 +117,7 @@ public class InterstitialLoader extends AdRequestController {
         }).build());
     }
 
-    private InterstitialLoadListener listener = new InterstitialLoadListener() {
+    private InterstitialAdLoadListener listener = new InterstitialAdLoadListener() {
         @Override
         public void loadSucceeded(ABInterstitialAd data, AdExtra extra) {
             List<ABInterstitialAd> list = new ArrayList<>();

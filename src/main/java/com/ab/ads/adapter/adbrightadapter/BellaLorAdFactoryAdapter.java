@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import decoder.StringDecoder;
 
 import com.ab.ads.AdConstants;
-import com.ab.ads.AdRequest;
+import com.ab.ads.AdLoader;
 import com.ab.ads.abadinterface.ABAdInternalFactory;
 import com.ab.ads.abadinterface.ABDrawExpressVideoAd;
 import com.ab.ads.abadinterface.ABFactoryPlatformInterface;
@@ -33,7 +33,7 @@ import com.ab.ads.abnativead.ABAdNative;
 import com.ab.ads.abnativead.ABAdNativeExpress;
 import com.ab.ads.abnativead.NativeAdLoader;
 import com.ab.ads.entity.AdExtra;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.bellalor.commonlib.utils.StringConfig;
 import com.bellalor.commonlib.utils.Logger;
 import com.bellalor.commonlib.utils.PrefsUtils;
@@ -102,7 +102,7 @@ public class BellaLorAdFactoryAdapter implements
         }
 
         adLoader = new NativeAdLoader(
-                context, adAppList, false, new AdRequest.AdLoadListener() {
+                context, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -113,7 +113,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 final List<ABAdNative> ads = adLoader.setup();
                 if(listener!=null&&ads.size()>0){
                     ABBrightNativeAdapter material  =new ABBrightNativeAdapter(ads.get(0), slot, extra);
@@ -122,7 +122,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -148,7 +148,7 @@ public class BellaLorAdFactoryAdapter implements
         adAppList.add(slot.getAbPlatformId());
 
         adLoader = new NativeAdLoader(
-                context, adAppList, false, new AdRequest.AdLoadListener() {
+                context, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -159,10 +159,10 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 final List<ABAdNative> ads = adLoader.setup();
                 if(ads.size()>0){
-                    final ABBrightBannerAdapter material = new ABBrightBannerAdapter(
+                    final BrightBannerAdapter material = new BrightBannerAdapter(
                             ads.get(0), activity, container, slot, bannerDestroyer, request.getExtra());
                     if (listener != null) {
 
@@ -174,7 +174,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -216,7 +216,7 @@ public class BellaLorAdFactoryAdapter implements
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
         }
         adLoader = new NativeAdLoader(
-                context, adAppList, false, new AdRequest.AdLoadListener() {
+                context, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -227,7 +227,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 final List<ABAdNative> ads = adLoader.setup();
                 if(listener!=null){
                     List<com.ab.ads.abadinterface.ABDrawExpressVideoAd> result = wrapDrawExpressVideoAds(ads, size, slot, request.getExtra());
@@ -237,7 +237,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -268,7 +268,7 @@ public class BellaLorAdFactoryAdapter implements
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
         }
         adLoader = new NativeAdLoader(
-                context, adAppList, false, new AdRequest.AdLoadListener() {
+                context, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -279,7 +279,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 final List<ABAdNative> ads = adLoader.setup();
                 if(listener!=null){
                     List<ABFullScreenVideoAd> result = wrapFullScreenVideoAds(ads, adSize, slot, request.getExtra());
@@ -292,7 +292,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -320,7 +320,7 @@ public class BellaLorAdFactoryAdapter implements
         adAppList.add(slot.getAbPlatformId());
 
         adLoader = new NativeAdLoader(
-                activity, adAppList, false, new AdRequest.AdLoadListener() {
+                activity, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -331,10 +331,10 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 final List<ABAdNative> ads = adLoader.setup();
                 if(ads.size()>0){
-                    final ABBrightInterstitialAdapter material = new ABBrightInterstitialAdapter(
+                    final BrightInterstitialAdapter material = new BrightInterstitialAdapter(
                             ads.get(0), activity, container, slot, request.getExtra());
                     if (listener != null) {
 
@@ -346,7 +346,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -374,7 +374,7 @@ public class BellaLorAdFactoryAdapter implements
             appIds.addAll(platformIds);
         }
         adLoader = new NativeAdLoader(
-                context, appIds, true, new AdRequest.AdLoadListener() {
+                context, appIds, true, new AdLoader.AdLoadListener() {
             @Override
             public void onLoadStart() {
 
@@ -386,7 +386,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 Logger.warn(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true);
                 final List<ABAdNative> deliveries = adLoader.setup();
                 if(listener!=null){
@@ -395,7 +395,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -419,7 +419,7 @@ public class BellaLorAdFactoryAdapter implements
         }
 
         adLoader = new NativeAdLoader(
-                context, adAppList, false, new AdRequest.AdLoadListener() {
+                context, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -430,7 +430,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 final List<ABAdNative> deliveries = adLoader.setup();
                 if(listener!=null){
                     listener.loadSucceeded(wrapNativeAds(deliveries, slot, request.getExtra()), request.getExtra());
@@ -438,7 +438,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -463,7 +463,7 @@ public class BellaLorAdFactoryAdapter implements
         final ABAdSize size = new ABAdSize(slot.getWidth(), slot.getHeight());
 
         adLoader = new NativeAdLoader(
-                context, adAppList, false, new AdRequest.AdLoadListener() {
+                context, adAppList, false, new AdLoader.AdLoadListener() {
 
 
             @Override
@@ -477,7 +477,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 Logger.warn(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true);
 
                 final List<ABAdNativeExpress> deliveries = adLoader.getNativeExpressAds();
@@ -487,7 +487,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -519,7 +519,7 @@ public class BellaLorAdFactoryAdapter implements
         adAppList.add(slot.getAbPlatformId());
 
         adLoader = new NativeAdLoader(
-                activity, adAppList, false, new AdRequest.AdLoadListener() {
+                activity, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -530,7 +530,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 Logger.warn(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true);
                 final List<ABAdNative> ads = adLoader.setup();
                 if(ads.size()>0){
@@ -547,7 +547,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -581,7 +581,7 @@ public class BellaLorAdFactoryAdapter implements
         }
 
         adLoader = new NativeAdLoader(
-                context1, adAppList, false, new AdRequest.AdLoadListener() {
+                context1, adAppList, false, new AdLoader.AdLoadListener() {
 
             @Override
             public void onLoadStart() {
@@ -592,7 +592,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadSuccess(AdRequest request) {
+            public void onLoadSuccess(AdLoader request) {
                 Logger.warn(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true);
                 final List<ABAdNative> ads = adLoader.setup();
 
@@ -609,7 +609,7 @@ public class BellaLorAdFactoryAdapter implements
             }
 
             @Override
-            public void onLoadFail(AdRequest request, int code, String error){
+            public void onLoadFail(AdLoader request, int code, String error){
                 if (listener != null) {
 
                     listener.loadFailed(code, error, request.getExtra());
@@ -629,7 +629,7 @@ public class BellaLorAdFactoryAdapter implements
         }else{
             List<ABFullScreenVideoAd> result = new ArrayList<>();
             for (ABAdNative materialMetaData : list){
-                result.add(new ABBrightFullScreenAdapter(context, materialMetaData, size, slot,socketHelper));
+                result.add(new BrightFullScreenAdapter(context, materialMetaData, size, slot,socketHelper));
             }
             return result;
         }
@@ -644,7 +644,7 @@ public class BellaLorAdFactoryAdapter implements
         }else{
             List<ABDrawExpressVideoAd> result = new ArrayList<>();
             for (ABAdNative materialMetaData : list){
-                result.add(new ABBrightDrawExpressAdapter(materialMetaData, context, size, slot, socketHelper));
+                result.add(new BrightDrawExpressAdapter(materialMetaData, context, size, slot, socketHelper));
             }
             return result;
         }

@@ -36,7 +36,7 @@ import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
 import com.ab.ads.adapter.AbstractAdAdapter;
 import com.ab.ads.adapter.AdAdapterUtils;
 import com.ab.ads.bellalor.BellalorGlobals;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.abnativead.ABAdNative;
 import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.ABAdReportType;

@@ -17,7 +17,7 @@ import com.ab.ads.adapter.AdAdapterUtils;
 import com.ab.ads.bellalor.BellalorGlobals;
 import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.AdExtra;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.view.DrawExpressAdView;
 
 public class BrightDrawExpressAdapter extends AbstractAdAdapter implements ABDrawExpressVideoAd {

@@ -14,7 +14,7 @@ import com.ab.ads.adapter.AbstractAdAdapter;
 import com.ab.ads.bellalor.BellalorGlobals;
 import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.AdExtra;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 
 /**
  * 全屏视频的对接代码

@@ -33,7 +33,7 @@ import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.ABAdReportType;
 import com.ab.ads.entity.ABAdStateReport;
 import com.ab.ads.entity.AdExtra;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.bellalor.commonlib.utils.DensityUtils;
 import com.bellalor.commonlib.utils.LogUtils;
 import com.bellalor.commonlib.utils.StringUtils;

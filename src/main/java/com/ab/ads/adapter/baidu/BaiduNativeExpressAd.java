@@ -10,8 +10,8 @@ import com.ab.ads.abadinterface.listener.adlistener.ABNativeExpressAdInteraction
 import com.ab.ads.AdEventFacade;
 import com.ab.ads.adapter.AbstractAdAdapter;
 import com.ab.ads.baidu.BDAdapterHolder;
-import com.ab.ads.constants.AdPlatformType;
-import com.ab.ads.constants.AdType;
+import com.ab.ads.enums.AdPlatformType;
+import com.ab.ads.enums.AdType;
 import com.ab.ads.entity.ABAdReportType;
 import com.ab.ads.entity.ABAdStateReport;
 import com.ab.ads.entity.AdExtra;

@@ -59,7 +59,7 @@ public class GdtFullScreenVideoAd extends  AbstractAdAdapter implements ABFullSc
     public void showFullScreenVideoAd() {
         shown = true;
         // hand the ad data to the activity before starting it
-        ABGdtFullscreenVideoAdActivity.setAdInfo(interactionListener, nativeAd, screenInfo, adSourceId, adSlotId, placementId, adSlot, adExtra);
+        ABGdtFullscreenVideoAdActivity.setAdData(interactionListener, nativeAd, screenInfo, adSourceId, adSlotId, placementId, adSlot, adExtra);
 
         Intent intent = new Intent(context, ABGdtFullscreenVideoAdActivity.class);
         context.startActivity(intent);

@@ -11,7 +11,7 @@ import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.adlistener.ABNativeExpressAdInteractionListener;
 import com.ab.ads.adapter.AbstractAdAdapter;
 import com.ab.ads.callback.ResultListener;
-import com.ab.ads.constants.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.entity.ABAdStateReport;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.gdt.ReportHelperHolder;

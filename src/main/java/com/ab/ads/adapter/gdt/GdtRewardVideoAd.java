@@ -10,7 +10,7 @@ import com.ab.ads.abadinterface.entity.ABRewardInfo;
 import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.adapter.AbstractAdAdapter;
-import com.ab.ads.constants.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.gdt.ReportHelperHolder;
 import com.bellalor.commonlib.utils.LogUtils;

@@ -7,7 +7,7 @@ import com.ab.ads.abadinterface.ABSplashAd;
 import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
 import com.ab.ads.adapter.AbstractAdAdapter;
-import com.ab.ads.constants.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.gdt.ReportHelperHolder;
 import com.qq.e.ads.splash.SplashAD;

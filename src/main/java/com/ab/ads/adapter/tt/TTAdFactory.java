@@ -26,7 +26,7 @@ import com.ab.ads.abadinterface.listener.loader.NativeAdLoadListener;
 import com.ab.ads.abadinterface.listener.loader.NativeExpressAdLoadListener;
 import com.ab.ads.abadinterface.listener.loader.RewardVideoAdLoadListener;
 import com.ab.ads.abadinterface.listener.loader.SplashAdLoadListener;
-import com.ab.ads.platform.AdPlatformType;
+import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.entity.AdExtra;
 import com.bellalor.commonlib.utils.DisplayUtils;
 import com.bellalor.commonlib.utils.Logger;
@@ -360,7 +360,7 @@ public class TTAdFactory implements ABAdInternalFactory, ABFactoryPlatformInterf
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
-                listener.loadSucceeded(new TTFullScreenVideoAdapter(TTAdFactory.this.abPlatformId, appId, codeId, ttFullScreenVideoAd, adSlot.getContext(), adSlot, extra), extra);
+                listener.loadSucceeded(new TTFullScreenVideoAdAdapter(TTAdFactory.this.abPlatformId, appId, codeId, ttFullScreenVideoAd, adSlot.getContext(), adSlot, extra), extra);
             }
 
             @Override

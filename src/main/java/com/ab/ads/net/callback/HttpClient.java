@@ -331,7 +331,11 @@ public class HttpClient {
                                    final HashMap<String, Object> originParams,
                                    final ResponseListener listener, final Object attach, 
                                    final ABAdRequestParams requestParams) {
-        // resend the request after three seconds
+        // resend the request after three seconds, at most retryCount times
+        if (requestParams.getPostCount() >= requestParams.getRetryCount()) {
+            return;
+        }
+        requestParams.setPostCount(requestParams.getPostCount() + 1);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

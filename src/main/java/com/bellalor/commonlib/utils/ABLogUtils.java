@@ -1,0 +1,7 @@
+package com.bellalor.commonlib.utils;
+
+/**
+ * SDK 日志：与 Logger 是同一组方法
+ */
+public class ABLogUtils extends Logger {
+}
