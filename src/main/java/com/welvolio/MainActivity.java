@@ -1,6 +1,9 @@
 package com.welvolio;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TabHost;
@@ -20,18 +23,45 @@ public class MainActivity extends BaseTabActivity {
         // Inflates the main layout; any view lookups must come after this call.
         setContentView(R.layout.activity_main);
         TabHost tabHost = getTabHost();
-        addTab(tabHost, "档期", tabRoot(this, "com.welvolio.activity.ScheduleActivity"));
-        addTab(tabHost, "查档期", tabRoot(this, "com.welvolio.activity.SearchScheduleActivity"));
-        addTab(tabHost, "发布", tabRoot(this, "com.welvolio.activity.AddActivity"));
-        addTab(tabHost, "婚语圈", tabRoot(this, "com.welvolio.activity.HunYuCycleActivity"));
-        addTab(tabHost, "我的", tabRoot(this, "com.welvolio.activity.PlannerInfoActivity"));
+        addTab(tabHost, "档期", screen(this, "com.welvolio.activity.ScheduleActivity"));
+        addTab(tabHost, "查档期", screen(this, "com.welvolio.activity.SearchScheduleActivity"));
+        addTab(tabHost, "发布", screen(this, "com.welvolio.activity.AddActivity"));
+        addTab(tabHost, "婚语圈", screen(this, "com.welvolio.activity.HunYuCycleActivity"));
+        addTab(tabHost, "我的", screen(this, "com.welvolio.activity.PlannerInfoActivity"));
         openFromStart(this);
+        IntentFilter jump = new IntentFilter(ACTION_JUMP_WEDDING_ORDER);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(jumpWeddingOrder, jump, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(jumpWeddingOrder, jump);
+        }
     }
 
-    /** What the start hands on: a deep link (Welcome) or a start image's page (extra "url"). */
+    /** MusicVipActivity.ACTION_JUMP_WEDDING_ORDER: after buying VIP for them, the wedding orders open. */
+    static final String ACTION_JUMP_WEDDING_ORDER = "com.welvolio.activity.MusicVipActivity.ACTION_JUMP_WEDDING_ORDER";
+
+    private final BroadcastReceiver jumpWeddingOrder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(screen(MainActivity.this, "com.welvolio.activity.WeddingOrderMeTabActivity"));
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(jumpWeddingOrder);
+        super.onDestroy();
+    }
+
+    /**
+     * What the start hands on: a deep link (Welcome), a start image's page (extra "url") or the
+     * splash's "去广告" tap (extra "toVip", the VIP page).
+     */
     public static void openFromStart(BaseTabActivity hub) {
         Intent intent = hub.getIntent();
-        if (intent.getData() != null) {
+        if (intent.getBooleanExtra("toVip", false)) {
+            hub.startActivity(screen(hub, "com.welvolio.activity.MusicVipActivity"));
+        } else if (intent.getData() != null) {
             AppUtils.startUriActivity(hub, intent.getData());
         } else if (!TextUtils.isEmpty(intent.getStringExtra("url"))) {
             Intent web = new Intent(hub, WebActivity.class);
@@ -40,8 +70,8 @@ public class MainActivity extends BaseTabActivity {
         }
     }
 
-    /** The root screen of a tab, by class name (the screens come from the other parts). */
-    public static Intent tabRoot(BaseTabActivity hub, String className) {
+    /** A screen by class name (the tab roots come from the other parts). */
+    public static Intent screen(BaseTabActivity hub, String className) {
         return new Intent().setClassName(hub, className);
     }
 
@@ -51,8 +81,15 @@ public class MainActivity extends BaseTabActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        showTeamCourse();
+    }
+
+    @Override
     protected void interstitialAfterShow() {
         getTodaySignInfo();
         checkWenjuanNew();
+        getInviteRegisterNew(getTabWidget());
     }
 }

@@ -1,4 +1,4 @@
-// Backend stand-in: accounts (guest login, SMS codes, register, login, password reset/change).
+// Backend stand-in: accounts (guest login, SMS codes, register, login, logout, password reset/change).
 // Users live in collection "users", SMS codes in "smsCodes" (a test reads the code there, as a
 // user reads the SMS). No code is ever sent anywhere.
 package com.welvolio.backend;
@@ -77,6 +77,12 @@ public class AccountHandler implements BackendStub.Handler {
                 user = stub.find("users", "accessToken", p.get("accessToken"));
                 if (user == null || !String.valueOf(user.get("password")).equals(p.get("oldPwd"))) return BackendStub.fail("原密码错误");
                 user.put("password", p.get("newPwd"));
+                return BackendStub.ok(null);
+            }
+            case "logout": { // the session's auth token is no longer valid
+                user = stub.find("users", "accessToken", p.get("accessToken"));
+                if (user == null) return BackendStub.fail("未登录");
+                user.put("authToken", "");
                 return BackendStub.ok(null);
             }
             default:

@@ -25,7 +25,7 @@ public class OrdersHandler implements BackendStub.Handler {
                 String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
                 if (rec == null) {
                     Map<String, String> n = new LinkedHashMap<>(p);
-                    n.remove(a[2]);
+                    if (n.get(a[2]) == null || n.get(a[2]).isEmpty()) n.remove(a[2]); // a new id
                     n.put("createTime", now);
                     n.put("modifyTime", "");
                     for (int i = 3; i < a.length; i++) n.put(a[i].split("=", 2)[0], a[i].split("=", 2)[1]);
@@ -40,6 +40,18 @@ public class OrdersHandler implements BackendStub.Handler {
                 Map<String, String> rec = one(stub, a[1], a[2], p);
                 if (rec == null) return BackendStub.fail("记录不存在");
                 return BackendStub.ok(withKeys(rec, a, 3));
+            }
+            case "workbook": { // workbook <title> <key>...: a planner order's table, its presets ([] unless set) and what sharing it shows
+                Map<String, String> rec = stub.find("plannerOrders", "plannerOrderId", p.get("plannerOrderId"));
+                if (rec == null) return BackendStub.fail("订单不存在");
+                JSONObject d = withKeys(rec, a, 2);
+                if (d.optString("addTitles").isEmpty()) d.put("addTitles", "[]");
+                return BackendStub.ok(d.put("shareInfo", new JSONObject().put("title", a[1]).put("desc", rec.get("weddingDate"))
+                        .put("image", "").put("url", path.replace(".do", "") + "?plannerOrderId=" + rec.get("plannerOrderId"))));
+            }
+            case "mine": { // mine <coll> <key>...: this user's record of coll, each listed key it lacks as ""
+                Map<String, String> rec = stub.find(a[1], "accessToken", me);
+                return BackendStub.ok(withKeys(rec == null ? new LinkedHashMap<>() : rec, a, 2));
             }
             case "set": { // set <coll> <param>[=field] <key=value>...: the posted fields and fixed ones on the record
                 Map<String, String> rec = one(stub, a[1], a[2], p);
@@ -59,23 +71,30 @@ public class OrdersHandler implements BackendStub.Handler {
                 rec.put("price", "0".equals(p.get("minPrice")) ? "价格详谈" : p.get("minPrice") + "-" + p.get("maxPrice") + "元");
                 rec.put("state", "1");
                 rec.put("lastLookTime", "");
+                rec.put("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                 rec.put("weixinProgramShareInfo", "");
                 return BackendStub.ok(stub.add("weddingOrders", rec, "weddingOrderId"));
             }
             case "weddingOrderDetail": {
                 Map<String, String> rec = stub.find("weddingOrders", "weddingOrderId", p.get("weddingOrderId"));
                 if (rec == null) return BackendStub.fail("订单不存在");
-                int users = filter(stub.records("weddingOrderUsers"), p, new String[]{"weddingOrderId"}, 0).size();
-                return BackendStub.ok(withKeys(rec, new String[]{"comment"}, 0)
-                        .put("scheduleCount", String.valueOf(users)).put("askCount", String.valueOf(users)));
+                return BackendStub.ok(view(stub, rec, me));
+            }
+            case "weddingOrders": { // weddingOrders all|mine|grabbed: the grab list (by province and trade), a planner's own, the ones I grabbed
+                Map<String, String> where = new LinkedHashMap<>(p);
+                if ("全国".equals(where.get("province"))) where.remove("province"); // nationwide
+                JSONArray out = new JSONArray();
+                for (Map<String, String> o : filter(stub.records("weddingOrders"), where, a[1].equals("all") ? new String[]{"province", "role"} : new String[0], 0)) {
+                    boolean grabbed = grab(stub, o, me) != null;
+                    if (a[1].equals("mine") ? me != null && me.equals(o.get("accessToken")) : a[1].equals("grabbed") ? grabbed : true) out.put(view(stub, o, me));
+                }
+                return BackendStub.ok(new JSONObject().put("weddingOrders", out).put("total", out.length()));
             }
             case "qiangDan": { // 1 grabbed, 2 a notice (own or already grabbed), 3 first give a price for the city
                 Map<String, String> order = stub.find("weddingOrders", "weddingOrderId", p.get("weddingOrderId"));
                 if (order == null) return BackendStub.fail("订单不存在");
                 if (me != null && me.equals(order.get("accessToken"))) return answer(2, "不能抢自己发布的订单", null);
-                for (Map<String, String> u : stub.records("weddingOrderUsers"))
-                    if (order.get("weddingOrderId").equals(u.get("weddingOrderId")) && me != null && me.equals(u.get("userAccessToken")))
-                        return answer(2, "您已抢过该订单", null);
+                if (grab(stub, order, me) != null) return answer(2, "您已抢过该订单", null);
                 Map<String, String> price = cityPrice(stub, me, order.get("city"));
                 if (price == null && p.get("marketPrice") == null) {
                     return answer(3, "请先设置" + order.get("city") + "的接单价格", new JSONObject().put("marketPrice", "").put("cooperationPrice", ""));
@@ -102,14 +121,47 @@ public class OrdersHandler implements BackendStub.Handler {
                 Map<String, String> set = stub.find("weddingOrderSets", "accessToken", me);
                 return answer(1, "抢单成功", new JSONObject().put("openAutoQiangDan", set == null ? "0" : set.get("autoQiangDan")));
             }
-            case "myGrabs": { // the wedding orders this user grabbed
-                List<Map<String, String>> out = new ArrayList<>();
-                for (Map<String, String> u : stub.records("weddingOrderUsers")) {
-                    Map<String, String> o = me == null || !me.equals(u.get("userAccessToken")) ? null
-                            : stub.find("weddingOrders", "weddingOrderId", u.get("weddingOrderId"));
-                    if (o != null) out.add(o);
+            case "plannerSchedules": { // this planner's contracts, each with the weekday of its date (1 = Monday)
+                JSONArray out = new JSONArray();
+                for (Map<String, String> r : stub.records("plannerSchedules")) {
+                    if (me == null || !me.equals(r.get("accessToken"))) continue;
+                    java.util.Calendar c = java.util.Calendar.getInstance();
+                    c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(r.get("scheduleDate")));
+                    out.put(new JSONObject(r).put("week", String.valueOf((c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1)));
                 }
-                return BackendStub.ok(new JSONObject().put("weddingOrders", array(out)).put("total", out.size()));
+                return BackendStub.ok(new JSONObject().put("plannerSchedules", out));
+            }
+            case "sendOrders": { // sendOrders [mine]: send orders with their poster, grab count and whether I grabbed
+                JSONArray out = new JSONArray();
+                Map<String, String> where = new LinkedHashMap<>(p);
+                if ("全国".equals(where.get("province"))) where.remove("province"); // nationwide
+                for (Map<String, String> o : filter(stub.records("sendOrders"), where, new String[]{"province", "role"}, 0)) {
+                    if (a.length > 1 && (me == null || !me.equals(o.get("accessToken")))) continue;
+                    Map<String, String> poster = stub.find("users", "accessToken", o.get("accessToken"));
+                    int grabs = 0;
+                    boolean mine = false;
+                    for (Map<String, String> u : stub.records("sendOrderUsers"))
+                        if (o.get("sendOrderId").equals(u.get("sendOrderId"))) {
+                            grabs++;
+                            mine |= me != null && me.equals(u.get("accessToken"));
+                        }
+                    JSONObject d = new JSONObject(o).put("sendOrderUserAccessToken", o.get("accessToken"))
+                            .put("personCount", String.valueOf(grabs)).put("qiangdan", mine ? "1" : "0");
+                    for (String k : new String[]{"name", "role", "avatar"}) d.put("sendOrderUser" + Character.toUpperCase(k.charAt(0)) + k.substring(1), poster == null ? "" : poster.get(k));
+                    out.put(d);
+                }
+                return BackendStub.ok(new JSONObject().put("sendOrders", out));
+            }
+            case "teamOrders": { // the orders of the team's members, by wedding date: [{date, list}]
+                TreeMap<String, JSONArray> days = new TreeMap<>();
+                for (Map<String, String> o : stub.records("orders")) {
+                    Map<String, String> member = stub.find("users", "accessToken", o.get("accessToken"));
+                    if (member == null || p.get("teamId") == null || !p.get("teamId").equals(member.get("teamId"))) continue;
+                    days.computeIfAbsent(o.get("orderDate"), k -> new JSONArray()).put(new JSONObject(o).put("orderId", o.get("id")).put("name", member.get("name")));
+                }
+                JSONArray out = new JSONArray();
+                for (Map.Entry<String, JSONArray> d : days.entrySet()) out.put(new JSONObject().put("date", d.getKey()).put("list", d.getValue()));
+                return BackendStub.ok(new JSONObject().put("orders", out));
             }
             case "cityPrice": { // add or edit this user's price for a city
                 Map<String, String> price = cityPrice(stub, me, p.get("city"));
@@ -166,7 +218,8 @@ public class OrdersHandler implements BackendStub.Handler {
                 Map<String, String> vendor = stub.find("users", "accessToken", book.get("userAccessToken"));
                 JSONObject d = withKeys(book, new String[]{"bookDateDesc", "timeDesc", "tradeDesc", "complain", "reason", "del"}, 0);
                 for (String k : new String[]{"avatar", "role", "name"}) d.put(k, vendor == null || vendor.get(k) == null ? "" : vendor.get(k));
-                return BackendStub.ok(d.put("type", "1"));
+                if (d.optString("orderPrice").isEmpty()) d.put("orderPrice", "0");
+                return BackendStub.ok(d);
             }
             case "books": { // bookings I made (type 1) and those made to me (type 2), by list tab
                 String tab = p.get("type");
@@ -196,6 +249,26 @@ public class OrdersHandler implements BackendStub.Handler {
             default:
                 throw new IllegalStateException("orders: unknown op " + a[0]);
         }
+    }
+
+    /** My grab of a wedding order, or null. */
+    private static Map<String, String> grab(BackendStub stub, Map<String, String> order, String me) {
+        for (Map<String, String> u : stub.records("weddingOrderUsers"))
+            if (order.get("weddingOrderId").equals(u.get("weddingOrderId")) && me != null && me.equals(u.get("userAccessToken"))) return u;
+        return null;
+    }
+
+    /** A wedding order as the lists and the detail show it: trade name, poster, grab counts, my grab state. */
+    private static JSONObject view(BackendStub stub, Map<String, String> o, String me) throws Exception {
+        int grabs = filter(stub.records("weddingOrderUsers"), o, new String[]{"weddingOrderId"}, 0).size();
+        Map<String, String> poster = stub.find("users", "accessToken", o.get("accessToken"));
+        JSONObject d = withKeys(o, new String[]{"comment", "auth", "bottomText", "inviteQiangDanOpen", "qiangDanVipChat", "userChatId", "phone", "select", "submitTime"}, 0);
+        d.put("role", com.welvolio.util.RoleNames.getRoleNameByCode(o.get("role")));
+        for (String k : new String[]{"name", "avatar"}) d.put(k, poster == null || poster.get(k) == null ? "" : poster.get(k));
+        d.put("orderUserAccessToken", o.get("accessToken")).put("orderUserRole", poster == null ? "" : poster.get("role"));
+        String n = String.valueOf(grabs);
+        return d.put("qiangDanCount", n).put("scheduleCount", n).put("askCount", n).put("newCount", n)
+                .put("qiangDanState", grab(stub, o, me) == null ? "0" : "1");
     }
 
     /** Booking list tabs: 0 all, 1 waiting, 2 accepted, 3 refund, 4 finished. */

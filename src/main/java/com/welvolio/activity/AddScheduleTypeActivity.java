@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.welvolio.R;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -178,7 +178,7 @@ public class AttentionPersonActivity extends BaseActivity {
         adapter = new MapListAdapter(getApplicationContext(), listDatas, new MapListAdapter.ItemBinder() {
             @Override
             public void handle(MapListAdapter.ViewHolder viewHolder, Map<String, String> item, int position) {
-                VipImageView imageView = (VipImageView) viewHolder.imageViews.get(0);
+                VipImageView imageView = (VipImageView) (View) viewHolder.imageViews.get(0);
                 imageView.setImage(item.get("avatar"), 38);
 
                 viewHolder.textViews.get(0).setText(RoleNames.getRoleNameByCode(item.get("role")) + " " + item.get("name"));

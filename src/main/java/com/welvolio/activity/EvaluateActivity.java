@@ -42,7 +42,7 @@ public class EvaluateActivity extends BaseActivity {
 			@Override
 			public void handle(MapListAdapter.ViewHolder holder,Map<String, String> map, int position) {
 			}
-		});
+		}, R.layout.item_add_image);
 
 		gridView.setAdapter(adapter);
 

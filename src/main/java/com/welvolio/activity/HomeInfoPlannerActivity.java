@@ -524,7 +524,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareWebpageToTimeline(mActiviey, logo, shareTitle, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(mActiviey)){
+							if(!LoginChecker.checkLogin(context)){
 								shareRecord();
 							}
 						}
@@ -544,7 +544,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareWebpageToSession(mActiviey, logo, shareTitle, content, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(mActiviey)){
+							if(!LoginChecker.checkLogin(context)){
 								shareRecord();
 							}
 						}
@@ -565,7 +565,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareNewsToQQ(mActiviey,mActiviey,logo, shareTitle, content, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(mActiviey)){
+							if(!LoginChecker.checkLogin(context)){
 								shareRecord();
 							}
 						}
@@ -585,7 +585,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 					ShareHelper.shareNewsWithTypeToQQ(mActiviey,mActiviey,logo, shareTitle, content, shareUrl, new ShareHelper.ShareCallback() {
 						@Override
 						public void start() {
-							if(!LoginChecker.checkLogin(mActiviey)){
+							if(!LoginChecker.checkLogin(context)){
 								shareRecord();
 							}
 						}

@@ -105,7 +105,7 @@ public class InviteRegisterActivity_backup extends BaseActivity {
         adapter = new MapListAdapter(this, listData, new MapListAdapter.ItemBinder() {
             @Override
             public void handle(MapListAdapter.ViewHolder viewHolder, Map<String, String> map, int position) {
-                ((VipImageView) viewHolder.images.get(0)).setImage(map.get("avatar"), 38);
+                ((VipImageView) viewHolder.avatarViews.get(0)).setImage(map.get("avatar"), 38);
                 // Text slots by index: 0 is role plus name, 1 is province plus city, 2 is team
                 // name, 3 is the attention button. Missing map keys print as "null".
                 viewHolder.texts.get(0).setText(RoleNames.getRoleNameByCode(map.get("role")) + " " + map.get("name"));

@@ -713,7 +713,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		} else if (v.getId() == R.id.btn_bottom2) {
 		} else if (v.getId() == R.id.iv_play) {
 			startPlay();
-		} else if (v.getId() == R.id.iv_play_full_screen) {
+		} else if (v.getId() == R.id.iv_full_screen) {
 			// Toggles between forced landscape and portrait. The sensor listener may later switch
 			// this to sensor mode.
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

@@ -85,7 +85,7 @@ public class MeWalletScheduleMoneyActivity extends BaseActivity {
         adapter=new MapListAdapter(this, listData, new MapListAdapter.ItemBinder() {
             @Override
             public void handle(final MapListAdapter.ViewHolder holder, final Map<String, String> item, int position) {
-                VipImageView plannerAvatar=(VipImageView)holder.imageViews.get(0);
+                VipImageView plannerAvatar=(VipImageView)holder.avatarViews.get(0);
                 plannerAvatar.setImage(item.get("plannerAvatar"), 32);
 
                 holder.textViews.get(0).setText(RoleNames.getRoleNameByCode(item.get("plannerRole"))+" "+item.get("plannerName"));

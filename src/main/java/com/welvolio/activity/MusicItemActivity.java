@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welvolio.R;
 import com.welvolio.fragment.MusicItemFragment;
 import com.welvolio.service.OpenWordService;
 import com.welvolio.util.StatisticsUtil;

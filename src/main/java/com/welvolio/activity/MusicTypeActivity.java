@@ -10,6 +10,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.R;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.AppPreferenceStore;

@@ -327,7 +327,7 @@ public class OpenWordPlayActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.tv_playlist) {
+        if (v.getId() == R.id.tv_play_list) {
             startIntentForResult(OpenWordPlayListActivity.class, 111);
         } else if (v.getId() == R.id.iv_close) {
             finish();
@@ -341,7 +341,7 @@ public class OpenWordPlayActivity extends BaseActivity {
             openWordService.playBefore();
         } else if (v.getId() == R.id.iv_next) {
             openWordService.playNext();
-        } else if (v.getId() == R.id.ll_word) {
+        } else if (v.getId() == R.id.l_word) {
             if (LoginChecker.isLoggedIn(this)) {
                 // Scripts and background music are only for VIP users. Others are sent to the VIP
                 // screen, and the enterType value tells which feature sent them.
@@ -356,7 +356,7 @@ public class OpenWordPlayActivity extends BaseActivity {
                     startIntentForResult(MusicVipActivity.class, hashMap, 113);
                 }
             }
-        } else if (v.getId() == R.id.ll_bgMusic) {
+        } else if (v.getId() == R.id.l_bg_music) {
             if (LoginChecker.isLoggedIn(this)) {
                 if (isVip == 1) {
                     // A single dialog is created and reused, so repeated taps never stack dialogs.
@@ -373,11 +373,11 @@ public class OpenWordPlayActivity extends BaseActivity {
                     startIntentForResult(MusicVipActivity.class, hashMap, 114);
                 }
             }
-        } else if (v.getId() == R.id.ll_comment) {
+        } else if (v.getId() == R.id.l_comment) {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("openWordId", openWordService.getCurrentOpenWord().get("openWordId"));
             startIntentForResult(OpenWordCommentListActivity.class, hashMap, 112);
-        } else if (v.getId() == R.id.ll_share) {
+        } else if (v.getId() == R.id.l_share) {
             new SharePopupWindow(this, this, (String) openWordService.getCurrentOpenWord().get("name") + "：" +
                     (String) openWordService.getCurrentOpenWord().get("title"), null,
                     (String) openWordService.getCurrentOpenWord().get("logo"),

@@ -145,7 +145,7 @@ public class PlannerHomeHotMoreActivity extends BaseActivity {
                 if (TextUtils.equals("", item.get("name")))
                     Log.print("",
                             RoleNames.getRoleNameByCode(item.get("role")) + " " + item.get("name") + " " + item.get("avatar"));
-                VipImageView vipImageView = (VipImageView) holder.images.get(0);
+                VipImageView vipImageView = (VipImageView) (View) holder.images.get(0);
                 vipImageView.setImage(item.get("avatar"), 38);
                 Log.print("", vipImageView.toString() + " " + RoleNames.getRoleNameByCode(item.get("role")) + " " + item.get("name") + " " + item.get("avatar"));
                 holder.texts.get(0).setText(RoleNames.getRoleNameByCode(item.get("role")) + " " + item.get("name"));

@@ -16,16 +16,23 @@ public class PlannerTabActivity extends BaseTabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plannertab);
         TabHost tabHost = getTabHost();
-        MainActivity.addTab(tabHost, "订单", MainActivity.tabRoot(this, "com.welvolio.activity.PlannerOrderActivity"));
-        MainActivity.addTab(tabHost, "合作", MainActivity.tabRoot(this, "com.welvolio.activity.CooperationActivity"));
-        MainActivity.addTab(tabHost, "消息", MainActivity.tabRoot(this, "com.welvolio.tencentim.TencentImConversationListActivity"));
-        MainActivity.addTab(tabHost, "我的", MainActivity.tabRoot(this, "com.welvolio.activity.HomeInfoPlannerActivity"));
+        MainActivity.addTab(tabHost, "订单", MainActivity.screen(this, "com.welvolio.activity.PlannerOrderActivity"));
+        MainActivity.addTab(tabHost, "合作", MainActivity.screen(this, "com.welvolio.activity.CooperationActivity"));
+        MainActivity.addTab(tabHost, "消息", MainActivity.screen(this, "com.welvolio.tencentim.TencentImConversationListActivity"));
+        MainActivity.addTab(tabHost, "我的", MainActivity.screen(this, "com.welvolio.activity.HomeInfoPlannerActivity"));
         MainActivity.openFromStart(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showTeamCourse();
     }
 
     @Override
     protected void interstitialAfterShow() {
         getTodaySignInfo();
         checkWenjuanNew();
+        getInviteRegisterNew(getTabWidget());
     }
 }

@@ -165,8 +165,8 @@ public class QrScanActivity extends FragmentActivity implements EasyPermissions.
         if (requestCode == 10000) {
             // The settings dialog uses request code 10003 so its return can be told apart from
             // 10000.
-            new AppSettingsDialog.Builder(this, "未获得相机权限，无法调用扫码功能，请前往权限管理设置！！")
-                    .setTitle("提示").setPositiveButton("去设置").setNegativeButton("取消", null).
+            new AppSettingsDialog.Builder(this).setRationale("未获得相机权限，无法调用扫码功能，请前往权限管理设置！！")
+                    .setTitle("提示").setPositiveButton("去设置").setNegativeButton("取消").
                     setRequestCode(10003).build().show();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -703,7 +704,11 @@ public class ScheduleActivity extends BaseActivity {
 
 		scheduleRefreshReceiver = new ScheduleRefreshReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.welvolio.util.ScheduleUtil.SCHEDULE_REFRESH_ACTION");
-		registerReceiver(scheduleRefreshReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(scheduleRefreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(scheduleRefreshReceiver, intentFilter);
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		networkReceiver = new ConnectionChangeReceiver();

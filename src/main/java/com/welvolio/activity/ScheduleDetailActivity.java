@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -145,13 +146,21 @@ public class ScheduleDetailActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.setPriority(1000);
 		intentFilter.addAction("com.welvolio.receiver.AlarmReceiver.ACTION");
-		ContextCompat.registerReceiver(this, alarmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(alarmReceiver, intentFilter);
+		}
 		
 
 		riteProcessReceiver = new RiteProcessReceiver();
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.welvolio.util.ScheduleUtil.SCHEDULE_DETAIL_RITE_PROCESS_ACTION");
-		ContextCompat.registerReceiver(this, riteProcessReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(riteProcessReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(riteProcessReceiver, intentFilter2);
+		}
 
 		setContentView(R.layout.activity_schedule_detail);
 		setTitleMessage("档期详情");

@@ -837,7 +837,7 @@ public class SchoolDetailActivity extends BasePayActivity {
             }
         } else if (v.getId() == R.id.iv_play) {
             startPlayCourse();
-        } else if (v.getId() == R.id.back) {
+        } else if (v.getId() == R.id.l_back) {
             finish();
         }
     }

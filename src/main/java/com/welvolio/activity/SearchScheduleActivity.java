@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -571,7 +572,11 @@ public class SearchScheduleActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter(ACTION_SELECT_ROLE);
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired.
-        registerReceiver(selectRoleBroadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	registerReceiver(selectRoleBroadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(selectRoleBroadReceiver, filter);
+        }
 
         initView();
         ActivityHelper.bindHandler(this, baseHandler);

@@ -400,7 +400,7 @@ public class SetActivity extends BaseActivity{
 			ChatLauncher.startChat(this, AppPreferenceStore.getPutKeFu(), ChatLauncher.defaultChatType, "");
 		}else if(v.getId()== R.id.item_order){
 			startIntent(PlannerOrderActivity.class);
-		}else if(v.getId() == R.id.tvzhuxiao){
+		}else if(v.getId() == R.id.tvLogout){
 			new AlertDialog(this).builder().setTitle("").setMsg("\u6ce8\u9500\u8d26\u53f7\u4e4b\u540e\u8be5\u8d26\u53f7\u5173\u8054\u7684\u6863\u671f\u3001\u4f5c\u54c1\u3001\u4e2a\u4eba\u8d44\u6599\u7b49\u90fd\u5c06\u81ea\u52a8\u5220\u9664\uff0c\u4e14\u4e0d\u53ef\u6062\u590d\u3002\u8bf7\u8c28\u614e\u64cd\u4f5c\uff01")
 					.setPositiveButton("", new OnClickListener() {
 						@Override

@@ -1061,7 +1061,7 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
                 MapListAdapter listAdapter = new MapListAdapter(getApplicationContext(), userListData, new MapListAdapter.ItemBinder() {
                     @Override
                     public void handle(MapListAdapter.ViewHolder holder, Map<String, String> map, int posi) {
-                        VipImageView ivAvatar = (VipImageView) holder.imageViews.get(0);
+                        VipImageView ivAvatar = (VipImageView) holder.avatarViews.get(0);
                         ivAvatar.setImage(map.get("avatar"), 36);
 
                         TextView tvName = holder.textViews.get(0);

@@ -155,7 +155,7 @@ public class TeamKeFuCenterMemberAcitvity extends BaseActivity {
 				viewHoler.lEchelon.setVisibility(View.VISIBLE);
 			}
 			
-			List<Map<String, Object>> userList = (List<Map<String, Object>>) memberList.get(position).get("userList");
+			List<Map<String, String>> userList = (List<Map<String, String>>) memberList.get(position).get("userList");
 			// A new grid adapter is built on every bind, so recycled rows always show the current
 			// echelon's users.
 			MapListAdapter adapter = new MapListAdapter(getApplicationContext(), userList, new MapListAdapter.ItemBinder() {

@@ -55,7 +55,7 @@ class TeamMemberAddBinder implements MapListAdapter.ItemBinder {
                         // The position is the one captured at bind time; after another removal
                         // without a rebind it can point at a different row or past the end.
                         activity.dataList.remove(position);
-                        activity.mapListAdapter.notifyDataSetChanged();
+                        activity.userAdapter.notifyDataSetChanged();
                     }
                 }).setNegativeButton("\u53d6\u6d88", new View.OnClickListener() {
                     public void onClick(View view0) {

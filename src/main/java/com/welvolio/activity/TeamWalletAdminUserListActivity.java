@@ -116,7 +116,7 @@ public class TeamWalletAdminUserListActivity extends BaseActivity {
             @Override
             public void handle(MapListAdapter.ViewHolder holder, final Map<String, String> item, int position) {
 
-                VipImageView imageView = (VipImageView) holder.imageViews.get(0);
+                VipImageView imageView = (VipImageView) holder.avatarViews.get(0);
                 imageView.setImage(item.get("avatar"), 32);
 
                 // The row text combines the role name and the member name. The avatar and the text

@@ -222,8 +222,12 @@ public class WalletWithdrawActivity extends BaseActivity {
                                     weixinLoginReceiver = new WeixinLoginReceiver();
                                     IntentFilter intentFilter = new IntentFilter();
                                     intentFilter.addAction("com.welvolio.WEIXIN_LOGIN_SUCCESS_ACTION");
-                                    ContextCompat.registerReceiver(WalletWithdrawActivity.this, weixinLoginReceiver,
-                                            intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                                    // androidx.core 1.5 has no ContextCompat.registerReceiver(..., flags): the framework call does it
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                                        registerReceiver(weixinLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                                    } else {
+                                        registerReceiver(weixinLoginReceiver, intentFilter);
+                                    }
                                 }
                                 // 微信授权
                                 CustomerServiceUtil.startWeixinLogin(WalletWithdrawActivity.this);

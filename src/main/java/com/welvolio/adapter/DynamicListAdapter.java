@@ -43,6 +43,7 @@ import com.welvolio.util.MyApplication;
 import com.welvolio.util.RoleNames;
 import com.welvolio.util.StatisticsUtil;
 import com.welvolio.util.ToastUtil;
+import com.welvolio.view.ActionSheetDialog;
 import com.welvolio.view.AlertDialog;
 import com.welvolio.view.BottomPushPopupWindow;
 import com.welvolio.view.CollapsibleTextView;
@@ -1477,6 +1478,37 @@ public class DynamicListAdapter extends BaseAdapter {
 				}
 			});
 			return transitionView;
+		}
+	}
+
+	/**
+	 * 管理员处理: the moderation actions for one dynamic, each sent with its code to handleReport.
+	 */
+	class AdminActionClickListener implements OnClickListener {
+		private final int position;
+		private final Map<String, String> item;
+
+		AdminActionClickListener(int position, Map<String, String> item) {
+			this.position = position;
+			this.item = item;
+		}
+
+		private ActionSheetDialog.OnSheetItemClickListener action(final int cmd) {
+			return new ActionSheetDialog.OnSheetItemClickListener() {
+				@Override
+				public void onClick(int which) {
+					handleReport(position, item.get("dynamicId"), cmd);
+				}
+			};
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActionSheetDialog.SheetItemColor blue = ActionSheetDialog.SheetItemColor.Blue;
+			new ActionSheetDialog(activity).builder().setCancelable(true).setCanceledOnTouchOutside(true)
+					.addSheetItem("不在婚语圈显示", blue, action(5)).addSheetItem("直接删除", blue, action(6))
+					.addSheetItem("广告色情", blue, action(7)).addSheetItem("质量太低", blue, action(8))
+					.addSheetItem("刷屏", blue, action(9)).addSheetItem("忽略", blue, action(10)).show();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.welvolio.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +25,8 @@ public class BaseFragment extends Fragment {
      */
     protected View rootView;
 	protected Handler handler;
+	// posts to the main thread from any thread, usable before onCreate
+	protected Handler mainHandler = new Handler(Looper.getMainLooper());
 	private BaseProgressDialog progressDialog = null;
 
 	@Override
@@ -44,12 +47,12 @@ public class BaseFragment extends Fragment {
 	 * @param parameters
 	 * @return Intent
 	 */
-	private Intent buildIntent(Class cls, Map<String, Object> parameters) {
+	private Intent buildIntent(Class cls, Map<String, ?> parameters) {
 		// Turns each map entry into a typed extra. Null values become an empty string, and types
 		// not listed below are passed as their toString text.
 		Intent intent = new Intent(getActivity(), cls);
 		if (parameters != null) {
-            for (Map.Entry<String, Object> entry : parameters.entrySet()) {
+            for (Map.Entry<String, ?> entry : parameters.entrySet()) {
                 Object value = entry.getValue();
                 if (value == null) {
                     value = "";
@@ -147,7 +150,7 @@ public class BaseFragment extends Fragment {
 	 * @param requestCode
 	 */
 	public void openActivityForResult(Class cls,
-			Map<String, Object> parameters, int requestCode) {
+			Map<String, ?> parameters, int requestCode) {
 		Intent intent = buildIntent(cls, parameters);
 		this.startActivityForResult(intent, requestCode);
 	}

@@ -65,7 +65,7 @@ public class MusicAuditFragment extends BaseFragment {
     // 静态变量选中的当前音乐索引
     private static int selectedIndex = -1;
     private static int selectedPosition = -1;
-    private static ViewHolder selectedHolder;
+    private static MusicListAdapter.ViewHolder selectedHolder;
 
     // 音乐播放器
     private static AudioPlayer audioPlayer;

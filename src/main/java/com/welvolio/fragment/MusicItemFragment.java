@@ -549,7 +549,7 @@ public class MusicItemFragment extends BaseFragment {
             if (view == null) {
                 currentHolder = new ViewHolder();
 
-                view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.item_music, null);
+                view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.fragment_musicitem_item, null);
 
                 currentHolder.playArea = view.findViewById(R.id.play_area);
 

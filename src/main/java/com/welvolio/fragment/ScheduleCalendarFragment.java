@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -250,7 +251,11 @@ public class ScheduleCalendarFragment extends ScheduleBaseFragment implements Vi
         scheduleRefreshReceiver = new ScheduleRefreshReceiver();
         // Any broadcast with this action reloads the whole calendar from the server.
         IntentFilter intentFilter = new IntentFilter("com.welvolio.util.ScheduleUtil.SCHEDULE_REFRESH_ACTION");
-        getActivity().registerReceiver(scheduleRefreshReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	getActivity().registerReceiver(scheduleRefreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	getActivity().registerReceiver(scheduleRefreshReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,7 +99,11 @@ public class ScheduleListFragment extends ScheduleBaseFragment implements View.O
 		// fragment for its whole lifetime, even while its view is gone.
 		refreshReceiver=new ScheduleRefreshReceiver();
 		IntentFilter scheduleChangeFilter=new IntentFilter("com.welvolio.util.ScheduleUtil.SCHEDULE_REFRESH_ACTION");
-		getActivity().registerReceiver(refreshReceiver, scheduleChangeFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(refreshReceiver, scheduleChangeFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(refreshReceiver, scheduleChangeFilter);
+		}
 
 	}
 
@@ -498,13 +503,13 @@ public class ScheduleListFragment extends ScheduleBaseFragment implements View.O
 					}
 
 					boolean hasOtherSchedule=false;
-					for(Object object:scheduleItems){
-						if(object instanceof Map){
+					for(Object item:scheduleItems){
+						if(item instanceof Map){
 
 						}else{
 							// A null type counts as not type 3. Header and other-type maps are
 							// skipped.
-							if(((Schedule)object).getType()!=null && ((Schedule)object).getType()==3){
+							if(((Schedule)item).getType()!=null && ((Schedule)item).getType()==3){
 								hasOtherSchedule=true;
 								break;
 							}

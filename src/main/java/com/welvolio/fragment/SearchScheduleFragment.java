@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -94,12 +95,20 @@ public class SearchScheduleFragment extends BaseFragment {
 		searchReceiver = new SearchReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_planner_search_schedule" + role);
-		getActivity().registerReceiver(searchReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(searchReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(searchReceiver, intentFilter);
+		}
 
 		scrollTopReceiver = new ScrollTopReceiver();
 		IntentFilter intentFilterScrollTop = new IntentFilter();
 		intentFilterScrollTop.addAction("searchScheduleScrollTopFragment" + role);
-		getActivity().registerReceiver(scrollTopReceiver, intentFilterScrollTop);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(scrollTopReceiver, intentFilterScrollTop, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(scrollTopReceiver, intentFilterScrollTop);
+		}
 
 		View fragmentRoot = inflater.inflate(R.layout.fragment_search_schedule, null);
 		emptyView = fragmentRoot.findViewById(R.id.emptyView);
@@ -110,7 +119,7 @@ public class SearchScheduleFragment extends BaseFragment {
 		adapter = new MapListAdapter(getActivity().getApplicationContext(), items, new MapListAdapter.ItemBinder() {
 			@Override
 			public void handle(com.welvolio.adapter.MapListAdapter.ViewHolder holder, Map<String, String> item, int position) {
-				final VipImageView avatar = (VipImageView) holder.imageViews.get(0);
+				final VipImageView avatar = (VipImageView) (View) holder.imageViews.get(0);
 				avatar.setImage(item.get("avatar"), 38);
 
 				holder.textViews.get(0).setText(item.get("name"));

@@ -61,6 +61,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         super.onReceivePassThroughMessage(context, message);
         Log.e("MiPushMessageReceiver", "小米离线通知onReceivePassThroughMessage is called. " + message.toString());
+        // A pass-through message is not shown by the system, so it is shown here.
+        NotificationHelper.showNotification(context, message.getMessageId(), message.getTitle(), message.getContent());
     }
 
     /**

@@ -39,7 +39,7 @@ import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMMessageDraft;
+import com.tencent.imsdk.ext.message.TIMMessageDraft;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMMessageStatus;
 import com.tencent.imsdk.TIMTextElem;

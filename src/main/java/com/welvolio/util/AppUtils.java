@@ -86,6 +86,11 @@ public class AppUtils {
         }).show();
     }
 
+    /** Same as showCallDialog. */
+    public static void callPhone(Activity context, String phone) {
+        showCallDialog(context, phone);
+    }
+
     /**
      * Takes any Context, not only an Activity, and places the call directly with ACTION_CALL
      * instead of opening the dialer.

@@ -75,8 +75,8 @@ public class MyApplication extends Application {
         if (!server.isEmpty() && !server.endsWith("/")) server += "/";
         baseUrl = i = apiUrl = serverUrl = apiBaseUrl = BASE_URL = serviceUrl = prefix = server;
         webUrl = siteUrl = webBaseUrl = shareUrl = shareBaseUrl = appShareUrl = imageUrl = server;
-        tutorialUrl = server + "appweb/tutorial.do";
-        videoTutorialUrl = server + "appweb/videoTutorial.do";
+        // the video tutorial page BaseTabActivity also opens
+        tutorialUrl = videoTutorialUrl = server + "a/shipinjiaocheng/index.html";
     }
 
     public static MyApplication getInstance() {
@@ -138,7 +138,7 @@ public class MyApplication extends Application {
         });
     }
 
-    /** The settings the code reads with no visible setup; nothing more to load. */
+    /** WeddingOrderWorkCheckActivity calls this before its WebView; the plain WebView needs no setup. */
     public static void initConfig() {
     }
 

@@ -291,6 +291,16 @@ public class ShareHelper {
         api.sendReq(req);
     }
 
+    /** Same as shareImageToSession (微信好友). */
+    public static void shareImageToFriend(Context context, String filePath, ShareCallback callback) {
+        shareImageToSession(context, filePath, callback);
+    }
+
+    /** Same as shareImageToTimeline (朋友圈). */
+    public static void shareImageToMoments(Context context, String filePath, ShareCallback callback) {
+        shareImageToTimeline(context, filePath, callback);
+    }
+
     public static void shareMiniProgram(final Context context, final String webpageUrl, final String path, String imageUrl, final String title, final String summary, final ShareCallback callback) {
         ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
             @Override

@@ -7,8 +7,8 @@ import android.os.Bundle;
 /**
  * 接口签名设置 (RequestSigner): the secret appended to the signing string, the names of the
  * signature and encrypted-data params and the data key. None of them is in the source: each is the
- * system property "welvolio.&lt;name&gt;" or else the manifest meta-data "com.welvolio.&lt;name&gt;";
- * unset, the secret and key are empty and the param names are "sign" and "data".
+ * system property "welvolio.&lt;name&gt;" or else the manifest meta-data "com.welvolio.&lt;name&gt;",
+ * and empty when unset (then the signature goes as a nameless param).
  */
 public class Welvolio {
 
@@ -17,11 +17,11 @@ public class Welvolio {
     }
 
     public static String getSignParamName() {
-        return setting("signParam", "sign");
+        return setting("signParam", "");
     }
 
     public static String getDataParamName() {
-        return setting("dataParam", "data");
+        return setting("dataParam", "");
     }
 
     /** The key CryptoUtils encrypts the data param with. */

@@ -128,16 +128,16 @@ public class RefreshAndLoadMoreListView extends ListView implements AbsListView.
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // rows beyond header and footer, all on screen up to the last one
-        if (listener != null && !loadingMore && state != REFRESHING && totalItemCount > 2
-                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+        // more is asked for when the user's scroll stops at the footer
+        if (scrollState == SCROLL_STATE_IDLE && listener != null && !loadingMore && state != REFRESHING
+                && getCount() > 2 && getLastVisiblePosition() >= getCount() - 1) {
             loadingMore = true;
             footView.setVisibility(View.VISIBLE);
             listener.onLoadMore();
         }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

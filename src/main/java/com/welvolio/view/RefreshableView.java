@@ -73,8 +73,25 @@ public class RefreshableView extends LinearLayout {
     }
 
     private boolean atTop() {
-        return content == null || !content.canScrollVertically(-1);
+        return content == null || !canScroll(content, -1);
     }
+
+    /** Whether v, or a view inside it, can still scroll that way (negative: up). */
+    public static boolean canScroll(View v, int direction) {
+        if (v.canScrollVertically(direction)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i).getVisibility() == VISIBLE && canScroll(g.getChildAt(i), direction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {

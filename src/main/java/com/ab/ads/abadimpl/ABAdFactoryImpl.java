@@ -18,6 +18,7 @@ import com.ab.ads.abadinterface.ABAdInternalFactory;
 import com.ab.ads.abadinterface.AbAdConfigManager;
 import com.ab.ads.abadinterface.AdapterMakerInterface;
 import com.ab.ads.abadinterface.BannerDestroyInterface;
+import com.ab.ads.abadinterface.ReportDataInterface;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.ABAudioAdListener;
@@ -32,6 +33,8 @@ import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.adapter.gdt.GdtAdapter;
 import com.ab.ads.adapter.tt.TTAdFactory;
 import com.ab.ads.enums.AdType;
+import com.ab.ads.report.GdtReportDataProvider;
+import com.ab.ads.report.TtReportDataProvider;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 
 import java.util.ArrayDeque;
@@ -109,12 +112,25 @@ public class ABAdFactoryImpl implements ABAdFactory, BannerDestroyInterface {
             }
         }
         if (platformType == AdPlatform.kGDTPlatform.ordinal()) {
+            registerReports(new GdtReportDataProvider());
             return new GdtAdapter(appContext, appId, destroyChecker);
         }
         if (platformType == AdPlatform.kTTPlatform.ordinal()) {
+            registerReports(new TtReportDataProvider());
             return new TTAdFactory(appContext, new TTAdNative(appContext), appId, destroyChecker);
         }
         return null;
+    }
+
+    /** 直接创建的平台也登记它的上报数据提供者（模块登记的平台由模块自己登记） */
+    private static void registerReports(ReportDataInterface provider) {
+        List<ReportDataInterface> providers = AbAdConfigManager.getInstance().getModuleReportDataList();
+        for (ReportDataInterface registered : providers) {
+            if (registered.getPlatform() == provider.getPlatform()) {
+                return;
+            }
+        }
+        providers.add(provider);
     }
 
     /** AB 自有平台的工厂；模块未登记时为 null */

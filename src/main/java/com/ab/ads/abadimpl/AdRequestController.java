@@ -1681,7 +1681,7 @@ public abstract class AdRequestController implements ResultListener {
             }
 
 
-            if (this.strictReportCheck || this.forceReportCheck || methodEnabled) {
+            if (this.strictReportCheck || this.forceReportCheck || !methodEnabled) {
 
 
                 if (this.cacheMode) {
@@ -1904,7 +1904,7 @@ public abstract class AdRequestController implements ResultListener {
                 }
 
 
-                if (this.strictReportCheck || this.forceReportCheck || methodEnabled) {
+                if (this.strictReportCheck || this.forceReportCheck || !methodEnabled) {
 
 
                     if (followBdBooleanList != null &&

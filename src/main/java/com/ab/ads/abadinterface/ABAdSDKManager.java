@@ -461,7 +461,12 @@ public class ABAdSDKManager implements ResultListener {
         DownloadHelper.loadDownloadIds();
         AbAdConfigManager.getInstance().initCacheAd();
         clearVideoCache();
-        createDB(context);
+        // the device-id store is an extra: its failing must not stop the SDK
+        try {
+            createDB(context);
+        } catch (RuntimeException e) {
+            Logger.errorCaller(Log.getStackTraceString(e), true);
+        }
         //已经初始化成功，直接回调
         if (manager != null && initListener != null) {
             initListener.onInitSuccess(manager);
@@ -538,7 +543,11 @@ public class ABAdSDKManager implements ResultListener {
                     }
                 }
             }
-            queryAndUpdateDB();
+            try {
+                queryAndUpdateDB();
+            } catch (RuntimeException e) {
+                Logger.errorCaller(Log.getStackTraceString(e), true);
+            }
             LocationHelper.getInstance().init(mContext);
             String adMarkUrl = mContext.getSharedPreferences(kInitPreference, Context.MODE_PRIVATE).getString(kLogoKey, kAdMarkUrl);
             Logger.warn(TAG, PrefsConstants.decode(new byte[]{}, "") + adMarkUrl, true);
@@ -570,6 +579,8 @@ public class ABAdSDKManager implements ResultListener {
             doAdLaunch();
             // 定时拉去配置信息
             doTimeSchedule();
+            // 所有页面进入后台时也重新拉取
+            registerActivityLifecycleCallbacks((Application) context.getApplicationContext());
             if (preInitBean.getAbCustomController().isCanInitX5WebView()) {
                 AbAdConfigManager.getInstance().initOtherSdk(abAdConfig);
             }

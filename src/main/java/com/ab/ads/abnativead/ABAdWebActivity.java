@@ -416,7 +416,7 @@ public class ABAdWebActivity extends AppCompatActivity {
                 // 不需要 Capture 时直接打开文件选择器
                 if (!captureMode) {
                     ABAdWebActivity.this.filePathCallback = filePathCallback;
-                    openFileChooser();
+                    ABAdWebActivity.this.openFileChooser();
                     return true;
                 }
 

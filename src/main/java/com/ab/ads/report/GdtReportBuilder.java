@@ -197,4 +197,17 @@ public class GdtReportBuilder {
         fillCommonFields(unionAppId, unionPlaceId, appId, placementId, adType, reportData);
         return reportData;
     }
+
+    // the GDT report provider calls the generic builders under these names
+    public ABReportData buildRewardReportFromAdapter(
+            Object rewardAd, String unionAppId, String unionPlaceId,
+            String appId, String placementId, int adType) {
+        return buildDrawReport(rewardAd, unionAppId, unionPlaceId, appId, placementId, adType);
+    }
+
+    public ABReportData buildBannerReport(
+            Object bannerAd, String unionAppId, String unionPlaceId,
+            String appId, String placementId, int adType) {
+        return buildInterstitialReport(bannerAd, unionAppId, unionPlaceId, appId, placementId, adType);
+    }
 }

@@ -150,4 +150,20 @@ public class ReportDataBuilder {
                 unionPlaceId, appId, placementId, adType, reportData);
         return reportData;
     }
+
+    // the TT report provider calls the generic builders under these names
+    public ABReportData buildThirdObjectReportData(Object obj, String unionAppId, String unionPlaceId,
+                                                   String appId, String placementId, int adType) {
+        return buildVideoObjectReportData(obj, unionAppId, unionPlaceId, appId, placementId, adType);
+    }
+
+    public ABReportData buildFourthObjectReportData(Object obj, String unionAppId, String unionPlaceId,
+                                                    String appId, String placementId, int adType) {
+        return buildSplashObjectReportData(obj, unionAppId, unionPlaceId, appId, placementId, adType);
+    }
+
+    public ABReportData buildAltObjectReportData(Object obj, String unionAppId, String unionPlaceId,
+                                                 String appId, String placementId, int adType) {
+        return buildNativeObjectReportData(obj, unionAppId, unionPlaceId, appId, placementId, adType);
+    }
 }

@@ -80,6 +80,10 @@ public class NetworkUtils {
 
         initConnectivityManager();
 
+        if (connectivityManager == null) {
+            return networkType;
+        }
+
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {

@@ -5,4 +5,6 @@ package com.welvolio.util.image;
  */
 public interface ResultCallback {
     void Success(String path);
+
+    void Failed(String message);
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvolio.R;
+import com.welvolio.view.RefreshableView;
 
 /**
  * Wraps one content view: pulling it down past its top asks for a refresh, pulling it up past
@@ -85,11 +86,11 @@ public class PullToRefreshLayout extends LinearLayout {
     }
 
     private boolean atTop() {
-        return content == null || !content.canScrollVertically(-1);
+        return content == null || !RefreshableView.canScroll(content, -1);
     }
 
     private boolean atBottom() {
-        return content == null || !content.canScrollVertically(1);
+        return content == null || !RefreshableView.canScroll(content, 1);
     }
 
     @Override

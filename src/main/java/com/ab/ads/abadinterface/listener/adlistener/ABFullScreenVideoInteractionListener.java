@@ -38,4 +38,15 @@ public interface ABFullScreenVideoInteractionListener {
      * @param msg  错误信息
      */
     public void onVideoError(int code, String msg);
+
+    // the SDK's own video page also tells when play begins, how far it got and that it ended
+    default void onPlayBegin() {
+    }
+
+    default void onVideoTimeUpdate(int time) {
+    }
+
+    default void onPlayComplete() {
+        onVideoComplete();
+    }
 }

@@ -1,0 +1,183 @@
+package com.ab.ads.abadinterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ab.ads.AdConstants;
+import com.ab.ads.abadinterface.entity.ABAdNativeData;
+import com.ab.ads.abadinterface.entity.ABAdSlot;
+import com.ab.ads.abadinterface.entity.ABRewardInfo;
+import com.ab.ads.abadinterface.enums.AdInteractType;
+import com.ab.ads.abadinterface.enums.AdPlatform;
+import com.ab.ads.abadinterface.listener.ABInterstitialAdListener;
+import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
+import com.ab.ads.abadinterface.listener.ABSplashAdListener;
+import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
+import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
+import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
+import com.ab.ads.abadinterface.entity.ABAdInfo;
+import com.ab.ads.entity.AdExtraVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs 39-41 through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
+ * has no ad here (its server is not reachable through hidden paths), so the waterfall goes on to
+ * the TT/CSJ stand-in, whose ad the user sees, taps and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ABAdFactoryJobsTest {
+    private Activity activity;
+    private FrameLayout container;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSdk.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    private ABAdSlot slot(String abId, String ttId) {
+        Map<AdPlatform, String> ids = new HashMap<>();
+        if (ttId != null) ids.put(AdPlatform.kTTPlatform, ttId);
+        return new ABAdSlot.Builder().setTimeout(5000).setAbPlatformId(abId).setContext(activity)
+                .setContainer(container).setUnionPlacementMap(ids).build();
+    }
+
+    private ABSplashAdListener splashListener() {
+        return new ABSplashAdListener() {
+            @Override
+            public void onAdLoadSucceeded(ABSplashAd ad, AdExtraVo extraVo) {
+                events.add("loaded");
+                ad.setInteractionListener(new ABSplashInteractionListener() {
+                    public void onAdShow() { events.add("show"); }
+                    public void onAdClicked(View view, ABAdNativeData data) { events.add("click"); }
+                    public void onAdExposure() { }
+                    public void onAdDismiss() { events.add("dismiss"); }
+                });
+                ad.showAd();
+            }
+
+            @Override
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) {
+                events.add("failed " + code);
+            }
+        };
+    }
+
+    @Test
+    public void splash_waterfallToTT_showsAndIsDismissedByTheUser() throws Exception {
+        TestSdk.factory(activity).loadSplashAd(slot("ab-splash", "887001"), splashListener());
+        TestSdk.waitFor(() -> events.contains("show"));
+
+        container.findViewWithTag("ad").performClick();
+        container.findViewWithTag("close").performClick();
+
+        assertEquals(Arrays.asList("loaded", "show", "click", "dismiss"), events);
+    }
+
+    @Test
+    public void splash_noPlatformHasAnAd_failsOnce() throws Exception {
+        TestSdk.factory(activity).loadSplashAd(slot("ab-splash", null), splashListener());
+        TestSdk.waitFor(() -> !events.isEmpty());
+        Thread.sleep(100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("failed " + AdConstants.CODE_FAIL), events);
+    }
+
+    @Test
+    public void splash_withoutTheSdkModules_failsAtOnce() {
+        TestSdk.init(activity.getApplication(), new ABAdInfo.Builder().setABAppId("ab-app")
+                .setABDomain(TestSdk.DOMAIN).setTTAppId("tt-app").build());
+        ABAdSDK.createAdFactory(activity).loadSplashAd(slot("ab-splash", "887001"), splashListener());
+
+        assertEquals(Arrays.asList("failed " + AdConstants.CODE_FAIL), events);
+    }
+
+    @Test
+    public void interstitial_waterfallToTT_showsClickAndClose() throws Exception {
+        TestSdk.factory(activity).loadInterstitialAd(slot("ab-inter", "952361817"), new ABInterstitialAdListener() {
+            @Override
+            public void onAdLoadSucceeded(ABInterstitialAd ad, AdExtraVo extraVo) {
+                ad.setInteractionListener(new ABInterstitialInteractionListener() {
+                    public void onAdShow(View view, AdInteractType type) { events.add("show"); }
+                    public void onAdClose() { events.add("close"); }
+                    public void onAdClicked(View view, AdInteractType type, ABAdNativeData data) { events.add("click"); }
+                });
+                ad.showView();
+            }
+
+            @Override
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) {
+                events.add("failed " + code);
+            }
+        });
+        TestSdk.waitFor(() -> events.contains("show"));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().getDecorView().findViewWithTag("ad").performClick();
+        dialog.getWindow().getDecorView().findViewWithTag("close").performClick();
+
+        assertEquals(Arrays.asList("show", "click", "close"), events);
+    }
+
+    @Test
+    public void rewardVideo_waterfallToTT_rewardsBeforeTheClose() throws Exception {
+        ABAdSlot slot = slot("ab-reward", "945000001");
+        ABRewardInfo reward = new ABRewardInfo();
+        reward.setRewardAmount(8);
+        reward.setRewardName("签到积分翻倍");
+        reward.setRewardUserId("u1");
+        slot.setRewardInfo(reward);
+        final ABRewardVideoAd[] loaded = new ABRewardVideoAd[1];
+        TestSdk.factory(activity).loadRewardVideoAd(slot, new ABRewardVideoAdListener() {
+            @Override
+            public void onAdLoadSucceeded(ABRewardVideoAd ad, AdExtraVo extraVo) {
+                loaded[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) {
+                events.add("failed " + code);
+            }
+
+            @Override
+            public void onAdRewardVideoCached() {
+            }
+        });
+        TestSdk.waitFor(() -> loaded[0] != null || !events.isEmpty());
+        assertEquals(new ArrayList<String>(), events);
+        loaded[0].setInteractionListener(new ABRewardVideoInteractionListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdClose() { events.add("close"); }
+            public void onAdClick(ABAdNativeData data) { events.add("click"); }
+            public void onVideoComplete() { events.add("complete"); }
+            public void onVideoError(int code, String msg) { events.add("error"); }
+            public void onRewardVerify(boolean verify, ABRewardInfo info) { events.add("reward " + verify); }
+        });
+        loaded[0].showRewardVideoAd();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("close").performClick();
+
+        assertTrue(loaded[0].hasShown());
+        assertEquals(Arrays.asList("show", "complete", "reward true", "close"), events);
+    }
+}

@@ -1,0 +1,69 @@
+package com.welvolio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.welvolio.R;
+import com.welvolio.backend.BackendStub;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Job 14: publish works from the ＋ menu; here a video link. */
+@RunWith(RobolectricTestRunner.class)
+public class AddWorksTest {
+
+    @Rule
+    public BackendStub backend = new BackendStub();
+
+    @Before
+    public void setUp() {
+        PeopleSession.signIn(backend, "tok-me", "小王", "2");
+    }
+
+    @Test
+    public void theMenuOpensVideoPublishingAndTheVideoIsStored() {
+        AddVideoActivity video = Robolectric.buildActivity(AddVideoActivity.class).setup().get();
+        ((EditText) video.findViewById(R.id.edtContent)).setText("我们的婚礼");
+        ((EditText) video.findViewById(R.id.edtUrl)).setText("https://v.qq.com/x/page/k0012abcd.html");
+        video.findViewById(R.id.rightTextButton).performClick();
+        backend.waitForCall("addVideo.do");
+
+        Map<String, String> work = backend.records("dynamics").get(0);
+        assertEquals("2", work.get("type"));
+        assertEquals("tok-me", work.get("userAccessToken"));
+        assertEquals("https://v.qq.com/x/page/k0012abcd.html", work.get("url"));
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void aVideoWithoutAnAddressIsNotSent() {
+        AddVideoActivity video = Robolectric.buildActivity(AddVideoActivity.class).setup().get();
+        ((EditText) video.findViewById(R.id.edtContent)).setText("没有地址");
+        video.findViewById(R.id.rightTextButton).performClick();
+        backend.settle();
+        assertEquals("视频地址不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.calls("addVideo.do").isEmpty());
+    }
+
+    @Test
+    public void onlyYoukuAndTencentAddressesAreTaken() {
+        AddVideoActivity video = Robolectric.buildActivity(AddVideoActivity.class).setup().get();
+        ((EditText) video.findViewById(R.id.edtUrl)).setText("https://www.example.org/v/1.mp4");
+        video.findViewById(R.id.rightTextButton).performClick();
+        backend.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("仅支持优酷、腾讯视频"));
+        assertTrue(backend.calls("addVideo.do").isEmpty());
+    }
+}

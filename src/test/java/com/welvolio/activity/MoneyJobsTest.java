@@ -1,0 +1,159 @@
+package com.welvolio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvolio.R;
+import com.welvolio.backend.BackendStub;
+import com.welvolio.util.AppPreferenceStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Job 27: wallets, withdrawal and team recharge; job 26: company certification. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest {
+
+    @Rule
+    public BackendStub backend = new BackendStub();
+
+    private Map<String, String> me;
+
+    @Before
+    public void signIn() {
+        me = PeopleSession.signIn(backend, "boss", "李老板", "1");
+        backend.add("wallets", PeopleSession.record("accessToken", "boss", "balance", "500.00", "totalIncome", "800.00",
+                "noArriveMoney", "100.00", "moneyDesc", "余额可提现"));
+        backend.add("walletIncomes", PeopleSession.record("accessToken", "boss", "type", "1", "title", "档期定金", "money", "800.00",
+                "time", "2030-05-01 10:00", "bookId", ""));
+    }
+
+    private WalletWithdrawActivity withdrawFromTheWallet() {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        backend.idle();
+        assertEquals("500.00", ((TextView) wallet.findViewById(R.id.tvBalance)).getText().toString());
+        assertEquals(1, ((ListView) wallet.findViewById(R.id.listView1)).getAdapter().getCount());
+        wallet.findViewById(R.id.tvWithdraw).performClick();
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        WalletWithdrawActivity withdraw = Robolectric.buildActivity(WalletWithdrawActivity.class, next).setup().get();
+        backend.idle();
+        ((EditText) withdraw.findViewById(R.id.edtRealName)).setText("李老板");
+        ((EditText) withdraw.findViewById(R.id.edtAlipayNum)).setText("boss@example.com");
+        return withdraw;
+    }
+
+    @Test
+    public void aWithdrawalConfirmedByItsCodeLeavesTheBalance() {
+        WalletWithdrawActivity withdraw = withdrawFromTheWallet();
+        ((EditText) withdraw.findViewById(R.id.edtWithdraw)).setText("200");
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        backend.idle();
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertEquals("验证码已发送到您的手机", ((TextView) code.findViewById(R.id.id_08c0)).getText().toString());
+        ((EditText) code.findViewById(R.id.id_01d7)).setText(backend.records("withdraws").get(0).get("code"));
+        code.findViewById(R.id.id_099a).performClick();
+        backend.idle();
+        assertEquals("300.00", backend.find("wallets", "accessToken", "boss").get("balance"));
+        assertEquals("-200", backend.find("walletIncomes", "type", "2").get("money"));
+        assertEquals("boss@example.com", backend.calls("submitWithdraw.do").get(0).get("alipayNum"));
+    }
+
+    @Test
+    public void moreThanTheBalanceIsRefusedAndNothingIsWithdrawn() {
+        WalletWithdrawActivity withdraw = withdrawFromTheWallet();
+        ((EditText) withdraw.findViewById(R.id.edtWithdraw)).setText("900");
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        backend.idle();
+        assertEquals("提现金额超出可提现余额", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.records("withdraws").isEmpty());
+        assertEquals("500.00", backend.find("wallets", "accessToken", "boss").get("balance"));
+    }
+
+    @Test
+    public void aWrongCodeMovesNoMoney() {
+        WalletWithdrawActivity withdraw = withdrawFromTheWallet();
+        ((EditText) withdraw.findViewById(R.id.edtWithdraw)).setText("200");
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        backend.idle();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.id_01d7)).setText("000000");
+        code.findViewById(R.id.id_099a).performClick();
+        backend.idle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("500.00", backend.find("wallets", "accessToken", "boss").get("balance"));
+    }
+
+    @Test
+    public void aTeamRechargeStaysAnUnpaidOrder() {
+        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐公司", "balance", "50"), "teamId");
+        me.put("teamId", team.get("teamId"));
+        AppPreferenceStore.setTeamId(team.get("teamId"));
+        TeamWalletActivity wallet = Robolectric.buildActivity(TeamWalletActivity.class).setup().get();
+        backend.idle();
+        assertEquals("50.0", ((TextView) wallet.findViewById(R.id.tvBalance)).getText().toString());
+        wallet.findViewById(R.id.btn_team_wallet_cz).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.l_tab_tenpay).performClick();
+        ((EditText) pay.findViewById(R.id.edt_money)).setText("100");
+        pay.findViewById(R.id.btn_ok).performClick();
+        backend.idle();
+        Map<String, String> order = backend.records("orders_teamRecharge").get(0);
+        assertEquals("100.0", order.get("money"));
+        assertEquals("weixin", order.get("payType"));
+        assertEquals("0", order.get("paid"));
+        assertEquals("50", backend.find("teams", "teamId", team.get("teamId")).get("balance"));
+    }
+
+    @Test
+    public void aRefusedCertificationIsSentAgainAndApproved() {
+        backend.add("companyAuths", PeopleSession.record("accessToken", "boss", "companyName", "喜乐", "image", "license.jpg",
+                "idcard1", "front.jpg", "idcard2", "back.jpg", "state", "3", "refuseReason", "公司名称不符"), "companyAuthId");
+        CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
+        backend.idle();
+        assertEquals("审核不通过,原因：公司名称不符", ((TextView) auth.findViewById(R.id.tvState)).getText().toString());
+        ((EditText) auth.findViewById(R.id.edtName)).setText("喜乐婚礼策划有限公司");
+        auth.findViewById(R.id.btn_audit).performClick();
+        backend.idle();
+        assertEquals("2", backend.find("companyAuths", "accessToken", "boss").get("state"));
+
+        CompanyAuthAuditActivity audit = Robolectric.buildActivity(CompanyAuthAuditActivity.class).setup().get();
+        backend.idle();
+        ListView list = audit.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        backend.idle();
+        assertEquals("1", backend.find("companyAuths", "accessToken", "boss").get("state"));
+
+        CompanyAuthActivity again = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
+        backend.idle();
+        assertEquals("喜乐婚礼策划有限公司", ((TextView) again.findViewById(R.id.tvCompanyName)).getText().toString());
+    }
+
+    @Test
+    public void aCertificationWithoutACompanyNameIsNotSent() {
+        backend.add("companyAuths", PeopleSession.record("accessToken", "boss", "companyName", "喜乐", "image", "license.jpg",
+                "idcard1", "front.jpg", "idcard2", "back.jpg", "state", "3", "refuseReason", "缺少名称"), "companyAuthId");
+        CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
+        backend.idle();
+        ((EditText) auth.findViewById(R.id.edtName)).setText("");
+        auth.findViewById(R.id.btn_audit).performClick();
+        backend.settle();
+        assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.calls("submitCompanyAuth.do").isEmpty());
+    }
+}

@@ -1,0 +1,68 @@
+package com.welvolio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.welvolio.R;
+import com.welvolio.backend.BackendStub;
+import com.welvolio.util.AppPreferenceStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Job 24: team home pages, here the team's address, changed by its creator twice at most. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamHomeJobsTest {
+
+    @Rule
+    public BackendStub backend = new BackendStub();
+
+    private Map<String, String> team;
+
+    @Before
+    public void aTeamOfItsCreator() throws Exception {
+        Map<String, String> me = PeopleSession.signIn(backend, "boss", "李老板", "2");
+        team = backend.add("teams", PeopleSession.record("name", "喜乐团队", "createAccessToken", "boss", "homeUrl", "xile", "homeCount", "0"), "teamId");
+        me.put("teamId", team.get("teamId"));
+        AppPreferenceStore.setTeamId(team.get("teamId"));
+        AppPreferenceStore.setTeamInfo(new JSONObject().put("result", 1).put("message", "")
+                .put("data", new JSONObject().put("teamInfo", new JSONObject(team))).toString());
+    }
+
+    private TeamHomeUrlEditActivity typeAddress(String url) {
+        TeamHomeUrlEditActivity edit = Robolectric.buildActivity(TeamHomeUrlEditActivity.class).setup().get();
+        assertEquals("xile", ((EditText) edit.findViewById(R.id.edtHomeUrl)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edtHomeUrl)).setText(url);
+        edit.findViewById(R.id.button_save).performClick();
+        return edit;
+    }
+
+    @Test
+    public void theCreatorChangesTheTeamAddress() {
+        typeAddress("xile2030");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        backend.idle();
+        assertEquals("xile2030", backend.find("teams", "teamId", team.get("teamId")).get("homeUrl"));
+        assertEquals("1", backend.find("teams", "teamId", team.get("teamId")).get("homeCount"));
+        assertTrue(AppPreferenceStore.getTeamInfo().contains("xile2030"));
+    }
+
+    @Test
+    public void anAddressOfDigitsOnlyIsRefused() {
+        typeAddress("2030");
+        backend.settle();
+        assertEquals("团队网址不能全为数字", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.calls("updateTeamHomeUrl.do").isEmpty());
+    }
+}
