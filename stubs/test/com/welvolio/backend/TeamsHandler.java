@@ -190,15 +190,20 @@ public class TeamsHandler implements BackendStub.Handler {
                 }
                 return BackendStub.ok(new JSONObject(t));
             }
+            case "teamInfo": {
+                Map<String, String> t = stub.find("teams", "teamId", p.get("id"));
+                return t == null ? BackendStub.fail("团队不存在") : BackendStub.ok(new JSONObject().put("teamInfo", team(t)));
+            }
             case "homeInfo": {
                 Map<String, String> t = stub.find("teams", "teamId", p.get("teamId"));
                 if (t == null) return BackendStub.fail("团队不存在");
                 boolean admin = self != null && t.get("teamId").equals(myTeam) && "1".equals(self.get("teamAdmin"));
                 boolean cooperating = false;
                 for (Map<String, String> c : stub.records("cooperations")) cooperating |= me != null && me.equals(c.get("accessToken")) && t.get("teamId").equals(c.get("teamId"));
-                return BackendStub.ok(new JSONObject().put("teamInfo", new JSONObject(t).put("isAdmin", admin ? "1" : "0"))
+                JSONObject info = team(t).put("isAdmin", admin ? "1" : "0");
+                return BackendStub.ok(new JSONObject().put("teamInfo", info)
                         .put("cooperation", cooperating ? "1" : "0").put("cooperationOpen", t.get("teamId").equals(myTeam) ? "0" : "1")
-                        .put("shareTitle", t.get("name")).put("shareLogo", t.get("logo")).put("shareUrl", t.getOrDefault("homeUrl", "")));
+                        .put("shareTitle", info.optString("name")).put("shareLogo", info.getString("logo")).put("shareUrl", info.getString("homeUrl")));
             }
             case "homeMembers": { // each member with the newest of its works, if any
                 JSONArray arr = new JSONArray();
@@ -485,6 +490,14 @@ public class TeamsHandler implements BackendStub.Handler {
         for (Map<String, String> u : stub.records("users")) if (teamId != null && !teamId.isEmpty() && teamId.equals(u.get("teamId"))) out.add(u);
         out.sort((x, y) -> num(x.get("level")) - num(y.get("level")));
         return out;
+    }
+
+    /** A team as its pages show it, with the fields a team may not have yet and what a share shows. */
+    private static JSONObject team(Map<String, String> t) throws Exception {
+        JSONObject o = new JSONObject(t);
+        for (String k : new String[]{"logo", "homeImage", "homeUrl", "address", "phone", "intro", "priceDesc", "createAccessToken", "createId", "createName"}) if (!o.has(k)) o.put(k, "");
+        for (String k : new String[]{"homeCount", "totalAccessCount"}) if (!o.has(k)) o.put(k, "0");
+        return o.put("shareTitle", o.optString("name")).put("shareLogo", o.getString("logo")).put("shareUrl", o.getString("homeUrl"));
     }
 
     /** A user as lists show one, with the fields a user may not have yet. */

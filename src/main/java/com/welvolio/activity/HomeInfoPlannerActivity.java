@@ -976,20 +976,20 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.l_dongtai:
+		case R.id.lDongTai:
 			setSelect1();
 			StatisticsUtil.recordEvent("5me_4_04_dongtai");
 			break;
-		case R.id.l_shiping:
+		case R.id.lShiping:
 			setSelect3();
 			StatisticsUtil.recordEvent("5me_4_06_zuoping");
 			break;
-		case R.id.l_zhiliao:
+		case R.id.lZhiliao:
 			setSelect4();
 			StatisticsUtil.recordEvent("5me_4_07_ziliao");
 			break;
 
-		case R.id.home_image:
+		case R.id.homeImageView:
 			StatisticsUtil.recordEvent("5me_4_03_backgrouond");
 			new ActionSheetDialog(this)
 					.builder()
@@ -1030,7 +1030,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 						}
 					}).show();
 			break;
-		case R.id.call:
+		case R.id.ivCall:
 			StatisticsUtil.recordEvent("5me_4_14_call");
 			// An empty phone, which is also the case before getUserInfo.do returns, shows a toast
 			// instead of the call dialog.

@@ -16,6 +16,7 @@ class PeopleSession {
         u.put("role", role);
         u.put("province", "浙江");
         u.put("city", "杭州");
+        for (String k : new String[]{"avatar", "homeImage", "homeUrl", "phone", "teamId", "teamName", "rongUserId", "attention"}) u.put(k, "");
         return backend.add("users", u, "hunyu");
     }
 

@@ -22,22 +22,17 @@ public class ScheduleCardTest {
     @Rule
     public BackendStub backend = new BackendStub();
 
-    private void answered(String path) {
-        backend.waitFor(() -> !backend.calls(path).isEmpty());
-        backend.settle();
-    }
-
     @Test
     public void cardIsGeneratedAndItsTextSwitchedOn() {
         PeopleSession.signIn(backend, "tok-card", "李四", "2");
         ScheduleCardActivity card = Robolectric.buildActivity(ScheduleCardActivity.class).setup().get();
-        answered("generateScheduleCard2.do");
+        ScheduleSession.answered(backend, "generateScheduleCard2.do");
         assertEquals("tok-card", backend.calls("generateScheduleCard2.do").get(0).get("accessToken"));
 
         card.findViewById(R.id.btn_set).performClick();
         Intent next = shadowOf(card).getNextStartedActivity();
         ScheduleCardSetActivity set = Robolectric.buildActivity(ScheduleCardSetActivity.class, next).setup().get();
-        answered("getScheduleCardInfo.do");
+        ScheduleSession.answered(backend, "getScheduleCardInfo.do");
         assertEquals(View.GONE, set.findViewById(R.id.lText).getVisibility());
         set.findViewById(R.id.iv_text).performClick();
         backend.waitForCall("setScheduleCardInfo.do");
