@@ -224,6 +224,70 @@ public class MediaHandler implements BackendStub.Handler {
                 o = stub.add(a[1], o, "orderId");
                 return BackendStub.ok(new JSONObject().put("orderInfo", "out_trade_no=" + o.get("orderId")));
             }
+            case "openWord": { // an open word as the listener sees it: counts, my like, my VIP and mail
+                Map<String, String> w = stub.find("openWords", "openWordId", p.get("openWordId"));
+                if (w == null) return BackendStub.fail("开口说不存在");
+                Map<String, String> u = stub.find("users", "accessToken", me);
+                int zans = 0;
+                boolean mine = false;
+                for (Map<String, String> z : stub.records("openWordZans")) {
+                    if (!z.get("openWordId").equals(w.get("openWordId"))) continue;
+                    zans++;
+                    mine |= z.get("accessToken").equals(me);
+                }
+                int comments = 0;
+                for (Map<String, String> c : stub.records("openWordComments")) if (w.get("openWordId").equals(c.get("openWordId"))) comments++;
+                return BackendStub.ok(new JSONObject().put("isVip", u == null ? 0 : Integer.parseInt(u.getOrDefault("vip", "0")))
+                        .put("email", u == null ? "" : u.getOrDefault("email", "")).put("commentCount", comments).put("zanCount", String.valueOf(zans))
+                        .put("isZan", mine ? "1" : "0").put("attention", "0").put("accessToken", w.getOrDefault("accessToken", "")));
+            }
+            case "zan": { // zan <coll> <idParam>: my like, once
+                for (Map<String, String> z : stub.records(a[1])) if (z.get("accessToken").equals(me) && z.get(a[2]).equals(p.get(a[2]))) return BackendStub.fail("已点赞");
+                Map<String, String> z = new LinkedHashMap<>();
+                z.put("accessToken", me);
+                z.put(a[2], p.get(a[2]));
+                stub.add(a[1], z);
+                return BackendStub.ok(null);
+            }
+            case "live": { // a live as the viewer sees it: bought (reserved) or not, my VIP, its author
+                Map<String, String> l = stub.find("lives", "liveId", p.get("liveId"));
+                if (l == null) return BackendStub.fail("直播不存在");
+                Map<String, String> u = stub.find("users", "accessToken", l.get("accessToken"));
+                Map<String, String> viewer = stub.find("users", "accessToken", me);
+                JSONObject o = new JSONObject(l).put("pay", liveBuy(stub, me, l.get("liveId")) == null ? 0 : 1)
+                        .put("vip", viewer == null ? 0 : Integer.parseInt(viewer.getOrDefault("vip", "0")))
+                        .put("name", u == null ? "" : u.get("name")).put("role", u == null ? "" : u.get("role"))
+                        .put("avatar", u == null ? "" : u.getOrDefault("avatar", "")).put("attention", "0");
+                for (String k : new String[]{"vipLook", "share", "lookShort"}) if (!o.has(k)) o.put(k, 0);
+                for (String k : new String[]{"logo", "liveTime", "priceDesc", "buttonText", "personCount", "pullUrl", "shareTitle", "defaultShow"}) if (!o.has(k)) o.put(k, "");
+                if (!o.has("intro")) o.put("intro", "[]");
+                return BackendStub.ok(o);
+            }
+            case "freeLive": { // reserving a free live
+                Map<String, String> l = stub.find("lives", "liveId", p.get("liveId"));
+                if (l == null) return BackendStub.fail("直播不存在");
+                if (!"0".equals(l.get("price"))) return BackendStub.fail("该直播需要付费");
+                if (liveBuy(stub, me, l.get("liveId")) == null) {
+                    Map<String, String> b = new LinkedHashMap<>();
+                    b.put("accessToken", me);
+                    b.put("liveId", l.get("liveId"));
+                    stub.add("liveBuys", b);
+                }
+                return BackendStub.ok(null);
+            }
+            case "liveEnter": { // entering the room: its state and who is in it
+                Map<String, String> l = stub.find("lives", "liveId", p.get("liveId"));
+                if (l == null) return BackendStub.fail("直播不存在");
+                if (liveBuy(stub, me, l.get("liveId")) == null) return BackendStub.fail("请先购买直播");
+                Map<String, String> e = new LinkedHashMap<>();
+                e.put("accessToken", me);
+                e.put("liveId", l.get("liveId"));
+                stub.add("liveEnters", e);
+                int online = 0;
+                for (Map<String, String> x : stub.records("liveEnters")) if (x.get("liveId").equals(l.get("liveId"))) online++;
+                return BackendStub.ok(new JSONObject().put("liveState", Integer.parseInt(l.get("liveState"))).put("onlineCount", String.valueOf(online))
+                        .put("systemTitle", l.getOrDefault("systemTitle", "")).put("systemContent", l.getOrDefault("systemContent", "")));
+            }
             case "audit": { // pass into the chosen types (audit 1) or refuse with a cause (audit 0)
                 Map<String, String> m = stub.find("musicItems", "musicItemId", p.get("musicItemId"));
                 if (m == null || !"2".equals(m.get("audit"))) return BackendStub.fail("该音乐已审核");
@@ -244,6 +308,11 @@ public class MediaHandler implements BackendStub.Handler {
 
     static Map<String, String> collect(BackendStub stub, String me, String musicItemId) {
         for (Map<String, String> c : stub.records("musicCollects")) if (c.get("accessToken").equals(me) && c.get("musicItemId").equals(musicItemId)) return c;
+        return null;
+    }
+
+    static Map<String, String> liveBuy(BackendStub stub, String me, String liveId) {
+        for (Map<String, String> b : stub.records("liveBuys")) if (b.get("accessToken").equals(me) && b.get("liveId").equals(liveId)) return b;
         return null;
     }
 

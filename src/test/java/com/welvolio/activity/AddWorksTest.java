@@ -34,7 +34,12 @@ public class AddWorksTest {
 
     @Test
     public void theMenuOpensVideoPublishingAndTheVideoIsStored() {
-        AddVideoActivity video = Robolectric.buildActivity(AddVideoActivity.class).setup().get();
+        AddActivity menu = Robolectric.buildActivity(AddActivity.class).setup().get();
+        menu.findViewById(R.id.civ_add_video).performClick();
+        Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(AddVideoActivity.class.getName(), next.getComponent().getClassName());
+
+        AddVideoActivity video = Robolectric.buildActivity(AddVideoActivity.class, next).setup().get();
         ((EditText) video.findViewById(R.id.edtContent)).setText("我们的婚礼");
         ((EditText) video.findViewById(R.id.edtUrl)).setText("https://v.qq.com/x/page/k0012abcd.html");
         video.findViewById(R.id.rightTextButton).performClick();

@@ -38,6 +38,20 @@ public class CooperationTest {
     }
 
     @Test
+    public void aPartnerIsListedUnderItsRoleAndOpensItsPage() {
+        CooperationActivity cooperation = Robolectric.buildActivity(CooperationActivity.class).setup().get();
+        PeopleSession.loaded(backend, "listCooperation.do");
+        GridView grid = cooperation.findViewById(R.id.userGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("李四", ((TextView) cell.findViewById(R.id.txt_name)).getText().toString());
+        cell.findViewById(R.id.container).performClick();
+        Intent next = Shadows.shadowOf(cooperation).getNextStartedActivity();
+        assertEquals(CooperationUserHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tok-li", next.getStringExtra("userAccessToken"));
+    }
+
+    @Test
     public void endingACooperationRemovesIt() {
         Intent intent = new Intent().putExtra("userAccessToken", "tok-li").putExtra("role", 2);
         CooperationUserHomeActivity home = Robolectric.buildActivity(CooperationUserHomeActivity.class, intent).setup().get();

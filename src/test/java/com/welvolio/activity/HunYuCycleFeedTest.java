@@ -44,6 +44,20 @@ public class HunYuCycleFeedTest {
     }
 
     @Test
+    public void feedListsAWorkAndALikeIsStored() {
+        Activity cycle = Robolectric.buildActivity(HunYuCycleActivity.class).setup().get();
+        backend.waitFor(() -> list(cycle).getAdapter() != null && list(cycle).getAdapter().getCount() == 1);
+        ListView list = list(cycle);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(find(row, "婚礼现场") != null);
+
+        row.findViewById(R.id.zanButton).performClick();
+        backend.waitForCall("hunyuCycleZan.do");
+        assertEquals("1", backend.find("dynamics", "dynamicId", post.get("dynamicId")).get("zanCount"));
+        assertEquals("tok-me", backend.records("dynamicZans").get(0).get("accessToken"));
+    }
+
+    @Test
     public void aCommentIsSentAndTheDetailReloads() {
         Intent intent = new Intent().putExtra("type", 0).putExtra("dynamicId", post.get("dynamicId"));
         HunyuCycleCommentActivity comment = Robolectric.buildActivity(HunyuCycleCommentActivity.class, intent).setup().get();
@@ -69,6 +83,25 @@ public class HunYuCycleFeedTest {
         assertTrue(backend.calls("addDynamicComment.do").isEmpty());
     }
 
+    @Test
+    public void anAdminDeletesAReportedWork() {
+        AppPreferenceStore.setUserInfo("{\"isAdmin\":\"1\",\"data\":{\"info\":{\"isAdmin\":\"1\"}}}");
+        post.put("reported", "1");
+        post.put("reportContent", "举报1次");
+        Activity reports = Robolectric.buildActivity(HunYuCycleReportActivity.class).setup().get();
+        ListView list = reports.findViewById(R.id.listview);
+        PeopleSession.loaded(backend, "hunyuCycleDynamicReportList.do");
+        android.widget.ListAdapter reported = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(1, reported.getCount());
+        View row = reported.getView(0, null, list);
+        row.findViewById(R.id.report_bar_view).performClick();
+        // the action sheet: 不在婚语圈显示, 直接删除, ...
+        clickSheetItem("直接删除");
+        backend.waitForCall("handleReportDynamic.do");
+        assertNull(backend.find("dynamics", "dynamicId", post.get("dynamicId")));
+        assertEquals("6", backend.calls("handleReportDynamic.do").get(0).get("cmd"));
+    }
+
     private static ListView list(Activity cycle) {
         return cycle.findViewById(R.id.list_view);
     }
@@ -81,7 +114,7 @@ public class HunYuCycleFeedTest {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 View f = find(((android.view.ViewGroup) v).getChildAt(i), text);

@@ -65,4 +65,18 @@ public class TeamHomeJobsTest {
         assertEquals("团队网址不能全为数字", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.calls("updateTeamHomeUrl.do").isEmpty());
     }
+
+    @Test
+    public void theTeamHomeShowsItsMembersWithWorksFirst() {
+        backend.add("users", PeopleSession.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId")), "hunyu");
+        backend.add("dynamics", PeopleSession.record("userAccessToken", "anna", "type", "1", "title", "婚礼跟拍", "images", "a.jpg"), "dynamicId");
+        android.content.Intent open = new android.content.Intent().putExtra("teamId", team.get("teamId"));
+        TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class, open).setup().get();
+        backend.idle();
+        assertEquals("喜乐团队", ((android.widget.TextView) home.findViewById(R.id.tvName)).getText().toString());
+        com.welvolio.view.LinearListView members = home.findViewById(R.id.member_list);
+        assertEquals(1, members.getChildCount());
+        home.findViewById(R.id.tv_more_member).performClick();
+        assertEquals(2, members.getChildCount());
+    }
 }

@@ -197,4 +197,21 @@ public class TeamJobsTest {
         assertTrue(set.isFinishing());
         assertEquals(team.get("teamId"), backend.find("users", "accessToken", "anna").get("teamId"));
     }
+
+    @Test
+    public void aTeamAdminReachesTheTeamTabsFromTheMeTab() throws Exception {
+        Map<String, String> team = teamWithMember();
+        AppPreferenceStore.setUserInfo(new org.json.JSONObject().put("result", 1).put("message", "").put("data", new org.json.JSONObject()
+                .put("info", new org.json.JSONObject().put("avatar", "").put("name", "李老板").put("teamId", team.get("teamId")).put("teamAdmin", "1"))).toString());
+        PlannerInfoActivity me = Robolectric.buildActivity(PlannerInfoActivity.class).setup().get();
+        me.findViewById(R.id.id_0578).performClick();
+        android.content.Intent tabs = shadowOf(me).getNextStartedActivity();
+        assertEquals(TeamTabActivity.class.getName(), tabs.getComponent().getClassName());
+        TeamTabActivity teamTabs = Robolectric.buildActivity(TeamTabActivity.class, tabs).setup().get();
+        backend.idle();
+        assertEquals("HOME", teamTabs.getTabHost().getCurrentTabTag());
+        teamTabs.findViewById(R.id.layout_tab_me).performClick();
+        assertTrue(teamTabs.getTabHost().getCurrentView() != null);
+        assertEquals("ME", teamTabs.getTabHost().getCurrentTabTag());
+    }
 }

@@ -1,0 +1,139 @@
+package com.welvolio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welvolio.R;
+import com.welvolio.backend.BackendStub;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Job 28: buy VIP (the order stays unpaid) or earn it by inviting; job 29: the sign-in center. */
+@RunWith(RobolectricTestRunner.class)
+public class VipAndSignInJobsTest {
+
+    @Rule
+    public BackendStub backend = new BackendStub();
+
+    private Map<String, String> me;
+
+    @Before
+    public void signIn() {
+        me = PeopleSession.signIn(backend, "wang", "王主持", "2");
+    }
+
+    @Test
+    public void buyingHalfAYearOfVipMakesAnUnpaidOrderOnly() {
+        backend.add("vipInfos", PeopleSession.record("vipText", "开通会员享特权", "yearPrice", "298", "yearPriceText", "每天0.8元",
+                "banPrice", "168", "banPriceText", "每天0.9元", "vipHint", "自动续费可随时取消"));
+        MusicVipActivity vip = Robolectric.buildActivity(MusicVipActivity.class).setup().get();
+        backend.idle();
+        assertEquals("298", ((TextView) vip.findViewById(R.id.tvYearPrice)).getText().toString());
+        vip.findViewById(R.id.l_ban_year).performClick();
+        vip.findViewById(R.id.btn_open_vip).performClick();
+        PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("婚语半年会员", ((TextView) pay.getContentView().findViewById(R.id.tv_vip_buy_title)).getText().toString());
+        pay.getContentView().findViewById(R.id.btn_vip_weixin).performClick();
+        backend.idle();
+        Map<String, String> order = backend.records("orders_vip").get(0);
+        assertEquals("2", order.get("type"));
+        assertEquals("0", order.get("paid"));
+        assertNull(me.get("vipFlag"));
+    }
+
+    @Test
+    public void hoursEarnedByInvitingBecomeVip() {
+        backend.add("freeVips", PeopleSession.record("accessToken", "wang", "balanceHour", "48", "totalHour", "48"));
+        InviteRegisterActivity invite = Robolectric.buildActivity(InviteRegisterActivity.class).setup().get();
+        backend.idle();
+        assertEquals("48", ((TextView) invite.findViewById(R.id.tvBalanceHour)).getText().toString());
+        invite.findViewById(R.id.lFreeVipWithdraw).performClick();
+        backend.idle();
+        assertEquals("1", me.get("vipFlag"));
+        assertEquals("48", me.get("vipHour"));
+        assertEquals("0", ((TextView) invite.findViewById(R.id.tvBalanceHour)).getText().toString());
+    }
+
+    @Test
+    public void withNoHoursNothingBecomesVip() {
+        InviteRegisterActivity invite = Robolectric.buildActivity(InviteRegisterActivity.class).setup().get();
+        backend.idle();
+        invite.findViewById(R.id.lFreeVipWithdraw).performClick();
+        backend.idle();
+        assertEquals("没有可兑换的会员时长", ShadowToast.getTextOfLatestToast());
+        assertNull(me.get("vipFlag"));
+    }
+
+    /** The sign-in center's settings as the server holds them (texts, points, the ad to show). */
+    private void signCenterSettings(String interstitialId) {
+        Map<String, String> s = new java.util.LinkedHashMap<>();
+        for (String k : ("jiaochengUrl firstWorkIntegral firstScheduleIntegral scheduleAccurate scheduleAccurateIntegral scheduleAccurateDesc"
+                + " priceFlag priceIntegral priceDesc autoQiangDanFlag autoQiangDanIntegral autoQiangDanDesc joinTeamIntegral joinTeamDesc"
+                + " shareHelpFind shareHelpFindPoint shareHelpFindText shareHelpFindAlert shareScheduleCard shareScheduleCardPoint"
+                + " shareScheduleCardText shareScheduleCardAlert shareHome shareHomePoint shareHomeText shareSchedulePoster"
+                + " shareSchedulePosterPoint shareSchedulePosterText shareSchedulePosterAlert shareTeamHome shareTeamHomePoint"
+                + " shareTeamHomeText shareTeamHomeAlert shareTeamHomeSchedule shareTeamHomeSchedulePoint shareTeamHomeScheduleText"
+                + " shareTeamHomeScheduleAlert cycleZan cycleZanPoint cycleZanText cycleZanAlert workRecommendPoint workRecommendText"
+                + " inviteRegisterText foreverVipText newSignInterstitalAdType").split(" ")) s.put(k, "");
+        s.put("signIntegral", "10");
+        s.put("newSignInterstitalAdGuanggaoId", interstitialId);
+        s.put("clickAdIntegralOpen", "0");
+        backend.add("signCenters", s);
+    }
+
+    @Test
+    public void openingTheCenterSignsInAndTheAdGoesThroughTheSdk() {
+        me.put("integral", "5");
+        backend.add("users", PeopleSession.record("accessToken", "li", "name", "李", "integral", "12"), "hunyu");
+        signCenterSettings("youe-1");
+        SignInCenterActivity center = Robolectric.buildActivity(SignInCenterActivity.class).setup().get();
+        backend.idle();
+        assertEquals("15", ((TextView) center.findViewById(R.id.tvTotalIntegral)).getText().toString());
+        assertEquals("1", ((TextView) center.findViewById(R.id.tvRank)).getText().toString());
+        assertEquals("已经连续签到1天", ((TextView) center.findViewById(R.id.tvContinueLoginDay)).getText().toString());
+        // the sign-in interstitial is asked of the ad SDK; with no ad filled the center goes on
+        android.content.Intent ad = shadowOf(center).getNextStartedActivity();
+        assertEquals(SignInCenterInterstitialActivity.class.getName(), ad.getComponent().getClassName());
+        SignInCenterInterstitialActivity interstitial = Robolectric.buildActivity(SignInCenterInterstitialActivity.class, ad).setup().get();
+        backend.waitFor(interstitial::isFinishing);
+        shadowOf(center).receiveResult(ad, shadowOf(interstitial).getResultCode(), null);
+        assertEquals("签到成功 +10积分", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_title)).getText().toString());
+    }
+
+    @Test
+    public void theCenterSignsInOnceADay() {
+        signCenterSettings("");
+        Robolectric.buildActivity(SignInCenterActivity.class).setup();
+        backend.idle();
+        Robolectric.buildActivity(SignInCenterActivity.class).setup();
+        backend.idle();
+        assertEquals(1, backend.records("signIns").size());
+        assertEquals("10", me.get("integral"));
+    }
+
+    @Test
+    public void theRankingListsUsersByTheirPoints() {
+        me.put("integral", "15");
+        backend.add("users", PeopleSession.record("accessToken", "li", "name", "李", "role", "4", "integral", "30"), "hunyu");
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class).setup().get();
+        backend.idle();
+        assertEquals("2", ((TextView) sort.findViewById(R.id.tvSort)).getText().toString());
+        com.welvolio.view.LinearListView list = sort.findViewById(R.id.listView);
+        assertEquals(2, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(0).findViewWithTag("textViews")).getText().toString().endsWith("李"));
+    }
+}
