@@ -205,6 +205,18 @@ public class MediaHandler implements BackendStub.Handler {
                 o.put("openWords", new JSONArray(stub.records("openWords")));
                 return BackendStub.ok(o);
             }
+            case "courses": { // courses [payed]: a kind of a role's courses, or the ones I bought; more = 1 while pages follow
+                List<Map<String, String>> hit = new ArrayList<>();
+                for (Map<String, String> c : stub.records("schoolCourses")) {
+                    boolean keep = a.length > 1 ? !"3".equals(c.get("type")) && bought(stub, me, c)
+                            : String.valueOf(p.get("type")).equals(c.get("type")) && String.valueOf(p.get("role")).equals(c.get("role"));
+                    if (keep) hit.add(c);
+                }
+                JSONObject o = page(hit, p, "courses");
+                int size = empty(p.get("pageSize")) ? hit.size() : Integer.parseInt(p.get("pageSize"));
+                int no = empty(p.get("pageNo")) ? 1 : Integer.parseInt(p.get("pageNo"));
+                return BackendStub.ok(o.put("more", no * size < hit.size() ? 1 : 0));
+            }
             case "course": { // a course as the viewer sees it: bought or not, its author, details and chapters
                 Map<String, String> c = stub.find("schoolCourses", "schoolCourseId", p.get("schoolCourseId"));
                 if (c == null) return BackendStub.fail("课程不存在");

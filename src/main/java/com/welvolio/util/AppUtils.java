@@ -23,6 +23,21 @@ import androidx.annotation.NonNull;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.welvolio.activity.HomeInfoPlannerVisitorActivity;
+import com.welvolio.activity.HunYuCycleDynamicDetailActivity;
+import com.welvolio.activity.InviteRegisterActivity;
+import com.welvolio.activity.LiveDetailActivity;
+import com.welvolio.activity.MusicTypeActivity;
+import com.welvolio.activity.MusicVipActivity;
+import com.welvolio.activity.SchoolActivity;
+import com.welvolio.activity.SchoolDetailActivity;
+import com.welvolio.activity.SortActivity;
+import com.welvolio.activity.SortIntegralActivity;
+import com.welvolio.activity.TeamHomeActivity;
+import com.welvolio.activity.TeamHomePlannerVisitorActivity;
+import com.welvolio.activity.UserHomeActivity;
+import com.welvolio.activity.WebActivity;
+import com.welvolio.activity.WeddingOrderQiangDanSetActivity;
 import com.welvolio.view.AlertDialog;
 
 import java.io.BufferedReader;
@@ -207,62 +222,62 @@ public class AppUtils {
         Class cls = null;
         //小视频
         if (href.startsWith("hyaction://video-detail")) {
-            cls = screen("SchoolDetailActivity");
+            cls = SchoolDetailActivity.class;
         }
         //个人主页
         else if (href.startsWith("hyaction://user-home")) {
             //策划
             if (TextUtils.equals(uri.getQueryParameter("role"), String.valueOf(1))) {
-                cls = screen("HomeInfoPlannerVisitorActivity");
+                cls = HomeInfoPlannerVisitorActivity.class;
             } else {
-                cls = screen("UserHomeActivity");
+                cls = UserHomeActivity.class;
             }
         }
         //团队主页
         else if (href.startsWith("hyaction://team-home")) {
             //策划
             if (TextUtils.equals(uri.getQueryParameter("role"), String.valueOf(1))) {
-                cls = screen("TeamHomePlannerVisitorActivity");
+                cls = TeamHomePlannerVisitorActivity.class;
             } else {
-                cls = screen("TeamHomeActivity");
+                cls = TeamHomeActivity.class;
             }
         } else if (href.startsWith("hyaction://dynamic-detail")) {
-            cls = screen("HunYuCycleDynamicDetailActivity");
+            cls = HunYuCycleDynamicDetailActivity.class;
         }
         //音乐库
         else if (href.startsWith("hyaction://hunyu-music")) {
-            cls = screen("MusicTypeActivity");
+            cls = MusicTypeActivity.class;
         }
         //音乐vip
         else if (href.startsWith("hyaction://hunyu-vip")) {
-            cls = screen("MusicVipActivity");
+            cls = MusicVipActivity.class;
         } else if (href.startsWith("hyaction://live-detail")) {
-            cls = screen("LiveDetailActivity");
+            cls = LiveDetailActivity.class;
         }
         //商学院
         else if (href.startsWith("hyaction://hunyu-school")) {
-            cls = screen("SchoolActivity");
+            cls = SchoolActivity.class;
         }
         //排行榜
         else if (href.startsWith("hyaction://sort")) {
-            cls = screen("SortActivity");
+            cls = SortActivity.class;
         }
         //积分&排名说明
         else if (href.startsWith("hyaction://integral-desc")) {
-            cls = screen("SortIntegralActivity");
+            cls = SortIntegralActivity.class;
         }
         //设置抢单条件
         else if (href.startsWith("hyaction://jiedan-set")) {
-            cls = screen("WeddingOrderQiangDanSetActivity");
+            cls = WeddingOrderQiangDanSetActivity.class;
         }
         // 邀请注册
         else if (href.startsWith("hyaction://invite-register")) {
-            cls = screen("InviteRegisterActivity");
+            cls = InviteRegisterActivity.class;
         }
         else if (href.startsWith("hyaction://school-course-detail")) {
             // This target is also reachable through video-detail, since both routes map to
             // SchoolDetailActivity.
-            cls = screen("SchoolDetailActivity");
+            cls = com.welvolio.activity.SchoolDetailActivity.class;
         }
 
         if (cls != null) {
@@ -294,20 +309,11 @@ public class AppUtils {
             i.setClass(activity, cls);
             intent = i;
         } else {
-            intent = new Intent(activity, screen("WebActivity"));
+            intent = new Intent(activity, WebActivity.class);
             intent.putExtra("href", href);
             intent.putExtra("isNoBack", false);
         }
         return intent;
-    }
-
-    /** Screens are looked up by name, so these helpers do not build only once every screen does. */
-    private static Class<?> screen(String name) {
-        try {
-            return Class.forName("com.welvolio.activity." + name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

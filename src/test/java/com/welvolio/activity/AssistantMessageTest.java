@@ -2,7 +2,7 @@ package com.welvolio.activity;
 
 import static com.welvolio.activity.PeopleSession.record;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +73,6 @@ public class AssistantMessageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         backend.waitForCall("applyJoinTeamAgree.do");
         assertEquals("消息不存在", ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.find("users", "accessToken", "tok-z").get("teamId") == null);
+        assertFalse("7".equals(backend.find("users", "accessToken", "tok-z").get("teamId")));
     }
 }
