@@ -85,7 +85,11 @@ public class OpenWordService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(pauseReceiver, new IntentFilter(ACTION_PAUSE));
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pauseReceiver, new IntentFilter(ACTION_PAUSE), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pauseReceiver, new IntentFilter(ACTION_PAUSE));
+        }
     }
 
     @Override

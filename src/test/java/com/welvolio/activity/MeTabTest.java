@@ -1,0 +1,44 @@
+package com.welvolio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.welvolio.R;
+import com.welvolio.backend.BackendStub;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Job 36, the 我的 tab: my name, and the way to my profile, settings and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    @Rule
+    public BackendStub backend = new BackendStub();
+
+    @Test
+    public void theMeTabLeadsToProfileSettingsAndFeedback() {
+        Map<String, String> me = PeopleSession.signIn(backend, "tok-me", "小王", "2");
+        me.put("avatar", "");
+        me.put("teamId", "");
+        PlannerInfoActivity tab = Robolectric.buildActivity(PlannerInfoActivity.class).setup().get();
+        PlannerInfoActivity.isRefresh = true;
+        tab.loadData();
+        backend.waitForCall("userInfo.do");
+        assertEquals("小王", ((TextView) tab.findViewById(R.id.tvName)).getText().toString());
+
+        tab.findViewById(R.id.lInfo).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.id_0541).performClick();
+        assertEquals(SetActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.id_044f).performClick();
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+    }
+}
