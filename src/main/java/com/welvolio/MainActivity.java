@@ -8,8 +8,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TabHost;
 
+import com.welvolio.activity.AddActivity;
 import com.welvolio.activity.BaseTabActivity;
+import com.welvolio.activity.DiscoveryActivity;
+import com.welvolio.activity.FragmentTabActivity;
+import com.welvolio.activity.MusicVipActivity;
+import com.welvolio.activity.PlannerInfoActivity;
+import com.welvolio.activity.SearchScheduleActivity;
 import com.welvolio.activity.WebActivity;
+import com.welvolio.activity.WeddingOrderMeTabActivity;
+import com.welvolio.fragment.ScheduleCalendarFragment;
+import com.welvolio.fragment.ScheduleListFragment;
 import com.welvolio.util.AppUtils;
 
 /**
@@ -23,13 +32,16 @@ public class MainActivity extends BaseTabActivity {
         // Inflates the main layout; any view lookups must come after this call.
         setContentView(R.layout.activity_main);
         TabHost tabHost = getTabHost();
-        addTab(tabHost, "档期", screen(this, "com.welvolio.activity.ScheduleActivity"));
-        addTab(tabHost, "查档期", screen(this, "com.welvolio.activity.SearchScheduleActivity"));
-        addTab(tabHost, "发布", screen(this, "com.welvolio.activity.AddActivity"));
-        addTab(tabHost, "婚语圈", screen(this, "com.welvolio.activity.HunYuCycleActivity"));
-        addTab(tabHost, "我的", screen(this, "com.welvolio.activity.PlannerInfoActivity"));
+        addTab(tabHost, "档期", FragmentTabActivity.intent(this, "档期", new String[]{"日历", "列表"},
+                ScheduleCalendarFragment.class, ScheduleListFragment.class));
+        addTab(tabHost, "查档期", new Intent(this, SearchScheduleActivity.class));
+        addTab(tabHost, "发布", new Intent(this, AddActivity.class));
+        // 发现 opens 婚语圈, 一键查档, 找人 and 婚礼音乐
+        addTab(tabHost, "发现", new Intent(this, DiscoveryActivity.class));
+        addTab(tabHost, WEDDING_ORDERS, new Intent(this, WeddingOrderMeTabActivity.class));
+        addTab(tabHost, "我的", new Intent(this, PlannerInfoActivity.class));
         openFromStart(this);
-        IntentFilter jump = new IntentFilter(ACTION_JUMP_WEDDING_ORDER);
+        IntentFilter jump = new IntentFilter(MusicVipActivity.ACTION_JUMP_WEDDING_ORDER);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(jumpWeddingOrder, jump, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -37,13 +49,14 @@ public class MainActivity extends BaseTabActivity {
         }
     }
 
-    /** MusicVipActivity.ACTION_JUMP_WEDDING_ORDER: after buying VIP for them, the wedding orders open. */
-    static final String ACTION_JUMP_WEDDING_ORDER = "com.welvolio.activity.MusicVipActivity.ACTION_JUMP_WEDDING_ORDER";
+    /** The wedding-order tab: the orders to grab, the recommended ones and mine. */
+    static final String WEDDING_ORDERS = "订单";
 
+    /** MusicVipActivity.ACTION_JUMP_WEDDING_ORDER: after buying VIP for them, the wedding orders show. */
     private final BroadcastReceiver jumpWeddingOrder = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startActivity(screen(MainActivity.this, "com.welvolio.activity.WeddingOrderMeTabActivity"));
+            getTabHost().setCurrentTabByTag(WEDDING_ORDERS);
         }
     };
 
@@ -60,7 +73,7 @@ public class MainActivity extends BaseTabActivity {
     public static void openFromStart(BaseTabActivity hub) {
         Intent intent = hub.getIntent();
         if (intent.getBooleanExtra("toVip", false)) {
-            hub.startActivity(screen(hub, "com.welvolio.activity.MusicVipActivity"));
+            hub.startActivity(new Intent(hub, MusicVipActivity.class));
         } else if (intent.getData() != null) {
             AppUtils.startUriActivity(hub, intent.getData());
         } else if (!TextUtils.isEmpty(intent.getStringExtra("url"))) {
@@ -68,11 +81,6 @@ public class MainActivity extends BaseTabActivity {
             web.putExtra("href", intent.getStringExtra("url"));
             hub.startActivity(web);
         }
-    }
-
-    /** A screen by class name (the tab roots come from the other parts). */
-    public static Intent screen(BaseTabActivity hub, String className) {
-        return new Intent().setClassName(hub, className);
     }
 
     /** A tab labelled label whose content is the screen root. */

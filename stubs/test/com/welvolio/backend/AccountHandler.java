@@ -3,6 +3,7 @@
 // user reads the SMS). No code is ever sent anywhere.
 package com.welvolio.backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -42,6 +43,7 @@ public class AccountHandler implements BackendStub.Handler {
                 if (user != null) return BackendStub.fail("该手机号已注册");
                 Map<String, String> rec = new LinkedHashMap<>(p);
                 rec.remove("authToken");
+                if (rec.containsKey("file")) rec.put("avatar", rec.remove("file"));
                 rec.put("accessToken", UUID.randomUUID().toString());
                 user = stub.add("users", rec, "hunyu");
                 return session(user);
@@ -85,6 +87,16 @@ public class AccountHandler implements BackendStub.Handler {
                 user.put("authToken", "");
                 return BackendStub.ok(null);
             }
+            case "info": { // userInfo.do: data.info = my record
+                user = stub.find("users", "accessToken", p.get("accessToken"));
+                if (user == null) return BackendStub.fail("用户不存在");
+                return BackendStub.ok(new JSONObject().put("info", profile(stub, user, p.get("accessToken"))));
+            }
+            case "profile": { // getUserInfo.do: data = someone's record as I see it
+                user = stub.find("users", "accessToken", p.get("userAccessToken"));
+                if (user == null) return BackendStub.fail("用户不存在");
+                return BackendStub.ok(profile(stub, user, p.get("accessToken")));
+            }
             default:
                 throw new IllegalArgumentException(args[0]);
         }
@@ -94,6 +106,35 @@ public class AccountHandler implements BackendStub.Handler {
         Map<String, String> last = null;
         for (Map<String, String> c : stub.records("smsCodes")) if (c.get("phone").equals(phone)) last = c;
         return last;
+    }
+
+    /**
+     * A user record as the profile endpoints answer it: what the app posted for it (register,
+     * editInfo, editInfoAvatar, submitPrice's prices, changeHomeImage, updateHomeUrl, the team
+     * endpoints), a field never set yet as "" (newPrice: no endpoint sets it), and what follows
+     * from other records: teamName, whether me follows them (attention), their visits
+     * (totalAccessCount), their certified company (authCompanyName), their chat id (rongUserId =
+     * hunyu, the id LoginActivity signs in to chat with).
+     */
+    private static JSONObject profile(BackendStub stub, Map<String, String> u, String me) throws Exception {
+        JSONObject o = new JSONObject(u);
+        o.remove("password");
+        for (String k : new String[]{"avatar", "name", "role", "sex", "phone", "province", "city", "county", "birthday", "age", "height",
+                "weight", "intro", "signature", "priceDesc", "newPrice", "homeImage", "homeUrl", "teamId"}) if (!o.has(k)) o.put(k, "");
+        o.put("prices", new JSONArray(u.getOrDefault("prices", "[]")));
+        Map<String, String> team = stub.find("teams", "teamId", u.get("teamId"));
+        o.put("teamName", team == null ? "" : team.get("name"));
+        boolean follows = false;
+        for (Map<String, String> a : stub.records("attentions"))
+            follows |= String.valueOf(me).equals(a.get("accessToken")) && u.get("accessToken").equals(a.get("attentionAccessToken"));
+        o.put("attention", follows ? "1" : "0");
+        int visits = 0;
+        for (Map<String, String> v : stub.records("accesses")) if (u.get("accessToken").equals(v.get("userAccessToken"))) visits++;
+        o.put("totalAccessCount", visits);
+        Map<String, String> auth = stub.find("companyAuths", "accessToken", u.get("accessToken"));
+        o.put("authCompanyName", auth != null && "1".equals(auth.get("state")) ? auth.get("companyName") : "");
+        o.put("rongUserId", u.getOrDefault("hunyu", ""));
+        return o;
     }
 
     /** A new session for the user: fresh auth and login tokens, the profile fields the app stores. */

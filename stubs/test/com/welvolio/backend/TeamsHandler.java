@@ -267,7 +267,8 @@ public class TeamsHandler implements BackendStub.Handler {
                     if (!allowed) return BackendStub.fail("未开放档期/作品/资料管理权限！");
                 }
                 for (Map.Entry<String, String> e : p.entrySet()) {
-                    String field = a.length > 1 && a[1].startsWith(e.getKey() + "=") ? a[1].split("=")[1] : e.getKey();
+                    String field = e.getKey();
+                    for (int i = 1; i < a.length; i++) if (a[i].startsWith(e.getKey() + "=")) field = a[i].split("=")[1];
                     if (!e.getKey().endsWith("Token")) member.put(field, e.getValue());
                 }
                 return BackendStub.ok(new JSONObject(member));

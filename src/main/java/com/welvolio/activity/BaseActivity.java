@@ -936,11 +936,10 @@ public abstract class BaseActivity extends Activity implements  OnClickListener,
                                         .setMsg(message).setPositiveButton("购买VIP", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The value 12 is passed as enterType to the VIP screen. It is named, not
-                                        // referenced, so this base of every screen builds without the VIP screen.
-                                        Intent intent = new Intent().setClassName(BaseActivity.this, "com.welvolio.activity.MusicVipActivity");
-                                        intent.putExtra("enterType", 12);
-                                        startActivity(intent);
+                                        Map<String, Object> mapping = new HashMap<>();
+                                        // The value 12 is passed as enterType to the VIP screen.
+                                        mapping.put("enterType", 12);
+                                        ActivityNavigator.launchWithParams(BaseActivity.this, MusicVipActivity.class, mapping);
                                     }
                                 })
                                         .setNegativeButton("取消", new OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.welvolio.callback.JsonCallback;
+import com.welvolio.tencentim.TencentImConversationListActivity;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.ImageLoader2;
 import com.welvolio.util.AppPreferenceStore;
@@ -136,6 +137,8 @@ public class PlannerInfoActivity extends BaseActivity {
 			AppPreferenceStore.setHomeUrlNew(1);
 			initMenu(2131231841, 2131166033, "");
 
+		} else if (v == lMessage) {
+			startIntent(TencentImConversationListActivity.class);
 		}
 	}
 

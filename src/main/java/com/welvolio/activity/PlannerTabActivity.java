@@ -1,10 +1,14 @@
 package com.welvolio.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.welvolio.MainActivity;
 import com.welvolio.R;
+import com.welvolio.fragment.PlannerOrderListFragment;
+import com.welvolio.fragment.WeddingOrderPlannerListFragment;
+import com.welvolio.tencentim.TencentImConversationListActivity;
 
 /**
  * The planner's hub (role 1): one tab a planner root screen of JOBS §1.4.
@@ -16,10 +20,13 @@ public class PlannerTabActivity extends BaseTabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plannertab);
         TabHost tabHost = getTabHost();
-        MainActivity.addTab(tabHost, "订单", MainActivity.screen(this, "com.welvolio.activity.PlannerOrderActivity"));
-        MainActivity.addTab(tabHost, "合作", MainActivity.screen(this, "com.welvolio.activity.CooperationActivity"));
-        MainActivity.addTab(tabHost, "消息", MainActivity.screen(this, "com.welvolio.tencentim.TencentImConversationListActivity"));
-        MainActivity.addTab(tabHost, "我的", MainActivity.screen(this, "com.welvolio.activity.HomeInfoPlannerActivity"));
+        MainActivity.addTab(tabHost, "订单", FragmentTabActivity.intent(this, "订单", new String[]{"订单", "婚礼订单"},
+                PlannerOrderListFragment.class, WeddingOrderPlannerListFragment.class));
+        MainActivity.addTab(tabHost, "合作", new Intent(this, CooperationActivity.class));
+        MainActivity.addTab(tabHost, "发现", new Intent(this, DiscoveryActivity.class));
+        MainActivity.addTab(tabHost, "团队", new Intent(this, PlannerTeamTabActivity.class));
+        MainActivity.addTab(tabHost, "消息", new Intent(this, TencentImConversationListActivity.class));
+        MainActivity.addTab(tabHost, "我的", new Intent(this, HomeInfoPlannerActivity.class));
         MainActivity.openFromStart(this);
     }
 

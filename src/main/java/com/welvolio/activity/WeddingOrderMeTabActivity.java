@@ -8,11 +8,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welvolio.R;
+import com.welvolio.fragment.WeddingOrderListFragment;
 import com.welvolio.fragment.WeddingOrderMeListFragment;
 
 /**
- * 我的订单: the recommended orders and the orders I grabbed, one tab each; "recommend" opens on
- * the first, otherwise on the second.
+ * 婚礼订单 (the home hub's 订单 tab): the orders to grab, the recommended orders and the orders I
+ * grabbed, one tab each; "recommend" opens on the recommended ones, otherwise on those to grab.
  */
 public class WeddingOrderMeTabActivity extends BaseFragmentActivity {
     private ViewPager viewPager;
@@ -23,19 +24,22 @@ public class WeddingOrderMeTabActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wedding_order_me_tab);
         setTitleMessage("婚礼订单");
-        setBackButton();
-        tabs = new View[]{findViewById(R.id.tv_tab_recommend), findViewById(R.id.tv_tab_qiangdan)};
+        if (getParent() == null) {
+            // opened on its own, not as a hub tab
+            setBackButton();
+        }
+        tabs = new View[]{findViewById(R.id.tv_tab_grab), findViewById(R.id.tv_tab_recommend), findViewById(R.id.tv_tab_qiangdan)};
         viewPager = (ViewPager) findViewById(R.id.vp_orders);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
-                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        // the visibility hint, which the list to grab loads on
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return WeddingOrderMeListFragment.newInstance(position);
+                return position == 0 ? new WeddingOrderListFragment() : WeddingOrderMeListFragment.newInstance(position - 1);
             }
 
             @Override
             public int getCount() {
-                return 2;
+                return 3;
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -53,7 +57,7 @@ public class WeddingOrderMeTabActivity extends BaseFragmentActivity {
                 }
             });
         }
-        int first = getIntent().getBooleanExtra("recommend", false) ? 0 : 1;
+        int first = getIntent().getBooleanExtra("recommend", false) ? 1 : 0;
         viewPager.setCurrentItem(first);
         select(first);
     }

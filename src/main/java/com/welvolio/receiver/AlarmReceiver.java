@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welvolio.activity.ScheduleDetailActivity;
+
 /**
  * 档期提醒 at its time (AlarmScheduler). It is sent on as the ordered broadcast ACTION: an open
  * ScheduleDetailActivity takes it first (priority 1000) and aborts it; otherwise Opener gets it and
@@ -23,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Intent open = new Intent(intent).setAction(null).setPackage(null)
-                    .setClassName(context, "com.welvolio.activity.ScheduleDetailActivity")
+                    .setClass(context, ScheduleDetailActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(open);
         }

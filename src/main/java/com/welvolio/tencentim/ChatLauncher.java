@@ -115,7 +115,7 @@ public class ChatLauncher {
 
     /** Opens the chat with identifier, titled name. */
     public static void startChat(Context context, String identifier, String avatar, String name) {
-        Intent intent = new Intent().setClassName(context, "com.welvolio.tencentim.TencentImConversationActivity");
+        Intent intent = new Intent(context, TencentImConversationActivity.class);
         intent.putExtra("identifier", identifier);
         intent.putExtra("avatar", avatar);
         intent.putExtra("name", name);

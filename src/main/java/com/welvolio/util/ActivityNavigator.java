@@ -5,15 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.welvolio.activity.CooperationTeamHomeActivity;
+import com.welvolio.activity.CooperationUserHomeActivity;
+import com.welvolio.activity.HomeInfoPlannerVisitorActivity;
+import com.welvolio.activity.TeamHomeActivity;
+import com.welvolio.activity.TeamHomePlannerVisitorActivity;
+import com.welvolio.activity.UserHomeActivity;
+import com.welvolio.activity.WebActivity;
+
 import java.util.Map;
 
 /**
  * 页面跳转：static forms of BaseActivity.startIntent / startIntentForResult, with the same extras
  * (null as "", Boolean and numbers keep their type, anything else as text). The home pages are
- * named by class name, as AppUtils.buildIntentFromUri picks them: role 1 (策划) has its own page.
+ * picked as AppUtils.buildIntentFromUri picks them: role 1 (策划) has its own page.
  */
 public class ActivityNavigator {
-    private static final String PKG = "com.welvolio.activity.";
 
     public static Intent buildIntent(Context context, Class<?> cls, Map<String, ?> params) {
         Intent intent = new Intent(context, cls);
@@ -62,7 +69,7 @@ public class ActivityNavigator {
     /** 个人主页 of the user with this accessToken; a numeric role goes as the int extra "role". */
     public static void startUserHome(Activity activity, String accessToken, Object role) {
         int roleValue = toInt(role, -1);
-        Intent intent = new Intent().setClassName(activity, PKG + (roleValue == 1 ? "HomeInfoPlannerVisitorActivity" : "UserHomeActivity"));
+        Intent intent = new Intent(activity, roleValue == 1 ? HomeInfoPlannerVisitorActivity.class : UserHomeActivity.class);
         intent.putExtra("accessToken", accessToken);
         if (roleValue >= 0) intent.putExtra("role", roleValue);
         activity.startActivity(intent);
@@ -78,27 +85,27 @@ public class ActivityNavigator {
 
     /** 团队主页 */
     public static void startTeamHome(Activity activity, String teamId, Object role) {
-        Intent intent = new Intent().setClassName(activity, PKG + (toInt(role, 0) == 1 ? "TeamHomePlannerVisitorActivity" : "TeamHomeActivity"));
+        Intent intent = new Intent(activity, toInt(role, 0) == 1 ? TeamHomePlannerVisitorActivity.class : TeamHomeActivity.class);
         intent.putExtra("teamId", teamId);
         activity.startActivity(intent);
     }
 
     public static void startCooperationUserHome(Activity activity, String userAccessToken, Object role) {
-        Intent intent = new Intent().setClassName(activity, PKG + "CooperationUserHomeActivity");
+        Intent intent = new Intent(activity, CooperationUserHomeActivity.class);
         intent.putExtra("userAccessToken", userAccessToken);
         intent.putExtra("role", toInt(role, 2));
         activity.startActivity(intent);
     }
 
     public static void startCooperationTeamHome(Activity activity, String teamId) {
-        Intent intent = new Intent().setClassName(activity, PKG + "CooperationTeamHomeActivity");
+        Intent intent = new Intent(activity, CooperationTeamHomeActivity.class);
         intent.putExtra("teamId", teamId);
         activity.startActivity(intent);
     }
 
     /** Opens url in the app's WebActivity. */
     public static void openWebPage(Context context, String url) {
-        Intent intent = new Intent().setClassName(context, PKG + "WebActivity");
+        Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("href", url);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.welvolio.activity.LoginActivity;
+
 /**
  * 登录判断：a user is logged in while an accessToken is stored; everyone else is a visitor (游客).
  * The checks that guard an action send a visitor to the login screen.
@@ -18,7 +20,7 @@ public class LoginChecker {
     /** True when logged in; otherwise opens the login screen and returns false. */
     public static boolean checkLogin(Activity activity) {
         if (loggedIn()) return true;
-        activity.startActivity(new Intent().setClassName(activity, "com.welvolio.activity.LoginActivity"));
+        activity.startActivity(new Intent(activity, LoginActivity.class));
         return false;
     }
 

@@ -206,9 +206,10 @@ public class MyApplication extends Application {
         return "1".equals(userInfo("isManager"));
     }
 
+    /** A field of the cached userInfo.do answer ({"data":{"info":{...}}}). */
     private static String userInfo(String key) {
         try {
-            return new JSONObject(AppPreferenceStore.getUserInfo()).optString(key);
+            return new JSONObject(AppPreferenceStore.getUserInfo()).getJSONObject("data").getJSONObject("info").optString(key);
         } catch (Exception e) {
             return "";
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.welvolio.activity.CompanyAuthActivity;
+
 /**
  * Tells a planner that cooperation prices are shown only to certified companies and offers to
  * open the certification screen.
@@ -24,7 +26,7 @@ public class CompanyAuthAlertDialog {
                 .setPositiveButton("去认证", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.startActivity(new Intent().setClassName(activity, "com.welvolio.activity.CompanyAuthActivity"));
+                        activity.startActivity(new Intent(activity, CompanyAuthActivity.class));
                     }
                 }).setNegativeButton("取消", null).show();
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvolio.R;
+import com.welvolio.activity.SignInCenterActivity;
 
 /**
  * Daily reminder that today's sign-in is still open, with its award; "去签到" opens the sign-in
@@ -32,7 +33,7 @@ public class SignInDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                activity.startActivity(new Intent().setClassName(activity, "com.welvolio.activity.SignInCenterActivity"));
+                activity.startActivity(new Intent(activity, SignInCenterActivity.class));
             }
         });
         view.findViewById(R.id.iv_sign_close).setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.welvolio.R;
+import com.welvolio.activity.WenJuanUserListActivity;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class WenJuanNewDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                Intent intent = new Intent().setClassName(activity, "com.welvolio.activity.WenJuanUserListActivity");
+                Intent intent = new Intent(activity, WenJuanUserListActivity.class);
                 intent.putExtra("scheduleId", body.optString("scheduleId"));
                 intent.putExtra("plannerOrderId", body.optString("plannerOrderId"));
                 activity.startActivity(intent);

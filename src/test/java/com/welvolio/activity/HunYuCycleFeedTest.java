@@ -85,7 +85,7 @@ public class HunYuCycleFeedTest {
 
     @Test
     public void anAdminDeletesAReportedWork() {
-        AppPreferenceStore.setUserInfo("{\"isAdmin\":\"1\",\"data\":{\"info\":{\"isAdmin\":\"1\"}}}");
+        AppPreferenceStore.setUserInfo("{\"result\":1,\"data\":{\"info\":{\"isAdmin\":\"1\"}}}"); // as userInfo.do answers
         post.put("reported", "1");
         post.put("reportContent", "举报1次");
         Activity reports = Robolectric.buildActivity(HunYuCycleReportActivity.class).setup().get();

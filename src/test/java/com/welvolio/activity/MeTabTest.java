@@ -1,6 +1,7 @@
 package com.welvolio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -36,6 +37,10 @@ public class MeTabTest {
 
         tab.findViewById(R.id.lInfo).performClick();
         assertEquals(InfoActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        backend.idle();
+        backend.settle();
+        assertTrue(info.findViewById(R.id.lWeight).hasOnClickListeners()); // the profile was read to its last row
         tab.findViewById(R.id.id_0541).performClick();
         assertEquals(SetActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         tab.findViewById(R.id.id_044f).performClick();

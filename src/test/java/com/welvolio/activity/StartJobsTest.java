@@ -145,7 +145,8 @@ public class StartJobsTest {
         AppPreferenceStore.putString("username", "13800000004");
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         backend.idle();
-        Dialog relogin = ShadowDialog.getLatestDialog();
+        // the first tab's loading dialog came after it
+        Dialog relogin = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.btn_pos) != null).findFirst().get();
         relogin.findViewById(R.id.btn_pos).performClick();
 
         Intent next = shadowOf((Activity) hub).getNextStartedActivity();
@@ -158,11 +159,11 @@ public class StartJobsTest {
     public void theVipScreensJumpOpensTheWeddingOrders() {
         AppPreferenceStore.setAccessToken("token-1");
         AppPreferenceStore.setAuthToken("auth-1");
-        Activity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         backend.idle();
-        hub.sendBroadcast(new Intent("com.welvolio.activity.MusicVipActivity.ACTION_JUMP_WEDDING_ORDER"));
+        hub.sendBroadcast(new Intent(MusicVipActivity.ACTION_JUMP_WEDDING_ORDER));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.welvolio.activity.WeddingOrderMeTabActivity", started(hub));
+        assertEquals("订单", hub.getTabHost().getCurrentTabTag());
     }
 
     @Test
