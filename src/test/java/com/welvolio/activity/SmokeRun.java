@@ -115,10 +115,37 @@ public class SmokeRun {
         this.name = name;
     }
 
+    static final String[] IDS = {"teamId", "1", "id", "1", "scheduleId", "1", "plannerOrderId", "1", "openWordId", "1", "dynamicId", "1", "bookId", "1",
+            "accessToken", "tok-li", "userAccessToken", "tok-li", "weddingOrderUserId", "1", "scheduleOtherId", "1", "wenJuanUserId", "1",
+            "weddingOrderId", "1", "liveId", "1", "courseId", "1", "name", "李主持"};
+
+    private void seed(Map<String, String> me) {
+        me.put("teamId", "1");
+        me.put("teamAdmin", "1");
+        me.put("phone", "13800000000");
+        Map<String, String> li = PeopleSession.user(backend, "tok-li", "李主持", "2");
+        li.put("teamId", "1");
+        backend.add("teams", PeopleSession.record("teamId", "1", "name", "喜乐团队", "createAccessToken", "token-smoke", "province", "浙江", "city", "杭州",
+                "logo", "", "homeUrl", "", "homeImage", ""), "teamId");
+        backend.add("schedules", PeopleSession.record("scheduleId", "1", "accessToken", "token-smoke", "scheduleDate", "2030-05-01", "time", "1",
+                "address", "杭州", "comment", ""), "scheduleId");
+        backend.add("scheduleOthers", PeopleSession.record("scheduleOtherId", "1", "accessToken", "token-smoke", "scheduleDate", "2030-05-01",
+                "scheduleId", "1", "content", "试妆"), "scheduleOtherId");
+        backend.add("plannerOrders", PeopleSession.record("plannerOrderId", "1", "accessToken", "token-smoke", "weddingDate", "2030-05-01"), "plannerOrderId");
+        backend.add("openWords", PeopleSession.record("openWordId", "1", "title", "一生一世", "name", "李主持", "role", "2", "accessToken", "tok-li",
+                "musicSecond", "95", "date", "05-01", "url", "http://127.0.0.1:9/a.mp3", "logo", "http://127.0.0.1:9/a.png", "word", "词", "musicBgUrl", "0", "avatar", ""), "openWordId");
+        backend.add("dynamics", PeopleSession.record("dynamicId", "1", "userAccessToken", "tok-li", "type", "1", "content", "作品", "images", "", "title", "作品"), "dynamicId");
+        backend.add("books", PeopleSession.record("bookId", "1", "accessToken", "token-smoke", "userAccessToken", "tok-li", "bookDate", "2030-05-01", "time", "1"), "bookId");
+        backend.add("templates", PeopleSession.record("accessToken", "token-smoke", "template", ""));
+        backend.add("weddingOrderUsers", PeopleSession.record("weddingOrderUserId", "1", "accessToken", "tok-li", "weddingOrderId", "1"), "weddingOrderUserId");
+        backend.add("wenJuanUsers", PeopleSession.record("wenJuanUserId", "1", "scheduleId", "1", "name", "新娘"), "wenJuanUserId");
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void opens() throws Throwable {
-        PeopleSession.signIn(backend, "token-smoke", "星禾", System.getProperty("smoke.role", "2"));
+        Map<String, String> me = PeopleSession.signIn(backend, "token-smoke", "星禾", System.getProperty("smoke.role", "2"));
+        if (Boolean.getBoolean("smoke.seed")) seed(me);
         String result = "OK";
         java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
         java.io.PrintStream out = System.out, err = System.err;
@@ -127,6 +154,7 @@ public class SmokeRun {
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
             Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+            if (Boolean.getBoolean("smoke.seed")) kv((Object[]) IDS).apply(i);
             Function<Intent, Intent> f = EXTRAS.get(c.getSimpleName());
             if (f != null) i = f.apply(i);
             Runnable prep = PREP.get(c.getSimpleName());
@@ -148,7 +176,7 @@ public class SmokeRun {
         StringBuilder logs = new StringBuilder();
         for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs())
             if (li.type >= android.util.Log.WARN) logs.append(li.type).append(' ').append(li.tag).append(": ").append(li.msg).append(li.throwable == null ? "" : " " + li.throwable).append('\n');
-        try (FileWriter w = new FileWriter("/tmp/smoke_out/" + name + ".txt")) {
+        try (FileWriter w = new FileWriter(System.getProperty("smoke.out", "/tmp/smoke_out") + "/" + name + ".txt")) {
             w.write(result + "\n--- calls\n" + String.join("\n", backend.paths()) + "\n--- out\n" + buf.toString().replace("Invalid ID 0x00000000.\n", "") + "--- log\n" + logs);
         }
     }
