@@ -1,12 +1,6 @@
 package com.welvolio.view;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.TextView;
-
-import com.welvolio.R;
 
 import org.json.JSONObject;
 
@@ -14,41 +8,10 @@ import org.json.JSONObject;
  * 积分翻倍成功: shown after a rewarded video has doubled the sign-in points; its button offers
  * another video.
  */
-public class SignIntegralDoubleDialog extends BaseDialog {
-
-    public interface CallBack {
-        void clickGuanggao();
-    }
-
-    private TextView tvTitle, tvContent;
-    private CallBack callBack;
+public class SignIntegralDoubleDialog extends SignSuccessDialog {
 
     public SignIntegralDoubleDialog(Activity activity) {
-        super(activity, R.style.CommonDialog);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_sign_success, null);
-        setContentView(view);
-        tvTitle = (TextView) view.findViewById(R.id.tv_sign_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_sign_content);
-        view.findViewById(R.id.tv_sign_guanggao).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (callBack != null) {
-                    callBack.clickGuanggao();
-                }
-            }
-        });
-        view.findViewById(R.id.tv_sign_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        super(activity);
     }
 
     /** Called after show(), once the views exist. */

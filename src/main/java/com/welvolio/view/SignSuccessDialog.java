@@ -18,8 +18,8 @@ public class SignSuccessDialog extends BaseDialog {
         void clickGuanggao();
     }
 
-    private TextView tvTitle, tvContent;
-    private CallBack callBack;
+    protected TextView tvTitle, tvContent;
+    protected CallBack callBack;
 
     public SignSuccessDialog(Activity activity) {
         super(activity, R.style.CommonDialog);
