@@ -82,22 +82,20 @@ public class AlertDialog {
     public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
         btn_pos.setText(text == null ? "确定" : text);
-        btn_pos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        btn_pos.setOnClickListener(thenDismiss(listener));
         return this;
     }
 
     public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
         btn_neg.setText(text == null ? "取消" : text);
-        btn_neg.setOnClickListener(new View.OnClickListener() {
+        btn_neg.setOnClickListener(thenDismiss(listener));
+        return this;
+    }
+
+    /** A button click runs listener (if any), then closes the dialog. */
+    private View.OnClickListener thenDismiss(final View.OnClickListener listener) {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -105,8 +103,7 @@ public class AlertDialog {
                 }
                 dialog.dismiss();
             }
-        });
-        return this;
+        };
     }
 
     private void setLayout() {
@@ -115,12 +112,7 @@ public class AlertDialog {
         if (!showPosBtn && !showNegBtn) {
             // no button given: one "确定" that just closes
             btn_pos.setText("确定");
-            btn_pos.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
+            btn_pos.setOnClickListener(thenDismiss(null));
             showPosBtn = true;
         }
         btn_pos.setVisibility(showPosBtn ? View.VISIBLE : View.GONE);
