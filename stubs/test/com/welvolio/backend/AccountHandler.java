@@ -122,6 +122,7 @@ public class AccountHandler implements BackendStub.Handler {
         for (String k : new String[]{"avatar", "name", "role", "sex", "phone", "province", "city", "county", "birthday", "age", "height",
                 "weight", "intro", "signature", "priceDesc", "newPrice", "homeImage", "homeUrl", "teamId"}) if (!o.has(k)) o.put(k, "");
         o.put("prices", new JSONArray(u.getOrDefault("prices", "[]")));
+        o.put("homeCount", u.getOrDefault("homeCount", "0")); // changes of homeUrl made (updateHomeUrl.do)
         Map<String, String> team = stub.find("teams", "teamId", u.get("teamId"));
         o.put("teamName", team == null ? "" : team.get("name"));
         boolean follows = false;

@@ -42,6 +42,14 @@ public class MediaHandler implements BackendStub.Handler {
                 if (t != null) o.put("greetWord", t.get("greetWord")).put("questions", t.get("questions"));
                 return BackendStub.ok(o);
             }
+            case "wenjuanNew": { // the couples' answers for the posted schedule or planner order: the bride's (marryRole 2), the groom's (1); no read mark is kept, so each counts as new
+                int xinniang = 0, xinlang = 0;
+                for (Map<String, String> r : filter(stub.records("wenJuanUsers"), p, new String[]{"scheduleId", "plannerOrderId"}, 0)) {
+                    if ("2".equals(r.get("marryRole"))) xinniang++;
+                    else if ("1".equals(r.get("marryRole"))) xinlang++;
+                }
+                return BackendStub.ok(new JSONObject().put("xinniangNewCount", xinniang).put("xinlangNewCount", xinlang));
+            }
             case "wenjuanEdit": { // the template, and the page a couple answers it on
                 Map<String, String> t = stub.find("wenJuanTemplates", "accessToken", me);
                 if (t == null) t = stub.add("wenJuanTemplates", new LinkedHashMap<>(), "wenJuanId");
@@ -72,7 +80,7 @@ public class MediaHandler implements BackendStub.Handler {
                 stub.records("prices").add(0, price);
                 return BackendStub.ok(null);
             }
-            case "assistant": { // assistant <agreeParam>: an assistant message acted on; agreeing to a join sets the team
+            case "assistant": { // assistant <agreeParam>: an assistant message acted on; agreeing to a join sets the team, to a service's ask (type 8) lets it act
                 Map<String, String> m = stub.find("assistantMessages", "messageId", p.get("messageId"));
                 if (m == null) return BackendStub.fail("消息不存在");
                 boolean agree = !"0".equals(p.get(a[1]));
@@ -81,6 +89,12 @@ public class MediaHandler implements BackendStub.Handler {
                 String joiner = p.get("applyAccessToken") != null ? p.get("applyAccessToken") : agree && p.get("inviteAccessToken") != null ? me : null;
                 Map<String, String> u = joiner == null ? null : stub.find("users", "accessToken", joiner);
                 if (agree && u != null && p.get("teamId") != null) u.put("teamId", p.get("teamId"));
+                if (agree && "8".equals(m.get("type"))) {
+                    Map<String, String> q = new LinkedHashMap<>();
+                    q.put("accessToken", m.get("accessToken"));
+                    q.put("kefu", "1");
+                    new TeamsHandler().handle(stub, path, q, new String[]{"permission", "update"});
+                }
                 return BackendStub.ok(new JSONObject().put("message", new JSONObject(m)));
             }
             case "changePhone": {

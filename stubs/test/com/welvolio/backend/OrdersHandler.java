@@ -64,6 +64,17 @@ public class OrdersHandler implements BackendStub.Handler {
                 List<Map<String, String>> hit = filter(stub.records(a[1]), p, a, 3);
                 return BackendStub.ok(new JSONObject().put(a[2], array(hit)).put("total", hit.size()).put("more", "0"));
             }
+            case "orderUsers": { // the grabs of an order, with each vendor's name, role, avatar, and auth: whether I am certified to see cooperation prices
+                Map<String, String> c = stub.find("companyAuths", "accessToken", me);
+                JSONArray rows = new JSONArray();
+                for (Map<String, String> g : filter(stub.records("weddingOrderUsers"), p, new String[]{"weddingOrderId"}, 0)) {
+                    Map<String, String> u = stub.find("users", "accessToken", g.get("userAccessToken"));
+                    JSONObject o = new JSONObject(g).put("auth", c != null && "1".equals(c.get("state")) ? "1" : "0");
+                    for (String k : new String[]{"name", "role", "avatar"}) o.put(k, u == null || u.get(k) == null ? "" : u.get(k));
+                    rows.put(o);
+                }
+                return BackendStub.ok(new JSONObject().put("weddingOrderUsers", rows).put("total", rows.length()).put("more", "0"));
+            }
             case "publish": { // a wedding order: date, role and price range said the way the lists show them
                 Map<String, String> rec = new LinkedHashMap<>(p);
                 rec.put("date", p.get("weddingOrderDate"));
@@ -104,7 +115,7 @@ public class OrdersHandler implements BackendStub.Handler {
                     price.put("accessToken", me);
                     price.put("province", order.get("province"));
                     price.put("city", order.get("city"));
-                    stub.add("userPrices", price);
+                    price = stub.add("userPrices", price);
                 }
                 if (p.get("marketPrice") != null) {
                     price.put("marketPrice", p.get("marketPrice"));
@@ -262,7 +273,7 @@ public class OrdersHandler implements BackendStub.Handler {
     private static JSONObject view(BackendStub stub, Map<String, String> o, String me) throws Exception {
         int grabs = filter(stub.records("weddingOrderUsers"), o, new String[]{"weddingOrderId"}, 0).size();
         Map<String, String> poster = stub.find("users", "accessToken", o.get("accessToken"));
-        JSONObject d = withKeys(o, new String[]{"comment", "auth", "bottomText", "inviteQiangDanOpen", "qiangDanVipChat", "userChatId", "phone", "select", "submitTime"}, 0);
+        JSONObject d = withKeys(o, new String[]{"comment", "lastLookTime", "auth", "bottomText", "inviteQiangDanOpen", "qiangDanVipChat", "userChatId", "phone", "select", "submitTime"}, 0);
         d.put("role", com.welvolio.util.RoleNames.getRoleNameByCode(o.get("role")));
         for (String k : new String[]{"name", "avatar"}) d.put(k, poster == null || poster.get(k) == null ? "" : poster.get(k));
         d.put("orderUserAccessToken", o.get("accessToken")).put("orderUserRole", poster == null ? "" : poster.get("role"));

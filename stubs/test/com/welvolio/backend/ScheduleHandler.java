@@ -167,6 +167,10 @@ public class ScheduleHandler implements BackendStub.Handler {
                 JSONArray page = area(stub, a[1], p, a);
                 return BackendStub.ok(new JSONObject().put(a[2], page).put("total", page.length()));
             }
+            case "searchType": { // where 一键查档 leads, as the client falls back by role: a planner (1) publishes an order, others search vendors (2)
+                Map<String, String> u = stub.find("users", "accessToken", me);
+                return BackendStub.ok(new JSONObject().put("type", u != null && "1".equals(u.get("role")) ? "1" : "2"));
+            }
             case "home": { // 一键查档 / 查档期 page one: the role's users, teams and dynamics in the posted area
                 Map<String, String> q = new LinkedHashMap<>(p);
                 for (String f : a) if (f.startsWith("role=")) q.put("role", f.substring(5));

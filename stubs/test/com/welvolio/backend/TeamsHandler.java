@@ -60,6 +60,26 @@ public class TeamsHandler implements BackendStub.Handler {
                 r.remove("authToken");
                 return BackendStub.ok(stub.add(a[1], r));
             }
+            case "apply": { // kept, and each admin of the team gets the request to agree to (assistant type 2)
+                Map<String, String> t = stub.find("teams", "teamId", p.get("teamId"));
+                if (self == null || t == null) return BackendStub.fail("团队不存在");
+                for (Map<String, String> u : team(stub, t.get("teamId"))) if ("1".equals(u.get("teamAdmin"))) message(stub, u.get("accessToken"), "2", self.get("name") + "申请加入团队",
+                        "同意,拒绝", new JSONObject().put("applyName", self.get("name")).put("teamId", t.get("teamId")).put("applyAccessToken", me));
+                return handle(stub, path, p, new String[]{"mine", "teamApplies"});
+            }
+            case "invite": { // kept, and the invitee gets the invitation to agree to (assistant type 1)
+                Map<String, String> t = stub.find("teams", "teamId", p.get("teamId"));
+                if (t == null) return BackendStub.fail("团队不存在");
+                if (stub.find("users", "accessToken", p.get("inviteAccessToken")) == null) return BackendStub.fail("用户不存在");
+                message(stub, p.get("inviteAccessToken"), "1", "邀请您加入" + t.get("name") + "团队", "同意,拒绝",
+                        new JSONObject().put("teamName", t.get("name")).put("teamId", t.get("teamId")).put("inviteAccessToken", p.get("inviteAccessToken")));
+                return handle(stub, path, p, new String[]{"mine", "teamInvites"});
+            }
+            case "askKefu": { // kept, and the member gets the request to agree to (assistant type 8; 同意 posts only the message)
+                if (self == null || stub.find("users", "accessToken", p.get("memberAccessToken")) == null) return BackendStub.fail("用户不存在");
+                message(stub, p.get("memberAccessToken"), "8", self.get("name") + "请求管理您的档期/作品/资料", "同意", new JSONObject().put("kefuAccessToken", me));
+                return handle(stub, path, p, new String[]{"mine", "kefuPermissionAsks"});
+            }
             case "members": { // members <teamParam> [dataKey] [field=value]: the team's users grouped by echelon
                 String team = p.getOrDefault(a[1], myTeam);
                 JSONArray groups = new JSONArray();
@@ -97,6 +117,17 @@ public class TeamsHandler implements BackendStub.Handler {
                 JSONArray users = new JSONArray();
                 for (Map<String, String> u : team(stub, p.getOrDefault(a[1], myTeam))) users.put(user(u));
                 return BackendStub.ok(new JSONObject().put(a[2], users));
+            }
+            case "userMoneys": { // the team's members, each with the cut last set for it (state 2: asked, the member has not agreed)
+                JSONArray users = handle(stub, path, p, new String[]{"teamUsers", "teamId", "teamUsers"}).getJSONObject("data").getJSONArray("teamUsers");
+                for (Map<String, String> m : stub.records("teamUserMoneys")) {
+                    JSONArray set = new JSONArray(m.getOrDefault("datas", "[]"));
+                    for (int i = 0; i < set.length(); i++) for (int j = 0; j < users.length(); j++) {
+                        if (!users.getJSONObject(j).getString("accessToken").equals(set.getJSONObject(i).optString("userAccessToken"))) continue;
+                        users.getJSONObject(j).put("type", set.getJSONObject(i).optString("type")).put("num", set.getJSONObject(i).optString("num")).put("state", "2");
+                    }
+                }
+                return BackendStub.ok(new JSONObject().put("teamUsers", users));
             }
             case "echelons": {
                 JSONArray arr = new JSONArray();
@@ -250,7 +281,15 @@ public class TeamsHandler implements BackendStub.Handler {
             }
             case "permission": { // my switches (kefu: the team's service may act for me), made on first ask; update sets the posted ones
                 Map<String, String> perm = stub.find("permissions", "accessToken", me);
-                if (perm == null) perm = stub.add("permissions", rec("accessToken", me, "kefu", "0"), "permissionId");
+                if (perm == null) { // every switch the settings screens read: privacy off, notices on (as the screens start)
+                    perm = rec("accessToken", me, "kefu", "0");
+                    for (String g : new String[]{"schedule", "teamHomeSchedule", "phone", "price"})
+                        for (String s : new String[]{"All", "Attention", "Team", "Planner", "White", "Black", "Me"}) perm.put(g + s, "0");
+                    for (String g : new String[]{"taSchedule", "tmSchedule"})
+                        for (String s : new String[]{"", "Company", "Planner", "Address", "Price", "Contract", "Comment"}) perm.put(g + s, "0");
+                    for (String s : new String[]{"Comment", "Zan", "Attention", "Access", "SendOrder", "CycleSendOrder"}) perm.put("notice" + s, "1");
+                    perm = stub.add("permissions", perm, "permissionId");
+                }
                 if (a.length > 1) {
                     for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("id") && !e.getKey().endsWith("Token")) perm.put(e.getKey(), e.getValue());
                 }
@@ -484,6 +523,12 @@ public class TeamsHandler implements BackendStub.Handler {
             default:
                 throw new IllegalStateException("TeamsHandler: unknown op " + a[0]);
         }
+    }
+
+    /** An assistant message (messageList2.do) for the user to act on; the approval posts back its extras. */
+    private static void message(BackendStub stub, String to, String type, String content, String button, JSONObject extras) {
+        stub.add("assistantMessages", rec("accessToken", to, "msgDate", new SimpleDateFormat("MM-dd HH:mm").format(new Date()), "content", content,
+                "button", button, "type", type, "extras", extras.toString()), "messageId");
     }
 
     private static List<Map<String, String>> team(BackendStub stub, String teamId) {

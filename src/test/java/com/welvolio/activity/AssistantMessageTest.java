@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
+import com.welvolio.util.AppPreferenceStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 /** Job 34, the system assistant (婚语助手): a join request the team admin approves. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantMessageTest {
@@ -29,12 +33,25 @@ public class AssistantMessageTest {
     @Rule
     public BackendStub backend = new BackendStub();
 
+    private Map<String, String> team;
+
+    /** 张三 asks to join the team through 申请加入团队; then its admin is signed in. */
     @Before
     public void setUp() {
-        PeopleSession.signIn(backend, "tok-admin", "团长", "1");
-        PeopleSession.user(backend, "tok-z", "张三", "2");
-        backend.add("assistantMessages", record("accessToken", "tok-admin", "msgDate", "05-01 10:00", "content", "张三申请加入团队",
-                "button", "同意,拒绝", "type", "2", "extras", "{\"applyName\":\"张三\",\"teamId\":7,\"applyAccessToken\":\"tok-z\"}"), "messageId");
+        Map<String, String> admin = PeopleSession.user(backend, "tok-admin", "团长", "1");
+        team = backend.add("teams", record("name", "喜乐团队", "province", "浙江"), "teamId");
+        admin.put("teamId", team.get("teamId"));
+        admin.put("teamAdmin", "1");
+        PeopleSession.signIn(backend, "tok-z", "张三", "2");
+        TeamMemeberApplyAddActivity apply = Robolectric.buildActivity(TeamMemeberApplyAddActivity.class).setup().get();
+        ((EditText) apply.findViewById(R.id.edtKey)).setText("喜乐");
+        apply.findViewById(R.id.btnSearch).performClick();
+        backend.idle();
+        ListView teams = apply.findViewById(R.id.listView);
+        teams.getAdapter().getView(0, null, teams).findViewWithTag("buttons").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        backend.waitForCall("applyJoinTeam.do");
+        AppPreferenceStore.setAccessToken("tok-admin");
     }
 
     private View firstRow(MessageActivity screen) {
@@ -58,7 +75,7 @@ public class AssistantMessageTest {
         button(row, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         backend.waitForCall("applyJoinTeamAgree.do");
-        assertEquals("7", backend.find("users", "accessToken", "tok-z").get("teamId"));
+        assertEquals(team.get("teamId"), backend.find("users", "accessToken", "tok-z").get("teamId"));
         View updated = firstRow(screen);
         assertEquals("张三申请加入团队（已同意）", ((TextView) ((ViewGroup) updated).getChildAt(1)).getText().toString());
         assertEquals(View.GONE, button(updated, 0).getVisibility());
@@ -73,6 +90,6 @@ public class AssistantMessageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         backend.waitForCall("applyJoinTeamAgree.do");
         assertEquals("消息不存在", ShadowToast.getTextOfLatestToast());
-        assertFalse("7".equals(backend.find("users", "accessToken", "tok-z").get("teamId")));
+        assertFalse(team.get("teamId").equals(backend.find("users", "accessToken", "tok-z").get("teamId")));
     }
 }

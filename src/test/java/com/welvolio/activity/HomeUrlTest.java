@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
-import com.welvolio.util.AppPreferenceStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +33,8 @@ public class HomeUrlTest {
     public void setUp() {
         me = PeopleSession.signIn(backend, "tok-me", "小王", "2");
         me.put("homeUrl", "wang1");
-        AppPreferenceStore.setUserInfo("{\"result\":1,\"message\":\"\",\"data\":{\"info\":{\"homeUrl\":\"wang1\",\"homeCount\":0}}}");
+        Robolectric.buildActivity(InfoActivity.class).setup(); // 个人资料 keeps the profile as userInfo.do answers it
+        backend.waitForCall("userInfo.do");
     }
 
     @Test

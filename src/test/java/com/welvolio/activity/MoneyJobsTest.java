@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvolio.R;
+import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.backend.BackendStub;
 import com.welvolio.util.AppPreferenceStore;
 
@@ -117,6 +119,27 @@ public class MoneyJobsTest {
         assertEquals("weixin", order.get("payType"));
         assertEquals("0", order.get("paid"));
         assertEquals("50", backend.find("teams", "teamId", team.get("teamId")).get("balance"));
+    }
+
+    @Test
+    public void aMembersCutShowsOnceSet() {
+        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐公司"), "teamId");
+        me.put("teamId", team.get("teamId"));
+        PeopleSession.user(backend, "anna", "安娜", "3").put("teamId", team.get("teamId"));
+        AppPreferenceStore.setTeamId(team.get("teamId"));
+        TeamWalletUserMoneyListActivity cuts = Robolectric.buildActivity(TeamWalletUserMoneyListActivity.class).setup().get();
+        backend.idle();
+        ListView list = cuts.findViewById(R.id.listView);
+        MapListAdapter.ViewHolder anna = (MapListAdapter.ViewHolder) list.getAdapter().getView(1, null, list).getTag(R.id.map_list_holder);
+        assertEquals("未设置抽成！", anna.textViews.get(2).getText().toString());
+        anna.textViews.get(1).performClick(); // 设置
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick(); // 按百分比抽成
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtNum)).setText("20");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        backend.idle();
+        anna = (MapListAdapter.ViewHolder) list.getAdapter().getView(1, null, list).getTag(R.id.map_list_holder);
+        assertEquals("已申请抽成比例：", anna.textViews.get(2).getText().toString());
+        assertEquals("20%", anna.textViews.get(3).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
@@ -29,6 +30,20 @@ public class ScheduleDetailTest {
 
     private void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+    }
+
+    @Test
+    public void aBridesAnswerShowsOnTheQuestionnaire() {
+        PeopleSession.signIn(backend, "tok-det", "张三", "1");
+        Map<String, String> s = ScheduleSession.schedule(backend, "tok-det", ScheduleSession.nextMonth(8), "1", "1");
+        backend.add("wenJuanUsers", PeopleSession.record("scheduleId", s.get("scheduleId"), "marryRole", "2", "name", "新娘李"), "wenJuanUserId");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
+                .putExtra("scheduleId", s.get("scheduleId"));
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+        ScheduleSession.answered(backend, "getWenjuanDialogInfo.do");
+        TextView badge = detail.findViewById(R.id.tvWenJuanNew);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvolio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -43,6 +44,17 @@ public class SearchScheduleTest {
         assertEquals(1, page.getAdapter().getCount());
         View first = page.getAdapter().getView(0, null, page);
         assertEquals("摄影甲", ((TextView) first.findViewById(R.id.textView)).getText().toString());
+    }
+
+    @Test
+    public void oneTapSearchOfAVendorOpensTheVendorSearch() {
+        PeopleSession.signIn(backend, "tok-host", "主持人", "2");
+        SearchScheduleActivity tab = Robolectric.buildActivity(SearchScheduleActivity.class).setup().get();
+        tab.findViewById(R.id.l_search_schedule).performClick();
+        ScheduleSession.answered(backend, "getSearchScheduleType.do");
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        assertEquals(PlannerSearchScheduleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("role", 0));
     }
 
     @Test

@@ -40,13 +40,6 @@ public class SettingsTest {
         Map<String, String> u = PeopleSession.signIn(backend, "tok-me", "小王", "2");
         for (String k : new String[]{"avatar", "sex", "birthday", "age", "height", "weight", "county", "newPrice", "intro", "signature"}) u.put(k, "");
         u.put("phone", "13800000001");
-        Map<String, String> perm = record("accessToken", "tok-me", "kefu", "0");
-        for (String prefix : new String[]{"schedule", "teamHomeSchedule", "phone", "price"})
-            for (String s : new String[]{"All", "Attention", "Team", "Planner", "White", "Black", "Me"}) perm.put(prefix + s, "0");
-        for (String prefix : new String[]{"taSchedule", "tmSchedule"})
-            for (String s : new String[]{"", "Company", "Planner", "Address", "Price", "Contract", "Comment"}) perm.put(prefix + s, "0");
-        for (String s : new String[]{"Comment", "Zan", "Attention", "Access", "SendOrder", "CycleSendOrder"}) perm.put("notice" + s, "1");
-        backend.add("permissions", perm, "permissionId");
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {

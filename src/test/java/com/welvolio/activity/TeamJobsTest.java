@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,6 +79,16 @@ public class TeamJobsTest {
         // searching again shows the invitation as sent
         row(users, 0).findViewWithTag("buttons").performClick();
         assertEquals("您的邀请已经发送过了！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+
+        // the invitee agrees in 婚语助手 and is in the team
+        AppPreferenceStore.setAccessToken("wang");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        PeopleSession.loaded(backend, "messageList2.do");
+        ListView rows = messages.findViewById(R.id.listView);
+        ((ViewGroup) ((ViewGroup) row(rows, 1)).getChildAt(2)).getChildAt(0).performClick(); // 同意
+        confirm();
+        backend.waitForCall("inviteJoinTeamAgree.do");
+        assertEquals(team.get("teamId"), backend.find("users", "accessToken", "wang").get("teamId"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -83,5 +84,15 @@ public class TeamServiceJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         backend.idle();
         assertEquals("anna", backend.records("kefuPermissionAsks").get(0).get("memberAccessToken"));
+
+        // the member agrees in 婚语助手; then the service's tap opens the editor
+        AppPreferenceStore.setAccessToken("anna");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        PeopleSession.loaded(backend, "messageList2.do");
+        ListView rows = messages.findViewById(R.id.listView);
+        ((ViewGroup) ((ViewGroup) rows.getAdapter().getView(1, null, rows)).getChildAt(2)).getChildAt(0).performClick(); // 同意
+        backend.waitForCall("tongyiKefuPermission.do");
+        AppPreferenceStore.setAccessToken("kefu");
+        assertEquals("anna", shadowOf(tapAnnaForProfile()).getNextStartedActivity().getStringExtra("memberAccessToken"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -57,9 +58,16 @@ public class WeddingOrderTest {
         assertEquals("2", order.get("role"));
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(order.get("weddingOrderId"), next.getStringExtra("weddingOrderId"));
+        PeopleSession.user(backend, "host-1", "王主持", "2");
+        backend.add("weddingOrderUsers", PeopleSession.record("weddingOrderId", order.get("weddingOrderId"), "userAccessToken", "host-1",
+                "marketPrice", "5000", "cooperationPrice", "4000", "select", "0", "collect", "0"), "weddingOrderUserId");
         WeddingOrderDetailActivity detail = Robolectric.buildActivity(WeddingOrderDetailActivity.class, next).setup().get();
         backend.idle();
         assertEquals("浙江 杭州 西湖区", ((TextView) detail.findViewById(R.id.tvAddress)).getText().toString());
+        // the vendor who grabbed it is listed; an uncertified planner sees the market price and 查看合作价
+        View grab = ((ViewGroup) detail.findViewById(R.id.orderUserListView)).getChildAt(0);
+        assertEquals("5000", ((TextView) grab.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals(View.VISIBLE, grab.findViewById(R.id.tvCheckCooperationPrice).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvolio.R;
+import com.welvolio.activity.WeddingOrderQiangDanSetActivity;
 import com.welvolio.backend.BackendStub;
 import com.welvolio.util.AppPreferenceStore;
 
@@ -79,6 +81,12 @@ public class GrabOrderTest {
         assertEquals("杭州", backend.find("userPrices", "accessToken", "host-1").get("city"));
         orders.layout(0, 0, 1080, 1920);
         assertEquals("已抢单", ((TextView) grabButton(orders)).getText().toString());
+
+        // the price given for the city is among the grab settings' city prices
+        WeddingOrderQiangDanSetActivity set = Robolectric.buildActivity(WeddingOrderQiangDanSetActivity.class).setup().get();
+        backend.idle();
+        ViewGroup prices = set.findViewById(R.id.priceListView);
+        assertEquals("市场价: 5000 , 合作价: 4000", ((TextView) prices.getChildAt(0).findViewById(R.id.tvPrice)).getText().toString());
     }
 
     @Test
