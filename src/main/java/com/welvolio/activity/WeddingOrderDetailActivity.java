@@ -629,7 +629,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
 
                     showDeleteBtn();
 
-                    loadOrderUserList(pageNoNew, typeNew);
+                    loadOrderUserList(typeNew, pageNoNew);
                 } else {
                     ToastUtil.showError(message);
                 }
