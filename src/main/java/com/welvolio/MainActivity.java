@@ -1,11 +1,13 @@
 package com.welvolio;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.welvolio.activity.AddActivity;
@@ -35,12 +37,25 @@ public class MainActivity extends BaseTabActivity {
         addTab(tabHost, "档期", FragmentTabActivity.intent(this, "档期", new String[]{"日历", "列表"},
                 ScheduleCalendarFragment.class, ScheduleListFragment.class));
         addTab(tabHost, "查档期", new Intent(this, SearchScheduleActivity.class));
-        addTab(tabHost, "发布", new Intent(this, AddActivity.class));
+        // 发布 opens AddActivity as its own screen: the menu's finish() closes only the menu
+        tabHost.addTab(tabHost.newTabSpec("发布").setIndicator("发布").setContent(new TabHost.TabContentFactory() {
+            @Override
+            public View createTabContent(String tag) {
+                return new View(MainActivity.this);
+            }
+        }));
+        getTabWidget().getChildTabViewAt(getTabWidget().getTabCount() - 1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, AddActivity.class));
+            }
+        });
         // 发现 opens 婚语圈, 一键查档, 找人 and 婚礼音乐
         addTab(tabHost, "发现", new Intent(this, DiscoveryActivity.class));
         addTab(tabHost, WEDDING_ORDERS, new Intent(this, WeddingOrderMeTabActivity.class));
         addTab(tabHost, "我的", new Intent(this, PlannerInfoActivity.class));
         openFromStart(this);
+        getStartInfo();
         IntentFilter jump = new IntentFilter(MusicVipActivity.ACTION_JUMP_WEDDING_ORDER);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(jumpWeddingOrder, jump, Context.RECEIVER_NOT_EXPORTED);
@@ -81,6 +96,12 @@ public class MainActivity extends BaseTabActivity {
             web.putExtra("href", intent.getStringExtra("url"));
             hub.startActivity(web);
         }
+    }
+
+    /** A tab root's finish() (its 返回) leaves the app as at the task's root, but the hub stays. */
+    @Override
+    public void finishFromChild(Activity child) {
+        moveTaskToBack(true);
     }
 
     /** A tab labelled label whose content is the screen root. */

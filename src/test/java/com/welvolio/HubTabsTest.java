@@ -1,11 +1,13 @@
 package com.welvolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -13,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welvolio.activity.AddActivity;
+import com.welvolio.activity.AddScheduleTypeActivity;
 import com.welvolio.activity.DiscoveryActivity;
 import com.welvolio.activity.HunYuCycleActivity;
 import com.welvolio.activity.PlannerTabActivity;
@@ -94,5 +98,26 @@ public class HubTabsTest {
         assertTrue(page(orders, 1) instanceof WeddingOrderPlannerListFragment);
         assertTrue(tab(hub, "发现") instanceof DiscoveryActivity);
         assertTrue(tab(hub, "团队") instanceof PlannerTeamTabActivity);
+    }
+
+    @Test
+    public void publishOpensItsMenuAsItsOwnScreenAndNoTabClosesTheHub() {
+        signIn(2);
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        backend.idle();
+        hub.getTabWidget().getChildTabViewAt(2).performClick();
+        Intent menu = shadowOf((Activity) hub).getNextStartedActivity();
+        assertEquals(AddActivity.class.getName(), menu.getComponent().getClassName());
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, menu).setup().get();
+        add.findViewById(R.id.civ_add_schedule).performClick();
+        assertEquals(AddScheduleTypeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(add.isFinishing());
+        assertFalse(hub.isFinishing());
+
+        signIn(1);
+        PlannerTabActivity planner = Robolectric.buildActivity(PlannerTabActivity.class).setup().get();
+        backend.idle();
+        tab(planner, "合作").findViewById(R.id.l_back).performClick();
+        assertFalse(planner.isFinishing());
     }
 }

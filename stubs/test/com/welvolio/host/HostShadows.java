@@ -26,9 +26,23 @@ import java.util.Map;
 
 public class HostShadows {
 
+    /** An embedded activity's finish() goes to its host's finishFromChild, as Activity.finish does on a device. */
+    @Implements(Activity.class)
+    public static class EmbeddedActivityShadow extends ShadowActivity {
+        @Implementation
+        protected void finish() {
+            Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+            if (parent != null) {
+                parent.finishFromChild(realActivity);
+            } else {
+                super.finish();
+            }
+        }
+    }
+
     /** The real TabActivity (getTabHost is the layout's TabHost). */
     @Implements(TabActivity.class)
-    public static class TabActivityShadow extends ShadowActivity {
+    public static class TabActivityShadow extends EmbeddedActivityShadow {
     }
 
     /** The real TabHost. */

@@ -315,6 +315,36 @@ public abstract class BaseTabActivity extends TabActivity {
         });
     }
 
+    /**
+     * What the server holds for a hub at its start: the splash slots that WelcomeActivity and
+     * SplashActivity read on the next launch, the start images and video adverts to cache, and the
+     * prompts (popup ad, WeChat binding, message alert). Each part goes to its setter or handler.
+     */
+    protected void getStartInfo() {
+        PostRequest postRequest = OkGo.post(MyApplication.baseUrl + "getStartInfo.do").tag(this).params(new HttpParams());
+        postRequest.execute(new JsonCallback() {
+            @Override
+            public void onSuccess(int status, String message, JSONObject body, String responseBody) throws Exception {
+                if (status == 1) {
+                    AppPreferenceStore.setSplashBellaLorId(body.getString("splashBellaLorId"));
+                    AppPreferenceStore.setSplashBellaLorYlhId(body.getString("splashBellaLorYlhId"));
+                    AppPreferenceStore.setSplashBellaLorCsjId(body.getString("splashBellaLorCsjId"));
+                    AppPreferenceStore.setSplashAdMoreAndroidId(body.getString("splashAdMoreAndroidId"));
+                    AppPreferenceStore.setYoueFlag(body.getString("youeFlag"));
+                    AppPreferenceStore.setYoueSplashId(body.getString("youeSplashId"));
+                    AppPreferenceStore.setOpenAppAdToast(body.getString("openAppAdToast"));
+                    handleGuangGaoImage(body.getString("guangGao"));
+                    if (!TextUtils.isEmpty(body.getString("videoAdvert"))) {
+                        handleVideoAdvert(new JSONArray(body.getString("videoAdvert")));
+                    }
+                    handlePopDialogGuanggao(body.getString("popGuanggaoId"), body.getString("popGuanggaoImage"), body.getString("popGuanggaoUrl"));
+                    handleWeixinBind(body);
+                    handleMessageAlert(body);
+                }
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -391,7 +421,7 @@ public abstract class BaseTabActivity extends TabActivity {
                 final File file = new File(StorageUtil.getStoragePath() + "videoaAvert/" + fileName);
                 if (!file.exists()) {
                     if (!file.getParentFile().exists()) {
-                        file.getParentFile().mkdir();
+                        file.getParentFile().mkdirs();
                     }
                     try {
                         // The empty file goes in place before the download starts, so a second
@@ -578,7 +608,7 @@ public abstract class BaseTabActivity extends TabActivity {
                     final File file = new File(StorageUtil.getStoragePath() + "guanggao/" + fileName);
                     if (!file.exists()) {
                         if (!file.getParentFile().exists()) {
-                            file.getParentFile().mkdir();
+                            file.getParentFile().mkdirs();
                         }
                         // The empty file is created ahead of the download, so the exists check
                         // above skips this URL on later calls even if the download fails.

@@ -1,5 +1,6 @@
 package com.welvolio.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
@@ -28,6 +29,13 @@ public class PlannerTabActivity extends BaseTabActivity {
         MainActivity.addTab(tabHost, "消息", new Intent(this, TencentImConversationListActivity.class));
         MainActivity.addTab(tabHost, "我的", new Intent(this, HomeInfoPlannerActivity.class));
         MainActivity.openFromStart(this);
+        getStartInfo();
+    }
+
+    /** As in MainActivity: a tab root's finish() leaves the hub standing. */
+    @Override
+    public void finishFromChild(Activity child) {
+        moveTaskToBack(true);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welvolio.MainActivity;
 import com.welvolio.R;
@@ -171,7 +172,9 @@ public class StartJobsTest {
         AppPreferenceStore.setAccessToken("token-1");
         AppPreferenceStore.setAuthToken("auth-1");
         AppPreferenceStore.putBoolean("privacyProtocolNew6", true);
-        AppPreferenceStore.setSplashBellaLorId("splash-slot");
+        backend.add("startInfos", java.util.Collections.singletonMap("splashBellaLorId", "splash-slot"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        backend.waitForCall("getStartInfo.do");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent splashIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
@@ -181,5 +184,51 @@ public class StartJobsTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aStartImageTheHubGotShowsOnTheNextLaunchAndIsReported() {
+        AppPreferenceStore.setAccessToken("token-1");
+        AppPreferenceStore.setAuthToken("auth-1");
+        backend.add("startInfos", java.util.Collections.singletonMap("guangGao", "[{\"startImgId\":\"7\",\"second\":\"3000\","
+                + "\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2999-01-01 00:00:00\","
+                + "\"url\":\"https://www.wedding.example/a\",\"img\":\"" + backend.url() + "start.png\"}]"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        backend.waitForCall("getStartInfo.do");
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3跳过", ((TextView) welcome.findViewById(R.id.tvTime)).getText().toString());
+        welcome.findViewById(R.id.imageView).performClick();
+        backend.waitForCall("submitStartImgInfo.do");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        backend.waitForCall("submitStartImgInfo.do");
+        assertEquals("7", backend.records("startImgReports").get(0).get("startImgId"));
+        assertEquals("1", backend.records("startImgReports").get(0).get("type"));
+        assertEquals("0", backend.records("startImgReports").get(1).get("type"));
+    }
+
+    @Test
+    public void aServerMessageAlertShowsInTheHubAndItsButtonReportsAndOpensItsLink() {
+        AppPreferenceStore.setAccessToken("token-1");
+        AppPreferenceStore.setAuthToken("auth-1");
+        Map<String, String> alert = new LinkedHashMap<>();
+        alert.put("messageAlertId", "5");
+        alert.put("title", "会员活动");
+        alert.put("content", "婚礼音乐会员限时优惠");
+        alert.put("buttons", "[{\"text\":\"以后再说\",\"clickAction\":\"\"},{\"text\":\"去看看\",\"clickAction\":\"hyaction://hunyu-vip\"}]");
+        backend.add("startInfos", alert);
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        backend.waitForCall("getStartInfo.do");
+
+        Dialog dialog = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.txt_title) != null && "会员活动".equals(((TextView) d.findViewById(R.id.txt_title)).getText().toString()))
+                .findFirst().get();
+        assertEquals("以后再说", ((TextView) dialog.findViewById(R.id.btn_neg)).getText().toString());
+        dialog.findViewById(R.id.btn_pos).performClick();
+        backend.waitForCall("submitMessageAlert.do");
+        assertEquals("去看看", backend.records("messageAlertClicks").get(0).get("clickButton"));
+        assertEquals("5", backend.records("messageAlertClicks").get(0).get("messageAlertId"));
+        assertEquals(MusicVipActivity.class.getName(), started(hub));
     }
 }
