@@ -13,6 +13,7 @@ import com.ab.ads.abadinterface.ABAdManager;
 import com.ab.ads.abadinterface.ABAdSDK;
 import com.ab.ads.abadinterface.listener.ABInitListener;
 import com.bellalor.commonlib.utils.AppContextHolder;
+import com.welvolio.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.qiniu.android.storage.UploadManager;
@@ -109,11 +110,12 @@ public class MyApplication extends Application {
         init(callback);
     }
 
-    // the ad SDK's app id is not in the sources: a placeholder like SplashActivity's slot ids
-    private static final String AD_APP_ID = "YOUR_AB_APP_ID";
+    // the ad SDK's app ids are not in the sources: placeholders like SplashActivity's slot ids
+    // (the screens' slots name the TT/CSJ network besides the AB platform)
+    private static final String AD_APP_ID = "YOUR_AB_APP_ID", AD_TT_APP_ID = "YOUR_CSJ_APP_ID";
 
     private static void startSdk() {
-        ABAdSDK.initSdk(instance, AD_APP_ID, baseUrl, baseUrl.startsWith("https"), new ABInitListener() {
+        ABAdSDK.initSdk(instance, AD_APP_ID, baseUrl, AD_TT_APP_ID, instance.getString(R.string.app_name), baseUrl.startsWith("https"), new ABInitListener() {
             @Override
             public void onInitSuccess(ABAdManager adManager) {
                 sdkInitDone(true);

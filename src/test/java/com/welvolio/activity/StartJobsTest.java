@@ -182,4 +182,26 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void splashShowsTheNetworksAdReportsItAndGoesOnWhenSkipped() {
+        AppPreferenceStore.setAccessToken("token-1");
+        AppPreferenceStore.setAuthToken("auth-1");
+        AppPreferenceStore.putBoolean("privacyProtocolNew6", true);
+        AppPreferenceStore.setSplashBellaLorId("splash-slot");
+        AppPreferenceStore.setSplashBellaLorCsjId("887001");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ViewGroup screen = splash.findViewById(R.id.fl_welcome);
+        backend.waitFor(() -> screen.findViewWithTag("ad") != null);
+        backend.waitForCall("youeSplashSubmit.do");
+
+        screen.findViewWithTag("ad").performClick();
+        backend.waitForCall("youeSplashSubmit.do");
+        assertEquals("0", backend.records("splashReports").get(0).get("type"));
+        assertEquals("1", backend.records("splashReports").get(1).get("type"));
+        screen.findViewWithTag("close").performClick();
+        assertEquals(MainActivity.class.getName(), started(splash));
+        assertTrue(splash.isFinishing());
+    }
 }

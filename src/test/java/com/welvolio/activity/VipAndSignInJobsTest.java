@@ -105,13 +105,37 @@ public class VipAndSignInJobsTest {
         assertEquals("15", ((TextView) center.findViewById(R.id.tvTotalIntegral)).getText().toString());
         assertEquals("1", ((TextView) center.findViewById(R.id.tvRank)).getText().toString());
         assertEquals("已经连续签到1天", ((TextView) center.findViewById(R.id.tvContinueLoginDay)).getText().toString());
-        // the sign-in interstitial is asked of the ad SDK; with no ad filled the center goes on
+        // the sign-in interstitial comes from the ad SDK's network; its show and click are reported
         android.content.Intent ad = shadowOf(center).getNextStartedActivity();
         assertEquals(SignInCenterInterstitialActivity.class.getName(), ad.getComponent().getClassName());
         SignInCenterInterstitialActivity interstitial = Robolectric.buildActivity(SignInCenterInterstitialActivity.class, ad).setup().get();
-        backend.waitFor(interstitial::isFinishing);
+        backend.waitFor(() -> backend.records("signInterstitialReports").size() == 1);
+        android.view.View screen = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        screen.findViewWithTag("ad").performClick();
+        backend.waitFor(() -> backend.records("signInterstitialReports").size() == 2);
+        assertEquals("0", backend.records("signInterstitialReports").get(0).get("type"));
+        assertEquals("1", backend.records("signInterstitialReports").get(1).get("type"));
+        screen.findViewWithTag("close").performClick();
+        assertTrue(interstitial.isFinishing());
         shadowOf(center).receiveResult(ad, shadowOf(interstitial).getResultCode(), null);
         assertEquals("签到成功 +10积分", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_title)).getText().toString());
+    }
+
+    @Test
+    public void theRewardVideoDoublesTodaysPoints() {
+        signCenterSettings("");
+        backend.records("signCenters").get(0).putAll(PeopleSession.record("signIntegralDoubleYoueAndroidId", "youe-video",
+                "signIntegralDoubleText", "看视频积分翻倍", "signIntegralDoubleSecond", "0", "signIntegralDoubleMaxCount", "3",
+                "signIntegralDoubleCurrentCount", "0", "signIntegralDoubleAdType", "4"));
+        com.welvolio.util.AppPreferenceStore.setAdConfig("{\"android\":{\"signAwardVideoAbPlatformId\":\"ab-video\",\"signAwardVideoCsjId\":\"945000001\"}}");
+        SignInCenterActivity center = Robolectric.buildActivity(SignInCenterActivity.class).setup().get();
+        backend.idle();
+        center.findViewById(R.id.tvSignIntegralDouble).performClick();
+        backend.waitFor(() -> backend.records("signVideoStarts").size() == 1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("close").performClick();
+        backend.waitForCall("youeSignIntegralPlaySuccess.do");
+        assertEquals("20", me.get("integral"));
+        assertEquals("1", backend.records("signIns").get(0).get("doubled"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ab.ads.abadimpl;
 import android.content.Context;
 
 import com.ab.ads.AdConstants;
+import com.ab.ads.AdModuleInitializer;
 import com.ab.ads.abadimpl.audio.AudioAdLoader;
 import com.ab.ads.abadimpl.banner.BannerAdLoader;
 import com.ab.ads.abadimpl.drawvideo.DrawVideoAdLoader;
@@ -32,7 +33,11 @@ import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
 import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.adapter.gdt.GdtAdapter;
 import com.ab.ads.adapter.tt.TTAdFactory;
+import com.ab.ads.baidu.BDApplication;
+import com.ab.ads.bellalor.BellalorApplication;
+import com.ab.ads.bellalor.modulebase.ModuleBaseApplication;
 import com.ab.ads.enums.AdType;
+import com.ab.ads.ks.KSApplication;
 import com.ab.ads.report.GdtReportDataProvider;
 import com.ab.ads.report.TtReportDataProvider;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -45,7 +50,7 @@ import java.util.Map;
 
 /**
  * 广告工厂：每种广告交给对应的 Loader，AB 自有平台排第一（作为 Loader 的外部 factory），
- * 其后是按策略排序的联盟平台。平台适配器由登记的模块制造；没有模块的广点通、穿山甲由这里直接创建。
+ * 其后是按策略排序的联盟平台。平台适配器由登记的模块制造（模块由这里启动）；没有模块的广点通、穿山甲由这里直接创建。
  */
 public class ABAdFactoryImpl implements ABAdFactory, BannerDestroyInterface {
 
@@ -64,6 +69,22 @@ public class ABAdFactoryImpl implements ABAdFactory, BannerDestroyInterface {
         this.context = context;
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         destroyChecker = this;
+        startModules();
+    }
+
+    /** 启动树中的模块（尚无模块登记时），各带其平台的 app id，与 initModule 一样先 preInit 再 init */
+    private static void startModules() {
+        AbAdConfigManager config = AbAdConfigManager.getInstance();
+        if (!config.getAdapterMakerInterfaceList().isEmpty()) {
+            return;
+        }
+        ModuleHandlerImpl handler = new ModuleHandlerImpl();
+        AdModuleInitializer[] modules = {new ModuleBaseApplication(), new BellalorApplication(), new BDApplication(), new KSApplication()};
+        String[] appIds = {config.getAbAppid(), config.getAbAppid(), config.getBdAppId(), config.getKsAppId()};
+        for (int i = 0; i < modules.length; i++) {
+            modules[i].preInit(config.getPreInitBean());
+            modules[i].init(appContext, handler, appIds[i]);
+        }
     }
 
     /** 某类广告的联盟平台队列（策略排序；没有策略时按广告位给了 id 的平台） */

@@ -14,13 +14,17 @@ import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.entity.ABRewardInfo;
 import com.ab.ads.abadinterface.enums.AdInteractType;
 import com.ab.ads.abadinterface.enums.AdPlatform;
+import com.ab.ads.abadinterface.listener.ABBannerAdListener;
+import com.ab.ads.abadinterface.listener.ABDrawExpressVideoListener;
+import com.ab.ads.abadinterface.listener.ABFullScreenVideoListener;
 import com.ab.ads.abadinterface.listener.ABInterstitialAdListener;
+import com.ab.ads.abadinterface.listener.ABNativeAdListener;
+import com.ab.ads.abadinterface.listener.ABNativeExpressAdListener;
 import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
 import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
-import com.ab.ads.abadinterface.entity.ABAdInfo;
 import com.ab.ads.entity.AdExtraVo;
 
 import org.junit.Before;
@@ -37,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 39-41 through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
+ * Jobs 39-42 through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
  * has no ad here (its server is not reachable through hidden paths), so the waterfall goes on to
  * the TT/CSJ stand-in, whose ad the user sees, taps and closes.
  */
@@ -105,12 +109,11 @@ public class ABAdFactoryJobsTest {
     }
 
     @Test
-    public void splash_withoutTheSdkModules_failsAtOnce() {
-        TestSdk.init(activity.getApplication(), new ABAdInfo.Builder().setABAppId("ab-app")
-                .setABDomain(TestSdk.DOMAIN).setTTAppId("tt-app").build());
-        ABAdSDK.createAdFactory(activity).loadSplashAd(slot("ab-splash", "887001"), splashListener());
+    public void splash_emptyPlacementId_getsItsOwnError() throws Exception {
+        TestSdk.factory(activity).loadSplashAd(slot("", "887001"), splashListener());
+        TestSdk.waitFor(() -> !events.isEmpty());
 
-        assertEquals(Arrays.asList("failed " + AdConstants.CODE_FAIL), events);
+        assertEquals(Arrays.asList("failed " + AdConstants.CODE_10005), events);
     }
 
     @Test
@@ -179,5 +182,37 @@ public class ABAdFactoryJobsTest {
 
         assertTrue(loaded[0].hasShown());
         assertEquals(Arrays.asList("show", "complete", "reward true", "close"), events);
+    }
+
+    @Test
+    public void otherFormats_eachLoadsFromTheTTStandIn() throws Exception {
+        ABAdFactory factory = TestSdk.factory(activity);
+        ABAdSlot slot = slot("ab-feed", "946000001");
+        slot.setWidth(600);
+        slot.setHeight(300);
+        factory.loadBannerAd(slot, new ABBannerAdListener() {
+            public void onAdLoadSucceeded(ABBannerAd ad, AdExtraVo extraVo) { events.add("banner"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("banner failed " + code); }
+        });
+        factory.loadFullScreenVideoAd(slot, new ABFullScreenVideoListener() {
+            public void onAdLoadSucceeded(ABFullScreenVideoAd ad, AdExtraVo extraVo) { events.add("full-screen"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("full-screen failed " + code); }
+        });
+        factory.loadNativeAd(slot, new ABNativeAdListener() {
+            public void onAdLoadSucceeded(List<ABNativeAd> ads, AdExtraVo extraVo) { events.add("native"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("native failed " + code); }
+        });
+        factory.loadNativeExpressAd(slot, new ABNativeExpressAdListener() {
+            public void onAdLoadSucceeded(List<ABNativeExpressAd> ads, AdExtraVo extraVo) { events.add("native express"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("native express failed " + code); }
+        });
+        factory.loadDrawExpressAd(slot, new ABDrawExpressVideoListener() {
+            public void onAdLoadSucceeded(List<ABDrawExpressVideoAd> ads, AdExtraVo extraVo) { events.add("draw"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("draw failed " + code); }
+        });
+        TestSdk.waitFor(() -> events.size() == 5);
+        java.util.Collections.sort(events);
+
+        assertEquals(Arrays.asList("banner", "draw", "full-screen", "native", "native express"), events);
     }
 }

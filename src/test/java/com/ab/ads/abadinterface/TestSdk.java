@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import com.ab.ads.abadimpl.ModuleHandlerImpl;
 import com.ab.ads.abadinterface.entity.ABAdInfo;
 import com.ab.ads.abadinterface.listener.ABInitListener;
-import com.ab.ads.bellalor.BellalorApplication;
-import com.ab.ads.bellalor.modulebase.ModuleBaseApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,9 +16,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * SDK set-up for the tests: a fresh SDK state, init as the app does, and the SDK's own modules
- * started the way AbAdConfigManager.initModule starts them (their class names are hidden strings
- * here, so initModule finds none).
+ * SDK set-up for the tests: a fresh SDK state and init as the app does (the factory starts the
+ * SDK's own modules).
  */
 public final class TestSdk {
     public static final String DOMAIN = "http://127.0.0.1:9/";
@@ -57,13 +53,10 @@ public final class TestSdk {
         return events;
     }
 
-    /** init with the AB app and the TT and GDT apps, the SDK modules started; the app's factory */
+    /** init with the AB app and the TT and GDT apps; the app's factory */
     public static ABAdFactory factory(Activity activity) {
         init(activity.getApplication(), new ABAdInfo.Builder().setABAppId("ab-app").setABDomain(DOMAIN)
                 .setTTAppId("tt-app").setGDTAppId("gdt-app").build());
-        ModuleHandlerImpl handler = new ModuleHandlerImpl();
-        new ModuleBaseApplication().init(activity.getApplication(), handler, "ab-app");
-        new BellalorApplication().init(activity.getApplication(), handler, "ab-app");
         return ABAdSDK.createAdFactory(activity);
     }
 

@@ -3,24 +3,22 @@ package com.ab.ads.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ab.ads.AdConstants;
-import com.ab.ads.abadimpl.ModuleHandlerImpl;
+import com.ab.ads.abadinterface.ABAdSDK;
 import com.ab.ads.abadinterface.ABInterstitialAd;
+import com.ab.ads.abadinterface.TestSdk;
+import com.ab.ads.abadinterface.entity.ABAdInfo;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.enums.AdInteractType;
 import com.ab.ads.abadinterface.enums.AdPlatform;
+import com.ab.ads.abadinterface.listener.ABInterstitialAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
-import com.ab.ads.abadinterface.listener.loader.InterstitialAdLoadListener;
-import com.ab.ads.entity.ABAdReqLinkData;
-import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 
 import org.junit.Test;
@@ -30,49 +28,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** A Baidu interstitial through the module the SDK starts (BDApplication -> BDAdapterMaker -> adapter). */
+/** A Baidu interstitial through the app's factory, from the module it starts (BDApplication -> BDAdapterMaker -> adapter). */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduInterstitialTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
     private ABInterstitialAd loaded;
 
-    private void load(String placementId) {
-        new BDApplication().init(activity.getApplication(), new ModuleHandlerImpl(), "bd-app");
-        ABAdSlot slot = new ABAdSlot();
-        slot.setContext(activity);
-        slot.setContainer(new FrameLayout(activity));
-        slot.setAbPlatformId("ab-inter");
-        slot.setUnionPlacementMap(Collections.singletonMap(AdPlatform.kBDPlatform, placementId));
-        AdExtra extra = new AdExtra();
-        extra.setABAdReqLinkData(new ABAdReqLinkData());
-        new BDAdapterMaker().createAdapter(activity, "bd-app", null, null).loadInterstitialAd(slot, extra, new InterstitialAdLoadListener() {
+    private void load(String placementId) throws Exception {
+        TestSdk.reset();
+        TestSdk.init(activity.getApplication(), new ABAdInfo.Builder().setABAppId("ab-app").setABDomain(TestSdk.DOMAIN)
+                .setBDAppId("bd-app").build());
+        Map<AdPlatform, String> ids = new HashMap<>();
+        ids.put(AdPlatform.kBDPlatform, placementId);
+        ABAdSlot slot = new ABAdSlot.Builder().setTimeout(5000).setAbPlatformId("ab-inter").setContext(activity)
+                .setContainer(new FrameLayout(activity)).setUnionPlacementMap(ids).build();
+        ABAdSDK.createAdFactory(activity).loadInterstitialAd(slot, new ABInterstitialAdListener() {
             @Override
-            public void loadSucceeded(ABInterstitialAd ad, AdExtra adExtra) {
+            public void onAdLoadSucceeded(ABInterstitialAd ad, AdExtraVo extraVo) {
                 loaded = ad;
             }
 
             @Override
-            public void loadFailed(int code, String message, AdExtra adExtra) {
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) {
                 events.add("failed " + code);
             }
-
-            @Override
-            public void onAdLoadSucceeded(ABInterstitialAd ad, AdExtraVo extraVo) {
-            }
-
-            @Override
-            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) {
-            }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSdk.waitFor(() -> loaded != null || !events.isEmpty());
     }
 
     @Test
-    public void loadShowClickClose_reachesTheSdkListener() {
+    public void loadShowClickClose_reachesTheSdkListener() throws Exception {
         load("bd-inter-1");
         assertNotNull(loaded);
         loaded.setInteractionListener(new ABInterstitialInteractionListener() {
@@ -90,9 +80,9 @@ public class BaiduInterstitialTest {
     }
 
     @Test
-    public void noPlacementId_failsThroughTheLoadListener() {
+    public void noPlacementId_failsThroughTheLoadListener() throws Exception {
         load("");
         assertNull(loaded);
-        assertEquals(List.of("failed " + AdConstants.CODE_10001), events);
+        assertEquals(List.of("failed " + AdConstants.CODE_FAIL), events);
     }
 }
