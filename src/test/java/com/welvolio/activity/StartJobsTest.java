@@ -231,4 +231,30 @@ public class StartJobsTest {
         assertEquals("5", backend.records("messageAlertClicks").get(0).get("messageAlertId"));
         assertEquals(MusicVipActivity.class.getName(), started(hub));
     }
+
+    @Test
+    public void splashShowsTheNetworksAdReportsItAndGoesOnWhenSkipped() {
+        AppPreferenceStore.setAccessToken("token-1");
+        AppPreferenceStore.setAuthToken("auth-1");
+        AppPreferenceStore.putBoolean("privacyProtocolNew6", true);
+        Map<String, String> slots = new LinkedHashMap<>();
+        slots.put("splashBellaLorId", "splash-slot");
+        slots.put("splashBellaLorCsjId", "887001");
+        backend.add("startInfos", slots);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        backend.waitForCall("getStartInfo.do");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ViewGroup screen = splash.findViewById(R.id.fl_welcome);
+        backend.waitFor(() -> screen.findViewWithTag("ad") != null);
+        backend.waitForCall("youeSplashSubmit.do");
+
+        screen.findViewWithTag("ad").performClick();
+        backend.waitForCall("youeSplashSubmit.do");
+        assertEquals("0", backend.records("splashReports").get(0).get("type"));
+        assertEquals("1", backend.records("splashReports").get(1).get("type"));
+        screen.findViewWithTag("close").performClick();
+        assertEquals(MainActivity.class.getName(), started(splash));
+        assertTrue(splash.isFinishing());
+    }
 }
