@@ -23,6 +23,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
+import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.AppUtils;
 import com.welvolio.util.ImageLoader2;
 import com.welvolio.util.LoginChecker;
@@ -219,6 +220,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 				// The team entry stays hidden when teamId is empty, and it opens the team home
 				// page with the id and name.
 				final String teamId=data2.getString("teamId");
+				AppPreferenceStore.setTeamId(teamId);
 				final String teamName=data2.getString("teamName");
 				if(!TextUtils.isEmpty(teamId)){
 					tvTeam.setVisibility(View.VISIBLE);

@@ -58,9 +58,21 @@ public class PlannerInfoActivity extends BaseActivity {
 						ImageLoader2.loadThumbnail80(avatar, ivAvatar);
 						tvName.setText("" + name);
 						AppPreferenceStore.setUserInfo(dataStr);
+						AppPreferenceStore.setTeamId(info.getString("teamId"));
+						if (!TextUtils.isEmpty(AppPreferenceStore.getTeamId())) {
+							teamAdmin = info.getString("teamAdmin");
+						}
 					}
 				});
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (isRefresh) {
+			loadData();
+		}
 	}
 
 	@Override

@@ -199,11 +199,10 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void aTeamAdminReachesTheTeamTabsFromTheMeTab() throws Exception {
-        Map<String, String> team = teamWithMember();
-        AppPreferenceStore.setUserInfo(new org.json.JSONObject().put("result", 1).put("message", "").put("data", new org.json.JSONObject()
-                .put("info", new org.json.JSONObject().put("avatar", "").put("name", "李老板").put("teamId", team.get("teamId")).put("teamAdmin", "1"))).toString());
+    public void aTeamAdminReachesTheTeamTabsFromTheMeTab() {
+        teamWithMember();
         PlannerInfoActivity me = Robolectric.buildActivity(PlannerInfoActivity.class).setup().get();
+        backend.waitForCall("userInfo.do"); // the tab's own load tells it I am the team's admin
         me.findViewById(R.id.id_0578).performClick();
         android.content.Intent tabs = shadowOf(me).getNextStartedActivity();
         assertEquals(TeamTabActivity.class.getName(), tabs.getComponent().getClassName());
