@@ -1,4 +1,4 @@
-// Backend stand-in: the people and feed endpoints that the plain ops can't say (works and the
+// Backend stand-in: the people and feed endpoints that the plain ops can't say (works, their uploads and the
 // HunYu cycle feed with likes, comments and reports; follows, fans and visits; home pages;
 // cooperation). Everything answered was posted before or is derived from the request and the
 // stored users; "me" is the posted accessToken.
@@ -7,8 +7,11 @@ package com.welvolio.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -306,6 +309,22 @@ public class PeopleHandler implements BackendStub.Handler {
                     if (String.valueOf(p.get("userAccessToken")).equals(r.get("accessToken")))
                         arr.put(new JSONObject().put("city", r.get("city")).put("price", r.get("marketPrice") + "元"));
                 return BackendStub.ok(new JSONObject().put("prices", arr));
+            }
+            case "uploadToken": { // uploadToken <dataKey> [<keyDir>]: a Qiniu upload token for me (policy: scope, deadline, the body an upload answers); keyDir adds an uploadKey for the posted filePath
+                JSONObject policy = new JSONObject().put("scope", "welvolio").put("deadline", System.currentTimeMillis() / 1000 + 3600)
+                        .put("returnBody", "{\"result\":\"success\",\"key\":$(key)}");
+                String token = "welvolio:" + stub.records("uploadTokens").size() + ":" + Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+                stub.records("uploadTokens").add(TeamsHandler.rec("accessToken", me, "uploadToken", token));
+                JSONObject o = new JSONObject().put(a[1], token);
+                if (a.length > 2) o.put("uploadKey", a[2] + new File(String.valueOf(p.get("filePath"))).getName());
+                return BackendStub.ok(o);
+            }
+            case "upload": { // the Qiniu form upload (token, key, file) to the up host: the file's name is stored under its key, the answer is the token's returnBody
+                Map<String, String> t = stub.find("uploadTokens", "uploadToken", p.get("token"));
+                if (t == null) return new JSONObject().put("error", "bad token");
+                stub.add("uploads", TeamsHandler.rec("key", p.get("key"), "file", p.get("file"), "accessToken", t.get("accessToken")));
+                JSONObject policy = new JSONObject(new String(Base64.getUrlDecoder().decode(p.get("token").split(":")[2]), StandardCharsets.UTF_8));
+                return new JSONObject(policy.getString("returnBody").replace("$(key)", JSONObject.quote(p.get("key"))));
             }
             default:
                 throw new IllegalArgumentException(a[0]);

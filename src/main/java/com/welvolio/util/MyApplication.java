@@ -15,6 +15,8 @@ import com.ab.ads.abadinterface.listener.ABInitListener;
 import com.bellalor.commonlib.utils.AppContextHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ import java.util.List;
 /**
  * The application object named in the manifest.
  * The server root comes from the system property "welvolio.server", else from the manifest
- * meta-data "com.welvolio.SERVER"; every base below is that one value.
+ * meta-data "com.welvolio.SERVER"; every base below, and the upload host, is that one value.
  */
 public class MyApplication extends Application {
 
@@ -51,7 +53,6 @@ public class MyApplication extends Application {
         instance = this;
         sdkReady = false;
         waiting.clear();
-        uploadManager = null;
         String server = System.getProperty("welvolio.server");
         if (TextUtils.isEmpty(server)) {
             try {
@@ -73,6 +74,7 @@ public class MyApplication extends Application {
     public static void setServer(String server) {
         if (server == null) server = "";
         if (!server.isEmpty() && !server.endsWith("/")) server += "/";
+        uploadManager = null;
         baseUrl = i = apiUrl = serverUrl = apiBaseUrl = BASE_URL = serviceUrl = prefix = server;
         webUrl = siteUrl = webBaseUrl = shareUrl = shareBaseUrl = appShareUrl = imageUrl = server;
         // the video tutorial page BaseTabActivity also opens
@@ -142,8 +144,10 @@ public class MyApplication extends Application {
     public static void initConfig() {
     }
 
+    /** Qiniu form uploads go to the server root (the setting above) as their up host. */
     public static UploadManager getUploadManager() {
-        if (uploadManager == null) uploadManager = new UploadManager();
+        if (uploadManager == null) uploadManager = new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{baseUrl.replaceFirst("^https?://", "")})).useHttps(baseUrl.startsWith("https")).build());
         return uploadManager;
     }
 

@@ -2,25 +2,29 @@ package com.welvolio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 14: publish works from the ＋ menu; here a video link. */
+/** Job 14: publish works from the ＋ menu: a video link, an image-text work. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWorksTest {
 
@@ -50,6 +54,30 @@ public class AddWorksTest {
         assertEquals("tok-me", work.get("userAccessToken"));
         assertEquals("https://v.qq.com/x/page/k0012abcd.html", work.get("url"));
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void anImageTextWorkWithTwoUploadedPicturesIsPublished() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddActivity menu = Robolectric.buildActivity(AddActivity.class).setup().get();
+        menu.findViewById(R.id.civ_add_teletext).performClick();
+        AddTeletextActivity teletext = Robolectric.buildActivity(AddTeletextActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        backend.waitForCall("getQiniuToken.do");
+        PeopleSession.pick(teletext.findViewById(R.id.tv_image), "ring.png", "vows.png");
+        backend.waitFor(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        PeopleSession.pick(teletext.findViewById(R.id.iv_title), "cover.png");
+        ((EditText) teletext.findViewById(R.id.edtTitle)).setText("海边婚礼");
+        teletext.findViewById(R.id.rightTextButton).performClick();
+        backend.waitForCall("addTeletext2.do");
+
+        Map<String, String> work = backend.records("dynamics").get(0);
+        assertEquals("3", work.get("type"));
+        assertEquals("海边婚礼", work.get("content"));
+        assertEquals("cover.png", work.get("image"));
+        JSONArray blocks = new JSONArray(work.get("teletexts"));
+        assertEquals("ring.png", backend.find("uploads", "key", blocks.getJSONObject(0).getString("image")).get("file"));
+        assertEquals("vows.png", backend.find("uploads", "key", blocks.getJSONObject(1).getString("image")).get("file"));
+        assertTrue(teletext.isFinishing());
     }
 
     @Test

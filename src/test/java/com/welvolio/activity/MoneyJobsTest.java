@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
 import com.welvolio.util.AppPreferenceStore;
+import com.welvolio.util.LoginUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -117,6 +118,30 @@ public class MoneyJobsTest {
         assertEquals("weixin", order.get("payType"));
         assertEquals("0", order.get("paid"));
         assertEquals("50", backend.find("teams", "teamId", team.get("teamId")).get("balance"));
+    }
+
+    @Test
+    public void aFirstCertificationUploadsItsLicenceAndIsSent() throws Exception {
+        LoginUtil.refreshUploadToken(); // what the hub does once started
+        backend.waitForCall("getQiniuToken.do");
+        CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
+        backend.idle();
+        String[] slots = {"licence.png", "front.png", "back.png"};
+        int[] tiles = {R.id.l_upload_company, R.id.l_upload_idcard1, R.id.l_upload_idcard2};
+        for (int i = 0; i < 3; i++) {
+            PeopleSession.pick(auth.findViewById(tiles[i]), slots[i]);
+            int uploaded = i + 1;
+            backend.waitFor(() -> backend.records("uploads").size() == uploaded);
+            backend.settle();
+            assertEquals("上传图片成功！", ShadowToast.getTextOfLatestToast());
+        }
+        ((EditText) auth.findViewById(R.id.edtName)).setText("喜乐婚礼策划有限公司");
+        auth.findViewById(R.id.btn_audit).performClick();
+        backend.idle();
+        Map<String, String> sent = backend.find("companyAuths", "accessToken", "boss");
+        assertEquals("2", sent.get("state"));
+        assertEquals("licence.png", backend.find("uploads", "key", sent.get("image")).get("file"));
+        assertEquals("已提交资料认证，请耐心等待系统审核。", ((TextView) auth.findViewById(R.id.tvState)).getText().toString());
     }
 
     @Test

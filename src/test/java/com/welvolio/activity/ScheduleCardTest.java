@@ -28,6 +28,8 @@ public class ScheduleCardTest {
         ScheduleCardActivity card = Robolectric.buildActivity(ScheduleCardActivity.class).setup().get();
         ScheduleSession.answered(backend, "generateScheduleCard2.do");
         assertEquals("tok-card", backend.calls("generateScheduleCard2.do").get(0).get("accessToken"));
+        View image = card.findViewById(R.id.rlImage); // the drawn card (a placeholder here) is fitted to the screen's width once loaded
+        backend.waitFor(() -> image.getLayoutParams().width == card.getWindowManager().getDefaultDisplay().getWidth());
 
         card.findViewById(R.id.btn_set).performClick();
         Intent next = shadowOf(card).getNextStartedActivity();

@@ -7,25 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvolio.R;
 import com.welvolio.activity.MessageActivity;
+import com.welvolio.backend.BackendStub;
 import com.welvolio.im.ImServer;
 import com.welvolio.util.AppPreferenceStore;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Job 34: the 消息 tab: system rows, chats with unread counts, opening each. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
+
+    @Rule
+    public BackendStub backend = new BackendStub();
 
     @Before
     public void setUp() {
@@ -72,6 +79,19 @@ public class ConversationListTest {
 
         shadowOf(list).performItemClick(indexOf(list, "婚语助手"));
         assertEquals(MessageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSystemRowsShowTheServersIcons() throws Exception {
+        TencentImConversationListActivity screen = Robolectric.buildActivity(TencentImConversationListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.activity_tencentim_conversationlist_listview);
+        until(() -> indexOf(list, "婚语助手") >= 0);
+        ImageView icon = list.getChildAt(indexOf(list, "婚语助手") - list.getFirstVisiblePosition()).findViewById(R.id.avatar);
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the image loader hands its results on after a moment
+            return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.head;
+        });
+        assertTrue(backend.paths().contains("resources/images/logo.png -> image"));
     }
 
     @Test
