@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity {
                         AppPreferenceStore.setProvince(data.getString("province"));
                         AppPreferenceStore.setCity(data.getString("city"));
                         AppPreferenceStore.setRole(data.getInt("role"));
+                        AppPreferenceStore.setTeamId(data.optString("teamId"));
                         AppPreferenceStore.putString("username", phone);
                         AppPreferenceStore.putString("password", password);
                         Intent intent = new Intent(LoginActivity.this,

@@ -27,7 +27,7 @@ public class PlannerTabActivity extends BaseTabActivity {
         MainActivity.addTab(tabHost, "发现", new Intent(this, DiscoveryActivity.class));
         MainActivity.addTab(tabHost, "团队", new Intent(this, PlannerTeamTabActivity.class));
         MainActivity.addTab(tabHost, "消息", new Intent(this, TencentImConversationListActivity.class));
-        MainActivity.addTab(tabHost, "我的", new Intent(this, HomeInfoPlannerActivity.class));
+        MainActivity.addTab(tabHost, "我的", new Intent(this, PlannerMeActivity.class));
         MainActivity.openFromStart(this);
         getStartInfo();
     }

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the planner's 团队 tab lists the company members' orders by day and opens one. */
+import java.util.Map;
+
+/** Job 20: a planner signs in; the 团队 tab lists the company members' orders by day and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyOrdersTest {
 
@@ -26,17 +28,22 @@ public class CompanyOrdersTest {
 
     @Test
     public void membersOrdersAreListedByDayAndOpen() {
-        PeopleSession.signIn(backend, "planner-1", "李策划", "1").put("teamId", "team-1");
+        Map<String, String> planner = PeopleSession.user(backend, "planner-1", "李策划", "1");
+        planner.put("teamId", "team-1");
+        planner.put("phone", "13800000001");
+        planner.put("password", "123456");
         backend.add("users", PeopleSession.record("accessToken", "host-1", "name", "王主持", "role", "2", "teamId", "team-1"));
         backend.add("orders", PeopleSession.record("accessToken", "host-1", "orderDate", "2030-05-01", "time", "5",
                 "hotel", "香格里拉", "manPerson", "张先生", "manPhone", "13800000003", "womanPerson", "赵女士",
                 "womanPhone", "13800000004", "paid", "1000", "nopaid", "2000", "comment", "", "images", "", "contracts", ""));
 
-        PlannerTabActivity hub = Robolectric.buildActivity(PlannerTabActivity.class).setup().get();
-        TabHost tabs = hub.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag("我的"); // the planner's 我的 learns the team
-        backend.waitForCall("getUserInfo.do");
-        tabs.setCurrentTabByTag("团队");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtPhone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        backend.waitForCall("login.do");
+        PlannerTabActivity hub = Robolectric.buildActivity(PlannerTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTabByTag("团队"); // before 我的 was ever opened
         PlannerTeamTabActivity team = (PlannerTeamTabActivity) hub.getLocalActivityManager().getCurrentActivity();
         PlannerTeamOrderActivity list = (PlannerTeamOrderActivity) team.getLocalActivityManager().getCurrentActivity();
         backend.waitForCall("listTeamOrder.do");
