@@ -1,7 +1,9 @@
 // Stand-in for XXPermissions (com.hjq.permissions, not served): asks for runtime permissions through
-// a headless fragment and reports granted / denied ones to the callback.
+// a headless fragment (added to any Activity, as the library does) and reports granted / denied ones to the callback.
 package com.hjq.permissions;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,8 +11,6 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +39,11 @@ public final class XXPermissions {
             if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
         if (missing.isEmpty()) {
             callback.onGranted(new ArrayList<>(permissions), true);
-        } else if (context instanceof FragmentActivity) {
+        } else if (context instanceof Activity) {
             RequestFragment fragment = new RequestFragment();
             fragment.asked = permissions;
             fragment.callback = callback;
-            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(fragment, "XXPermissions").commitAllowingStateLoss();
+            ((Activity) context).getFragmentManager().beginTransaction().add(fragment, "XXPermissions").commitAllowingStateLoss();
         } else {
             callback.onDenied(missing, false);
         }
@@ -64,7 +64,7 @@ public final class XXPermissions {
         public void onCreate(android.os.Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (asked == null) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
             requestPermissions(asked.toArray(new String[0]), 1);
@@ -82,7 +82,7 @@ public final class XXPermissions {
                     never |= !shouldShowRequestPermissionRationale(names[i]);
                 }
             }
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
             if (!denied.isEmpty()) callback.onDenied(denied, never);
         }

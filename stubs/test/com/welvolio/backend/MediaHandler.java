@@ -88,7 +88,10 @@ public class MediaHandler implements BackendStub.Handler {
                 m.put("content", m.get("content") + (agree ? "（已同意）" : "（已拒绝）"));
                 String joiner = p.get("applyAccessToken") != null ? p.get("applyAccessToken") : agree && p.get("inviteAccessToken") != null ? me : null;
                 Map<String, String> u = joiner == null ? null : stub.find("users", "accessToken", joiner);
-                if (agree && u != null && p.get("teamId") != null) u.put("teamId", p.get("teamId"));
+                if (agree && u != null && p.get("teamId") != null) {
+                    u.put("teamId", p.get("teamId"));
+                    u.put("teamAdmin", "0"); // a member who joined, not an admin
+                }
                 if (agree && "8".equals(m.get("type"))) {
                     Map<String, String> q = new LinkedHashMap<>();
                     q.put("accessToken", m.get("accessToken"));

@@ -63,6 +63,8 @@ public class TeamJobsTest {
         Map<String, String> team = backend.find("teams", "name", "喜乐团队");
         assertEquals(team.get("teamId"), AppPreferenceStore.getTeamId());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        Robolectric.buildActivity(PlannerInfoActivity.class).setup(); // the creator's 我的 learns it is the admin
+        backend.waitForCall("userInfo.do");
 
         TeamMemeberAddActivity invite = Robolectric.buildActivity(TeamMemeberAddActivity.class).setup().get();
         ((EditText) invite.findViewById(R.id.edtKey)).setText("王");
@@ -89,6 +91,11 @@ public class TeamJobsTest {
         confirm();
         backend.waitForCall("inviteJoinTeamAgree.do");
         assertEquals(team.get("teamId"), backend.find("users", "accessToken", "wang").get("teamId"));
+        // the new member's 我的 loads and 我的团队 opens the member's team page
+        PlannerInfoActivity me = Robolectric.buildActivity(PlannerInfoActivity.class).setup().get();
+        backend.waitForCall("userInfo.do");
+        me.findViewById(R.id.id_0578).performClick();
+        assertEquals(TeamCenterActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
