@@ -107,6 +107,20 @@ public class MediaHandler implements BackendStub.Handler {
                 u.put("phone", p.get("phone"));
                 return BackendStub.ok(null);
             }
+            case "weixinBind": { // WeChat's code (WXEntryActivity) binds my account; WeChat's profile can't be had: the avatar is the served placeholder under the code, the name the account's
+                Map<String, String> u = stub.find("users", "accessToken", me);
+                if (empty(p.get("code")) || u == null) return BackendStub.fail("微信授权失败");
+                Map<String, String> b = stub.find("weixinBinds", "accessToken", me);
+                if (b == null) b = stub.add("weixinBinds", new LinkedHashMap<>(Collections.singletonMap("accessToken", me)));
+                b.put("code", p.get("code"));
+                b.put("avatar", stub.url() + "resources/weixin/" + p.get("code") + ".png");
+                b.put("name", u.get("name"));
+                return BackendStub.ok(null).put("message", "微信绑定成功");
+            }
+            case "weixinBindInfo": { // my binding; no avatar while unbound
+                Map<String, String> b = stub.find("weixinBinds", "accessToken", me);
+                return BackendStub.ok(b != null ? b : Collections.singletonMap("avatar", ""));
+            }
             case "qr": { // a code the server issued before: what the app is to do with it
                 Map<String, String> q = stub.find("qrCodes", "qrcode", p.get("qrcode"));
                 if (q == null) return BackendStub.fail("无法识别的二维码");

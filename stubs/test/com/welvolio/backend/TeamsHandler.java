@@ -372,11 +372,11 @@ public class TeamsHandler implements BackendStub.Handler {
                 return BackendStub.ok(new JSONObject().put(a[2], arr).put("more", mine.size() > from + 10 ? "1" : "0"));
             }
             case "withdrawInfo": { // the account for the posted type, else for the type used last (Alipay first)
-                Map<String, String> w = wallet(stub, me);
+                Map<String, String> w = wallet(stub, me), wx = stub.find("weixinBinds", "accessToken", me); // WeChat as weixinAuthLogin.do bound it
                 String type = "1".equals(p.get("type")) || "2".equals(p.get("type")) ? p.get("type") : w.getOrDefault("withdrawType", "1");
                 return BackendStub.ok(new JSONObject().put("type", Integer.parseInt(type))
                         .put("realName", w.getOrDefault("realName", "")).put("alipayNum", w.getOrDefault("alipayNum", ""))
-                        .put("weixinAvatar", w.getOrDefault("weixinAvatar", "")).put("weixinName", w.getOrDefault("weixinName", ""))
+                        .put("weixinAvatar", wx != null ? wx.get("avatar") : "").put("weixinName", wx != null ? wx.get("name") : "")
                         .put("withdrawHint", "可提现余额：" + w.get("balance") + "元"));
             }
             case "withdraw": { // a withdrawal waits for the code sent to the phone (kept in the record)

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class CustomerServiceUtil {
     // the app id ShareHelper uses
-    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     public static void openCustomerService(Activity activity) {
         ChatLauncher.startChat(activity, AppPreferenceStore.getPutKeFu(), ChatLauncher.customerServiceAvatar, "在线客服");
