@@ -42,10 +42,15 @@ public class PlannerInfoActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
+		loadUserInfo(this, ivAvatar, tvName);
+	}
+
+	/** userInfo.do for 我的 (PlannerInfoActivity, the planner's PlannerMeActivity): avatar and name shown; profile, team id and team role kept. */
+	static void loadUserInfo(Object tag, final ImageView ivAvatar, final TextView tvName) {
 		HttpParams params = new HttpParams();
 
 		OkGo.<String>post(MyApplication.serverUrl + "userInfo.do")
-				.tag(this)
+				.tag(tag)
 				.params(params)
 				.execute(new JsonCallback() {
 

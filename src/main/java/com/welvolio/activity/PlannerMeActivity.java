@@ -1,20 +1,11 @@
 package com.welvolio.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.model.HttpParams;
 import com.welvolio.R;
-import com.welvolio.callback.JsonCallback;
-import com.welvolio.util.AppPreferenceStore;
-import com.welvolio.util.ImageLoader2;
-import com.welvolio.util.MyApplication;
-
-import org.json.JSONObject;
 
 /**
  * The planner's 我的 tab (activity_planner_me), the planner's PlannerInfoActivity: my profile,
@@ -34,23 +25,7 @@ public class PlannerMeActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
-		OkGo.<String>post(MyApplication.serverUrl + "userInfo.do")
-				.tag(this)
-				.params(new HttpParams())
-				.execute(new JsonCallback() {
-
-					@Override
-					public void onSuccess(int result, String message, JSONObject dataObject, String dataStr) throws Exception {
-						JSONObject info = dataObject.getJSONObject("info");
-						ImageLoader2.loadThumbnail80(info.getString("avatar"), ivAvatar);
-						tvName.setText("" + info.getString("name"));
-						AppPreferenceStore.setUserInfo(dataStr);
-						AppPreferenceStore.setTeamId(info.getString("teamId"));
-						if (!TextUtils.isEmpty(AppPreferenceStore.getTeamId())) {
-							PlannerInfoActivity.teamAdmin = info.getString("teamAdmin");
-						}
-					}
-				});
+		PlannerInfoActivity.loadUserInfo(this, ivAvatar, tvName);
 	}
 
 	@Override
