@@ -114,7 +114,7 @@ public class MediaHandler implements BackendStub.Handler {
                 Map<String, String> u = stub.find("users", "accessToken", me);
                 if (empty(p.get("code")) || u == null) return BackendStub.fail("微信授权失败");
                 Map<String, String> b = stub.find("weixinBinds", "accessToken", me);
-                if (b == null) b = stub.add("weixinBinds", new LinkedHashMap<>(Collections.singletonMap("accessToken", me)));
+                if (b == null) b = stub.add("weixinBinds", BackendStub.record("accessToken", me));
                 b.put("code", p.get("code"));
                 b.put("avatar", stub.url() + "resources/weixin/" + p.get("code") + ".png");
                 b.put("name", u.get("name"));

@@ -314,7 +314,7 @@ public class PeopleHandler implements BackendStub.Handler {
                 JSONObject policy = new JSONObject().put("scope", "welvolio").put("deadline", System.currentTimeMillis() / 1000 + 3600)
                         .put("returnBody", "{\"result\":\"success\",\"key\":$(key)}");
                 String token = "welvolio:" + stub.records("uploadTokens").size() + ":" + Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
-                stub.records("uploadTokens").add(TeamsHandler.rec("accessToken", me, "uploadToken", token));
+                stub.records("uploadTokens").add(BackendStub.record("accessToken", me, "uploadToken", token));
                 JSONObject o = new JSONObject().put(a[1], token);
                 if (a.length > 2) o.put("uploadKey", a[2] + new File(String.valueOf(p.get("filePath"))).getName());
                 return BackendStub.ok(o);
@@ -322,7 +322,7 @@ public class PeopleHandler implements BackendStub.Handler {
             case "upload": { // the Qiniu form upload (token, key, file) to the up host: the file's name is stored under its key, the answer is the token's returnBody
                 Map<String, String> t = stub.find("uploadTokens", "uploadToken", p.get("token"));
                 if (t == null) return new JSONObject().put("error", "bad token");
-                stub.add("uploads", TeamsHandler.rec("key", p.get("key"), "file", p.get("file"), "accessToken", t.get("accessToken")));
+                stub.add("uploads", BackendStub.record("key", p.get("key"), "file", p.get("file"), "accessToken", t.get("accessToken")));
                 JSONObject policy = new JSONObject(new String(Base64.getUrlDecoder().decode(p.get("token").split(":")[2]), StandardCharsets.UTF_8));
                 return new JSONObject(policy.getString("returnBody").replace("$(key)", JSONObject.quote(p.get("key"))));
             }

@@ -25,13 +25,13 @@ public class TeamsHandler implements BackendStub.Handler {
             case "createTeam": { // the creator becomes the team's admin
                 if (self == null) return BackendStub.fail("请先登录");
                 if (!myTeam.isEmpty()) return BackendStub.fail("您已经加入了团队");
-                Map<String, String> t = rec("name", p.get("name"), "logo", p.getOrDefault("img", ""), "province", self.getOrDefault("province", ""),
+                Map<String, String> t = BackendStub.record("name", p.get("name"), "logo", p.getOrDefault("img", ""), "province", self.getOrDefault("province", ""),
                         "createAccessToken", me, "createId", self.getOrDefault("hunyu", ""), "createName", self.getOrDefault("name", ""),
                         "homeUrl", "", "homeCount", "0", "homeImage", "", "phone", "", "address", "", "intro", "", "priceDesc", "", "totalAccessCount", "0");
                 t = stub.add("teams", t, "teamId");
                 self.put("teamId", t.get("teamId"));
                 self.put("teamAdmin", "1");
-                return BackendStub.ok(rec("teamId", t.get("teamId")));
+                return BackendStub.ok(BackendStub.record("teamId", t.get("teamId")));
             }
             case "teamSearch": { // name holds the key; or, with no name, the province
                 JSONArray teams = new JSONArray();
@@ -84,7 +84,7 @@ public class TeamsHandler implements BackendStub.Handler {
                 String team = p.getOrDefault(a[1], myTeam);
                 JSONArray groups = new JSONArray();
                 List<Map<String, String>> echelons = new ArrayList<>(echelons(stub, team));
-                echelons.add(rec("echelonId", "", "name", ""));
+                echelons.add(BackendStub.record("echelonId", "", "name", ""));
                 for (Map<String, String> e : echelons) {
                     JSONArray users = new JSONArray();
                     for (Map<String, String> u : team(stub, team)) {
@@ -200,7 +200,7 @@ public class TeamsHandler implements BackendStub.Handler {
                 return new ScheduleHandler().handle(stub, path, q, a.length > 1 ? new String[]{"months", "history"} : new String[]{"months"});
             }
             case "scheduleTeamSet": // a member not asked yet shows the team the schedule
-                return BackendStub.ok(rec("scheduleTeamOpen", self == null ? "1" : self.getOrDefault("scheduleTeamOpen", "1")));
+                return BackendStub.ok(BackendStub.record("scheduleTeamOpen", self == null ? "1" : self.getOrDefault("scheduleTeamOpen", "1")));
             case "homeUrl": { // two changes at most
                 Map<String, String> t = stub.find("teams", "teamId", p.get("teamId"));
                 if (t == null || !me.equals(t.get("createAccessToken"))) return BackendStub.fail("只有创建人可以修改网址");
@@ -251,7 +251,7 @@ public class TeamsHandler implements BackendStub.Handler {
                 Map<String, String> t = stub.find("teams", "teamId", p.get("teamId"));
                 if (t == null) return BackendStub.fail("团队不存在");
                 t.put("totalAccessCount", String.valueOf(Integer.parseInt(t.getOrDefault("totalAccessCount", "0")) + 1));
-                return BackendStub.ok(rec("totalAccessCount", t.get("totalAccessCount")));
+                return BackendStub.ok(BackendStub.record("totalAccessCount", t.get("totalAccessCount")));
             }
             case "teamDynamics": { // teamDynamics <dataKey> [type]: the works of the team's members, newest first
                 JSONArray arr = new JSONArray();
@@ -282,7 +282,7 @@ public class TeamsHandler implements BackendStub.Handler {
             case "permission": { // my switches (kefu: the team's service may act for me), made on first ask; update sets the posted ones
                 Map<String, String> perm = stub.find("permissions", "accessToken", me);
                 if (perm == null) { // every switch the settings screens read: privacy off, notices on (as the screens start)
-                    perm = rec("accessToken", me, "kefu", "0");
+                    perm = BackendStub.record("accessToken", me, "kefu", "0");
                     for (String g : new String[]{"schedule", "teamHomeSchedule", "phone", "price"})
                         for (String s : new String[]{"All", "Attention", "Team", "Planner", "White", "Black", "Me"}) perm.put(g + s, "0");
                     for (String g : new String[]{"taSchedule", "tmSchedule"})
@@ -314,7 +314,7 @@ public class TeamsHandler implements BackendStub.Handler {
             }
             case "authInfo": {
                 Map<String, String> c = stub.find("companyAuths", "accessToken", me);
-                if (c == null) return BackendStub.ok(rec("state", "0"));
+                if (c == null) return BackendStub.ok(BackendStub.record("state", "0"));
                 return BackendStub.ok(new JSONObject(c).put("avatar", self.getOrDefault("avatar", "")).put("role", self.getOrDefault("role", ""))
                         .put("name", self.getOrDefault("name", "")).put("help", "1").put("authDesc", ""));
             }
@@ -322,7 +322,7 @@ public class TeamsHandler implements BackendStub.Handler {
                 if (p.getOrDefault("companyName", "").isEmpty() || p.getOrDefault("image", "").isEmpty()) return BackendStub.fail("请上传营业执照并填写公司名称");
                 Map<String, String> c = stub.find("companyAuths", "accessToken", me);
                 if (c != null && !"3".equals(c.get("state"))) return BackendStub.fail("已提交资料认证，请耐心等待系统审核。");
-                if (c == null) c = stub.add("companyAuths", rec("accessToken", me), "companyAuthId");
+                if (c == null) c = stub.add("companyAuths", BackendStub.record("accessToken", me), "companyAuthId");
                 for (String k : new String[]{"companyName", "image", "idcard1", "idcard2"}) c.put(k, p.getOrDefault(k, ""));
                 c.put("state", "2");
                 c.put("refuseReason", "");
@@ -386,9 +386,9 @@ public class TeamsHandler implements BackendStub.Handler {
                 w.put("realName", p.get("realName"));
                 w.put("withdrawType", p.get("type"));
                 if (p.containsKey("alipayNum")) w.put("alipayNum", p.get("alipayNum"));
-                Map<String, String> r = rec("accessToken", me, "money", p.get("money"), "type", p.get("type"), "code", String.valueOf(100000 + stub.records("withdraws").size()), "state", "0");
+                Map<String, String> r = BackendStub.record("accessToken", me, "money", p.get("money"), "type", p.get("type"), "code", String.valueOf(100000 + stub.records("withdraws").size()), "state", "0");
                 r = stub.add("withdraws", r, "withdrawId");
-                return BackendStub.ok(rec("withdrawId", r.get("withdrawId"), "content", "验证码已发送到您的手机"));
+                return BackendStub.ok(BackendStub.record("withdrawId", r.get("withdrawId"), "content", "验证码已发送到您的手机"));
             }
             case "withdrawCheck": { // the right code takes the money off the balance
                 Map<String, String> r = stub.find("withdraws", "withdrawId", p.get("withdrawId"));
@@ -397,13 +397,13 @@ public class TeamsHandler implements BackendStub.Handler {
                 Map<String, String> w = wallet(stub, me);
                 w.put("balance", money(Double.parseDouble(w.get("balance")) - Double.parseDouble(r.get("money"))));
                 r.put("state", "1");
-                stub.add("walletIncomes", rec("accessToken", me, "type", "2", "title", "提现", "money", "-" + r.get("money"), "time", now(), "bookId", ""));
+                stub.add("walletIncomes", BackendStub.record("accessToken", me, "type", "2", "title", "提现", "money", "-" + r.get("money"), "time", now(), "bookId", ""));
                 return BackendStub.ok(null).put("message", "提现申请已提交");
             }
             case "teamBalance": {
                 Map<String, String> t = stub.find("teams", "teamId", myTeam);
                 String balance = t == null ? "0" : t.getOrDefault("balance", "0");
-                return BackendStub.ok(rec("balance", balance, "balanceWithdrawal", t == null ? "0" : t.getOrDefault("balanceWithdrawal", balance)));
+                return BackendStub.ok(BackendStub.record("balance", balance, "balanceWithdrawal", t == null ? "0" : t.getOrDefault("balanceWithdrawal", balance)));
             }
             case "order": { // order <what> <alipay|weixin>: an unpaid order; the pay SDK gets its number
                 Map<String, String> o = new LinkedHashMap<>(p);
@@ -413,8 +413,8 @@ public class TeamsHandler implements BackendStub.Handler {
                 o.put("teamId", myTeam);
                 o.put("paid", "0");
                 o = stub.add("orders_" + a[1], o, "orderNo");
-                return BackendStub.ok(a[2].equals("alipay") ? rec("orderInfo", "out_trade_no=" + o.get("orderNo"))
-                        : rec("prepayid", "prepay-" + o.get("orderNo"), "noncestr", o.get("orderNo"), "package", "Sign=WXPay"));
+                return BackendStub.ok(a[2].equals("alipay") ? BackendStub.record("orderInfo", "out_trade_no=" + o.get("orderNo"))
+                        : BackendStub.record("prepayid", "prepay-" + o.get("orderNo"), "noncestr", o.get("orderNo"), "package", "Sign=WXPay"));
             }
             case "walletAdmin": { // the wallet of my team goes to another member
                 Map<String, String> t = stub.find("teams", "teamId", p.get("teamId"));
@@ -444,7 +444,7 @@ public class TeamsHandler implements BackendStub.Handler {
                 f.put("balanceHour", "0");
                 self.put("vipFlag", "1");
                 self.put("vipHour", String.valueOf(Integer.parseInt(self.getOrDefault("vipHour", "0")) + hours));
-                stub.add("freeVipLogs", rec("accessToken", me, "content", "兑换会员" + hours + "小时", "createTime", now()));
+                stub.add("freeVipLogs", BackendStub.record("accessToken", me, "content", "兑换会员" + hours + "小时", "createTime", now()));
                 return BackendStub.ok(null).put("message", "已兑换" + hours + "小时会员");
             }
             case "signCenter": { // opening the center signs today in; the center's settings (signCenters) with my points, days and tasks
@@ -473,8 +473,8 @@ public class TeamsHandler implements BackendStub.Handler {
                 int before = rank(stub, me);
                 String points = signSettings(stub).getOrDefault("signIntegral", "0");
                 self.put("integral", String.valueOf(num(self.get("integral")) + Integer.parseInt(points)));
-                stub.add("signIns", rec("accessToken", me, "day", today(), "signIntegral", points));
-                return BackendStub.ok(rec("signIntegral", points, "sortUp", String.valueOf(before - rank(stub, me))));
+                stub.add("signIns", BackendStub.record("accessToken", me, "day", today(), "signIntegral", points));
+                return BackendStub.ok(BackendStub.record("signIntegral", points, "sortUp", String.valueOf(before - rank(stub, me))));
             }
             case "signDouble": { // the video of a started play doubles today's sign-in points once
                 Map<String, String> start = stub.find("signVideoStarts", "requestId", p.get("requestId"));
@@ -483,7 +483,7 @@ public class TeamsHandler implements BackendStub.Handler {
                 if (start == null || sign == null || "1".equals(sign.get("doubled"))) return BackendStub.fail("签到积分翻倍失败");
                 sign.put("doubled", "1");
                 self.put("integral", String.valueOf(num(self.get("integral")) + Integer.parseInt(sign.get("signIntegral"))));
-                return BackendStub.ok(rec("signIntegral", sign.get("signIntegral")));
+                return BackendStub.ok(BackendStub.record("signIntegral", sign.get("signIntegral")));
             }
             case "integralSort": { // users by points, a page of them, and where I stand
                 List<Map<String, String>> all = byIntegral(stub);
@@ -527,7 +527,7 @@ public class TeamsHandler implements BackendStub.Handler {
 
     /** An assistant message (messageList2.do) for the user to act on; the approval posts back its extras. */
     private static void message(BackendStub stub, String to, String type, String content, String button, JSONObject extras) {
-        stub.add("assistantMessages", rec("accessToken", to, "msgDate", new SimpleDateFormat("MM-dd HH:mm").format(new Date()), "content", content,
+        stub.add("assistantMessages", BackendStub.record("accessToken", to, "msgDate", new SimpleDateFormat("MM-dd HH:mm").format(new Date()), "content", content,
                 "button", button, "type", type, "extras", extras.toString()), "messageId");
     }
 
@@ -573,12 +573,12 @@ public class TeamsHandler implements BackendStub.Handler {
 
     private static Map<String, String> wallet(BackendStub stub, String me) {
         Map<String, String> w = stub.find("wallets", "accessToken", me);
-        return w != null ? w : stub.add("wallets", rec("accessToken", me, "balance", "0", "totalIncome", "0", "noArriveMoney", "0", "moneyDesc", ""));
+        return w != null ? w : stub.add("wallets", BackendStub.record("accessToken", me, "balance", "0", "totalIncome", "0", "noArriveMoney", "0", "moneyDesc", ""));
     }
 
     private static Map<String, String> freeVip(BackendStub stub, String me) {
         Map<String, String> f = stub.find("freeVips", "accessToken", me);
-        return f != null ? f : stub.add("freeVips", rec("accessToken", me, "balanceHour", "0", "totalHour", "0"));
+        return f != null ? f : stub.add("freeVips", BackendStub.record("accessToken", me, "balanceHour", "0", "totalHour", "0"));
     }
 
     private static boolean signedToday(BackendStub stub, String me) {
@@ -588,7 +588,7 @@ public class TeamsHandler implements BackendStub.Handler {
 
     private static Map<String, String> signSettings(BackendStub stub) {
         List<Map<String, String>> all = stub.records("signCenters");
-        return all.isEmpty() ? rec() : all.get(all.size() - 1);
+        return all.isEmpty() ? BackendStub.record() : all.get(all.size() - 1);
     }
 
     private static int num(String v) {
@@ -617,11 +617,5 @@ public class TeamsHandler implements BackendStub.Handler {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
-    static Map<String, String> rec(String... kv) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-        return r;
     }
 }

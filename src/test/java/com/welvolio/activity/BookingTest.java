@@ -91,7 +91,7 @@ public class BookingTest {
     public void acceptedDepositBookingAsksForARefundWithAReason() {
         PeopleSession.signIn(backend, "planner-1", "李策划", "1");
         PeopleSession.user(backend, "host-1", "王主持", "2");
-        Map<String, String> book = backend.add("books", PeopleSession.record("accessToken", "planner-1", "userAccessToken", "host-1",
+        Map<String, String> book = backend.add("books", BackendStub.record("accessToken", "planner-1", "userAccessToken", "host-1",
                 "bookDate", "2030-05-01", "bookTime", "5", "specificTime", "", "hotel", "香格里拉", "totalPrice", "5000",
                 "orderPrice", "1000", "comment", "", "type", "1", "state", "4", "pay", "0"), "bookId");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", book.get("bookId"));
@@ -115,7 +115,7 @@ public class BookingTest {
     @Test
     public void myBookingsAreListedAndOpen() {
         PeopleSession.signIn(backend, "planner-1", "李策划", "1");
-        Map<String, String> book = backend.add("books", PeopleSession.record("accessToken", "planner-1", "userAccessToken", "host-1",
+        Map<String, String> book = backend.add("books", BackendStub.record("accessToken", "planner-1", "userAccessToken", "host-1",
                 "bookDate", "2030-05-01", "hotel", "香格里拉", "state", "1"), "bookId");
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
         backend.idle();

@@ -32,8 +32,8 @@ public class CompanyOrdersTest {
         planner.put("teamId", "team-1");
         planner.put("phone", "13800000001");
         planner.put("password", "123456");
-        backend.add("users", PeopleSession.record("accessToken", "host-1", "name", "王主持", "role", "2", "teamId", "team-1"));
-        backend.add("orders", PeopleSession.record("accessToken", "host-1", "orderDate", "2030-05-01", "time", "5",
+        backend.add("users", BackendStub.record("accessToken", "host-1", "name", "王主持", "role", "2", "teamId", "team-1"));
+        backend.add("orders", BackendStub.record("accessToken", "host-1", "orderDate", "2030-05-01", "time", "5",
                 "hotel", "香格里拉", "manPerson", "张先生", "manPhone", "13800000003", "womanPerson", "赵女士",
                 "womanPhone", "13800000004", "paid", "1000", "nopaid", "2000", "comment", "", "images", "", "contracts", ""));
 

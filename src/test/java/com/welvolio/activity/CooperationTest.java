@@ -1,6 +1,6 @@
 package com.welvolio.activity;
 
-import static com.welvolio.activity.PeopleSession.record;
+import static com.welvolio.backend.BackendStub.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

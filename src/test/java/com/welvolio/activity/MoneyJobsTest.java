@@ -40,9 +40,9 @@ public class MoneyJobsTest {
     @Before
     public void signIn() {
         me = PeopleSession.signIn(backend, "boss", "李老板", "1");
-        backend.add("wallets", PeopleSession.record("accessToken", "boss", "balance", "500.00", "totalIncome", "800.00",
+        backend.add("wallets", BackendStub.record("accessToken", "boss", "balance", "500.00", "totalIncome", "800.00",
                 "noArriveMoney", "100.00", "moneyDesc", "余额可提现"));
-        backend.add("walletIncomes", PeopleSession.record("accessToken", "boss", "type", "1", "title", "档期定金", "money", "800.00",
+        backend.add("walletIncomes", BackendStub.record("accessToken", "boss", "type", "1", "title", "档期定金", "money", "800.00",
                 "time", "2030-05-01 10:00", "bookId", ""));
     }
 
@@ -103,7 +103,7 @@ public class MoneyJobsTest {
 
     @Test
     public void aTeamRechargeStaysAnUnpaidOrder() {
-        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐公司", "balance", "50"), "teamId");
+        Map<String, String> team = backend.add("teams", BackendStub.record("name", "喜乐公司", "balance", "50"), "teamId");
         me.put("teamId", team.get("teamId"));
         AppPreferenceStore.setTeamId(team.get("teamId"));
         TeamWalletActivity wallet = Robolectric.buildActivity(TeamWalletActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class MoneyJobsTest {
 
     @Test
     public void aMembersCutShowsOnceSet() {
-        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐公司"), "teamId");
+        Map<String, String> team = backend.add("teams", BackendStub.record("name", "喜乐公司"), "teamId");
         me.put("teamId", team.get("teamId"));
         PeopleSession.user(backend, "anna", "安娜", "3").put("teamId", team.get("teamId"));
         AppPreferenceStore.setTeamId(team.get("teamId"));
@@ -169,7 +169,7 @@ public class MoneyJobsTest {
 
     @Test
     public void aRefusedCertificationIsSentAgainAndApproved() {
-        backend.add("companyAuths", PeopleSession.record("accessToken", "boss", "companyName", "喜乐", "image", "license.jpg",
+        backend.add("companyAuths", BackendStub.record("accessToken", "boss", "companyName", "喜乐", "image", "license.jpg",
                 "idcard1", "front.jpg", "idcard2", "back.jpg", "state", "3", "refuseReason", "公司名称不符"), "companyAuthId");
         CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
         backend.idle();
@@ -194,7 +194,7 @@ public class MoneyJobsTest {
 
     @Test
     public void aCertificationWithoutACompanyNameIsNotSent() {
-        backend.add("companyAuths", PeopleSession.record("accessToken", "boss", "companyName", "喜乐", "image", "license.jpg",
+        backend.add("companyAuths", BackendStub.record("accessToken", "boss", "companyName", "喜乐", "image", "license.jpg",
                 "idcard1", "front.jpg", "idcard2", "back.jpg", "state", "3", "refuseReason", "缺少名称"), "companyAuthId");
         CompanyAuthActivity auth = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
         backend.idle();

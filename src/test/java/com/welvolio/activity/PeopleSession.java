@@ -62,10 +62,4 @@ class PeopleSession {
         }
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
     }
-
-    static Map<String, String> record(String... kv) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-        return r;
-    }
 }

@@ -49,9 +49,9 @@ public class PlannerOrderAddTest {
     @Test
     public void listShowsTheLatestMonthUnderItsHeader() {
         PeopleSession.signIn(backend, "planner-1", "李策划", "1");
-        backend.add("plannerOrders", PeopleSession.record("accessToken", "planner-1", "weddingDate", "2030-04-20", "weddingTime", "5", "hotel", "A"), "plannerOrderId");
-        backend.add("plannerOrders", PeopleSession.record("accessToken", "planner-1", "weddingDate", "2030-05-01", "weddingTime", "5", "hotel", "B"), "plannerOrderId");
-        backend.add("plannerOrders", PeopleSession.record("accessToken", "planner-1", "weddingDate", "2030-05-09", "weddingTime", "3", "hotel", "C"), "plannerOrderId");
+        backend.add("plannerOrders", BackendStub.record("accessToken", "planner-1", "weddingDate", "2030-04-20", "weddingTime", "5", "hotel", "A"), "plannerOrderId");
+        backend.add("plannerOrders", BackendStub.record("accessToken", "planner-1", "weddingDate", "2030-05-01", "weddingTime", "5", "hotel", "B"), "plannerOrderId");
+        backend.add("plannerOrders", BackendStub.record("accessToken", "planner-1", "weddingDate", "2030-05-09", "weddingTime", "3", "hotel", "C"), "plannerOrderId");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlannerOrderListFragment()).commitNow();
         backend.idle();

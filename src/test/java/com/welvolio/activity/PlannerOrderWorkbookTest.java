@@ -34,7 +34,7 @@ public class PlannerOrderWorkbookTest {
     @Test
     public void contactsOfAnOrderAreSavedAndShown() {
         PeopleSession.signIn(backend, "planner-1", "李策划", "1");
-        Map<String, String> order = backend.add("plannerOrders", PeopleSession.record("accessToken", "planner-1",
+        Map<String, String> order = backend.add("plannerOrders", BackendStub.record("accessToken", "planner-1",
                 "weddingDate", "2030-05-01", "weddingTime", "5"), "plannerOrderId");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlannerOrderPersonContractAddActivity.class)
                 .putExtra("plannerOrderId", order.get("plannerOrderId")).putExtra("toDetail", true);

@@ -31,7 +31,7 @@ public class PlannerScheduleTest {
     /** Opens the list with one contract in the given state and taps it. */
     private PlannerScheduleDetailActivity openContract(String state) {
         PeopleSession.signIn(backend, "planner-1", "李策划", "1");
-        backend.add("plannerSchedules", PeopleSession.record("accessToken", "planner-1", "scheduleDate", "2030-05-01",
+        backend.add("plannerSchedules", BackendStub.record("accessToken", "planner-1", "scheduleDate", "2030-05-01",
                 "time", "5", "lunar", "四月初九", "address", "杭州", "priceTotal", "8000", "pricePaid", "2000",
                 "scheduleType", "1", "tradeType", "1", "state", state, "scheduleName", "王主持", "scheduleRole", "2",
                 "scheduleAvatar", "", "scheduleTeamName", "", "scheduleComment", "", "protocols", "[]"), "scheduleId");

@@ -36,7 +36,7 @@ public class ScheduleDetailTest {
     public void aBridesAnswerShowsOnTheQuestionnaire() {
         PeopleSession.signIn(backend, "tok-det", "张三", "1");
         Map<String, String> s = ScheduleSession.schedule(backend, "tok-det", ScheduleSession.nextMonth(8), "1", "1");
-        backend.add("wenJuanUsers", PeopleSession.record("scheduleId", s.get("scheduleId"), "marryRole", "2", "name", "新娘李"), "wenJuanUserId");
+        backend.add("wenJuanUsers", BackendStub.record("scheduleId", s.get("scheduleId"), "marryRole", "2", "name", "新娘李"), "wenJuanUserId");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
                 .putExtra("scheduleId", s.get("scheduleId"));
         ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();

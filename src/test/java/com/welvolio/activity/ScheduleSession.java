@@ -18,8 +18,8 @@ class ScheduleSession {
     }
 
     static Map<String, String> schedule(BackendStub backend, String owner, String date, String time, String type, String... kv) {
-        Map<String, String> s = PeopleSession.record("accessToken", owner, "scheduleDate", date, "time", time, "type", type);
-        s.putAll(PeopleSession.record(kv));
+        Map<String, String> s = BackendStub.record("accessToken", owner, "scheduleDate", date, "time", time, "type", type);
+        s.putAll(BackendStub.record(kv));
         return backend.add("schedules", s, "scheduleId");
     }
 

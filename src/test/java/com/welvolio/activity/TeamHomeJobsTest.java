@@ -33,7 +33,7 @@ public class TeamHomeJobsTest {
     @Before
     public void aTeamOfItsCreator() throws Exception {
         Map<String, String> me = PeopleSession.signIn(backend, "boss", "李老板", "2");
-        team = backend.add("teams", PeopleSession.record("name", "喜乐团队", "createAccessToken", "boss", "homeUrl", "xile", "homeCount", "0"), "teamId");
+        team = backend.add("teams", BackendStub.record("name", "喜乐团队", "createAccessToken", "boss", "homeUrl", "xile", "homeCount", "0"), "teamId");
         me.put("teamId", team.get("teamId"));
         AppPreferenceStore.setTeamId(team.get("teamId"));
         AppPreferenceStore.setTeamInfo(new JSONObject().put("result", 1).put("message", "")
@@ -68,8 +68,8 @@ public class TeamHomeJobsTest {
 
     @Test
     public void theTeamHomeShowsItsMembersWithWorksFirst() {
-        backend.add("users", PeopleSession.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId")), "hunyu");
-        backend.add("dynamics", PeopleSession.record("userAccessToken", "anna", "type", "1", "title", "婚礼跟拍", "images", "a.jpg"), "dynamicId");
+        backend.add("users", BackendStub.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId")), "hunyu");
+        backend.add("dynamics", BackendStub.record("userAccessToken", "anna", "type", "1", "title", "婚礼跟拍", "images", "a.jpg"), "dynamicId");
         android.content.Intent open = new android.content.Intent().putExtra("teamId", team.get("teamId"));
         TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class, open).setup().get();
         backend.idle();

@@ -35,10 +35,10 @@ public class TeamJobsTest {
     /** The team of a signed-in creator with one more member, as the stand-in holds it. */
     private Map<String, String> teamWithMember() {
         Map<String, String> me = PeopleSession.signIn(backend, "boss", "李老板", "2");
-        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐团队", "createAccessToken", "boss"), "teamId");
+        Map<String, String> team = backend.add("teams", BackendStub.record("name", "喜乐团队", "createAccessToken", "boss"), "teamId");
         me.put("teamId", team.get("teamId"));
         me.put("teamAdmin", "1");
-        backend.add("users", PeopleSession.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId")), "hunyu");
+        backend.add("users", BackendStub.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId")), "hunyu");
         AppPreferenceStore.setTeamId(team.get("teamId"));
         return team;
     }
@@ -54,7 +54,7 @@ public class TeamJobsTest {
     @Test
     public void createATeamThenInviteAUserIntoIt() {
         PeopleSession.signIn(backend, "boss", "李老板", "2");
-        backend.add("users", PeopleSession.record("accessToken", "wang", "name", "王摄像", "role", "4", "phone", "13800000001"), "hunyu");
+        backend.add("users", BackendStub.record("accessToken", "wang", "name", "王摄像", "role", "4", "phone", "13800000001"), "hunyu");
 
         TeamAddActivity add = Robolectric.buildActivity(TeamAddActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.edtName)).setText("喜乐团队");
@@ -112,7 +112,7 @@ public class TeamJobsTest {
     @Test
     public void aUserAppliesToJoinAFoundTeam() {
         PeopleSession.signIn(backend, "wang", "王摄像", "4");
-        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐团队", "province", "浙江"), "teamId");
+        Map<String, String> team = backend.add("teams", BackendStub.record("name", "喜乐团队", "province", "浙江"), "teamId");
 
         TeamMemeberApplyAddActivity apply = Robolectric.buildActivity(TeamMemeberApplyAddActivity.class).setup().get();
         ((EditText) apply.findViewById(R.id.edtKey)).setText("喜乐");

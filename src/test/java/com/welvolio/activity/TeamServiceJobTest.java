@@ -37,10 +37,10 @@ public class TeamServiceJobTest {
     @Before
     public void aServiceAndAMember() {
         Map<String, String> me = PeopleSession.signIn(backend, "kefu", "客服小美", "0");
-        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐团队"), "teamId");
+        Map<String, String> team = backend.add("teams", BackendStub.record("name", "喜乐团队"), "teamId");
         me.put("teamId", team.get("teamId"));
         me.put("teamKefu", "1");
-        anna = backend.add("users", PeopleSession.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId"),
+        anna = backend.add("users", BackendStub.record("accessToken", "anna", "name", "安娜", "role", "3", "teamId", team.get("teamId"),
                 "avatar", "", "sex", "0", "phone", "13800000002", "province", "浙江", "city", "杭州", "county", "", "birthday", "",
                 "age", "", "height", "", "weight", "", "intro", ""), "hunyu");
         AppPreferenceStore.setTeamId(team.get("teamId"));
@@ -64,7 +64,7 @@ public class TeamServiceJobTest {
 
     @Test
     public void theServiceChangesTheIntroOfAMemberWhoAllowsIt() {
-        backend.add("permissions", PeopleSession.record("accessToken", "anna", "kefu", "1"), "permissionId");
+        backend.add("permissions", BackendStub.record("accessToken", "anna", "kefu", "1"), "permissionId");
         Intent edit = shadowOf(tapAnnaForProfile()).getNextStartedActivity();
         assertEquals("anna", edit.getStringExtra("memberAccessToken"));
         TeamKefuCenterEditInfoActivity editor = Robolectric.buildActivity(TeamKefuCenterEditInfoActivity.class, edit).setup().get();

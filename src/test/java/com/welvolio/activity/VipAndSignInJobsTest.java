@@ -38,7 +38,7 @@ public class VipAndSignInJobsTest {
 
     @Test
     public void buyingHalfAYearOfVipMakesAnUnpaidOrderOnly() {
-        backend.add("vipInfos", PeopleSession.record("vipText", "开通会员享特权", "yearPrice", "298", "yearPriceText", "每天0.8元",
+        backend.add("vipInfos", BackendStub.record("vipText", "开通会员享特权", "yearPrice", "298", "yearPriceText", "每天0.8元",
                 "banPrice", "168", "banPriceText", "每天0.9元", "vipHint", "自动续费可随时取消"));
         MusicVipActivity vip = Robolectric.buildActivity(MusicVipActivity.class).setup().get();
         backend.idle();
@@ -57,7 +57,7 @@ public class VipAndSignInJobsTest {
 
     @Test
     public void hoursEarnedByInvitingBecomeVip() {
-        backend.add("freeVips", PeopleSession.record("accessToken", "wang", "balanceHour", "48", "totalHour", "48"));
+        backend.add("freeVips", BackendStub.record("accessToken", "wang", "balanceHour", "48", "totalHour", "48"));
         InviteRegisterActivity invite = Robolectric.buildActivity(InviteRegisterActivity.class).setup().get();
         backend.idle();
         assertEquals("48", ((TextView) invite.findViewById(R.id.tvBalanceHour)).getText().toString());
@@ -98,7 +98,7 @@ public class VipAndSignInJobsTest {
     @Test
     public void openingTheCenterSignsInAndTheAdGoesThroughTheSdk() {
         me.put("integral", "5");
-        backend.add("users", PeopleSession.record("accessToken", "li", "name", "李", "integral", "12"), "hunyu");
+        backend.add("users", BackendStub.record("accessToken", "li", "name", "李", "integral", "12"), "hunyu");
         signCenterSettings("youe-1");
         SignInCenterActivity center = Robolectric.buildActivity(SignInCenterActivity.class).setup().get();
         backend.idle();
@@ -124,7 +124,7 @@ public class VipAndSignInJobsTest {
     @Test
     public void theRewardVideoDoublesTodaysPoints() {
         signCenterSettings("");
-        backend.records("signCenters").get(0).putAll(PeopleSession.record("signIntegralDoubleYoueAndroidId", "youe-video",
+        backend.records("signCenters").get(0).putAll(BackendStub.record("signIntegralDoubleYoueAndroidId", "youe-video",
                 "signIntegralDoubleText", "看视频积分翻倍", "signIntegralDoubleSecond", "0", "signIntegralDoubleMaxCount", "3",
                 "signIntegralDoubleCurrentCount", "0", "signIntegralDoubleAdType", "4"));
         com.welvolio.util.AppPreferenceStore.setAdConfig("{\"android\":{\"signAwardVideoAbPlatformId\":\"ab-video\",\"signAwardVideoCsjId\":\"945000001\"}}");
@@ -152,7 +152,7 @@ public class VipAndSignInJobsTest {
     @Test
     public void theRankingListsUsersByTheirPoints() {
         me.put("integral", "15");
-        backend.add("users", PeopleSession.record("accessToken", "li", "name", "李", "role", "4", "integral", "30"), "hunyu");
+        backend.add("users", BackendStub.record("accessToken", "li", "name", "李", "role", "4", "integral", "30"), "hunyu");
         SortActivity sort = Robolectric.buildActivity(SortActivity.class).setup().get();
         backend.idle();
         assertEquals("2", ((TextView) sort.findViewById(R.id.tvSort)).getText().toString());

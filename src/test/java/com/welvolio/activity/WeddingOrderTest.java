@@ -59,7 +59,7 @@ public class WeddingOrderTest {
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(order.get("weddingOrderId"), next.getStringExtra("weddingOrderId"));
         PeopleSession.user(backend, "host-1", "王主持", "2");
-        backend.add("weddingOrderUsers", PeopleSession.record("weddingOrderId", order.get("weddingOrderId"), "userAccessToken", "host-1",
+        backend.add("weddingOrderUsers", BackendStub.record("weddingOrderId", order.get("weddingOrderId"), "userAccessToken", "host-1",
                 "marketPrice", "5000", "cooperationPrice", "4000", "select", "0", "collect", "0"), "weddingOrderUserId");
         WeddingOrderDetailActivity detail = Robolectric.buildActivity(WeddingOrderDetailActivity.class, next).setup().get();
         backend.idle();

@@ -119,7 +119,7 @@ public class WeixinAnswersTest {
     @Test
     public void aWeixinRechargeIsPaidOnlyWhenWeixinSaysSo() {
         Map<String, String> me = PeopleSession.signIn(backend, "boss", "李老板", "1");
-        Map<String, String> team = backend.add("teams", PeopleSession.record("name", "喜乐公司", "balance", "50"), "teamId");
+        Map<String, String> team = backend.add("teams", BackendStub.record("name", "喜乐公司", "balance", "50"), "teamId");
         me.put("teamId", team.get("teamId"));
         AppPreferenceStore.setTeamId(team.get("teamId"));
         TeamWalletActivity wallet = Robolectric.buildActivity(TeamWalletActivity.class).setup().get();

@@ -16,7 +16,6 @@ import com.welvolio.activity.WeddingOrderQiangDanSetActivity;
 import com.welvolio.backend.BackendStub;
 import com.welvolio.util.AppPreferenceStore;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -27,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.welvolio.backend.BackendStub.record;
+
 /** Job 17: grabbing wedding orders (抢单): a price first (answer 3), then grabbed (1); a notice (2). */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrderTest {
@@ -34,16 +35,10 @@ public class GrabOrderTest {
     @Rule
     public BackendStub backend = new BackendStub();
 
-    private static Map<String, String> rec(String... kv) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-        return r;
-    }
-
     /** A planner's order in 杭州 for hosts; the signed-in user's grab list, laid out. */
     private ListView grabList(String me, String role) {
-        backend.add("users", rec("accessToken", "planner-1", "name", "李策划", "role", "1"));
-        backend.add("weddingOrders", rec("accessToken", "planner-1", "date", "2030-05-01", "role", "2", "province", "浙江",
+        backend.add("users", record("accessToken", "planner-1", "name", "李策划", "role", "1"));
+        backend.add("weddingOrders", record("accessToken", "planner-1", "date", "2030-05-01", "role", "2", "province", "浙江",
                 "city", "杭州", "address", "浙江 杭州 西湖区", "price", "价格详谈", "state", "1"), "weddingOrderId");
         AppPreferenceStore.setAccessToken(me);
         AppPreferenceStore.setAuthToken("auth-" + me);

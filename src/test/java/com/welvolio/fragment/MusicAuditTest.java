@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+
+import static com.welvolio.backend.BackendStub.record;
 
 /** Job 30, audit: uploaded music is passed into music types or refused (MusicAuditFragment; nothing hosts it, the test does). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +35,12 @@ public class MusicAuditTest {
     @Rule
     public BackendStub backend = new BackendStub();
 
-    private static Map<String, String> rec(String... kv) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-        return r;
-    }
-
     @Before
     public void setUp() {
         AppPreferenceStore.setAccessToken("tok-admin");
-        backend.add("musicTypes", rec("name", "开场", "musicCount", "0"), "musicTypeId");
-        backend.add("musicTypes", rec("name", "入场", "musicCount", "0"), "musicTypeId");
-        backend.add("musicItems", rec("name", "卡农", "userName", "小李", "role", "2", "second", "200", "audit", "2", "url", ""), "musicItemId");
+        backend.add("musicTypes", record("name", "开场", "musicCount", "0"), "musicTypeId");
+        backend.add("musicTypes", record("name", "入场", "musicCount", "0"), "musicTypeId");
+        backend.add("musicItems", record("name", "卡农", "userName", "小李", "role", "2", "second", "200", "audit", "2", "url", ""), "musicItemId");
     }
 
     private ListView openAudit() {

@@ -13,7 +13,6 @@ import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
 import com.welvolio.util.AppPreferenceStore;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.welvolio.backend.BackendStub.record;
+
 /** Job 18: a vendor sees the send orders (发单) of their trade and grabs one at a price. */
 @RunWith(RobolectricTestRunner.class)
 public class SendOrderTest {
@@ -31,16 +32,10 @@ public class SendOrderTest {
     @Rule
     public BackendStub backend = new BackendStub();
 
-    private static Map<String, String> rec(String... kv) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-        return r;
-    }
-
     /** A planner's send order for a host, and the host's list showing it. */
     private ListView hostSeesTheList() {
-        backend.add("users", rec("accessToken", "planner-1", "name", "李策划", "role", "1"));
-        backend.add("sendOrders", rec("accessToken", "planner-1", "scheduleDate", "2030-05-01", "time", "5", "role", "2",
+        backend.add("users", record("accessToken", "planner-1", "name", "李策划", "role", "1"));
+        backend.add("sendOrders", record("accessToken", "planner-1", "scheduleDate", "2030-05-01", "time", "5", "role", "2",
                 "province", "浙江", "city", "杭州", "county", "西湖区", "address", "香格里拉", "price", "3000",
                 "comment", "", "state", "1"), "sendOrderId");
         AppPreferenceStore.setAccessToken("host-1");
