@@ -59,7 +59,7 @@ import java.util.Map;
  * Bridges the Baidu SDK to the shared ad interfaces. It also reports exposures, clicks, rewards
  * and video completion, and receives the results of those reports through ResultListener.
  * abPlatformId and unionPlacementId are instance fields that every load call overwrites. Callbacks
- * read them when they fire, not when the load started, so two overlapping loads on one instance
+ * other than full-screen video read them when they fire, not when the load started, so two overlapping loads on one instance
  * report with the values of the later load.
  */
 public class BaiduAdFactoryAdapter implements ABAdInternalFactory, ABFactoryPlatformInterface, ResultListener {
@@ -183,9 +183,11 @@ public class BaiduAdFactoryAdapter implements ABAdInternalFactory, ABFactoryPlat
         }
         Map<AdPlatform, String> unionPlacementMap = adParameter.getUnionPlacementMap();
         String unionPlacemendId = unionPlacementMap.get(AdPlatform.kBDPlatform);
-        // These fields are overwritten here and read later inside the callbacks below.
-        this.abPlatformId = adParameter.getAbPlatformId();
-        this.unionPlacementId = unionPlacemendId;
+        // These fields are overwritten here; the callbacks below read the final local copies.
+        final String abPlatformId = adParameter.getAbPlatformId();
+        final String unionPlacementId = unionPlacemendId;
+        this.abPlatformId = abPlatformId;
+        this.unionPlacementId = unionPlacementId;
         // The wrapper is built with the factory's context, while the SDK ad below is built with
         // the slot's Activity.
         BaiduFullScreenVideoAd adapter = new BaiduFullScreenVideoAd(this.context, unionPlacemendId, this.appId, adExtra);
@@ -257,13 +259,13 @@ public class BaiduAdFactoryAdapter implements ABAdInternalFactory, ABFactoryPlat
                         if (adapter.getInteractionListener() != null) {
                             adapter.getInteractionListener().onVideoError(-1, "bd视频下载失败");
                         }
+                        fullScreenVideoLoadListener.loadFailed(-1, "bd视频下载失败", adExtra);
                     }
 
                     @Override
                     public void onVideoDownloadSuccess() {
                         // Load success is signalled only when the video has downloaded; onAdLoaded
-                        // does nothing. A download failure never calls loadFailed, so the load
-                        // listener may get no callback at all.
+                        // does nothing. A download failure calls loadFailed instead.
                         fullScreenVideoLoadListener.loadSucceeded(adapter, adExtra);
                     }
 
@@ -283,9 +285,9 @@ public class BaiduAdFactoryAdapter implements ABAdInternalFactory, ABFactoryPlat
     @Override
     public void loadInterstitialAd(final ABAdSlot adParameter, final AdExtra requestParams, final InterstitialAdLoadListener listener) {
         Context context = adParameter.getContext();
-        // Only null is checked here. The cast below still requires the context to be an Activity,
-        // and any other type throws ClassCastException.
-        if (context == null) {
+        // The cast below requires the context to be an Activity, so any other context, including
+        // null, fails the load here.
+        if (!(context instanceof Activity)) {
             listener.loadFailed(AdConstants.CODE_10009, AdConstants.TEXT_9, requestParams);
             return;
         }
@@ -682,6 +684,7 @@ public class BaiduAdFactoryAdapter implements ABAdInternalFactory, ABFactoryPlat
                 if (adapter.getInteractionListener() != null) {
                     adapter.getInteractionListener().onVideoError(AdConstants.CODE_10013, "百度激励视频=>" + AdConstants.TEXT_13);
                 }
+                rewardVideoAdLoadListener.loadFailed(AdConstants.CODE_10013, "百度激励视频=>" + AdConstants.TEXT_13, adExtra);
             }
 
             @Override
