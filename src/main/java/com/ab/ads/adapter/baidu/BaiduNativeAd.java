@@ -266,18 +266,12 @@ public class BaiduNativeAd extends AbstractAdAdapter implements ABNativeAd, Resu
 
         List<View> list = new ArrayList<>();
         ArrayList<View> clickList = new ArrayList<>();
-        // These listeners only fill list when a view is clicked. At registration, list and
-        // clickList are both still empty, so the SDK gets no click views from them; the container
-        // is what the SDK receives.
+        // The caller's click views are put into list at registration, so the SDK receives them
+        // as click views along with the container; clickList stays empty.
         for (View view : clickViews.values()) {
             // Null entries in clickViews are skipped.
             if (view != null)
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        list.add(v);
-                    }
-                });
+                list.add(view);
 
         }
         nativeResponse.registerViewForInteraction(container, list, clickList, new NativeResponse.AdInteractionListener() {
