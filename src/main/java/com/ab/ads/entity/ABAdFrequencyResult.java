@@ -68,8 +68,8 @@ public class ABAdFrequencyResult implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Reads the same five values, in the same order, that writeToParcel writes: two strings, two
-	 * boolean bytes, then an int.
+	 * Reads the same six values, in the same order, that writeToParcel writes: two strings, two
+	 * boolean bytes, an int, then the platform sort list.
 	 */
 	protected ABAdFrequencyResult(Parcel in) {
 		app_id = in.readString();
@@ -77,6 +77,7 @@ public class ABAdFrequencyResult implements Parcelable, Serializable {
 		funnel = in.readByte() != 0;
 		impression_flag = in.readByte() != 0;
 		total_remain_impression_count = in.readInt();
+		platform_type_sort = in.readArrayList(PlatformTypeSort.class.getClassLoader());
 	}
 
 	public static final Creator<ABAdFrequencyResult> CREATOR = new Creator<ABAdFrequencyResult>() {
@@ -103,6 +104,7 @@ public class ABAdFrequencyResult implements Parcelable, Serializable {
 		dest.writeByte((byte) (funnel ? 1 : 0));
 		dest.writeByte((byte) (impression_flag ? 1 : 0));
 		dest.writeInt(total_remain_impression_count);
+		dest.writeList(platform_type_sort);
 	}
 
 	/**
