@@ -136,10 +136,9 @@ public class AccessActivity extends BaseActivity {
 					listData.clear();
                 }
                 listData.addAll(JsonUtils.jsonArrayToMapList(data.getJSONArray("accesses")));
-				// pageNo advances only when a load more still leaves items on the server. When
-				// listData reaches total, it stays put, so a further load more asks for the same
-				// next page again and appends what comes back.
-				if(!isRefresh&&total>listData.size()){
+				// pageNo advances on every successful load more, so a further load more asks for
+				// the page after the last one loaded.
+				if(!isRefresh){
 					pageNo++;
 				}
                 // This refreshes the list from the shared listData, which the adapter was built
