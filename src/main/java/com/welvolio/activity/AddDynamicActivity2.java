@@ -117,6 +117,7 @@ public class AddDynamicActivity2 extends BaseActivity {
                     }
                     finish();
                 } else {
+                    state = 0;
                     showLongToast(msg);
                 }
             }
@@ -128,7 +129,7 @@ public class AddDynamicActivity2 extends BaseActivity {
      * repeatedly only starts uploads for new or previously failed photos.
      */
     private void uploadImage() {
-        for (final PhotoModel model : photos) {
+        for (final PhotoModel model : new ArrayList<PhotoModel>(photos)) {
             final String imagePath = model.getOriginalPath();
             if (uploadImageMap.containsKey(imagePath)) {
                 continue;
@@ -144,7 +145,7 @@ public class AddDynamicActivity2 extends BaseActivity {
             if (!dest.exists()) {
                 photos.remove(model);
                 uploadImageMap.remove(imagePath);
-                break;
+                continue;
             }
             HttpParams params = new HttpParams();
             params.put("file", dest);
