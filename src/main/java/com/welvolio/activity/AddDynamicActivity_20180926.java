@@ -646,8 +646,9 @@ public class AddDynamicActivity_20180926 extends BaseActivity implements EasyPer
 		public void complete(final String key, ResponseInfo info, JSONObject response) {
 			try{
 				// The photo may have been removed while uploading, leaving its stored position
-				// past the end of the list. Such callbacks are ignored.
-				if( photoModel.getPosition()<AddDynamicActivity_20180926.this.photos.size() ){
+				// stale. Such callbacks are ignored.
+				if( photoModel.getPosition()<AddDynamicActivity_20180926.this.photos.size()
+						&& AddDynamicActivity_20180926.this.photos.get( photoModel.getPosition() ) == photoModel ){
 					final ViewHolder viewHolder = imageLayouts.get( photoModel.getPosition() );
 
 					// Only a response whose result equals "success" counts as uploaded. Anything
@@ -735,7 +736,8 @@ public class AddDynamicActivity_20180926 extends BaseActivity implements EasyPer
 		@Override
 		public void progress(String key, double percent) {
 			// 可能出现下标越界的情况
-			if( photoModel.getPosition()<AddDynamicActivity_20180926.this.photos.size() ){
+			if( photoModel.getPosition()<AddDynamicActivity_20180926.this.photos.size()
+					&& AddDynamicActivity_20180926.this.photos.get( photoModel.getPosition() ) == photoModel ){
 				ViewHolder viewHolder = imageLayouts.get( photoModel.getPosition() );
 				// percent runs from 0 to 1 and is truncated, so 0.456 shows as 45%.
 				int progress = (int) (percent * 100);
