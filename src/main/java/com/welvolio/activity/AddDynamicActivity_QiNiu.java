@@ -251,6 +251,15 @@ public class AddDynamicActivity_QiNiu extends BaseActivity {
                 }));
     }
 
+    private int indexOfKey(String key) {
+        for (int i = 0; i < photos.size(); i++) {
+            if (TextUtils.equals(photos.get(i).getImageKey(), key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public class MyUpProgressHandler implements UpProgressHandler{
 
         private int postion;
@@ -264,8 +273,12 @@ public class AddDynamicActivity_QiNiu extends BaseActivity {
          */
         @Override
         public void progress(String s, double v) {
-            ViewHolder viewHolder = imageLayouts.get(postion);
-            PhotoModel photoModel = photos.get(postion);
+            int index = indexOfKey(s);
+            if (index < 0) {
+                return;
+            }
+            ViewHolder viewHolder = imageLayouts.get(index);
+            PhotoModel photoModel = photos.get(index);
             photoModel.setProgress((int)(v*100));
             if (viewHolder != null) {
                 viewHolder.tvText.setTextColor(Color.WHITE);
@@ -289,8 +302,12 @@ public class AddDynamicActivity_QiNiu extends BaseActivity {
          @Override
          public void complete(String key, ResponseInfo info, JSONObject response) {
 
-             PhotoModel photoModel = photos.get(postion);
-             ViewHolder viewHolder = imageLayouts.get(postion);
+             int index = indexOfKey(key);
+             if (index < 0) {
+                 return;
+             }
+             PhotoModel photoModel = photos.get(index);
+             ViewHolder viewHolder = imageLayouts.get(index);
              try {
                  if (response != null &&  !response.isNull("result") && TextUtils.equals("success",response.getString("result"))) {
                      photoModel.setState(3);
