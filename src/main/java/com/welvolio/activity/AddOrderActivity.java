@@ -541,7 +541,8 @@ public class AddOrderActivity extends BaseActivity implements EasyPermissions.Pe
                         uril = "editOrderImage.do";
                         List<File> files = new ArrayList<>();
                         for (int i = 0; i < images2.length ; i++) {
-                            files.add(new File(images2[i]));
+                            if (images2[i] != null)
+                                files.add(new File(images2[i]));
                         }
                         params.putFileParams("imgs", files);
                     }
