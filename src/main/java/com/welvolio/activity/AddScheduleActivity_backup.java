@@ -271,6 +271,12 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         showTimeWidget();
 
         contractListView.notifyChange();
+
+        // remove all alarm data
+        listAlarms.clear();
+        alarms = null;
+        lAlarmList.setVisibility(View.GONE);
+        alarmListView.notifyChange();
     }
 
     private void saveSchedule() {
@@ -438,12 +444,13 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                     ImageCompressor compressor = new ImageCompressor(this);
                     compressor.setQuality(75);
                     // Each image is recompressed at quality 75 before upload. If compression
-                    // throws, its slot stays null.
+                    // throws, the original file is used instead.
                     File fPut = compressor.compress(new File(localImages.get(i)));
 
                     arrImages[i + voiceIndex] = fPut.getAbsolutePath();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    arrImages[i + voiceIndex] = localImages.get(i);
                 }
             }
 
@@ -488,6 +495,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                         arrImages[i + index] = fPut.getAbsolutePath();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        arrImages[i + index] = photos.get(i).getOriginalPath();
                     }
                 }
 
