@@ -545,6 +545,8 @@ public class AddTeletextActivity extends BaseActivity {
                         finish();
                     }
                 }).show();
+            } else {
+                finish();
             }
         }
 
@@ -783,7 +785,7 @@ public class AddTeletextActivity extends BaseActivity {
                     clickItemView = itemView;
 
                     Map<String, Object> extras = new HashMap<String, Object>();
-                    extras.put("content", content);
+                    extras.put("content", itemView.content);
                     startIntentForResult(AddTeletextContentActivity.class, extras, 118);
                 }
             });
