@@ -335,14 +335,15 @@ public class AddTeletextActivity2 extends BaseActivity {
     private void load() {
         long time = AppPreferenceStore.getTeletextTime();
         // The draft is used only when a time was saved and at most 120 minutes have passed. A
-        // draft missing any key throws, and the catch then leaves the rest of the draft unloaded.
+        // draft missing any key other than titleImage throws, and the catch then leaves the rest of
+        // the draft unloaded.
         if (time != 0 && DateUtil.minutesBetween(new Date().getTime(), time) <= 120) {
             String data = AppPreferenceStore.getTeletext();
             if (!TextUtils.isEmpty(data)) {
                 try {
                     JSONObject object = new JSONObject(data);
                     edtTitle.setText(object.getString("title"));
-                    titleImage = object.getString("titleImage");
+                    titleImage = object.optString("titleImage", null);
                     ImageLoader.getInstance().displayImage("file://" + titleImage, ivTitle, ImageOptions.DEFAULT);
                     publish = object.getInt("publish");
                     if (publish == 1) {
@@ -518,6 +519,7 @@ public class AddTeletextActivity2 extends BaseActivity {
                             AppPreferenceStore.setTeletext(null);
                             finish();
                         } else {
+                            closeProgressDialog();
                             showLongToast(error);
                         }
                     }
