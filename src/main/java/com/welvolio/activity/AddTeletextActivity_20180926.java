@@ -521,8 +521,6 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 		setContentView(2131427402);
 		setTitleMessage("添加图文");
 
-		LoginUtil.clearLogin();
-
 		btnSend = (TextView) findViewById(R.id.title).findViewById(2131233264);
 
 		// Roles 2 and 4 are always non-publish and the toggle is hidden. This runs before the
