@@ -85,8 +85,10 @@ public class AddTeletextActivity_backup extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(json);
                     edtTitle.setText(object.getString("title"));
-                    titleImage = object.getString("titleImage");
-                    ImageLoader.getInstance().displayImage("file://" + titleImage, ivTitle, ImageOptions.displayOptions);
+                    titleImage = object.optString("titleImage", null);
+                    if (titleImage != null) {
+                        ImageLoader.getInstance().displayImage("file://" + titleImage, ivTitle, ImageOptions.displayOptions);
+                    }
 
                     publish = object.getInt("publish");
                     if (publish == 1) {
@@ -656,6 +658,7 @@ public class AddTeletextActivity_backup extends BaseActivity {
                             AppPreferenceStore.setTeletext(null);
                             finish();
                         } else {
+                            state = 0;
                             showLongToast(message);
                         }
                     }
@@ -663,6 +666,7 @@ public class AddTeletextActivity_backup extends BaseActivity {
                     @Override
                     public void onError(String message) {
                         super.onError(message);
+                        state = 0;
                         closeProgressDialog();
                         showLongToast(message);
                     }
