@@ -492,8 +492,8 @@ public class AddVideoActivity extends BaseActivity {
             Log.e("resultObject", String.valueOf(resultObject));
             try {
                 // Success requires a non-null response whose "result" field equals "success".
-                // Anything else, including a null response from a failed or cancelled put, is
-                // treated as failure.
+                // A cancelled put is ignored; anything else, including a null response from a
+                // failed put, is treated as failure.
                 if (resultObject != null && !resultObject.isNull("result")
                         && TextUtils.equals("success", resultObject.getString("result"))) {
                     uploadState = UPLOAD_STATE_FINISH;
@@ -504,7 +504,7 @@ public class AddVideoActivity extends BaseActivity {
                     tvUploadProgress.setText("正在上传" + 0 + "%");
                     tvUploadProgress.setVisibility(View.GONE);// 隐藏进度
                     showAlertDialog("上传视频成功！");
-                } else {
+                } else if (!info.isCancelled()) {
                     // A failed upload leaves the state at UPLOADING, not FINISH. Until a retry
                     // succeeds or the delete icon is tapped, publishing a dynamicVideo URL and
                     // picking another local video both stay blocked.
