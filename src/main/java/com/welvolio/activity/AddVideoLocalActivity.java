@@ -131,23 +131,29 @@ public class AddVideoLocalActivity extends BaseActivity implements EasyPermissio
         // Each call adds one page of pageSize items to gridDatas and caches a thumbnail per item
         // by image id. With pageSize 40, the second call covers indexes 40 to 79, cut short at the
         // list size.
+        // pageNo is raised before the bounds are computed, so the first call uses pageNo 1
+        // and starts at index 0.
+        pageNo++;
+        final int start = (pageNo - 1) * pageSize;
+        final int end = Math.min(pageNo * pageSize, localVideoList.size());
         new Thread(){
             public void run() {
-                // pageNo is raised before the bounds are computed, so the first call uses pageNo 1
-                // and starts at index 0.
-                pageNo++;
-                for (int i = (pageNo - 1) * pageSize; i < pageNo * pageSize && i < localVideoList.size(); i++) {
-                    gridDatas.add(localVideoList.get(i));
-                    bitmapCacheMap.put(localVideoList.get(i).getImageId(), localVideoList.get(i).getBitmap(getApplicationContext()));
+                final List<LocalVideo> pageDatas = new ArrayList<>();
+                final Map<Integer, Bitmap> pageBitmaps = new LinkedHashMap<>();
+                for (int i = start; i < end; i++) {
+                    pageDatas.add(localVideoList.get(i));
+                    pageBitmaps.put(localVideoList.get(i).getImageId(), localVideoList.get(i).getBitmap(getApplicationContext()));
                 }
-                // gridDatas is handed to the adapter by reference, so the adapter shows whatever
-                // the list holds when notifyDataSetChanged runs.
-                videoAdapter.setData(gridDatas);
                 // The grid and the adapter are refreshed on the main thread through baseHandler,
                 // because Android views may only be changed from the UI thread.
                 baseHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        gridDatas.addAll(pageDatas);
+                        bitmapCacheMap.putAll(pageBitmaps);
+                        // gridDatas is handed to the adapter by reference, so the adapter shows whatever
+                        // the list holds when notifyDataSetChanged runs.
+                        videoAdapter.setData(gridDatas);
                         gridView.loadMoreFinish(false,true);
                         videoAdapter.notifyDataSetChanged();
                     }
