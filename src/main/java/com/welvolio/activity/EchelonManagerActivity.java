@@ -218,6 +218,7 @@ public class EchelonManagerActivity extends BaseActivity {
 										ToastUtil.showToast("删除梯队成功！");
 										//手动删除item
 										listData.remove(position);
+										adapter.notifyDataSetChanged();
 												
 										//重新加载数据
 										EchelonManagerActivity.this.loadData();
