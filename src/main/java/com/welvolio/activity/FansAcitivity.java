@@ -71,6 +71,8 @@ public class FansAcitivity extends BaseActivity {
 			@Override
 			public void onError(String error) {
 				super.onError(error);
+				if (pageNo > 1)
+					pageNo--;
 				ToastUtil.showError(error);
 			}
 			
