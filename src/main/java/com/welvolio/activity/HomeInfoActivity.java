@@ -548,7 +548,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
         setBackButton();
 
         // Height rows are hidden at once from the stored role, before getUserInfo answers. The
-        // response hides them again when its role is 2.
+        // response hides them again when its role is not 2.
         if (!(AppPreferenceStore.getRole() == 2)) {
             lHeight.setVisibility(View.GONE);
             lHeightLine.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 // role comes as a string. A non-numeric value throws inside onSuccess and skips
                 // the rest of the header setup below.
                 int role = Integer.parseInt(dataJson.getString("role"));
-                if (role == 2) {
+                if (role != 2) {
                     lHeight.setVisibility(View.GONE);
                     lHeightLine.setVisibility(View.GONE);
                 }
