@@ -213,7 +213,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 				// by the time it is tapped.
 				callPhoneBindViewByAccessToken(HomeInfoPlannerActivity.this,ivCall, RoleNames.getAccessToken());
 
-				if(Integer.parseInt(data2.getString("role")) == 2){
+				if(Integer.parseInt(data2.getString("role")) != 2){
 					lHeight.setVisibility(View.GONE);
 					lHeightLine.setVisibility(View.GONE);
 				}
@@ -350,6 +350,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 				public void onAfter(String s, Exception e) {
 					super.onAfter(s, e);
 					hideTitleProgress();
+					refreshableView.finishRefresh();
 				}
 
 				@Override
