@@ -630,6 +630,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 		// With no network the load is skipped entirely, so isLoad is not reset here and no
 		// callbacks run.
 		if(!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+			refreshableView.finishRefresh();
 			return;
 		}
 		// Past the first page, stop once the list already holds as many entries as the server's
@@ -663,6 +664,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 				// again.
 				isLoad = false;
 				hideTitleProgress();
+				refreshableView.finishRefresh();
 				ivCall.setVisibility(View.VISIBLE);
 				lLoadMore.setVisibility(View.GONE);
 			}
@@ -687,6 +689,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 
 	private void loadInfo() {
 		if(!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+			refreshableView.finishRefresh();
 			return;
 		}
 		HttpParams params = new HttpParams();
@@ -703,6 +706,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 			public void onAfter(String s, Exception e) {
 				super.onAfter(s, e);
 				hideTitleProgress();
+				refreshableView.finishRefresh();
 			}
 			@Override
 			public void onError(String message) {
