@@ -204,6 +204,7 @@ public class HomeInfoVisitorActivity extends BaseActivity {
                 // A non-empty infoStr stops setSelect4 from loading again. Pull-to-refresh still
                 // calls this method directly.
                 infoStr = data;
+                refreshableView.finishRefresh();
                 JSONObject info = result.getJSONObject("info");
                 avatar = info.getString("avatar");
                 String name = info.getString("name");
@@ -349,6 +350,7 @@ public class HomeInfoVisitorActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, String msg, JSONObject result, String data) throws Exception {
                 schedulesStr = data;
+                refreshableView.finishRefresh();
                 scheduleArray = result.getJSONArray("schedules");
                 scheduleAdapter = new ScheduleAdapter(getApplicationContext(), scheduleArray);
                 scheduleListView.setDivider(R.drawable.shape_divider);
