@@ -22,6 +22,8 @@ import com.welvolio.view.AlertDialog;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * 庄园URL编辑
  */
@@ -67,9 +69,8 @@ public class HomeUrlEditActivity extends BaseActivity {
                 }
                 // 全部为纯数字不允许提交
                 try {
-                    // Only all-digit input that fits in an int is rejected this way. A longer
-                    // all-digit string overflows parseInt, is caught, and passes this check.
-                    Integer.parseInt(homeUrl);
+                    // Any all-digit input is rejected this way, whatever its length.
+                    new BigInteger(homeUrl);
                     ToastUtil.show("个人网址不能全为数字");
                     return;
                 } catch (Exception e) {
