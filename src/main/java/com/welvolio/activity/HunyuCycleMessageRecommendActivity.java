@@ -88,8 +88,8 @@ public class HunyuCycleMessageRecommendActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int code, String message, JSONObject responseDataJSONObj, String results) throws Exception {
-                // Total count reported by the server across all pages. It decides whether pageNo
-                // advances after a load-more.
+                // Total count reported by the server across all pages. It is stored alongside the
+                // page rows.
                 total = responseDataJSONObj.getInt("total");
                 JSONArray array = responseDataJSONObj.getJSONArray("dynamics");
                 // The list is cleared only once the response arrives, so on a failed refresh the
@@ -102,12 +102,12 @@ public class HunyuCycleMessageRecommendActivity extends BaseActivity {
                     Map<String, String> data = JsonUtils.jsonToMap(obj);
                     listData.add(data);
                 }
-                // Only a load-more advances pageNo, and only while the server reports more rows
-                // than are held. For example, with total = 25 and 20 rows held after page 2,
-                // pageNo becomes 2. When the last page fills the list to the total, pageNo stays
-                // put, and the next load-more asks for that same page again.
+                // Only a load-more advances pageNo, and only when the page returned rows. For
+                // example, with total = 25 and 20 rows held after page 2, pageNo becomes 2. When
+                // the last page fills the list to the total, pageNo becomes 3, and the next
+                // load-more asks for page 4, which returns no rows.
                 if (!isRefresh) {
-                    if (total > listData.size()) {
+                    if (array.length() > 0) {
                         pageNo += 1;
                     }
                 }
