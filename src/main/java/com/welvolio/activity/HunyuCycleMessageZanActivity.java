@@ -78,19 +78,17 @@ public class HunyuCycleMessageZanActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int code, String message, JSONObject responseDataJSONObj, String results) throws Exception {
-                // total is the server's count of likes across all pages and is compared with the
-                // rows held to decide whether pageNo advances.
+                // total is the server's count of likes across all pages.
                 total = responseDataJSONObj.getInt("total");
                 if (isRefresh) {
                     listData.clear();
                 }
                 List<Map<String, String>> tmp = JsonUtils.jsonArrayToMapList(responseDataJSONObj.getJSONArray("dynamicZans"));
                 listData.addAll(tmp);
-                // Only a load-more moves pageNo on, and only while the rows held are fewer than
-                // total. For example, total = 12 with 10 held gives pageNo 2. Once the list
-                // reaches total, pageNo stays, and a further load-more requests that page again.
+                // Only a load-more moves pageNo on, and only when the page returned rows.
+                // Once the list reaches total, a further load-more requests the next, empty page.
                 if (!isRefresh) {
-                    if (total > listData.size()) {
+                    if (!tmp.isEmpty()) {
                         pageNo += 1;
                     }
                 }
