@@ -1523,9 +1523,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnLayoutCha
 
         // Timers and receivers are removed before the player is stopped, so no callback touches a
         // destroyed player.
-        if (mPlayer != null) {
-            mTimerHandler.removeCallbacks(mRunnable);
-        }
+        mTimerHandler.removeCallbacks(mRunnable);
         if (reliveRunnable != null) {
             baseHandler.removeCallbacks(reliveRunnable);
         }
