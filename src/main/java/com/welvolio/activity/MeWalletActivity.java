@@ -49,11 +49,6 @@ public class MeWalletActivity extends BasePayActivity {
         setContentView(R.layout.activity_me_wallet);
         setTitleMessage("我的钱包");
         setBackButton();
-        // Puts a fixed team id in place whenever none is stored, so later calls always find a
-        // non-empty value.
-        if (TextUtils.isEmpty(AppPreferenceStore.getTeamId())) {
-            AppPreferenceStore.setTeamId("4524");
-        }
         setTitleButton("交易明细", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
