@@ -464,6 +464,7 @@ public class MessageActivity extends BaseActivity {
 						// status other than 1 still leaves the list empty.
 						if (refresh) {
 							listDatas.clear();
+							adapter.notifyDataSetChanged();
 						}
 						// Only status 1 carries messages and total. For other statuses the list
 						// stays as it is (or empty after a refresh).
@@ -617,6 +618,8 @@ public class MessageActivity extends BaseActivity {
 												}
 											}
 										});
+							} else {
+								holder.buttons.get(1).setVisibility(View.GONE);
 							}
 							if (buttons.length > 2) {
 								holder.buttons.get(2).setText(buttons[2]);
@@ -630,6 +633,8 @@ public class MessageActivity extends BaseActivity {
 												clickIndex = position;
 											}
 										});
+							} else {
+								holder.buttons.get(2).setVisibility(View.GONE);
 							}
 						}
 					}
