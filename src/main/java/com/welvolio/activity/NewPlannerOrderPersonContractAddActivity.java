@@ -228,6 +228,13 @@ public class NewPlannerOrderPersonContractAddActivity extends BaseActivity{
         Intent intent = getIntent();
         // Read before initView(), so the flag is known before any save can happen.
         toDetail = intent.getBooleanExtra("toDetail",false);
+        if (savedInstanceState != null){
+            selectContractPosition = savedInstanceState.getInt("selectContractPosition",-1);
+            String savedContract = savedInstanceState.getString("contractArray");
+            if (!TextUtils.isEmpty(savedContract)){
+                contractArray = JSON.parseArray(savedContract);
+            }
+        }
 
         setTitleButton("保存", new View.OnClickListener() {
             @Override
@@ -236,6 +243,13 @@ public class NewPlannerOrderPersonContractAddActivity extends BaseActivity{
             }
         });
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectContractPosition",selectContractPosition);
+        outState.putString("contractArray",contractArray.toJSONString());
     }
 
     /**
