@@ -195,7 +195,8 @@ public class NewPlannerOrderTimeArrangeAddActivity extends BaseActivity {
 			// arrangeArray is replaced with the server's list; an arranges value that cannot be
 			// parsed throws into the catch below, so the previous list and fields stay as they
 			// were.
-			arrangeArray = JSON.parseArray(object.getString("arranges"));
+			JSONArray arranges = JSON.parseArray(object.getString("arranges"));
+			arrangeArray = arranges == null ? new JSONArray() : arranges;
 			listView.notifyChange();
 		} catch (Exception e) {
 			e.printStackTrace();
