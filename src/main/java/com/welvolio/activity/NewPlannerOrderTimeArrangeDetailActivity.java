@@ -161,9 +161,10 @@ public class NewPlannerOrderTimeArrangeDetailActivity extends BaseActivity imple
                     });
                 }
 
-                // JSON.parseArray returns null when "arranges" is missing or null. getCount would
-                // then throw on the next layout pass, outside this try block.
-                arrangeArray = JSON.parseArray(jo.getString("arranges"));
+                // JSON.parseArray returns null when "arranges" is missing or null; an empty array
+                // is used instead so getCount still works on the next layout pass.
+                JSONArray parsedArranges = JSON.parseArray(jo.getString("arranges"));
+                arrangeArray = parsedArranges != null ? parsedArranges : new JSONArray();
                 // The list is told to redraw itself rather than the adapter, because the adapter
                 // reads arrangeArray directly.
                 listView.notifyChange();
