@@ -162,9 +162,9 @@ public class OpenWordCommentListActivity extends BaseActivity{
 				holder.texts.get(0).setText(RoleNames.getRoleNameByCode(item.get("role"))+" "+item.get("name"));
 				holder.texts.get(1).setText(item.get("commentDate"));
 				holder.texts.get(2).setText(item.get("content"));
-				// The delete link is hidden only when both conditions hold: the user is not logged
-				// in and the comment's token differs from the stored one.
-				if(!MyApplication.isLogin()&&!TextUtils.equals(item.get("accessToken"), AppPreferenceStore.getAccessToken())){
+				// The delete link is hidden when either condition holds: the user is not logged
+				// in or the comment's token differs from the stored one.
+				if(!MyApplication.isLogin()||!TextUtils.equals(item.get("accessToken"), AppPreferenceStore.getAccessToken())){
 					holder.texts.get(3).setVisibility(View.INVISIBLE);
 				}else{
 					holder.texts.get(3).setVisibility(View.VISIBLE);
