@@ -152,10 +152,10 @@ public class OpenWordPlayActivity extends BaseActivity {
             // URLs that end in the same name will share one file.
             String filename = logo.substring(logo.lastIndexOf("/") + 1, logo.length());
             File file = new File(MyApplication.getDownloadRoot() + "openWord/" + filename);
-            // An existing file is treated as a finished download. The file is created empty before
-            // the download starts, so after a failed or interrupted download an empty file is
-            // found here and no new download happens.
-            if (file.exists()) {
+            // An existing non-empty file is treated as a finished download. The file is created
+            // empty before the download starts and removed if the download fails, so an empty
+            // file found here leads to a new download.
+            if (file.exists() && file.length() > 0) {
                 Picasso.with(ivBg.getContext()).load(file).config(Bitmap.Config.RGB_565).into(ivBg);
             } else {
                 if (!file.getParentFile().exists()) {
@@ -187,6 +187,7 @@ public class OpenWordPlayActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        file.delete();
                         Picasso.with(ivBg.getContext()).load(2131166174).config(Bitmap.Config.RGB_565).into(ivBg);
                     }
                 });
