@@ -526,6 +526,9 @@ public class PlannerHomeActivity extends BaseActivity {
 					// Fewer than eight new users hides the second row, lNew2. The eight rlNew
 					// slots limit how many can be shown without overrunning.
 					int j = userList.length();
+					for (int i = 0; i < rlNews.size(); i++) {
+						rlNews.get(i).setVisibility(i < j ? View.VISIBLE : View.INVISIBLE);
+					}
 					if(j >= 8){
 						findViewById(R.id.lNew2).setVisibility(View.VISIBLE);
 					}else{
@@ -679,6 +682,8 @@ public class PlannerHomeActivity extends BaseActivity {
 
 				// 全国 is inserted at index 0, so each province index is shifted by one. That is why
 				// the selected province is i + 1.
+				provinceList.clear();
+				cityList.clear();
 				Map<String, Object> pro = new HashMap<String, Object>();
 				pro.put("name", "全国");
 				provinceList.add(pro);
