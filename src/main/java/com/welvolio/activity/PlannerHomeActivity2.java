@@ -376,6 +376,7 @@ public class PlannerHomeActivity2 extends BaseActivity {
             ll_focus_indicator_container.removeAllViews();
             imgList = new ArrayList<Map<String, String>>();
             portImg = new ArrayList<ImageView>();
+            final ArrayList<ImageView> currentDots = portImg;
             JSONObject advertJson = new JSONObject(advertString);
             int result = advertJson.getInt("result");
             if (result == 1) {
@@ -385,16 +386,25 @@ public class PlannerHomeActivity2 extends BaseActivity {
                 Thread advertThread = new Thread() {
                     public void run() {
                         try {
+                            final ArrayList<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
                             for (int i = 0; i < advertArray.length(); i++) {
                                 JSONObject advertJson = advertArray.getJSONObject(i);
                                 Map<String, String> advert = JsonUtils.jsonToMap(advertJson);
                                 String image = AdvertGallery.downloadImage(advert.get("image"));
                                 advert.put("image", image);
-                                imgList.add(advert);
+                                loaded.add(advert);
                             }
-                            Message message = new Message();
+                            final Message message = new Message();
                             message.obj = advertArray;
-                            handler.sendMessage(message);
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    // Only the most recent parse updates the gallery.
+                                    if (portImg == currentDots) {
+                                        imgList = loaded;
+                                        handler.handleMessage(message);
+                                    }
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -570,7 +580,7 @@ public class PlannerHomeActivity2 extends BaseActivity {
 					
 					// 团队不足3个时，团队显示在热门成员的末尾
 					if((teams.length()>0)&&(teams.length()<3)){
-						userLength -= teams.length();
+						userLength = Math.max(0, userLength - teams.length());
 					}
 					
 					for (int i = 0; i < userLength; i++) {
@@ -646,6 +656,9 @@ public class PlannerHomeActivity2 extends BaseActivity {
 					}
 
 					final JSONArray hotUsers = data_.getJSONArray("hotUsers");
+					for (int i = 0; i < rlNews.size(); i++) {
+						rlNews.get(i).setVisibility(i < hotUsers.length() ? View.VISIBLE : View.INVISIBLE);
+					}
 					// Row 8 is shown only when at least 8 users are returned.
 					if(hotUsers.length()>=8){
 						findViewById(R.id.rlNew8).setVisibility(View.VISIBLE);
@@ -766,6 +779,8 @@ public class PlannerHomeActivity2 extends BaseActivity {
 				JSONObject data = jsonObject.getJSONObject("data");
 				JSONArray provinces = data.getJSONArray("provinces");
 				
+				provinceList.clear();
+				cityList.clear();
 				Map<String,Object> map0 = new HashMap<String, Object>();
 				map0.put("name", "全国");
 				provinceList.add(map0);
