@@ -122,6 +122,8 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 	private List<View> roleViewList = new ArrayList<>();
 	/** 上一张选中的图片下标 **/
 	private int preSelImgIndex = 0;
+	/** 当前广告解析批次 **/
+	private int advertGeneration = 0;
 	private LinearLayout ll_focus_indicator_container = null;
 
 	private int role = 2;
@@ -368,7 +370,7 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 	}
 
 	/**
-	 * Receives the advert array once every image has been downloaded on the worker thread, and
+	 * Receives the advert list once every image has been downloaded on the worker thread, and
 	 * builds one indicator dot per image on the main thread.
 	 */
 	private Handler handler = new Handler() {
@@ -376,8 +378,14 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
+			// Only the most recent parse may build the banner.
+			if (msg.arg1 != advertGeneration) {
+				return;
+			}
+			imgList = (ArrayList<Map<String, String>>) msg.obj;
+
 			// An empty advert array hides the banner area.
-			int count = ((JSONArray)msg.obj).length();
+			int count = imgList.size();
 			if (count == 0) {
 				lAdvert.setVisibility(View.GONE);
 			} else {
@@ -454,7 +462,7 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 
 	/**
 	 * Reads the stored advert response, clears the old indicators and lists, then downloads each
-	 * image off the main thread and hands the array to the handler.
+	 * image off the main thread and hands the list to the handler.
 	 */
 	private synchronized void parseAdvert() {
 		try {
@@ -465,6 +473,7 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 				ll_focus_indicator_container.removeAllViews();
 				imgList = new ArrayList<>();
 				portImg = new ArrayList<>();
+				final int generation = ++advertGeneration;
 
 				JSONObject jsonObject = new JSONObject(advertData);
 				int result = jsonObject.getInt("result");
@@ -480,6 +489,7 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 						@Override
 						public void run() {
 							try {
+								final ArrayList<Map<String, String>> list = new ArrayList<>();
 								for(int i = 0; i < advertArray.length(); i++) {
 									JSONObject obj = advertArray.getJSONObject(i);
 									Map<String, String> jsonMap = JsonUtils.jsonToMap(obj);
@@ -489,11 +499,12 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 									// the download.
 									jsonMap.put("image", path);
 
-									imgList.add(jsonMap);
+									list.add(jsonMap);
 								}
 
 								Message message = new Message();
-								message.obj = advertArray;
+								message.obj = list;
+								message.arg1 = generation;
 								handler.sendMessage(message);
 
 							} catch(Exception e) {
@@ -635,7 +646,11 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 					final JSONArray teamsArray = jObj.getJSONArray("teams");
 					int lision = teamsArray.length();
 
+					for(int i = 0; i < rlTeams.size(); i++)
+						rlTeams.get(i).setVisibility(View.INVISIBLE);
+
 					for(int i = 0; i < lision; i++) {
+						rlTeams.get(i).setVisibility(View.VISIBLE);
 						JSONObject obj = teamsArray.getJSONObject(i);
 						Map<String, String> map = JsonUtils.jsonToMap(obj);
 						teams.add(map);
@@ -812,8 +827,12 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 					}else
 						findViewById(R.id.tvNewPlannerMore).setVisibility(View.GONE);
 
+					for(int i = 0; i < rlNews.size(); i++)
+						rlNews.get(i).setVisibility(View.INVISIBLE);
+
 					// Each returned user is written to the slot with the same index.
 					for(int i = 0; i < hotUserArray.length(); i++) {
+						rlNews.get(i).setVisibility(View.VISIBLE);
 						JSONObject obj = hotUserArray.getJSONObject(i);
 						Map<String, String> map = JsonUtils.jsonToMap(obj);
 						newUsers.add(map);
@@ -1017,6 +1036,8 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 				JSONObject jObj = jsonObject.getJSONObject("data");
 				final JSONArray provincesArray = jObj.getJSONArray("provinces");
 
+				provinceList.clear();
+				cityList.clear();
 				Map<String, Object> province = new HashMap<String, Object>();
 				province.put("name", "全国");
 				provinceList.add(province);
