@@ -88,6 +88,7 @@ public class PlannerTeamMoreActivity extends BaseActivity {
                     @Override
                     public void onError(String s) {
                         super.onError(s);
+                        pageNo--;
                         ToastUtil.showLong(s);
                     }
 
@@ -153,8 +154,8 @@ public class PlannerTeamMoreActivity extends BaseActivity {
                 }
                 if (!isLoad) {
                     isLoad = true;
-                    // On an error, pageNo has already been moved forward, so the next scroll asks
-                    // for the page after the one that failed.
+                    // On an error, onError moves pageNo back, so the next scroll asks for the
+                    // page that failed again.
                     pageNo++;
                     lLoadMore.setVisibility(View.VISIBLE);
                     loadData();
