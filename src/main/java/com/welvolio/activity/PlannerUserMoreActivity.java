@@ -91,7 +91,7 @@ public class PlannerUserMoreActivity extends BaseActivity {
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
                 // This runs after success and after failure alike, so a failed page load still
-                // unlocks paging. pageNo has already moved forward, so that page is skipped.
+                // unlocks paging. onError moves pageNo back, so that page is requested again.
                 hideTitleProgress();
                 isLoad = false;
             }
@@ -99,6 +99,9 @@ public class PlannerUserMoreActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 super.onError(message);
+                if (isLoad) {
+                    pageNo --;
+                }
                 ToastUtil.showMessage(message);
             }
         });
