@@ -30,8 +30,8 @@ public class PrivacySetTeamScheduleActivity extends BaseActivity {
      */
     private String prefix = "", permissionId = null;
     /**
-     * Boxed and null until parseData succeeds, so onClick unboxing throws if the stored permission
-     * was empty or failed to parse.
+     * Boxed and null until parseData succeeds, so onClick ignores a row whose flag is still null
+     * because the stored permission was empty or failed to parse.
      */
     Integer schedule, company, planner, address, price, contract, comment;
 
@@ -129,24 +129,31 @@ public class PrivacySetTeamScheduleActivity extends BaseActivity {
         if (v.getId() == R.id.l_schedule) {
             // Sends the inverse of the current flag; the local flag is not changed until the
             // server reply is parsed.
+            if (schedule == null) return;
             if (schedule == 1) submitData(1, 0);
             else submitData(1, 1);
         } else if (v.getId() == R.id.l_company) {
+            if (company == null) return;
             if (company == 1) submitData(2, 0);
             else submitData(2, 1);
         } else if (v.getId() == R.id.l_planner) {
+            if (planner == null) return;
             if (planner == 1) submitData(3, 0);
             else submitData(3, 1);
         } else if (v.getId() == R.id.l_address) {
+            if (address == null) return;
             if (address == 1) submitData(4, 0);
             else submitData(4, 1);
         } else if (v.getId() == R.id.l_price) {
+            if (price == null) return;
             if (price == 1) submitData(5, 0);
             else submitData(5, 1);
         } else if (v.getId() == R.id.l_contract) {
+            if (contract == null) return;
             if (contract == 1) submitData(6, 0);
             else submitData(6, 1);
         } else if (v.getId() == R.id.l_comment) {
+            if (comment == null) return;
             if (comment == 1) submitData(7, 0);
             else submitData(7, 1);
         }
