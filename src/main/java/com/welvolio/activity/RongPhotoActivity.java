@@ -49,7 +49,8 @@ public class RongPhotoActivity extends BaseActivity {
 		setContentView(rl);
 		// The thumbnail goes into the same view first, so something is visible while the full
 		// image loads. The second displayImage call then takes over that view.
-		ImageLoader.getInstance().displayImage(thumbUri.toString(), pv, ImageOptions.displayOptions);
+		if (thumbUri != null)
+			ImageLoader.getInstance().displayImage(thumbUri.toString(), pv, ImageOptions.displayOptions);
 		ImageLoader.getInstance().displayImage(uri.toString(), pv, ImageOptions.displayOptions, new ImageLoadingListener() {
 			
 			@Override
