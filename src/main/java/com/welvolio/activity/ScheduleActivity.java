@@ -138,7 +138,8 @@ public class ScheduleActivity extends BaseActivity {
 								// therefore be smaller than the number of rows added under the
 								// header.
 								for (int j = 0; j < staffArray.length(); j++) {
-									if (staffArray.getJSONObject(j).getInt("time") != 0) {
+									if (staffArray.getJSONObject(j).isNull("scheduleOtherId")
+											&& staffArray.getJSONObject(j).getInt("time") != 0) {
 										monthCount++;
 									}
 								}
@@ -156,10 +157,14 @@ public class ScheduleActivity extends BaseActivity {
 								}
 								for (int j = 0; j < staffArray.length(); j++) {
 									JSONObject scheduleObj = staffArray.getJSONObject(j);
-									Schedule schedule = new Schedule();
-									schedule = JsonUtils.jsonToObject(scheduleObj, Schedule.class);
-									tList.add(schedule);
-									scheduleCount++;
+									if (scheduleObj.isNull("scheduleOtherId")) {
+										Schedule schedule = new Schedule();
+										schedule = JsonUtils.jsonToObject(scheduleObj, Schedule.class);
+										tList.add(schedule);
+										scheduleCount++;
+									} else {
+										tList.add(JsonUtils.jsonToMap(scheduleObj));
+									}
 								}
 							}
 							// When a returned month already has a header here, only the entry at
