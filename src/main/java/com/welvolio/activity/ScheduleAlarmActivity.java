@@ -39,8 +39,8 @@ public class ScheduleAlarmActivity extends BaseActivity {
 	}
 	private void showDialogInBroadcastReceiver(){
 		mediaPlayer=MediaPlayer.create(this, 2131689474);
-		// Looping makes the sound play until it is stopped, which only happens in the dialog's
-		// positive button handler.
+		// Looping makes the sound play until it is stopped by the dialog's positive button,
+		// by cancelling the dialog, or when the activity is destroyed.
 		mediaPlayer.setLooping(true);
 		mediaPlayer.start();
 		vibrator=(Vibrator) getSystemService(VIBRATOR_SERVICE);//获得系统提供的震动器服务	
@@ -59,7 +59,32 @@ public class ScheduleAlarmActivity extends BaseActivity {
 			public void onClick(DialogInterface arg0, int arg1) {			
 				mediaPlayer.stop();													//停止播放音乐铃声
 				mediaPlayer.release();												//释放MediaPlayer
+				mediaPlayer = null;
+				vibrator.cancel();
+			}
+		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				stopAlarm();
 			}
 		}).show();																//显示对话框界面
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopAlarm();
+		super.onDestroy();
+	}
+
+	private void stopAlarm() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
 	}
 }
