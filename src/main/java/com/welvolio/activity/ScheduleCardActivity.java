@@ -408,9 +408,9 @@ public class ScheduleCardActivity extends BaseActivity implements EasyPermission
             shareType = 2;
             shareGrant();
         }else if(v.getId() == R.id.l_weixin_program){
-            // The mini program button needs imagePath, which is set only once a card image has
-            // been downloaded for sharing.
-            if(!TextUtils.isEmpty(imagePath)){
+            // The mini program button needs a generated card, which is known once imageUrl has
+            // been set by loadData.
+            if(!TextUtils.isEmpty(imageUrl)){
                 shareWeixinProgram();
             }else{
                 ToastUtil.showNotice("无档期卡生成，不能分享！");
