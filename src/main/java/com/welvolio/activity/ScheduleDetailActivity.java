@@ -1383,12 +1383,17 @@ public class ScheduleDetailActivity extends BaseActivity {
 					}
 					
 					// An empty file is created before the download, so it already exists and a
-					// repeat call will not download it again.
+					// repeat call will not download it again unless the download fails.
 					file.createNewFile();
 					
 					OkGo.get(voiceUrl).tag(this).execute(new FileCallback(file.getParentFile().getAbsolutePath(), file.getName()) {
 						@Override
 						public void onSuccess(File file, Call call, Response response) {
+						}
+						@Override
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
+							file.delete();
 						}
 						@Override
 						public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
@@ -1687,6 +1692,9 @@ public class ScheduleDetailActivity extends BaseActivity {
 			
 			//闹铃音
 			Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+			if (alarmMediaPlayer != null) {
+				alarmMediaPlayer.release();
+			}
 			alarmMediaPlayer = new MediaPlayer();
 			try {
 				alarmMediaPlayer.setDataSource(this, alert);
