@@ -344,6 +344,9 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 			}
 			
 			try {
+				if (alarmMediaPlayer != null) {
+					alarmMediaPlayer.release();
+				}
 				alarmMediaPlayer = new MediaPlayer();
 				alarmMediaPlayer.setDataSource(ScheduleDetailActivity_backup.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 				alarmMediaPlayer.setLooping(true);
@@ -909,8 +912,8 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 	}
 
 	/**
-	 * Downloads the recording once into the voice directory. An existing file, even a partial or
-	 * empty one, is never fetched again.
+	 * Downloads the recording once into the voice directory. An existing file is never fetched
+	 * again.
 	 */
 	public void downVoice() {
 		try {
@@ -918,19 +921,18 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 			if (!TextUtils.isEmpty(voiceUrl)) {
 				String fileName = voiceUrl.substring(voiceUrl.lastIndexOf("/") + 1, voiceUrl.length());
 				String basePath = FileUtils.getVoiceDir();
-				String localPath = basePath + fileName; // 本地地址
+				final String localPath = basePath + fileName; // 本地地址
 				File file = new File(localPath);
 				if (!file.exists()) { // 不存在，下载
 					if (!file.getParentFile().exists()) {
 						file.getParentFile().mkdirs();
 					}
-					// An empty file is created before the download begins. If the download fails,
-					// the file still exists and playback will treat it as downloaded.
-					file.createNewFile();
-
-					OkGo.<File>get(voiceUrl).tag(ScheduleDetailActivity_backup.this).execute(new FileCallback(file.getParentFile().getAbsolutePath(), file.getName()) {
+					// The download goes to a temporary name and is renamed once complete, so a
+					// failed or unfinished download leaves no file at the playback path.
+					OkGo.<File>get(voiceUrl).tag(ScheduleDetailActivity_backup.this).execute(new FileCallback(file.getParentFile().getAbsolutePath(), file.getName() + ".tmp") {
 						@Override
 						public void onSuccess(File file, Call call, Response response) {
+							file.renameTo(new File(localPath));
 						}
 
 						@Override
