@@ -98,8 +98,8 @@ public class ScheduleDetailRiteProcessDetailActivity extends BaseActivity {
      * 解析数据
      */
     private void initData(String riteProcess) {
-        // An empty or null riteProcess keeps the current list, so after a reload an emptied result
-        // is not cleared from the screen.
+        // An empty or null riteProcess clears the current list, so after a reload an emptied result
+        // is not left on the screen.
         if (!TextUtils.isEmpty(riteProcess)) {
             try {
                 processArray = !TextUtils.isEmpty(riteProcess) ? JSON.parseArray(riteProcess) : new JSONArray();
@@ -107,6 +107,9 @@ public class ScheduleDetailRiteProcessDetailActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            processArray = new JSONArray();
+            listView.notifyChange();
         }
     }
 
