@@ -51,12 +51,23 @@ public class SchoolBuyActivity extends BaseActivity {
 	private int total = -1;
 
 	boolean isBuyed = false;
+
+	private int videoCount() {
+		int n = 0;
+		for(Map<String, String> m : listData) {
+			if(TextUtils.equals(m.get("isLive"), "0")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Override
 	public void loadData() {
-		// Stop only when the total from the last response is known, every item is already held and
+		// Stop only when the total from the last response is known, every video is already held and
 		// this is a load-more; a refresh always goes out. Starting at -1 means the first request
 		// is never skipped.
-		if(total != -1 && listData.size() >= total && !isRefresh) {
+		if(total != -1 && videoCount() >= total && !isRefresh) {
 			ToastUtil.showToast("数据已加载完");
 			swipeRefreshView.setLoading(false);
 			if(swipeRefreshView.isRefreshing()){
@@ -119,8 +130,7 @@ public class SchoolBuyActivity extends BaseActivity {
 
 					JSONArray videos = data.getJSONArray("videos");
 					// The total counts only the videos, yet the lives are added to listData as
-					// well; with lives present, listData.size() reaches total sooner and the guard
-					// in loadData can stop paging early.
+					// well; the guard in loadData therefore compares only the video rows.
 					total = data.getInt("total");
 
 					// A refresh replaces the list, while a load-more appends and only moves pageNo
