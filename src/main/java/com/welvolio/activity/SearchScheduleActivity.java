@@ -878,7 +878,7 @@ public class SearchScheduleActivity extends BaseActivity {
 	}
 
 	private void loadTodayTask() {
-		if (!LoginChecker.isLogin(this)) {
+		if (LoginChecker.isLogin(this)) {
 			HttpParams params = new HttpParams();
 			PostRequest request = OkGo.<String> post(MyApplication.baseUrl + "todayTaskCount.do").tag(this).params(params);
 			request.execute(new JsonCallback() {
@@ -946,9 +946,13 @@ public class SearchScheduleActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 super.onError(message);
-                // On error, the page is redrawn from the last cached data instead of being left
-                // empty.
-                parseData(null);
+                // On a first-page error, the page is redrawn from the last cached data instead of
+                // being left empty. A failed later page keeps the list and steps the page back.
+                if (pageNo > 1) {
+                    pageNo = pageNo - 1;
+                } else {
+                    parseData(null);
+                }
             }
 
             @Override
@@ -1464,9 +1468,9 @@ public class SearchScheduleActivity extends BaseActivity {
                         for (int j = 0; j < roleList.size(); j++) {
                             ImageView imgPort = portRoleImg.get(j);
                             if (i == j) {
-                                imgPort.setImageResource(2131165699);
+                                imgPort.setImageResource(R.drawable.point_focus);
                             } else {
-                                imgPort.setImageResource(2131165697);
+                                imgPort.setImageResource(R.drawable.point_blur);
                             }
                         }
                     }
@@ -1500,6 +1504,11 @@ public class SearchScheduleActivity extends BaseActivity {
                 // Browsing provinces without choosing a city leaves the committed area unchanged.
                 tempSelectProvince = selectProvince;
                 tempSelectCity = selectCity;
+                cityList.clear();
+                if (selectProvince >= 0 && selectProvince < provinceList.size()
+                        && provinceList.get(selectProvince).get("cityList") != null) {
+                    cityList.addAll((List<Map<String, String>>) provinceList.get(selectProvince).get("cityList"));
+                }
 				provinceAdapter.notifyDataSetChanged();
                 cityAdapter.notifyDataSetChanged();
 				popupwindow.showAsDropDown(view, 0, 5);
