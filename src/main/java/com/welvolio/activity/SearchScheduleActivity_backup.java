@@ -1137,8 +1137,13 @@ public class SearchScheduleActivity_backup extends BaseActivity {
                     super.onError(error);
 
                     // On failure the stored response is rendered instead, so the screen keeps
-                    // showing the last known data.
-                    parseData(null);
+                    // showing the last known data. A failed load-more steps back so the page
+                    // is requested again on the next scroll.
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    } else {
+                        parseData(null);
+                    }
                 }
 
 
@@ -1207,6 +1212,11 @@ public class SearchScheduleActivity_backup extends BaseActivity {
                 // a city or a direct-commit province is chosen.
                 tempSelectProvince = selectProvince;
                 tempSelectCity = selectCity;
+                cityList.clear();
+                if (selectProvince >= 0 && selectProvince < provinceList.size()
+                        && provinceList.get(selectProvince).get("cityList") != null) {
+                    cityList.addAll((List<Map<String, String>>) provinceList.get(selectProvince).get("cityList"));
+                }
 
                 provinceAdapter.notifyDataSetChanged();
                 cityAdapter.notifyDataSetChanged();
@@ -2114,6 +2124,9 @@ public class SearchScheduleActivity_backup extends BaseActivity {
                 JSONArray pointList = data.getJSONArray("provinces");
 
 
+
+                provinceList.clear();
+                cityList.clear();
 
                 // This entry is what the shifted province indices (i+1) rely on.
                 Map<String, Object> map0 = new HashMap<String, Object>();
