@@ -1301,6 +1301,10 @@ public class SignInCenterActivity extends BaseActivity {
             @Override
             public void onSuccess(int errorCode, String errorStr, JSONObject dataObject, String result) throws Exception {
                 refreshData();
+                if (errorCode != 1) {
+                    ToastUtil.show(errorStr);
+                    return;
+                }
                 final SignIntegralDoubleDialog signIntegralDoubleDialog = new SignIntegralDoubleDialog(SignInCenterActivity.this);
                 signIntegralDoubleDialog.show();
                 signIntegralDoubleDialog.setData(SignInCenterActivity.this, dataObject, new SignIntegralDoubleDialog.CallBack() {
