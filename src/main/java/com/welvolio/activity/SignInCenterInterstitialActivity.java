@@ -187,7 +187,7 @@ public class SignInCenterInterstitialActivity extends BaseActivity {
             }
         });
         // Fallback: if no onAdShow arrives within 5000 ms, the same as the slot timeout, the
-        // activity closes with RESULT_OK even in the points variant. This can race with
+        // activity closes, with RESULT_OK only outside the points variant. This can race with
         // onAdLoadFailed, so finish() may be called twice.
         baseHandler.postDelayed(new Runnable() {
             @Override
@@ -195,7 +195,9 @@ public class SignInCenterInterstitialActivity extends BaseActivity {
                 LogUtils.logMessage("判断签到中心插屏广告状态：" + isLoadAdSuccess + " time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 if (!isLoadAdSuccess) {
                     closeProgressDialog();
-                    setResult(RESULT_OK);
+                    if (!isClickAdIntegral) {
+                        setResult(RESULT_OK);
+                    }
                     finish();
                 }
             }
