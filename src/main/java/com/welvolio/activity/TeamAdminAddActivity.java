@@ -112,14 +112,15 @@ public class TeamAdminAddActivity extends BaseActivity {
                         OkGo.post(MyApplication.apiUrl + "addTeamAdmin.do").tag(TeamAdminAddActivity.this).params(params).execute(new ProgressJsonCallback(TeamAdminAddActivity.this, "提交数据") {
                             @Override
                             public void onSuccess(int result, String message, JSONObject jsonObject, String raw) throws Exception {
-                                // Unlike the other three actions, this success path does not check
-                                // result == 1, so any response reaching onSuccess shows the toast
+                                // Like the other three actions, only result 1 shows the toast
                                 // and reloads.
-                                ToastUtil.showSuccessToast("保存成功！");
-                                // Reloading from the server, not flipping a flag locally, keeps
-                                // the admin and service flags in step with what the server
-                                // actually stored.
-                                loadData();
+                                if (result == 1) {
+                                    ToastUtil.showSuccessToast("保存成功！");
+                                    // Reloading from the server, not flipping a flag locally, keeps
+                                    // the admin and service flags in step with what the server
+                                    // actually stored.
+                                    loadData();
+                                }
                             }
                         });
                     }
@@ -277,9 +278,8 @@ public class TeamAdminAddActivity extends BaseActivity {
 
                     // 根据a-z进行排序源数据
                     Collections.sort(SourceDateList, pinyinComparator);
-                    // This refreshes SourceDateList itself; a filter typed before the reload is
-                    // not reapplied, so the full list reappears.
-                    adapter.notifyDataSetChanged();
+                    // The current filter text is reapplied so the adapter shows the reloaded rows.
+                    filterData(mClearEditText.getText().toString());
                 }
             }
 
