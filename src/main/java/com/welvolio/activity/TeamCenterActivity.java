@@ -263,10 +263,9 @@ public class TeamCenterActivity extends BaseActivity{
                 tvCurrentMonth.setText(simpleDateFormatYYYYMMChina.format(startMonth));
                 return;
             }
-            // Field 5 is Calendar.DAY_OF_MONTH, so this steps back two days and then snaps to the
-            // first of that month. From the first of a month, two days back lands in the previous
-            // month; from a later day it stays in the same month.
-            startMonth = DateUtil.addDate(startMonth, 5, -2);
+            // Field 5 is Calendar.DAY_OF_MONTH, so this steps back by the day of the month, which
+            // always lands on the last day of the previous month, and then snaps to its first.
+            startMonth = DateUtil.addDate(startMonth, 5, -startMonth.getDate());
             endMonth = startMonth;
             // The month range is a single month: start and end are both the first of the same
             // month at midnight.
@@ -330,10 +329,10 @@ public class TeamCenterActivity extends BaseActivity{
                 tvCurrentMonth.setText(simpleDateFormatYYYYMMChina.format(startMonth));
                 return;
             }
-            // Adds 32 days and then snaps to the first of the month. From the first of a month
-            // this always lands in the next month, because no month has more than 31 days; from a
-            // later day it can skip a month, such as 31 January plus 32 days giving March.
-            startMonth = DateUtil.addDate(startMonth, 5, 32);
+            // Moves to day 32 counted from the start of this month and then snaps to the first of
+            // the month. This always lands early in the next month, because months have 28 to 31
+            // days.
+            startMonth = DateUtil.addDate(startMonth, 5, 32 - startMonth.getDate());
             endMonth = startMonth;
             String s = simpleDateFormatYYYYMM.format(startMonth) + "-01 00:00:00";
             String e = simpleDateFormatYYYYMM.format(endMonth) + "-01 00:00:00";
