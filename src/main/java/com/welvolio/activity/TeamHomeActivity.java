@@ -124,6 +124,7 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
     private String tempScheduleDate;
     private int tempTime;
     private String shareWorkHint = "";
+    private boolean hasWorkShare = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -529,6 +530,7 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
                             // The work-share bar appears only when the share URL is non-empty, not
                             // merely when it is present.
                             if (!TextUtils.isEmpty(shareWorkUrl)) {
+                                hasWorkShare = true;
                                 lWorkShareLayout.setVisibility(View.VISIBLE);
                                 tvWorkShare.setText(shareWorkText);
                                 lWorkShare.setOnClickListener(new View.OnClickListener() {
@@ -600,7 +602,7 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
                         memberListView.notifyChange();
                         // Makes the work-share bar visible again if it was left INVISIBLE. GONE is
                         // handled by selectMemberTab and onScroll.
-                        if (lWorkShareLayout.getVisibility() == View.INVISIBLE) {
+                        if (hasWorkShare && lWorkShareLayout.getVisibility() == View.INVISIBLE) {
                             lWorkShareLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -772,9 +774,9 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
         ivTabSchedule2.setVisibility(View.INVISIBLE);
 
         lSearchScheduleShareLayout.setVisibility(View.GONE);
-        // Restores the work-share bar only if it was GONE. INVISIBLE is left for loadMemberInfo to
-        // restore.
-        if (lWorkShareLayout.getVisibility() == View.GONE) {
+        // Restores the work-share bar only if the team has one and it was GONE. INVISIBLE is left
+        // for loadMemberInfo to restore.
+        if (hasWorkShare && lWorkShareLayout.getVisibility() == View.GONE) {
             lWorkShareLayout.setVisibility(View.VISIBLE);
         }
 
@@ -843,7 +845,7 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
         }
         // While the member tab is active, any scroll brings the work-share bar back.
         // onScrollBottom hides it only while the list bottom is reached.
-        if (ivTabMember.getVisibility() == View.VISIBLE && lWorkShareLayout.getVisibility() == View.GONE) {
+        if (hasWorkShare && ivTabMember.getVisibility() == View.VISIBLE && lWorkShareLayout.getVisibility() == View.GONE) {
             lWorkShareLayout.setVisibility(View.VISIBLE);
         }
     }
