@@ -22,6 +22,8 @@ import com.welvolio.view.AlertDialog;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * 功能描述：
  * 团队创建者修改团队主页网址
@@ -59,9 +61,9 @@ public class TeamHomeUrlEditActivity extends BaseActivity {
                     }
                 }
                 try {
-                    // Parsing succeeds only for all-digit input within int range, which is then
-                    // refused; a longer all-digit string overflows, throws, and passes this check.
-                    Integer.parseInt(url);
+                    // Parsing succeeds only for all-digit input, of any length, which is then
+                    // refused; any input with a letter throws and passes this check.
+                    new BigInteger(url);
                     ToastUtil.showToast(RoleNames.getOrgName()+"网址不能全为数字");
                     return;
                 } catch (Exception e) {
