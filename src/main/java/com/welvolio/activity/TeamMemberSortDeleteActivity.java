@@ -135,8 +135,12 @@ public class TeamMemberSortDeleteActivity extends BaseActivity {
 					
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String dataRaw) throws Exception {
-						ToastUtil.showToast("保存成功！");
-						TeamMemberSortDeleteActivity.this.finish();
+						if (code == 1) {
+							ToastUtil.showToast("保存成功！");
+							TeamMemberSortDeleteActivity.this.finish();
+						} else {
+							showLongToast(msg);
+						}
 					}
 				});
 			}
