@@ -156,11 +156,11 @@ public class TeamPaiHangActivity extends BaseActivity {
 				tvCurrentMonth.setText(simpleDateFormatYYYYMMChina.format(startMonth));
 				return;
 			}
-			// two days back from the first of the month lands in the previous month
-			startMonth = DateUtil.addToDate(startMonth, 5, -2);
+			// stepping back by the day of the month lands on the last day of the previous month
+			startMonth = DateUtil.addToDate(startMonth, 5, -startMonth.getDate());
 			endMonth = startMonth;
-			// Snapping to day 1 keeps the next step valid: two days back from, say, March 1 is
-			// February 27, which lies in February.
+			// Snapping to day 1 keeps the shown month consistent: one day back from, say, March 1
+			// is February's last day, which lies in February.
 			String startDateStr = simpleDateFormatYYYYMM.format(startMonth)+"-01 00:00:00";
 			String endDateStr = simpleDateFormatYYYYMM.format(endMonth)+"-01 00:00:00";
 			try {
@@ -218,8 +218,8 @@ public class TeamPaiHangActivity extends BaseActivity {
 				tvCurrentMonth.setText(simpleDateFormatYYYYMMChina.format(startMonth));
 				return;
 			}
-			// 32 days on from the first of the month lands in the next month
-			startMonth = DateUtil.addToDate(startMonth, 5, 32);
+			// moving to day 32 counted from the first of the month lands in the next month
+			startMonth = DateUtil.addToDate(startMonth, 5, 32 - startMonth.getDate());
 			endMonth = startMonth;
 			String startDateStr = simpleDateFormatYYYYMM.format(startMonth)+"-01 00:00:00";
 			String endDateStr = simpleDateFormatYYYYMM.format(endMonth)+"-01 00:00:00";
