@@ -128,7 +128,8 @@ public class TeamScheduleCardActivity extends BaseActivity implements EasyPermis
                             tvLoad.setVisibility(View.GONE);
                             lImage.setVisibility(View.VISIBLE);
                             // A new MyPhotoView is added on every successful load, including each
-                            // month switch, and rlImage is never cleared here.
+                            // month switch, after the previous one is removed from rlImage.
+                            rlImage.removeAllViews();
                             final MyPhotoView photoView = new MyPhotoView(rlImage.getContext());
                             photoView.setLayoutParams(new ViewGroup.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
