@@ -140,8 +140,11 @@ public class TeamSetActivity extends BaseActivity {
 			startIntent(PrivacySetActivity.class, map);
 		}else if(v.getId() == R.id.ivKefu){
 			HttpParams params = new HttpParams();
-			// permissionId is null until getPermission.do succeeds, so a click before that throws
-			// on intValue().
+			// permissionId is null until getPermission.do succeeds, so a click before that is
+			// ignored.
+			if (permissionId == null) {
+				return;
+			}
 			params.put("id", permissionId.intValue());
 			// The toggled value is sent, and the state is then replaced with what the server
 			// echoes back rather than the value sent.
@@ -149,6 +152,10 @@ public class TeamSetActivity extends BaseActivity {
 			OkGo.<String>post(MyApplication.baseUrl + "updatePermission.do").tag(TeamSetActivity.this).params(params).execute(new ProgressJsonCallback(TeamSetActivity.this, "提交数据") {
 				@Override
 				public void onSuccess(int code, String msg, JSONObject data, String rawData) throws Exception {
+					if (code != 1) {
+						showLongToast(msg);
+						return;
+					}
 					JSONObject permission = data.getJSONObject("permission");
 					kefu = permission.getInt("kefu");
 					permissionId = permission.getInt("permissionId");
