@@ -839,7 +839,7 @@ public class UserHomeActivity extends BaseActivity implements HeadZoomScrollView
 
 					@Override
 					public void onCancel() {
-
+						selectBgImageFlag = false;
 					}
 				});
 	}
