@@ -219,6 +219,7 @@ public class WalletActivity extends BaseActivity {
                             tvMoneyDesc.setText(jsonObject.getString("moneyDesc"));
                             // 加载列表数据
                             listDatas1.clear();
+                            adapter1.notifyDataSetChanged();
                             // pageNo1 is not reset here, so this loads page 1 only when the
                             // counter is already 1, as it is on first open and after
                             // onActivityResult.
