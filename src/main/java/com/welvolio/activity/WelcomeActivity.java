@@ -173,9 +173,9 @@ public class WelcomeActivity extends BaseActivity {
 						// The 1080x1920 image is preferred and the plain one is used when that
 						// field is null.
 						img = obj.getString(obj.isNull("img_1080_1920") ? "img" : "img_1080_1920");
-						// The entry's "second" value replaces the default 2000 delay as is; since
-						// the countdown steps by 1000, a value such as 3 ends on the first tick.
-						delay = Integer.parseInt(obj.getString("second"));
+						// The entry's "second" value, in seconds, is converted to milliseconds and
+						// replaces the default 2000 delay.
+						delay = Integer.parseInt(obj.getString("second")) * 1000;
 						startImgId = obj.getString("startImgId");
 						tvTime.setVisibility(View.VISIBLE);
 						AppPreferenceStore.setStartImgLastShowTime(new Date());
