@@ -64,10 +64,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < getCount(); i++) {
             String sortStr = contacts.get(i).getSortLetters();
-            // An empty sort string ends the scan at once with -1, even when a later row would
-            // match.
+            // An empty sort string is skipped so that later rows can still match.
             if (TextUtils.isEmpty(sortStr)) {
-                return -1;
+                continue;
             }
             //判断当前项是否 是首字母
             if (sortStr.toUpperCase().charAt(0) == sectionIndex) {
