@@ -879,10 +879,12 @@ public class DynamicListAdapter extends BaseAdapter {
 					StatisticsUtil.onEvent("4hunyucycle_1_12_zan");
 					HttpParams params = new HttpParams();
 					params.put("dynamicId", item.get("dynamicId"));
-					// The view updates right away, before the server replies. zan is only flipped
-					// in onSuccess, so a second tap before the reply sends the same request again.
-					if (TextUtils.equals(item.get("zan"), "0")) {
+					// The view and the zan flag update right away, before the server replies, so a
+					// second tap before the reply sends the opposite request.
+					final boolean liking = TextUtils.equals(item.get("zan"), "0");
+					if (liking) {
 						params.put("zan", "1");
+						item.put("zan", "1");
 						int zanCount = Integer.parseInt(item.get("zanCount")) + 1;
 						item.put("zanCount", zanCount + "");
 						currentHolder.zanCountText.setText(zanCount + "");
@@ -891,6 +893,7 @@ public class DynamicListAdapter extends BaseAdapter {
 						zanView.show(currentHolder.zanIcon);
 					} else {
 						params.put("zan", "0");
+						item.put("zan", "0");
 						// The stored count is written before the clamp, so item may keep -1 while
 						// the view shows 0.
 						int zanCount = Integer.parseInt(item.get("zanCount")) - 1;
@@ -911,16 +914,9 @@ public class DynamicListAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess(int status, String msg, JSONObject jsonObject, String time) throws Exception {
-							// The flag is flipped on success by reading its current value, which
-							// stays right only if no other change happened while the request was
-							// running.
-							if (TextUtils.equals(item.get("zan"), "0")) {
-								item.put("zan", "1");
-								if (autoAdEnabled) {
-									fetchAdId();
-								}
-							} else {
-								item.put("zan", "0");
+							// The flag was already set on tap; an ad id is fetched after a like.
+							if (liking && autoAdEnabled) {
+								fetchAdId();
 							}
 						}
 					});
@@ -1275,7 +1271,7 @@ public class DynamicListAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(images) && images.startsWith("http")) {
 					ImageLoader2.loadImageNoCache(images, holder.videoThumb);
 				} else {
-					Glide.with(activity).load(Uri.fromFile(new File(images))).into(holder.videoThumb);
+					Glide.with(activity).load(images == null ? null : Uri.fromFile(new File(images))).into(holder.videoThumb);
 				}
 				// videoSecondText was hidden above, so it only shows when a duration exists.
 				if (item.containsKey("videoSecond")) {
@@ -1356,6 +1352,11 @@ public class DynamicListAdapter extends BaseAdapter {
 				}
 
 				holder.imageSetLayout.setOnClickListener(new DetailClickListener(activity, items.get(position), holder));
+			} else {
+				holder.videoLayout.setVisibility(View.GONE);
+				holder.singleImage.setVisibility(View.GONE);
+				holder.multiImageLayout.setVisibility(View.GONE);
+				holder.imageSetLayout.setVisibility(View.GONE);
 			}
 
 			// The footer is only made visible; a recycled row keeps its earlier visibility when
