@@ -31,9 +31,9 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports an unbounded count so the gallery can scroll without end; getView maps positions
-        // back onto the list.
-        return Integer.MAX_VALUE;
+        // Reports an unbounded count (none when the list is empty) so the gallery can scroll
+        // without end; getView maps positions back onto the list.
+        return this.items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
