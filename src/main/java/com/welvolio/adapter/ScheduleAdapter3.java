@@ -190,6 +190,7 @@ public class ScheduleAdapter3 extends BaseAdapter {
 				}
 				// Past rows also need a numeric "time" here when "specificTime" is empty, since it
 				// is parsed again for the label.
+				viewHolder.timeView.setVisibility(View.VISIBLE);
 				viewHolder.titleView.setText(title);
 				if (TextUtils.isEmpty(specificTime)) {
 					viewHolder.timeView.setText(Schedule.getTimeStr(Integer
