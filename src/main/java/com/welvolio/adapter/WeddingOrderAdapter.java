@@ -190,6 +190,7 @@ public class WeddingOrderAdapter extends BaseAdapter {
         viewHolder.price.setTextColor(context.getResources().getColor(R.color.black));
         viewHolder.qiangDanButton.setOnClickListener(null);
         viewHolder.shareButton.setVisibility(View.GONE);
+        viewHolder.inviteLayout.setVisibility(View.VISIBLE);
         String select = (String) order.get("select");
         // "select" equal to "1" means this user was chosen for the order; the row then shows
         // direct chat and call instead of grab controls.
