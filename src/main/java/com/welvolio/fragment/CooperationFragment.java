@@ -369,6 +369,7 @@ public class CooperationFragment extends BaseFragment implements View.OnClickLis
 		// unregistered here to balance that.
 		getActivity().unregisterReceiver(refreshReceiver);
 		getActivity().unregisterReceiver(scheduleReceiver);
+		OkGo.getInstance().cancelTag(this);
 		super.onDestroy();
 	}
 
