@@ -142,10 +142,9 @@ public class HunyuCycleFragment extends BaseFragment {
         httpParams.put("year", year.intValue());
         PostRequest postRequest = OkGo.post(MyApplication.baseUrl + "hunyuCycleDynamic.do").tag(this).params(httpParams);
         // Only the first page is cached, and never for cycleType 2. The key covers user,
-        // cycleType, roleType and clickType but not year or pageSize, so a different year can
-        // first show the page cached for another year until the network answer arrives.
+        // cycleType, roleType, clickType and year but not pageSize.
         if(pageNo == 1 && cycleType != 2) {
-            postRequest.cacheKey("cacheKey_userId" + AppPreferenceStore.getUserId() + "_cycleType" + cycleType + "_roleType" + roleType + "_clickType" + clickType);
+            postRequest.cacheKey("cacheKey_userId" + AppPreferenceStore.getUserId() + "_cycleType" + cycleType + "_roleType" + roleType + "_clickType" + clickType + "_year" + year);
             // 1000 * 60 * 60 * 24 ms = 86,400,000 ms, so a cached first page is valid for one day.
             postRequest.cacheTime(1000 * 60 * 60 * 24);
             // With FIRST_CACHE_THEN_REQUEST, onCacheSuccess may fill the list before onSuccess
@@ -349,6 +348,7 @@ public class HunyuCycleFragment extends BaseFragment {
             Map<String, String> typeAll = new HashMap<>();
             typeAll.put("text", "全部");
             typeAll.put("type", "-4");
+            typeItems.clear();
             typeItems.add(typeAll);
             Map<String, String> typeVideo = new HashMap<>();
             typeVideo.put("text", "视频");
@@ -398,6 +398,7 @@ public class HunyuCycleFragment extends BaseFragment {
             Map<String, String> typeAll = new HashMap<>();
             typeAll.put("text", "全部");
             typeAll.put("type", "-4");
+            roleItems.clear();
             roleItems.add(typeAll);
             Map<String, String> typeVideo = new HashMap<>();
             typeVideo.put("text", "视频");
@@ -756,8 +757,7 @@ public class HunyuCycleFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     yearPopup.dismiss();
                     yearLabel.setText(yearItems.get(position).get("text"));
-                    // The chosen year only feeds the next request; the page-1 cache key leaves it
-                    // out.
+                    // The chosen year feeds the next request and its page-1 cache key.
                     year = Integer.parseInt(yearItems.get(position).get("year"));
                     reloadFirstPage = true;
                     scrollToTop();
