@@ -140,6 +140,9 @@ public class HunyuCycleFragment_backup extends BaseFragment {
                 } else {
                     position2 = position;
                 }
+                if (position2 >= dynamics.size()) {
+                    return;
+                }
 
                 Map<String, String> dynamic = dynamics.get(position2);
 
@@ -309,10 +312,10 @@ public class HunyuCycleFragment_backup extends BaseFragment {
                     }
 
                     // An exception while parsing one element, such as a non-numeric time in the
-                    // duplicate check, stops adding the rest of this page. Rows already added
-                    // stay, and the adapter is still notified.
-                    try {
-                        for (int i = 0; i < dataArray.length(); i++) {
+                    // duplicate check, skips only that element. The rest of this page is still
+                    // added, and the adapter is still notified.
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        try {
 
                             Map<String, String> map = JsonUtils.jsonToMap(dataArray.getJSONObject(i));
 
@@ -345,9 +348,9 @@ public class HunyuCycleFragment_backup extends BaseFragment {
                             if (flag) {
                                 dynamics.add(map);
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -678,9 +681,9 @@ public class HunyuCycleFragment_backup extends BaseFragment {
                                         }
                                     })
                                     .show();
-                            // Returning false leaves the long press unconsumed, so the normal
-                            // click handling for the view can still run after the dialog is shown.
-                            return false;
+                            // Returning true consumes the long press, so the normal click
+                            // handling for the view does not run after the dialog is shown.
+                            return true;
                         }
                     });
                 }
@@ -714,6 +717,10 @@ public class HunyuCycleFragment_backup extends BaseFragment {
                             request.execute(new JsonCallback() {
                                 @Override
                                 public void onSuccess(int status, String message, JSONObject data, String debugInfo) throws Exception {
+                                    if (status != 1) {
+                                        ToastUtil.showToast(message);
+                                        return;
+                                    }
                                     ToastUtil.showToast("关注成功");
                                     // A successful follow marks every loaded dynamic by the same
                                     // accessToken as followed, not just the tapped row, so all of
