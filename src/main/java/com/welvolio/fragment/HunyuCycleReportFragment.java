@@ -313,6 +313,9 @@ public class HunyuCycleReportFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 减去列表头部的位置
                 int realPosition = position > 0 ? position - 1 : position;
+                if (realPosition >= reportList.size()) {
+                    return;
+                }
 
                 final Map<String, String> item = reportList.get(realPosition);
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -629,6 +632,10 @@ public class HunyuCycleReportFragment extends BaseFragment {
                                     .params(params)).execute(new JsonCallback() {
                                 @Override
                                 public void onSuccess(int code, String msg, JSONObject dataJson, String data) throws Exception {
+                                    if (code != 1) {
+                                        ToastUtil.showMessage(msg);
+                                        return;
+                                    }
                                     ToastUtil.showMessage("关注成功");
 
                                     // After a successful follow, every loaded post by the same
@@ -1486,13 +1493,11 @@ public class HunyuCycleReportFragment extends BaseFragment {
                                             // new item. Example: if the list already holds posts
                                             // A1 and A2 by the same author, both within 15 of the
                                             // new post A3, then A1 makes c0 = 1 and A2 makes c0 =
-                                            // 2 > 1, so A3 is skipped. Both "time" values must
-                                            // parse as long; a missing or non-numeric time throws
-                                            // and ends the loop.
+                                            // 2 > 1, so A3 is skipped. A missing or non-numeric
+                                            // "time" on either side counts as not close.
                                             if (TextUtils.equals(map.get("dynamicId"), reportList.get(j).get("dynamicId"))
                                                     || (TextUtils.equals(map.get("accessToken"), reportList.get(j).get("accessToken"))
-                                                            && DateUtil.getTimeDiff(Long.parseLong(reportList.get(j).get("time")),
-                                                                    Long.parseLong(map.get("time"))) < 15
+                                                            && isTimeClose(reportList.get(j).get("time"), map.get("time"))
                                                             && ++c0 > 1)) {
                                                 flag = false;
                                                 break;
@@ -1519,6 +1524,14 @@ public class HunyuCycleReportFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    private static boolean isTimeClose(String listedTime, String newTime) {
+        try {
+            return DateUtil.getTimeDiff(Long.parseLong(listedTime), Long.parseLong(newTime)) < 15;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
