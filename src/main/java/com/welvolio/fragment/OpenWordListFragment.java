@@ -216,8 +216,9 @@ public class OpenWordListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-				// Tapping the row that is already the current play position does nothing.
-				if (OpenWordService.currentPlayPostion!=i) {
+				// Tapping the item from this list that is already the current play item does nothing.
+				if (OpenWordService.currentPlayPostion!=i || OpenWordService.openWordList!=openWordList
+						|| OpenWordService.currentPlayOpenWord!=openWordList.get(i)) {
 					// The service gets this fragment's own list, so later pages added here are
 					// seen by the player too.
 					OpenWordService.openWordList = openWordList;
