@@ -128,6 +128,7 @@ public class ScheduleCalendarFragment extends ScheduleBaseFragment implements Vi
             public void onSuccess(int code,String msg,JSONObject data,String key) throws Exception {
                 if(code==1) {
                     canLoadMore=true;
+                    moreHistoryFlag=1;
                     String schedules=data.getString("schedules");
                     ScheduleCalendarFragment.this.showSchedules(schedules);
                     // The raw schedules string is saved so that showSchedules can show it again
