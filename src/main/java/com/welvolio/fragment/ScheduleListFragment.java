@@ -548,6 +548,8 @@ public class ScheduleListFragment extends ScheduleBaseFragment implements View.O
 
 		}catch(Exception e){
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			cardButton.setVisibility(LoginChecker.isVisitor(getActivity())?View.GONE:View.VISIBLE);
 		}
 	}
 
