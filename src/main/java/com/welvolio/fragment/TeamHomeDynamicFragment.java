@@ -289,9 +289,11 @@ public class TeamHomeDynamicFragment extends BaseFragment  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(audioPlayer != null) {
+		if(audioPlayer != null && playingType == tabType) {
 			audioPlayer.release();
 			audioPlayer = null;
+			playingPosition = -1;
+			playingHolder = null;
 		}
 	}
 	
