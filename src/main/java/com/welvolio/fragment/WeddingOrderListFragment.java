@@ -693,6 +693,7 @@ public class WeddingOrderListFragment extends BaseLazyFragment
 
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 101) {
+        firstPage = true;
         requestOrders();
       }
     }
