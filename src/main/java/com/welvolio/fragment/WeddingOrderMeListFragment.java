@@ -93,6 +93,7 @@ public class WeddingOrderMeListFragment extends BaseFragment implements View.OnC
         listView = (ListView) contentView.findViewById(R.id.orders);
         adapter = new WeddingOrderAdapter(getActivity());
         listView.setAdapter(adapter);
+        adapter.setOrders(orders);
 
         emptyView = contentView.findViewById(R.id.empty);
         emptyText = (TextView) contentView.findViewById(R.id.empty_text);
