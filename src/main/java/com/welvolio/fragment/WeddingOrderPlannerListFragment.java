@@ -133,7 +133,7 @@ public class WeddingOrderPlannerListFragment extends BaseLazyFragment implements
         swipeRefresh.setItemCount(pageSize);
 
         swipeRefresh.measure(0, 0);
-        swipeRefresh.setRefreshing(true);
+        swipeRefresh.setRefreshing(firstLoad);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -159,8 +159,8 @@ public class WeddingOrderPlannerListFragment extends BaseLazyFragment implements
                         ToastUtil.showTip("数据已加载完");
                     }
                 } else {
-                    // pageNo is advanced before the request and is not rolled back on failure, so
-                    // that page is skipped.
+                    // pageNo is advanced before the request and is rolled back if the request
+                    // fails.
                     pageNo++;
                     loadOrders();
                 }
@@ -353,6 +353,7 @@ public class WeddingOrderPlannerListFragment extends BaseLazyFragment implements
 
     private void loadOrders() {
         firstLoad = false;
+        final int requestPage = pageNo;
 
         HttpParams params = new HttpParams();
 
@@ -368,7 +369,7 @@ public class WeddingOrderPlannerListFragment extends BaseLazyFragment implements
 
                     // A page-1 reply replaces the list; any other page appends without checking
                     // for duplicates.
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         orders.clear();
                     }
 
@@ -419,6 +420,9 @@ public class WeddingOrderPlannerListFragment extends BaseLazyFragment implements
             @Override
             public void onError(String message) {
                 super.onError(message);
+                if (requestPage > 1 && pageNo == requestPage) {
+                    pageNo--;
+                }
                 ToastUtil.showError(message);
             }
         });
