@@ -10,14 +10,16 @@ import org.json.JSONObject;
 
 /**
  * Applies the server's answer for a like toggle to the row's map and its count label; the branch
- * is chosen from the map's current "zan" value.
+ * is chosen from the map's "zan" value when the request was made.
  */
 class ZanResponseCallback extends JsonCallback {
     final ZanClickListener listener;
+    private final boolean requestedZan;
 
     ZanResponseCallback(ZanClickListener zanClickListener) {
         super();
         this.listener = zanClickListener;
+        this.requestedZan = TextUtils.equals((CharSequence) zanClickListener.map.get("zan"), "0");
     }
 
     @Override
@@ -28,9 +30,12 @@ class ZanResponseCallback extends JsonCallback {
 
     @Override
     public void onSuccess(int resultCode, String resultMsg, JSONObject resultData, String json) throws Exception {
-        // The flag is only flipped after the server accepts, so the map still holds the state from
-        // before the click.
-        if (TextUtils.equals((CharSequence) this.listener.map.get("zan"), "0")) {
+        // The flag is only flipped after the server accepts; the action asked for was taken from the
+        // map when the request was made, and an action already applied is not applied again.
+        if (TextUtils.equals((CharSequence) this.listener.map.get("zan"), this.requestedZan ? "1" : "0")) {
+            return;
+        }
+        if (this.requestedZan) {
             this.listener.map.put("zan", "1");
             // Throws if "zanCount" is missing or not an integer string; "4" becomes 5.
             int parseInt = Integer.parseInt((String) this.listener.map.get("zanCount")) + 1;
