@@ -33,6 +33,7 @@ public class OpenWordService extends Service {
 
     private MediaPlayer player;
     private boolean prepared;
+    private boolean playWhenPrepared;
     private OpenWordCallBack playCallBack, schoolCallBack;
     private final Handler handler = new Handler();
     private final Runnable tick = new Runnable() {
@@ -51,7 +52,7 @@ public class OpenWordService extends Service {
     private final BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isPlaying()) pause();
+            if (isPlaying() || (player != null && !prepared && playWhenPrepared)) pause();
         }
     };
 
@@ -135,13 +136,14 @@ public class OpenWordService extends Service {
         currentPlayOpenWord = openWordList.get(position);
         release();
         active = true;
+        playWhenPrepared = true;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                start();
+                if (playWhenPrepared) start();
             }
         });
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -189,7 +191,10 @@ public class OpenWordService extends Service {
             playPosition(currentPlayPostion);
             return;
         }
-        if (!prepared) return;
+        if (!prepared) {
+            playWhenPrepared = true;
+            return;
+        }
         player.start();
         active = true;
         if (playCallBack != null) playCallBack.onStart();
@@ -199,6 +204,7 @@ public class OpenWordService extends Service {
     }
 
     public void pause() {
+        playWhenPrepared = false;
         if (isPlaying()) player.pause();
         handler.removeCallbacks(tick);
         if (playCallBack != null) playCallBack.onPause();
