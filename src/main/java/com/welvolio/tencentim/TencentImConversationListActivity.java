@@ -160,6 +160,7 @@ public class TencentImConversationListActivity extends BaseActivity {
                                     TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, userId);
                                     Log.e(TAG,"删除本地消息成功");
                                     ToastUtil.showToast("删除消息成功！");
+                                    lastMessageTime = 0;
                                     refreshConversations();
                                 }
                             }
@@ -741,7 +742,9 @@ public class TencentImConversationListActivity extends BaseActivity {
         // The listener and receiver are removed before caching, so no refresh callback reaches a
         // destroyed activity. The user info cache is written on every destroy.
         TIMManager.getInstance().removeMessageListener(messageListener);
-        unregisterReceiver(connectionReceiver);
+        if (connectionReceiver != null) {
+            unregisterReceiver(connectionReceiver);
+        }
         saveUserInfoToLocal();
         super.onDestroy();
     }
