@@ -13,10 +13,13 @@ class BitmapIO {
     static File saveCompressed(File imageFile, int maxWidth, int maxHeight, Bitmap.CompressFormat compressFormat, int quality, String destFilePath) throws IOException {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(destFilePath);
             Bitmap scaledBitmap = decodeSampled(imageFile, maxWidth, maxHeight);
-            // decodeSampled returns null when the file cannot be decoded, and this call would then
-            // throw.
+            // decodeSampled returns null when the file cannot be decoded; that is reported
+            // before the destination file is created.
+            if (scaledBitmap == null) {
+                throw new IOException("Cannot decode image: " + imageFile.getAbsolutePath());
+            }
+            fos = new FileOutputStream(destFilePath);
             scaledBitmap.compress(compressFormat, quality, fos);
         } finally {
             if (fos != null) {
