@@ -140,16 +140,16 @@ public class ContactHelper {
         }
         boolean interceptedPrefix = mobile.startsWith("+86");
         if (interceptedPrefix) {
-            // Cuts everything before the first "1" after "+86". Example: "+86 138-0000-0000"
-            // becomes "13800000000".
-            mobile = mobile.substring(mobile.indexOf("1"));
+            // Drops "+86" and keeps only the digits; the rest must start with "1". Example:
+            // "+86 138-0000-0000" becomes "13800000000".
+            mobile = mobile.substring(3);
             String mobileNO = "";
             for (int j = 0; j < mobile.length(); j++) {
                 if (mobile.charAt(j) >= '0' && mobile.charAt(j) <= '9') {
                     mobileNO += mobile.charAt(j);
                 }
             }
-            return mobileNO;
+            return mobileNO.startsWith("1") ? mobileNO : null;
         } else {
             // Numbers not starting with "1", such as landlines, are dropped.
             boolean normal = mobile.startsWith("1");
@@ -200,7 +200,8 @@ public class ContactHelper {
                 }
                 contract.setPhoneNumber(phoneNumber);
                 // 汉字转换成拼音
-                String sortString = characterParser.getSelling(contract.getContactName()).substring(0, 1).toUpperCase();
+                String selling = TextUtils.isEmpty(contract.getContactName()) ? "" : characterParser.getSelling(contract.getContactName());
+                String sortString = TextUtils.isEmpty(selling) ? "#" : selling.substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {
                     contract.setSortLetters(sortString.toUpperCase());
@@ -248,7 +249,8 @@ public class ContactHelper {
                 }
                 contract.setPhoneNumber(phoneNumber);
                 // 汉字转换成拼音
-                String sortString = characterParser.getSelling(contract.getContactName()).substring(0, 1).toUpperCase();
+                String selling = TextUtils.isEmpty(contract.getContactName()) ? "" : characterParser.getSelling(contract.getContactName());
+                String sortString = TextUtils.isEmpty(selling) ? "#" : selling.substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {
                     contract.setSortLetters(sortString.toUpperCase());
