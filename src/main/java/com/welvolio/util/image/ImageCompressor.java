@@ -130,6 +130,9 @@ public class ImageCompressor {
         }
         File file = new File(savePath);
         file.exists();
+        if (bitmap == null) {
+            return false;
+        }
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
         boolean r = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         out.flush();
