@@ -70,7 +70,7 @@ public class ImageFileHelper {
 
     /**
      * The file behind uri: its path for file: URIs and media rows that name one, else a copy of
-     * its content in imageCacheDir.
+     * its content in imageCacheDir (null if that copy fails).
      */
     public String getPathFromUri(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
@@ -89,6 +89,8 @@ public class ImageFileHelper {
             while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
         } catch (Exception e) {
             e.printStackTrace();
+            copy.delete();
+            return null;
         }
         return copy.getAbsolutePath();
     }

@@ -107,6 +107,9 @@ public class ImagePicker {
             } else {
                 Uri uri = data.getData();
                 String k = ImageFileHelper.getInstance().getPathFromUri(context.getApplicationContext(), uri);
+                if (k == null) {
+                    return;
+                }
 
                 if (null != callback) {
                     File file=new File(k);
