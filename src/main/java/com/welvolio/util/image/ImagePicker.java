@@ -169,15 +169,19 @@ public class ImagePicker {
             }
             // 等待裁剪结果写入文件
             File cropFile=new File(cropOutputFile.getAbsolutePath());
-            // buildCropIntent creates the target empty, so this waits, checking once a second,
-            // until the crop app has written data. A missing file skips the wait. The calling
+            // buildCropIntent creates the target empty, so this waits once for one second for
+            // the crop app to write data. A missing file skips the wait. A file still empty after
+            // the wait means no crop result, and the callback is not called. The calling
             // thread is blocked while it waits.
-            while (cropFile.exists()&&cropFile.length()<=0){
+            if (cropFile.exists()&&cropFile.length()<=0){
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (cropFile.exists()&&cropFile.length()<=0){
+                return;
             }
             String path = cropOutputFile.getAbsolutePath();
             callback.Success(path);
