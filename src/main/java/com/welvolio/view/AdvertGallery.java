@@ -111,6 +111,7 @@ public class AdvertGallery extends Gallery {
                 input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
 
