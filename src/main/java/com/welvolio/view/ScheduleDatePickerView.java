@@ -284,9 +284,8 @@ public class ScheduleDatePickerView extends BottomPushPopupWindow<Void> implemen
                         Date date = scheduleDate;
                         boolean mode = AppPreferenceStore.getBooleanPref("scheduleCalendarMode");
                         // In wheel mode the date is read from the wheel. In calendar mode
-                        // scheduleDate is used, and if it is null, format throws and the catch
-                        // swallows it.
-                        if (!mode) {
+                        // scheduleDate is used, and if it is null, the wheel date is used instead.
+                        if (!mode || date == null) {
                             date = new SimpleDateFormat("yyyy-MM-dd H:m:s").parse(wheelTime.getTime());
                         }
 
@@ -311,7 +310,7 @@ public class ScheduleDatePickerView extends BottomPushPopupWindow<Void> implemen
                             try {
                                 Date date = scheduleDate;
                                 boolean mode = AppPreferenceStore.getBooleanPref("scheduleCalendarMode");
-                                if (!mode) {
+                                if (!mode || date == null) {
                                     date = new SimpleDateFormat("yyyy-MM-dd H:m:s").parse(wheelTime.getTime());
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -331,7 +330,7 @@ public class ScheduleDatePickerView extends BottomPushPopupWindow<Void> implemen
                             try {
                                 Date date = scheduleDate;
                                 boolean mode = AppPreferenceStore.getBooleanPref("scheduleCalendarMode");
-                                if (!mode) {
+                                if (!mode || date == null) {
                                     date = new SimpleDateFormat("yyyy-MM-dd H:m:s").parse(wheelTime.getTime());
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
