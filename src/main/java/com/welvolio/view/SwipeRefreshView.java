@@ -88,6 +88,11 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
 					condition2 = true;
 				}
 			}
+		} else if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
+			if (mRecyclerView.getAdapter().getItemCount() >= mItemCount
+					&& !mRecyclerView.canScrollVertically(1)) {
+				condition2 = true;
+			}
 		}
 
 		// isLoading blocks a second request until setLoading(false) is called.
