@@ -9,10 +9,11 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TextView;
 
 /**
- * One instance is set on every link in the TextView, so all links share this span and its url.
+ * Every link in the TextView forwards to this one instance, so all links share its handling and url.
  */
 public abstract class TopicSpanWrapper extends ClickableSpan {
 	protected TextView mTextView;
@@ -27,8 +28,8 @@ public abstract class TopicSpanWrapper extends ClickableSpan {
 	}
 
 	/**
-	 * Reparses the current text as HTML. The original URLSpans are cleared and this span takes
-	 * their ranges, so click handling comes only from the subclass.
+	 * Reparses the current text as HTML. The original URLSpans are cleared and spans forwarding to
+	 * this one take their ranges, so click handling comes only from the subclass.
 	 */
 	public void updateClickSpan(TextView tv) {
 		String str = tv.getText().toString();
@@ -43,7 +44,17 @@ public abstract class TopicSpanWrapper extends ClickableSpan {
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();// should clear old spans
 			for (URLSpan url : urls) {
-				style.setSpan(this, sp.getSpanStart(url), sp.getSpanEnd(url),
+				style.setSpan(new ClickableSpan() {
+					@Override
+					public void onClick(View widget) {
+						TopicSpanWrapper.this.onClick(widget);
+					}
+
+					@Override
+					public void updateDrawState(TextPaint ds) {
+						TopicSpanWrapper.this.updateDrawState(ds);
+					}
+				}, sp.getSpanStart(url), sp.getSpanEnd(url),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			tv.setText(style);
