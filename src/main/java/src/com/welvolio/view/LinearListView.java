@@ -21,8 +21,7 @@ public class LinearListView extends LinearLayout {
 	private OnItemLongClickListener onItemLongClickListener;
 	private BaseAdapter adapter;
 	/**
-	 * Set this to -1 to suppress the divider, but only notifyChange checks for that. addViews
-	 * always applies it.
+	 * Set this to -1 to suppress the divider.
 	 */
 	private int divider = R.mipmap.icon_line;
 
@@ -76,7 +75,9 @@ public class LinearListView extends LinearLayout {
                 });
             }
             ImageView imageView = new ImageView(getContext());
-            imageView.setBackgroundResource(divider);
+            if (divider != -1) {
+                imageView.setBackgroundResource(divider);
+            }
             imageView.setLayoutParams(layoutParams);
 
             layout.addView(view);
