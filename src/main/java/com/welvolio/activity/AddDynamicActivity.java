@@ -515,8 +515,8 @@ public class AddDynamicActivity extends BaseActivity {
 
         @Override
         public void progress(String key, double percent) {
-            // Guards against a position that is past the end of the list after deletes shrank it.
-            if (photoModel.getPosition() < photos.size()) {
+            // Guards against a photo deleted while uploading, whose stored position is stale.
+            if (photoModel.getPosition() < photos.size() && photos.get(photoModel.getPosition()) == photoModel) {
                 ViewHolder vh = imageLayouts.get(photoModel.getPosition());
                 // The fraction is turned into a whole percent by truncation, so 0.456 becomes 45.
                 photoModel.setProgress((int) (percent * 100));
@@ -545,9 +545,9 @@ public class AddDynamicActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        // The slot is updated only if the photo's recorded position is still
-                        // inside the list. The counter below is released either way.
-                        if (photoModel.getPosition() < photos.size()) {
+                        // The slot is updated only if the photo is still in the list at its
+                        // recorded position. The counter below is released either way.
+                        if (photoModel.getPosition() < photos.size() && photos.get(photoModel.getPosition()) == photoModel) {
                             ViewHolder vh = imageLayouts.get(photoModel.getPosition());
                             if (resultObject != null && !resultObject.isNull("result") && TextUtils.equals("success", resultObject.getString("result"))) { // 上传成功
                                 photoModel.setImageKey(key); // 记录key
