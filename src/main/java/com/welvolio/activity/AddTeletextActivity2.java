@@ -158,6 +158,8 @@ public class AddTeletextActivity2 extends BaseActivity {
                                     finish();
                                 }
                             }).show();
+                } else {
+                    finish();
                 }
             }
         });
