@@ -204,7 +204,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 
 	/**
 	 * An incomplete post is discarded and the screen closes without asking. When acting for a
-	 * member with a complete post, nothing happens here and the screen stays open.
+	 * member with a complete post, the screen closes without a prompt.
 	 */
 	private void showSaveAlertDialog() {
 		if (TextUtils.isEmpty(edtTitle.getText().toString().trim()) || TextUtils.isEmpty(titleImage) || itemViews.size() <= 0) {
@@ -229,6 +229,8 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 					finish();
 				}
 			}).show();
+		} else {
+			finish();
 		}
 
 	}
