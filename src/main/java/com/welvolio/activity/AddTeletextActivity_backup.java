@@ -379,7 +379,7 @@ public class AddTeletextActivity_backup extends BaseActivity {
                 StatisticsUtil.recordEvent("3add_4_01_teletext_publish");
 
                 // The draft dialog is shown only for the user's own post; when posting for a
-                // member the back button does nothing here.
+                // member the back button closes the screen.
                 if (TextUtils.isEmpty(memberAccessToken)) {
                     new AlertDialog(AddTeletextActivity_backup.this).builder()
                             .setTitle("提示")
@@ -403,6 +403,8 @@ public class AddTeletextActivity_backup extends BaseActivity {
                                 }
                             })
                             .show();
+                } else {
+                    finish();
                 }
             }
         });
@@ -659,6 +661,7 @@ public class AddTeletextActivity_backup extends BaseActivity {
                             finish();
                         } else {
                             state = 0;
+                            closeProgressDialog();
                             showLongToast(message);
                         }
                     }
