@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /** Job 14: publish works from the ＋ menu: a video link, an image-text work. */
@@ -78,6 +81,19 @@ public class AddWorksTest {
         assertEquals("ring.png", backend.find("uploads", "key", blocks.getJSONObject(0).getString("image")).get("file"));
         assertEquals("vows.png", backend.find("uploads", "key", blocks.getJSONObject(1).getString("image")).get("file"));
         assertTrue(teletext.isFinishing());
+    }
+
+    @Test
+    public void aTextBlockTappedAgainOpensWithItsEditedText() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddTeletextActivity teletext = Robolectric.buildActivity(AddTeletextActivity.class).setup().get();
+        teletext.findViewById(R.id.tv_text).performClick();
+        shadowOf(teletext).receiveResult(shadowOf(teletext).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("content", "初稿"));
+        List<AddTeletextActivity.ItemView> blocks = ReflectionHelpers.getField(teletext, "itemViews");
+        blocks.get(0).tvText.performClick();
+        shadowOf(teletext).receiveResult(shadowOf(teletext).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("content", "改过的文字"));
+        blocks.get(0).tvText.performClick();
+        assertEquals("改过的文字", shadowOf(teletext).getNextStartedActivity().getStringExtra("content"));
     }
 
     @Test
