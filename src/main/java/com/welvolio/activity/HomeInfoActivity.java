@@ -211,6 +211,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
                     public void onAfter(String data, Exception e) {
                         super.onAfter(data, e);
                         hideTitleProgress();
+                        refreshableView.finishRefresh();
                     }
 
                     @Override
@@ -280,6 +281,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
                     public void onAfter(String data, Exception e) {
                         super.onAfter(data, e);
                         hideTitleProgress();
+                        refreshableView.finishRefresh();
                     }
 
                     @Override
