@@ -481,6 +481,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
                     @Override
                     public void onError(String msg) {
                         super.onError(msg);
+                        refreshableView.finishRefresh();
                     }
 
                     @Override
