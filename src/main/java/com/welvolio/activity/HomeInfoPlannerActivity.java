@@ -823,6 +823,7 @@ public class HomeInfoPlannerActivity extends com.welvolio.activity.BaseActivity 
 			@Override
 			public void onError(String memo) {
 				super.onError(memo);
+				refreshableView.finishRefresh();
 			}
 		});
 	}
