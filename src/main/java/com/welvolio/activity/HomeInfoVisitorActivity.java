@@ -184,6 +184,7 @@ public class HomeInfoVisitorActivity extends BaseActivity {
             @Override
             public void onError(String resp) {
                 super.onError(resp);
+                refreshableView.finishRefresh();
                 showLongToast(resp);
             }
         });
