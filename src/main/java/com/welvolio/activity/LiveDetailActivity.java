@@ -1270,7 +1270,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		@Override
 		public void run() {
 			// The loop reschedules itself every second even while paused. It is removed in
-			// onDestroy only when a player exists.
+			// onDestroy.
 			if (null != mPlayer && mPlayer.isPlaying()) {
 				update_progress(mPlayer.getCurrentPosition());
 			}
@@ -2083,9 +2083,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		// position and destroy the player before the superclass runs.
 		mAlbumOrientationEventListener.disable();
 
-		if (mPlayer != null) {
-			mTimerHandler.removeCallbacks(mRunnable);
-		}
+		mTimerHandler.removeCallbacks(mRunnable);
 
 		baseHandler.removeCallbacks(stepRunnable);
 		baseHandler.removeCallbacks(liveStateRunnable);
