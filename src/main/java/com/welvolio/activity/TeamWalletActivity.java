@@ -163,10 +163,6 @@ public class TeamWalletActivity extends BasePayActivity {
         setTitleMessage("团队钱包");
         setBackButton();
 
-        // 未设置团队时使用默认团队ID
-        if (TextUtils.isEmpty(AppPreferenceStore.getTeamId()))
-            AppPreferenceStore.setTeamId("4524");
-
         lWalletAdminSet.setOnClickListener(this);
 
         lTeamUserMoney.setOnClickListener(this);
