@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
+import com.welvolio.util.AppPreferenceStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -109,6 +110,13 @@ public class PlannerMeTest {
         backend.settle();
         assertEquals("请填写数据", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.calls("generateAliPayTeamRechargeOrder.do").isEmpty());
+    }
+
+    @Test
+    public void openingTheWalletWithoutATeamStoresNoTeam() {
+        open(meTab(), R.id.lWallet, MeWalletActivity.class);
+        backend.waitForCall("getTeamBalance.do");
+        assertEquals("", AppPreferenceStore.getTeamId());
     }
 
     @Test
