@@ -61,4 +61,18 @@ public class PlannerOrderWorkbookTest {
         View shown = ((ViewGroup) detail.findViewById(R.id.listView)).getChildAt(0);
         assertEquals("13800000002", ((TextView) shown.findViewById(R.id.tv_phone)).getText().toString());
     }
+
+    @Test
+    public void aTimeTableWithNoEntriesYetIsSaved() {
+        PeopleSession.signIn(backend, "planner-1", "李策划", "1");
+        Map<String, String> order = backend.add("plannerOrders", BackendStub.record("accessToken", "planner-1",
+                "weddingDate", "2030-05-01", "timeArrange", "{\"defaultTime\":\"08:00\"}"), "plannerOrderId");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlannerOrderTimeArrangeAddActivity.class)
+                .putExtra("plannerOrderId", order.get("plannerOrderId"));
+        NewPlannerOrderTimeArrangeAddActivity add = Robolectric.buildActivity(NewPlannerOrderTimeArrangeAddActivity.class, intent).setup().get();
+        backend.idle();
+        add.findViewById(R.id.rightTextButton).performClick();
+        backend.idle();
+        assertEquals("1", backend.records("plannerOrders").get(0).get("timeArrangeOpen"));
+    }
 }
