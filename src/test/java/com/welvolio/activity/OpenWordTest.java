@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +84,19 @@ public class OpenWordTest {
         backend.waitForCall("openWordCommentList.do");
         ListView list = comments.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anotherUsersCommentOffersNoDelete() {
+        backend.add("openWordComments", record("openWordId", "2", "accessToken", "tok-li", "name", "李主持", "role", "2",
+                "avatar", "", "content", "好听", "commentDate", "05-02"), "openWordCommentId");
+        OpenWordCommentListActivity comments = Robolectric.buildActivity(OpenWordCommentListActivity.class,
+                new Intent().putExtra("openWordId", "2")).setup().get();
+        PeopleSession.loaded(backend, "openWordCommentList.do");
+        ListView list = comments.findViewById(R.id.listView);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        View delete = ((ViewGroup) row.getChildAt(1)).getChildAt(2);
+        assertEquals(View.INVISIBLE, delete.getVisibility());
     }
 
     @Test
