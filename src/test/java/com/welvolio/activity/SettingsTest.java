@@ -73,6 +73,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void aTeamScheduleSwitchTappedBeforeThePermissionsLoadDoesNothing() {
+        PrivacySetTeamScheduleActivity team = Robolectric.buildActivity(PrivacySetTeamScheduleActivity.class,
+                new Intent().putExtra("prefix", "tmSchedule")).setup().get();
+        team.findViewById(R.id.l_schedule).performClick();
+        backend.settle();
+        assertTrue(backend.calls("updatePermission.do").isEmpty());
+    }
+
+    @Test
     public void aNotificationSwitchTurnsOff() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.item_notice).performClick();
