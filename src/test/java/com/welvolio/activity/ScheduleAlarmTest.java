@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -21,7 +22,9 @@ import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,5 +115,35 @@ public class ScheduleAlarmTest {
         assertTrue(ring.isShowing());
         ring.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(shadowOf(manager).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aSecondAlarmWhileTheFirstRingsIsSilencedByConfirm() throws Exception {
+        PeopleSession.signIn(backend, "tok-alarm", "张三", "2");
+        String day = ScheduleSession.nextMonth(20);
+        String at = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)) + " 09:30";
+        JSONObject alarm = new JSONObject().put("type", "1").put("alarmAndroidId1", "1001").put("alarmAndroidId2", "1002")
+                .put("alarmTime1", at).put("alarmTime2", "").put("address", "金陵饭店").put("time", day + " 14:00").put("comment", "").put("alarmIosId", "");
+        ScheduleSession.schedule(backend, "tok-alarm", day, "1", "1", "alarms", new JSONArray().put(alarm).toString());
+        Robolectric.buildActivity(ScheduleActivity.class).setup();
+        ScheduleSession.answered(backend, "listSchedule4.do");
+        AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        PendingIntent fire = shadowOf(manager).getNextScheduledAlarm().operation;
+        fire.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Robolectric.buildActivity(ScheduleDetailActivity.class, open).setup();
+        ScheduleSession.answered(backend, "getScheduleDetail.do");
+        fire.send();                                // the alarm comes again while the screen rings
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) assertFalse(player.getState() == ShadowMediaPlayer.State.STARTED);
     }
 }
