@@ -190,7 +190,7 @@ public class StartJobsTest {
     public void aStartImageTheHubGotShowsOnTheNextLaunchAndIsReported() {
         AppPreferenceStore.setAccessToken("token-1");
         AppPreferenceStore.setAuthToken("auth-1");
-        backend.add("startInfos", java.util.Collections.singletonMap("guangGao", "[{\"startImgId\":\"7\",\"second\":\"3000\","
+        backend.add("startInfos", java.util.Collections.singletonMap("guangGao", "[{\"startImgId\":\"7\",\"second\":\"3\","
                 + "\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2999-01-01 00:00:00\","
                 + "\"url\":\"https://www.wedding.example/a\",\"img\":\"" + backend.url() + "start.png\"}]"));
         Robolectric.buildActivity(MainActivity.class).setup();
