@@ -152,6 +152,10 @@ public class PrivacySetDetailActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(int result, String message, JSONObject jo, String data) throws Exception {
+                        if (result != 1) {
+                            showLongToast(message);
+                            return;
+                        }
                         // The server returns the full permission JSON, which is cached, drawn
                         // again, and flagged RESULT_OK so the overview reparses when it resumes.
                         AppPreferenceStore.setPermission(data);
