@@ -117,6 +117,10 @@ public class NoticeSetActivity extends BaseActivity{
 			@Override
 			public void onSuccess(int result, String message,
 					JSONObject dataJson, String s) throws Exception {
+				if (result != 1) {
+					showLongToast(message);
+					return;
+				}
 				// The server reply replaces the cache, and the screen is redrawn from it. Local
 				// fields change only after the server confirms.
 				AppPreferenceStore.setPermission(s);
