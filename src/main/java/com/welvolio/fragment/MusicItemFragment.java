@@ -482,14 +482,11 @@ public class MusicItemFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stopping here also affects the other instances, since the player is shared. A tab that
-        // is still visible loses its playback as well.
-        if (musicPlayer != null) {
+        // The player is shared, so only the tab that is playing stops it.
+        if (musicPlayer != null && playingTabType == tabType) {
             musicPlayer.stop();
             musicPlayer = null;
-        }
-
-        if (playingHolder != null) {
+            playingPosition = -1;
             playingHolder = null;
         }
         listView = null;
