@@ -602,13 +602,12 @@ public class MusicAuditFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Player and selected holder are static, so they are cleared here; otherwise they would
-        // outlive this fragment and still refer to its views.
-        if (audioPlayer != null) {
+        // Player and selected holder are static, so the tab that is playing clears them here;
+        // otherwise they would outlive this fragment and still refer to its views.
+        if (audioPlayer != null && selectedIndex == index) {
             audioPlayer.release();
             audioPlayer = null;
-        }
-        if (selectedHolder != null) {
+            selectedPosition = -1;
             selectedHolder = null;
         }
         listView = null;
