@@ -13,10 +13,12 @@ import org.json.JSONObject;
  */
 class ReportZanResponseCallback extends JsonCallback {
     final ReportZanClickListener listener;
+    private final boolean requestedZan;
 
     ReportZanResponseCallback(ReportZanClickListener reportZanClickListener) {
         super();
         this.listener = reportZanClickListener;
+        this.requestedZan = TextUtils.equals((CharSequence) reportZanClickListener.map.get("zan"), "0");
     }
 
     @Override
@@ -27,9 +29,12 @@ class ReportZanResponseCallback extends JsonCallback {
 
     @Override
     public void onSuccess(int resultCode, String resultMsg, JSONObject resultData, String json) throws Exception {
-        // The flag is only flipped after the server accepts, so the map still holds the state from
-        // before the click.
-        if (TextUtils.equals((CharSequence) this.listener.map.get("zan"), "0")) {
+        // The flag is only flipped after the server accepts; the action asked for was taken from the
+        // map when the request was made, and an action already applied is not applied again.
+        if (TextUtils.equals((CharSequence) this.listener.map.get("zan"), this.requestedZan ? "1" : "0")) {
+            return;
+        }
+        if (this.requestedZan) {
             this.listener.map.put("zan", "1");
             // Throws if "zanCount" is missing or not an integer string; "4" becomes 5.
             int parseInt = Integer.parseInt((String) this.listener.map.get("zanCount")) + 1;
