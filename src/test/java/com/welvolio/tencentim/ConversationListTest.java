@@ -95,6 +95,12 @@ public class ConversationListTest {
     }
 
     @Test
+    public void leavingBeforeTheChatLoginRanDoesNotCrash() {
+        AppPreferenceStore.setRongToken("");
+        Robolectric.buildActivity(TencentImConversationListActivity.class).setup().destroy();
+    }
+
+    @Test
     public void aSystemRowCannotBeDeleted() throws Exception {
         TencentImConversationListActivity screen = Robolectric.buildActivity(TencentImConversationListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.activity_tencentim_conversationlist_listview);
