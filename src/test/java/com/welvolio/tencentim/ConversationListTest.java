@@ -95,6 +95,24 @@ public class ConversationListTest {
     }
 
     @Test
+    public void anOlderChatIsDeleted() throws Exception {
+        ImServer.profile("u3", "李四", "");
+        TencentImConversationListActivity screen = Robolectric.buildActivity(TencentImConversationListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.activity_tencentim_conversationlist_listview);
+        until(() -> indexOf(list, "婚语助手") >= 0);
+        ImServer.deliver("u2", "档期还有吗？");
+        until(() -> indexOf(list, "张三") >= 0);
+        Thread.sleep(1100); // the chat server stamps messages in whole seconds
+        ImServer.deliver("u3", "在吗？");
+        until(() -> indexOf(list, "李四") >= 0);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, indexOf(list, "张三"), 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        until(() -> indexOf(list, "张三") < 0);
+        assertTrue(indexOf(list, "李四") >= 0);
+    }
+
+    @Test
     public void leavingBeforeTheChatLoginRanDoesNotCrash() {
         AppPreferenceStore.setRongToken("");
         Robolectric.buildActivity(TencentImConversationListActivity.class).setup().destroy();
