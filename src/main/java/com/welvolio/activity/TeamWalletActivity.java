@@ -15,7 +15,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
-import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.ToastUtil;
 import com.welvolio.view.BaseDialog;
