@@ -24,7 +24,7 @@ import com.welvolio.fragment.ScheduleListFragment;
 import com.welvolio.util.AppUtils;
 
 /**
- * The home hub (roles other than 1): one tab a root screen of JOBS §1.4.
+ * The home hub (roles other than 1): one tab a root screen.
  */
 public class MainActivity extends BaseTabActivity {
 

@@ -12,7 +12,7 @@ import com.welvolio.fragment.WeddingOrderPlannerListFragment;
 import com.welvolio.tencentim.TencentImConversationListActivity;
 
 /**
- * The planner's hub (role 1): one tab a planner root screen of JOBS §1.4.
+ * The planner's hub (role 1): one tab a planner root screen.
  */
 public class PlannerTabActivity extends BaseTabActivity {
 

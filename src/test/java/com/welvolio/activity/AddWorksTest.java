@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: publish works from the ＋ menu: a video link, an image-text work. */
+/** Publish works from the ＋ menu: a video link, an image-text work. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWorksTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 34, the system assistant (婚语助手): a join request the team admin approves. */
+/** The system assistant (婚语助手): a join request the team admin approves. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantMessageTest {
 

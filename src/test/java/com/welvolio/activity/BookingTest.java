@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: book a vendor (full payment or deposit), and the deposit rules of the form. */
+/** Book a vendor (full payment or deposit), and the deposit rules of the form. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 20: a planner signs in; the 团队 tab lists the company members' orders by day and opens one. */
+/** A planner signs in; the 团队 tab lists the company members' orders by day and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyOrdersTest {
 

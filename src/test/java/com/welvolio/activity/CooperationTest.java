@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the cooperation network: partners by role, a partner's page, ending a cooperation. */
+/** The cooperation network: partners by role, a partner's page, ending a cooperation. */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 12: my own home page; here its address, changed at most twice. */
+/** My own home page; here its address, changed at most twice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeUrlTest {
 

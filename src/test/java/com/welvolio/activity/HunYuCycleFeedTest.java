@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 15: the HunYu cycle feed: list, like, comment, report handling by an admin. */
+/** The HunYu cycle feed: list, like, comment, report handling by an admin. */
 @RunWith(RobolectricTestRunner.class)
 public class HunYuCycleFeedTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: live streams: a free live is reserved, a paid one answers unpaid, the room, comments. */
+/** Live streams: a free live is reserved, a paid one answers unpaid, the room, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 

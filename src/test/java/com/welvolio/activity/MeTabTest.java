@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Job 36, the 我的 tab: my name and avatar, my team, and the way to my profile, settings and feedback. */
+/** The 我的 tab: my name and avatar, my team, and the way to my profile, settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

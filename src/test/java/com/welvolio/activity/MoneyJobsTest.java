@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 27: wallets, withdrawal and team recharge; job 26: company certification. */
+/** Wallets, withdrawal and team recharge; company certification. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 

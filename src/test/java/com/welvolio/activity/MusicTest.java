@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
-/** Job 30: the wedding music library: types, a type's music, play, collect, download by mail. */
+/** The wedding music library: types, a type's music, play, collect, download by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 32: open-word audio clips: the list, playing one, liking it, commenting on it. */
+/** Open-word audio clips: the list, playing one, liking it, commenting on it. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWordTest {
 

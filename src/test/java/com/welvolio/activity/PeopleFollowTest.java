@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 13: my fans, and someone's home page where I follow them. */
+/** My fans, and someone's home page where I follow them. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFollowTest {
 

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** The planner's 我的: profile and 主页 (job 36), 数据, 合同 (job 22), 钱包 (job 27), 设置 → 退出登录 (job 4). */
+/** The planner's 我的: profile and 主页, 数据, 合同, 钱包, 设置 → 退出登录. */
 @RunWith(RobolectricTestRunner.class)
 public class PlannerMeTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: a planner adds an order to the workbook; the list shows the latest month of orders. */
+/** A planner adds an order to the workbook; the list shows the latest month of orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PlannerOrderAddTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the planner's order workbook (person contacts of an order). */
+/** The planner's order workbook (person contacts of an order). */
 @RunWith(RobolectricTestRunner.class)
 public class PlannerOrderWorkbookTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: a planner's schedule contracts, the deposit payment and the state rules of the detail. */
+/** A planner's schedule contracts, the deposit payment and the state rules of the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PlannerScheduleTest {
 

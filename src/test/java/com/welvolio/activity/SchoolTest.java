@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 31: school courses: the school page, a course, buying (it answers unpaid), the paid video's trial. */
+/** School courses: the school page, a course, buying (it answers unpaid), the paid video's trial. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest {
 

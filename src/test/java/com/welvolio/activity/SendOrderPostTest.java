@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: a planner posts a send order (发单) for a trade, date and city. */
+/** A planner posts a send order (发单) for a trade, date and city. */
 @RunWith(RobolectricTestRunner.class)
 public class SendOrderPostTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 36: settings, privacy, notifications, feedback, prices, phone, QR codes. */
+/** Settings, privacy, notifications, feedback, prices, phone, QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

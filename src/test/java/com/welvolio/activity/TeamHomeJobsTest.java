@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 24: team home pages: the members shown on the team home, and its address, changed twice at most. */
+/** Team home pages: the members shown on the team home, and its address, changed twice at most. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamHomeJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 23: create, join and manage a team. */
+/** Create, join and manage a team. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 25: the team's customer service edits a member's profile, as far as the member allows. */
+/** The team's customer service edits a member's profile, as far as the member allows. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamServiceJobTest {
 

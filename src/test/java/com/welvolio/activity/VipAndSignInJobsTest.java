@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 28: buy VIP (the order stays unpaid) or earn it by inviting; job 29: the sign-in center. */
+/** Buy VIP (the order stays unpaid) or earn it by inviting; the sign-in center. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAndSignInJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a planner publishes a wedding order (查档/发单); job 17: the order-taking settings. */
+/** A planner publishes a wedding order (查档/发单); the order-taking settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeddingOrderTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 36, 37, 27: WeChat's answers (played here, WeChat is not on this machine) reach the screens waiting for them. */
+/** WeChat's answers (played here, WeChat is not on this machine) reach the screens waiting for them. */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinAnswersTest {
 

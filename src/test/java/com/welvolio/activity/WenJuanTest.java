@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: the couple questionnaire: the planner's template, then the couples' answers. */
+/** The couple questionnaire: the planner's template, then the couples' answers. */
 @RunWith(RobolectricTestRunner.class)
 public class WenJuanTest {
 

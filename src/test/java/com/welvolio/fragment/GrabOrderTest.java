@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.welvolio.backend.BackendStub.record;
 
-/** Job 17: grabbing wedding orders (抢单): a price first (answer 3), then grabbed (1); a notice (2). */
+/** Grabbing wedding orders (抢单): a price first (answer 3), then grabbed (1); a notice (2). */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrderTest {
 

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import static com.welvolio.backend.BackendStub.record;
 
-/** Job 30, audit: uploaded music is passed into music types or refused (MusicAuditFragment; nothing hosts it, the test does). */
+/** Music audit: uploaded music is passed into music types or refused (MusicAuditFragment; nothing hosts it, the test does). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAuditTest {
 

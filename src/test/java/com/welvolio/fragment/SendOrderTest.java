@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.welvolio.backend.BackendStub.record;
 
-/** Job 18: a vendor sees the send orders (发单) of their trade and grabs one at a price. */
+/** A vendor sees the send orders (发单) of their trade and grabs one at a price. */
 @RunWith(RobolectricTestRunner.class)
 public class SendOrderTest {
 

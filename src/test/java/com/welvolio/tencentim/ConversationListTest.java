@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 34: the 消息 tab: system rows, chats with unread counts, opening each. */
+/** The 消息 tab: system rows, chats with unread counts, opening each. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 34, push: the phone maker's push service hands tokens to IM and messages to the notification bar. */
+/** The phone maker's push service hands tokens to IM and messages to the notification bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

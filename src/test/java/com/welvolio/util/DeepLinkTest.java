@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: hyaction:// links handed to the hub open their screens with their parameters. */
+/** hyaction:// links handed to the hub open their screens with their parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

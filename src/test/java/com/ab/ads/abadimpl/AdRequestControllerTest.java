@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 44: the rules of AdRequestController, SortCache and AbAdConfigManager under the loaders. */
+/** The rules of AdRequestController, SortCache and AbAdConfigManager under the loaders. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestControllerTest {
     private Activity activity;

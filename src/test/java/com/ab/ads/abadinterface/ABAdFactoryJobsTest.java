@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 39-42 through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
+ * Ad loads through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
  * has no ad here (its server is not reachable through hidden paths), so the waterfall goes on to
  * the TT/CSJ stand-in, whose ad the user sees, taps and closes.
  */

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 38: initSdk as MyApplication calls it, and the strategy it keeps fresh. */
+/** ABAdSDK.initSdk as MyApplication calls it, and the strategy it keeps fresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ABAdSDKTest {
     private final Application app = RuntimeEnvironment.getApplication();
