@@ -22,7 +22,6 @@ import com.welvolio.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.photoselector.model.PhotoModel;
@@ -501,8 +500,8 @@ public class AddDynamicActivity_20180926 extends BaseActivity implements EasyPer
 					HttpParams params = new HttpParams();
 					params.put("content", content);
 
-                    ((PostRequest)OkGo.post(MyApplication.serverUrl + "addDynamicContent.do")
-                            .tag(AddDynamicActivity_20180926.this).params(params))
+                    OkGo.post(MyApplication.serverUrl + "addDynamicContent.do")
+                            .tag(AddDynamicActivity_20180926.this).params(params)
 							.execute(new ProgressJsonCallback(AddDynamicActivity_20180926.this, "提交数据") {
 								@Override
 								public void onBefore(BaseRequest request) {
@@ -575,8 +574,8 @@ public class AddDynamicActivity_20180926 extends BaseActivity implements EasyPer
 
 					params.put("images", images.endsWith(",") ? images.substring(0, images.length() - 1) : images );
 
-                    ((PostRequest)OkGo.post(MyApplication.serverUrl + "addDynamic2.do")
-                            .tag(AddDynamicActivity_20180926.this).params(params))
+                    OkGo.post(MyApplication.serverUrl + "addDynamic2.do")
+                            .tag(AddDynamicActivity_20180926.this).params(params)
 							.execute(new ProgressJsonCallback(AddDynamicActivity_20180926.this, "提交数据") {
 								@Override
 								public void onBefore(BaseRequest request) {
@@ -709,8 +708,8 @@ public class AddDynamicActivity_20180926 extends BaseActivity implements EasyPer
 							HttpParams params = new HttpParams();
 							params.put("errorLog", errorString);
 
-                            ((PostRequest)OkGo.post(MyApplication.serverUrl + "submitQiNiuUploadErrorLog.do")
-                                    .tag(AddDynamicActivity_20180926.this).params(params))
+                            OkGo.post(MyApplication.serverUrl + "submitQiNiuUploadErrorLog.do")
+                                    .tag(AddDynamicActivity_20180926.this).params(params)
 									.execute(new JsonCallback() {
 										@Override
 										public void onSuccess(int resultCode, String message, JSONObject json , String response) throws Exception {

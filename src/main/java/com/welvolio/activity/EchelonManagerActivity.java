@@ -57,7 +57,7 @@ public class EchelonManagerActivity extends BaseActivity {
 		//添加公共参数
 		params.put("teamId", AppPreferenceStore.getTeamId());
 
-		PostRequest request = (PostRequest) OkGo.post(MyApplication.baseUrl + "listEchelon.do").tag(this)
+		PostRequest request = OkGo.post(MyApplication.baseUrl + "listEchelon.do").tag(this)
 		.params(params);
 		request.execute(new JsonCallback() {
 			@Override
@@ -142,8 +142,8 @@ public class EchelonManagerActivity extends BaseActivity {
 							//设置梯队等级，实际是根据集合的大小
 							params.put("level", listData.size() + 1);
 							
-							((PostRequest) OkGo.post(MyApplication.baseUrl + "addEchelon.do").tag(EchelonManagerActivity.this)
-							.params(params)).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
+							OkGo.post(MyApplication.baseUrl + "addEchelon.do").tag(EchelonManagerActivity.this)
+							.params(params).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
 								@Override
 								public void onSuccess(int code, String body, JSONObject object, String message) throws Exception {
 									ToastUtil.showToast("保存成功!");
@@ -185,8 +185,8 @@ public class EchelonManagerActivity extends BaseActivity {
 						//设置梯队id，用来找到要上移的对象
 						params.put("id", map.get("echelonId"));
 
-						((PostRequest) OkGo.post(MyApplication.baseUrl + "upEchelon.do").tag(EchelonManagerActivity.this)
-						.params(params)).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
+						OkGo.post(MyApplication.baseUrl + "upEchelon.do").tag(EchelonManagerActivity.this)
+						.params(params).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
 							@Override
 							public void onSuccess(int code, String body, JSONObject object, String message) throws Exception {
 								ToastUtil.showToast("操作成功!");
@@ -211,8 +211,8 @@ public class EchelonManagerActivity extends BaseActivity {
 								//设置梯队id，用来找到要删除的对象
 								params.put("id", map.get("echelonId"));
 
-								((PostRequest) OkGo.post(MyApplication.baseUrl + "deleteEchelon.do").tag(EchelonManagerActivity.this)
-								.params(params)).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
+								OkGo.post(MyApplication.baseUrl + "deleteEchelon.do").tag(EchelonManagerActivity.this)
+								.params(params).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
 									@Override
 									public void onSuccess(int code, String body, JSONObject object, String message) throws Exception {
 										ToastUtil.showToast("删除梯队成功！");
@@ -276,8 +276,8 @@ public class EchelonManagerActivity extends BaseActivity {
 							params.put("id", listData.get(arg2).get("echelonId"));
 							params.put("level", listData.get(arg2).get("level"));
 
-							((PostRequest) OkGo.post(MyApplication.baseUrl + "addEchelon.do").tag(EchelonManagerActivity.this)
-							.params(params)).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
+							OkGo.post(MyApplication.baseUrl + "addEchelon.do").tag(EchelonManagerActivity.this)
+							.params(params).execute(new ProgressJsonCallback(EchelonManagerActivity.this, "提交数据") {
 								@Override
 								public void onSuccess(int code, String body, JSONObject object, String message) throws Exception {
 									ToastUtil.showToast("保存成功!");

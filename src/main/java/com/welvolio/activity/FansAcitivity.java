@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.JsonCallback;
@@ -59,7 +58,7 @@ public class FansAcitivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.put("pageNo", pageNo);
 		params.put("pageSize", pageSize);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + method).tag(this).params(params)).execute(new JsonCallback() {
+		OkGo.post(MyApplication.baseUrl + method).tag(this).params(params).execute(new JsonCallback() {
 			@Override
 			public void onAfter(String body, Exception e) {
 				super.onAfter(body, e);

@@ -20,7 +20,6 @@ import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.tencentim.ChatLauncher;
@@ -645,7 +644,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 		params.put("pageNo", pageNo);
 		params.put("pageSize", pageSize);
 		String url = MyApplication.baseUrl + "listDynamicPage.do";
-		((PostRequest) OkGo.<String>post(url).tag(this).params(params)).execute(new JsonCallback() {
+		OkGo.<String>post(url).tag(this).params(params).execute(new JsonCallback() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				super.onBefore(request);
@@ -695,7 +694,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.put("userAccessToken", accessToken);
 		String url = MyApplication.baseUrl + "userInfo.do";
-		((PostRequest) OkGo.<String>post(url).tag(this).params(params)).execute(new JsonCallback() {
+		OkGo.<String>post(url).tag(this).params(params).execute(new JsonCallback() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				super.onBefore(request);
@@ -728,7 +727,7 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.put("userAccessToken", accessToken);
 		String url = MyApplication.baseUrl + "listVideo.do";
-		((PostRequest) OkGo.<String>post(url).tag(this).params(params)).execute(new JsonCallback() {
+		OkGo.<String>post(url).tag(this).params(params).execute(new JsonCallback() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				super.onBefore(request);

@@ -31,7 +31,6 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.welvolio.R;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.ImageLoader2;
@@ -656,7 +655,7 @@ public class HomePhotoActivity extends BaseActivity implements EasyPermissions.P
 			// same directory and name.
 			saveFile.createNewFile();
 			final String filePath = saveFile.getAbsolutePath();
-			((GetRequest) OkGo.get(url).tag(this)).execute(new FileCallback(saveFile.getParentFile().getAbsolutePath(), saveFile.getName()) {
+			OkGo.get(url).tag(this).execute(new FileCallback(saveFile.getParentFile().getAbsolutePath(), saveFile.getName()) {
 				@Override
 				public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
 				}

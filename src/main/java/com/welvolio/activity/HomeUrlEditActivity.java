@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
@@ -86,13 +85,13 @@ public class HomeUrlEditActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     HttpParams params = new HttpParams();
                                     params.put("homeUrl", homeUrl);
-                                    ((PostRequest) OkGo.post(MyApplication.apiUrl + "updateHomeUrl.do").tag(HomeUrlEditActivity.this).params(params))
+                                    OkGo.post(MyApplication.apiUrl + "updateHomeUrl.do").tag(HomeUrlEditActivity.this).params(params)
                                             .execute(new ProgressJsonCallback(HomeUrlEditActivity.this, "提交数据") {
                                                 @Override
                                                 public void onSuccess(int requestCode, String request, JSONObject requestObject, String result) throws Exception {
                                                     // 更新本地存储的userinfo
                                                     HttpParams params = new HttpParams();
-                                                    ((PostRequest) OkGo.post(MyApplication.apiUrl + "userInfo.do").tag(HomeUrlEditActivity.this).params(params)).execute(new JsonCallback() {
+                                                    OkGo.post(MyApplication.apiUrl + "userInfo.do").tag(HomeUrlEditActivity.this).params(params).execute(new JsonCallback() {
                                                         @Override
                                                         public void onSuccess(int requestCode, String request, JSONObject requestObject, String result) throws Exception {
                                                             AppPreferenceStore.setUserInfo(result);

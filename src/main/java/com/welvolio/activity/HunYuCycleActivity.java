@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.fragment.HunyuCycleFragment;
@@ -134,7 +133,7 @@ public class HunYuCycleActivity extends FragmentActivity implements View.OnClick
 
             //判断是否需要跳转举报页面
             HttpParams params = new HttpParams();
-            ((PostRequest) OkGo.post(MyApplication.apiUrl + "hunyuCycleDynamicReportCount.do").tag(this).params(params)).execute(new JsonCallback() {
+            OkGo.post(MyApplication.apiUrl + "hunyuCycleDynamicReportCount.do").tag(this).params(params).execute(new JsonCallback() {
                 @Override
                 public void onSuccess(int requestCode, String request, JSONObject requestObject, String result) throws Exception {
                     int dynamicReportCount = requestObject.getInt("dynamicReportCount");

@@ -31,7 +31,6 @@ import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.MapListAdapter.ItemBinder;
@@ -89,7 +88,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("dynamicId", dynamicId, new boolean[0]);
         params.put("cmd", reportType, new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiUrl + "handleReportDynamic.do").tag(this).params(params)).execute(new ProgressJsonCallback(this, "") {
+        OkGo.post(MyApplication.apiUrl + "handleReportDynamic.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "") {
 
             @Override
             public void onSuccess(int error, String message, JSONObject jsonObject, String token) throws Exception {
@@ -457,7 +456,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
             params.put("pageNo", commentPageNo + 1, new boolean[0]);
         }
         params.put("pageSize", commentPageSize, new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiUrl + "hunyuCycleCommentList.do").tag(this).params(params)).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiUrl + "hunyuCycleCommentList.do").tag(this).params(params).execute(new JsonCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -515,7 +514,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
     private void loadSchoolVideoInfo() {
         HttpParams params = new HttpParams();
         params.put("dynamicId", dynamicId, new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiUrl + "hunyuCycleDetailVideo.do").tag(this).params(params)).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiUrl + "hunyuCycleDetailVideo.do").tag(this).params(params).execute(new JsonCallback() {
 
             @Override
             public void onSuccess(int statusCode, String statusMessage, JSONObject root, String body) throws Exception {
@@ -695,7 +694,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
                     HttpParams params = new HttpParams();
                     params.put("dynamicId", dynamicId, new boolean[0]);
                     params.put("email", strEmail, new boolean[0]);
-                    ((PostRequest) OkGo.post(MyApplication.apiUrl + "dynamicBgMusicDownload.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params)).execute(new ProgressJsonCallback(HunYuCycleDynamicDetailActivity_backup.this, "") {
+                    OkGo.post(MyApplication.apiUrl + "dynamicBgMusicDownload.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params).execute(new ProgressJsonCallback(HunYuCycleDynamicDetailActivity_backup.this, "") {
                         @Override
                         public void onSuccess(int statusCode, String statusMessage, JSONObject root, String body) throws Exception {
                             showAlertDialog(statusMessage);
@@ -820,7 +819,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
                 params.put("", "1", new boolean[0]);
                 zanView.show(ivZan);
             }
-            ((PostRequest) OkGo.post(MyApplication.apiUrl + "").tag(this).params(params)).execute(new JsonCallback() {
+            OkGo.post(MyApplication.apiUrl + "").tag(this).params(params).execute(new JsonCallback() {
                 @Override
                 public void onSuccess(int statusCode, String statusMessage, JSONObject root, String body) throws Exception {
                     if (TextUtils.equals(zan, "1")) {
@@ -915,7 +914,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
 
                     HttpParams params = new HttpParams();
                     params.put("dynamicId", dynamicId, new boolean[0]);
-                    ((PostRequest) OkGo.post(MyApplication.apiUrl + "dynamicUncollect.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params)).execute(new JsonCallback() {
+                    OkGo.post(MyApplication.apiUrl + "dynamicUncollect.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params).execute(new JsonCallback() {
 
 
                         @Override
@@ -929,7 +928,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
 
                     HttpParams params = new HttpParams();
                     params.put("dynamicId", dynamicId, new boolean[0]);
-                    ((PostRequest) OkGo.post(MyApplication.apiUrl + "dynamicCollect.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params)).execute(new JsonCallback() {
+                    OkGo.post(MyApplication.apiUrl + "dynamicCollect.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params).execute(new JsonCallback() {
 
 
                         @Override
@@ -1142,7 +1141,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
                                 public void onClick(View v) {
                                     HttpParams params = new HttpParams();
                                     params.put("dynamicCommentId", item.get("dynamicCommentId"), new boolean[0]);
-                                    ((PostRequest) OkGo.post(MyApplication.apiUrl + "deleteDynamicComment.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params)).execute(new ProgressJsonCallback(HunYuCycleDynamicDetailActivity_backup.this, "") {
+                                    OkGo.post(MyApplication.apiUrl + "deleteDynamicComment.do").tag(HunYuCycleDynamicDetailActivity_backup.this).params(params).execute(new ProgressJsonCallback(HunYuCycleDynamicDetailActivity_backup.this, "") {
 
                                         @Override
                                         public void onSuccess(int error, String message, JSONObject jsonObject, String token) throws Exception {
@@ -1270,7 +1269,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
         
         HttpParams params = new HttpParams();
         params.put("dynamicId", dynamicId, new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiUrl + "getDynamicCollect.do").tag(this).params(params)).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiUrl + "getDynamicCollect.do").tag(this).params(params).execute(new JsonCallback() {
 
 
             @Override
@@ -1379,7 +1378,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
             params.put("pageNo", zanPageNo + 1, new boolean[0]);
         }
         params.put("pageSize", zanPageSize, new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiUrl + "").tag(this).params(params)).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiUrl + "").tag(this).params(params).execute(new JsonCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);

@@ -54,7 +54,6 @@ import com.alivc.player.MediaPlayer.MediaPlayerStopedListener;
 import com.alivc.player.MediaPlayer.MediaPlayerVideoSizeChangeListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.JsonCallback;
@@ -161,7 +160,7 @@ public class LiveDetailActivity extends BasePayActivity {
 							HttpParams params = new HttpParams();
 							params.put("liveId", liveId);
 							params.put("liveState", "0");
-							((PostRequest) OkGo.post(MyApplication.apiUrl + "setLiveState.do").tag(LiveDetailActivity.this).params(params)).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
+							OkGo.post(MyApplication.apiUrl + "setLiveState.do").tag(LiveDetailActivity.this).params(params).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
 								@Override
 								public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 									loadData();
@@ -176,7 +175,7 @@ public class LiveDetailActivity extends BasePayActivity {
 							HttpParams params = new HttpParams();
 							params.put("liveId", liveId);
 							params.put("liveState", "1");
-							((PostRequest) OkGo.post(MyApplication.apiUrl + "setLiveState.do").tag(LiveDetailActivity.this).params(params)).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
+							OkGo.post(MyApplication.apiUrl + "setLiveState.do").tag(LiveDetailActivity.this).params(params).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
 								@Override
 								public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 									loadData();
@@ -192,7 +191,7 @@ public class LiveDetailActivity extends BasePayActivity {
 							HttpParams params = new HttpParams();
 							params.put("liveId", liveId);
 							params.put("liveState", "2");
-							((PostRequest) OkGo.post(MyApplication.apiUrl + "setLiveState.do").tag(LiveDetailActivity.this).params(params)).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
+							OkGo.post(MyApplication.apiUrl + "setLiveState.do").tag(LiveDetailActivity.this).params(params).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
 								@Override
 								public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 									loadData();
@@ -234,7 +233,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		params.put("liveId", liveId);
 		params.put("pageNo", pageNo + 1);
 		params.put("pageSize", pageSize);
-		((PostRequest) OkGo.post(MyApplication.apiUrl + "liveCommentList.do").tag(this).params(params)).execute(new JsonCallback() {
+		OkGo.post(MyApplication.apiUrl + "liveCommentList.do").tag(this).params(params).execute(new JsonCallback() {
 			@Override
 			public void onAfter(String response, Exception e) {
 				super.onAfter(response, e);
@@ -278,7 +277,7 @@ public class LiveDetailActivity extends BasePayActivity {
 							HttpParams params = new HttpParams();
 							params.put("type", "0");
 							params.put("shareId", liveId);
-							((PostRequest) OkGo.post(MyApplication.apiUrl + "shareRecord.do").tag(LiveDetailActivity.this).params(params)).execute(new JsonCallback() {
+							OkGo.post(MyApplication.apiUrl + "shareRecord.do").tag(LiveDetailActivity.this).params(params).execute(new JsonCallback() {
 								@Override
 								public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 									LogUtils.logMessage(errOrMsg);
@@ -329,7 +328,7 @@ public class LiveDetailActivity extends BasePayActivity {
 	private void generateAlipayLiveOrder() {
 		HttpParams params = new HttpParams();
 		params.put("liveId", liveId);
-		((PostRequest) OkGo.post(MyApplication.apiUrl + "generateAliPayLiveOrder.do").tag(this).params(params)).execute(new ProgressJsonCallback(this, "提交数据") {
+		OkGo.post(MyApplication.apiUrl + "generateAliPayLiveOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "提交数据") {
 			@Override
 			public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 				callAliPay(data);
@@ -340,7 +339,7 @@ public class LiveDetailActivity extends BasePayActivity {
 	private void generateWeixinLiveOrder() {
 		HttpParams params = new HttpParams();
 		params.put("liveId", liveId);
-		((PostRequest) OkGo.post(MyApplication.apiUrl + "generateWeiXinLiveOrder.do").tag(this).params(params)).execute(new ProgressJsonCallback(this, "提交数据") {
+		OkGo.post(MyApplication.apiUrl + "generateWeiXinLiveOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "提交数据") {
 			@Override
 			public void onSuccess(int code, String msg, final JSONObject data, String errOrMsg) throws Exception {
 				// The WeChat call is posted to the UI handler rather than run directly inside the
@@ -358,7 +357,7 @@ public class LiveDetailActivity extends BasePayActivity {
 	private void submitFreeInfo() {
 		HttpParams params = new HttpParams();
 		params.put("liveId", liveId);
-		((PostRequest) OkGo.post(MyApplication.apiUrl + "generateFreeLiveOrder.do").tag(this).params(params)).execute(new ProgressJsonCallback(this, "提交数据") {
+		OkGo.post(MyApplication.apiUrl + "generateFreeLiveOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "提交数据") {
 			@Override
 			public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 				if (share == 2) {
@@ -390,7 +389,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		} else if (102 == resultCode) {
 			HttpParams params = new HttpParams();
 			params.put("liveId", liveId);
-			((PostRequest) OkGo.post(MyApplication.apiUrl + "liveExit.do").tag("liveExit").params(params)).execute(new JsonCallback() {
+			OkGo.post(MyApplication.apiUrl + "liveExit.do").tag("liveExit").params(params).execute(new JsonCallback() {
 				@Override
 				public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 
@@ -409,7 +408,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		baseHandler.removeCallbacks(liveStateRunnable);
 		HttpParams params = new HttpParams();
 		params.put("liveId", liveId);
-		((PostRequest) OkGo.post(MyApplication.apiUrl + "liveDetail.do").tag(this).params(params)).execute(new ProgressJsonCallback(this, "加载中") {
+		OkGo.post(MyApplication.apiUrl + "liveDetail.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "加载中") {
 			@Override
 			public void onSuccess(int code, String msg, final JSONObject data, String errOrMsg) throws Exception {
 				logo = data.getString("logo");
@@ -573,7 +572,7 @@ public class LiveDetailActivity extends BasePayActivity {
 								HttpParams params = new HttpParams();
 								params.put("type", "0");
 								params.put("shareId", liveId);
-								((PostRequest) OkGo.post(MyApplication.apiUrl + "shareRecord.do").tag(LiveDetailActivity.this).params(params)).execute(new JsonCallback() {
+								OkGo.post(MyApplication.apiUrl + "shareRecord.do").tag(LiveDetailActivity.this).params(params).execute(new JsonCallback() {
 									@Override
 									public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 										LogUtils.logMessage(errOrMsg);
@@ -1208,7 +1207,7 @@ public class LiveDetailActivity extends BasePayActivity {
 		if (liveState == 2 && pay == 0 && price == 0 && vipLook == 0) {
 			HttpParams params = new HttpParams();
 			params.put("liveId", liveId);
-			((PostRequest) OkGo.post(MyApplication.apiUrl + "generateFreeLiveOrder.do").tag(this).params(params)).execute(new JsonCallback() {
+			OkGo.post(MyApplication.apiUrl + "generateFreeLiveOrder.do").tag(this).params(params).execute(new JsonCallback() {
 				@Override
 				public void onSuccess(int code, String msg, final JSONObject data, String errOrMsg) throws Exception {
 					if (code == 1) {
@@ -1387,7 +1386,7 @@ public class LiveDetailActivity extends BasePayActivity {
 								public void onClick(View v) {
 									HttpParams params = new HttpParams();
 									params.put("liveCommentId", item.get("liveCommentId"));
-									((PostRequest) OkGo.post(MyApplication.apiUrl + "deleteLiveComment.do").tag(LiveDetailActivity.this).params(params)).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
+									OkGo.post(MyApplication.apiUrl + "deleteLiveComment.do").tag(LiveDetailActivity.this).params(params).execute(new ProgressJsonCallback(LiveDetailActivity.this, "提交数据") {
 										@Override
 										public void onSuccess(int code, String msg, JSONObject data, String errOrMsg) throws Exception {
 											loadCommentData(true);

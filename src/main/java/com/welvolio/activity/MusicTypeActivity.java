@@ -63,7 +63,7 @@ public class MusicTypeActivity extends BaseActivity {
     protected void loadData() {
         super.loadData();
         HttpParams params = new HttpParams();
-        PostRequest req = (PostRequest) OkGo.post(MyApplication.baseUrl + "listMusicType.do").tag(this).params(params);
+        PostRequest req = OkGo.post(MyApplication.baseUrl + "listMusicType.do").tag(this).params(params);
         req.execute(new JsonCallback() {
             @Override
             public void onAfter( String s, Exception e) {

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.ActivityNavigator;
 import com.welvolio.util.MyApplication;
@@ -114,7 +113,7 @@ public class NewPlannerOrderTimeArrangeAddActivity extends BaseActivity {
 		super.loadData();
 		HttpParams params = new HttpParams();
 		params.put("plannerOrderId", plannerOrderId);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "getPlannerOrderTimeArrange.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "getPlannerOrderTimeArrange.do").tag(this).params(params)
 				.execute(new ProgressJsonCallback(this, "获取数据") {
 
 					@Override
@@ -214,7 +213,7 @@ public class NewPlannerOrderTimeArrangeAddActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.put("plannerOrderId", plannerOrderId);
 		params.put("timeArrange", arrangeObject.toString());
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "savePlannerOrderTimeArrange.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "savePlannerOrderTimeArrange.do").tag(this).params(params)
 				.execute(new ProgressJsonCallback(this, "提交数据") {
 
 					@Override

@@ -21,7 +21,6 @@ import com.hjq.permissions.XXPermissions;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.ActivityNavigator;
@@ -253,9 +252,9 @@ public class NewPlannerOrderTimeArrangeDetailActivity extends BaseActivity imple
 
         HttpParams params = new HttpParams();
         params.put("plannerOrderId", plannerOrderId);
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "getPlannerOrderTimeArrange.do")
+        OkGo.post(MyApplication.baseUrl + "getPlannerOrderTimeArrange.do")
                 .tag(this)
-                .params(params))
+                .params(params)
                 .execute(new ProgressJsonCallback(this, "获取数据") {
                     @Override
                     public void onAfter(String s, Exception e) {

@@ -69,7 +69,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
                     public void onClick(int which) {
                         HttpParams params = new HttpParams();
                         params.put("scheduleId", scheduleId);
-                        PostRequest request = (PostRequest)  OkGo.<String>post(MyApplication.serverUrl + "generateAliPayScheduleMoneyOrder.do").tag(PlannerScheduleDetailActivity.this).params(params);
+                        PostRequest request = OkGo.<String>post(MyApplication.serverUrl + "generateAliPayScheduleMoneyOrder.do").tag(PlannerScheduleDetailActivity.this).params(params);
 
                         request.execute(new ProgressJsonCallback(PlannerScheduleDetailActivity.this, "") {
                             @Override
@@ -83,7 +83,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
             public void onClick(int which) {
                 HttpParams params = new HttpParams();
                 params.put("scheduleId", scheduleId);
-                PostRequest request = (PostRequest) OkGo.<String>post(MyApplication.serverUrl + "generateWeiXinScheduleMoneyOrder.do").tag(PlannerScheduleDetailActivity.this).params(params);
+                PostRequest request = OkGo.<String>post(MyApplication.serverUrl + "generateWeiXinScheduleMoneyOrder.do").tag(PlannerScheduleDetailActivity.this).params(params);
 
                 request.execute(new ProgressJsonCallback(PlannerScheduleDetailActivity.this, "") {
                     @Override
@@ -217,7 +217,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
                             public void onClick(View v) {
                                 HttpParams params = new HttpParams();
                                 params.put("scheduleId", scheduleId);
-                                PostRequest request = (PostRequest) OkGo.<String>post(MyApplication.serverUrl + "agreePlannerScheduleNewProtocol.do").tag(PlannerScheduleDetailActivity.this).params(params);
+                                PostRequest request = OkGo.<String>post(MyApplication.serverUrl + "agreePlannerScheduleNewProtocol.do").tag(PlannerScheduleDetailActivity.this).params(params);
                                 request.execute(new ProgressJsonCallback(PlannerScheduleDetailActivity.this, "") {
                                     @Override
                                     public void onSuccess(int code, String errmsg, JSONObject task, String data) throws Exception {
@@ -254,7 +254,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
                             public void onClick(View v) {
                                 HttpParams params = new HttpParams();
                                 params.put("scheduleId", scheduleId);
-                                PostRequest request = (PostRequest) OkGo.<String>post(MyApplication.serverUrl + "confirmPlannerScheduleFinish.do").tag(PlannerScheduleDetailActivity.this).params(params);
+                                PostRequest request = OkGo.<String>post(MyApplication.serverUrl + "confirmPlannerScheduleFinish.do").tag(PlannerScheduleDetailActivity.this).params(params);
                                 request.execute(new ProgressJsonCallback(PlannerScheduleDetailActivity.this, "") {
                                     @Override
                                     public void onSuccess(int code, String errmsg, JSONObject task, String data) throws Exception {
@@ -281,7 +281,7 @@ public class PlannerScheduleDetailActivity extends BasePayActivity {
                             public void onClick(View v) {
                                 HttpParams params = new HttpParams();
                                 params.put("scheduleId", scheduleId);
-                                PostRequest request = (PostRequest) OkGo.<String>post(MyApplication.serverUrl + "cancelPlannerSchedule.do").tag(PlannerScheduleDetailActivity.this).params(params);
+                                PostRequest request = OkGo.<String>post(MyApplication.serverUrl + "cancelPlannerSchedule.do").tag(PlannerScheduleDetailActivity.this).params(params);
                                 request.execute(new ProgressJsonCallback(PlannerScheduleDetailActivity.this, "") {
                                     @Override
                                     public void onSuccess(int code, String errmsg, JSONObject task, String data) throws Exception {

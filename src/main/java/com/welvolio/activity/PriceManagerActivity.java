@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.ProgressJsonCallback;
@@ -120,9 +119,9 @@ public class PriceManagerActivity extends BaseActivity {
 						params.put("accessToken", memberAccessToken);
 					}
 					
-					((PostRequest) OkGo.post(MyApplication.serverUrl + "submitPrice.do")
+					OkGo.post(MyApplication.serverUrl + "submitPrice.do")
 							.tag(PriceManagerActivity.this)
-							.params(params))
+							.params(params)
 							.execute(new ProgressJsonCallback(PriceManagerActivity.this, "提交数据") {
 								
 								@Override

@@ -20,7 +20,6 @@ import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.ScheduleAdapter2;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
@@ -93,7 +92,7 @@ public class ScheduleActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.put("pageNo", pageNo);
 		params.put("pageSize", pageSize);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "historyListSchedule4.do").tag(this).params(params)) //
+		OkGo.post(MyApplication.baseUrl + "historyListSchedule4.do").tag(this).params(params) //
 				.execute(new JsonCallback() {
 					@Override
 					public void onAfter(String result, Exception e) {
@@ -478,7 +477,7 @@ public class ScheduleActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		// A full reload starts history paging over from the first page.
 		pageNo = 1;
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "listSchedule4.do").tag(this).params(params)) //
+		OkGo.post(MyApplication.baseUrl + "listSchedule4.do").tag(this).params(params) //
 				.execute(new JsonCallback() {
 					@Override
 					public void onAfter(String result, Exception e) {
@@ -570,7 +569,7 @@ public class ScheduleActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							HttpParams params = new HttpParams();
-							((PostRequest) OkGo.post(MyApplication.baseUrl + "deleteScheduleDemoData.do").tag(ScheduleActivity.this).params(params)) //
+							OkGo.post(MyApplication.baseUrl + "deleteScheduleDemoData.do").tag(ScheduleActivity.this).params(params) //
 									.execute(new ProgressJsonCallback(ScheduleActivity.this, "提交数据") {
 										@Override
 										public void onSuccess(int result, String msg, JSONObject obj, String data) throws Exception {

@@ -117,7 +117,7 @@ public class SendOrderAddActivity extends BaseActivity {
                 params.put("outsiteProvince", outsiteProvince.intValue());
                 // The request is tagged with this activity, so it can be found and cancelled by
                 // tag.
-                PostRequest request = (PostRequest) OkGo.post(MyApplication.serverUrl + "addSendOrder.do").tag(this).params(params);
+                PostRequest request = OkGo.post(MyApplication.serverUrl + "addSendOrder.do").tag(this).params(params);
                 request.execute(new ProgressJsonCallback(SendOrderAddActivity.this, "提交数据") {
 
                     @Override

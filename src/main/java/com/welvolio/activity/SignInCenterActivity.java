@@ -1179,7 +1179,7 @@ public class SignInCenterActivity extends BaseActivity {
      */
     private void refreshData() {
         HttpParams params = new HttpParams();
-        PostRequest postRequest = (PostRequest) OkGo.post(MyApplication.serverUrl + "signInCenterData.do").tag(this).params(params);
+        PostRequest postRequest = OkGo.post(MyApplication.serverUrl + "signInCenterData.do").tag(this).params(params);
         postRequest.execute(new JsonCallback() {
             @Override
             public void onError(String errorStr) {
@@ -1235,7 +1235,7 @@ public class SignInCenterActivity extends BaseActivity {
      */
     private void sign() {
         HttpParams params = new HttpParams();
-        PostRequest postRequest = (PostRequest) OkGo.post(MyApplication.serverUrl + "todaySignIn.do").tag(this).params(params);
+        PostRequest postRequest = OkGo.post(MyApplication.serverUrl + "todaySignIn.do").tag(this).params(params);
         postRequest.execute(new ProgressJsonCallback(this, "正在签到") {
             @Override
             public void onError(String errorStr) {
@@ -1283,7 +1283,7 @@ public class SignInCenterActivity extends BaseActivity {
     private void signIntegralPlaySuccess() {
         HttpParams params = new HttpParams();
         params.put("requestId", signIntegralDoublerequestId);
-        PostRequest postRequest = (PostRequest) OkGo.post(MyApplication.serverUrl + "youeSignIntegralPlaySuccess.do").tag(this).params(params);
+        PostRequest postRequest = OkGo.post(MyApplication.serverUrl + "youeSignIntegralPlaySuccess.do").tag(this).params(params);
         postRequest.execute(new ProgressJsonCallback(this, "提交数据") {
             @Override
             public void onError(String errorStr) {
@@ -1331,7 +1331,7 @@ public class SignInCenterActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("requestId", signIntegralDoublerequestId);
         params.put("adType", signIntegralDoubleAdType);
-        PostRequest postRequest = (PostRequest) OkGo.post(MyApplication.serverUrl + "youeSignIntegralStartPlay.do").tag(this).params(params);
+        PostRequest postRequest = OkGo.post(MyApplication.serverUrl + "youeSignIntegralStartPlay.do").tag(this).params(params);
         postRequest.execute(new JsonCallback() {
             @Override
             public void onError(String errorStr) {
@@ -1358,7 +1358,7 @@ public class SignInCenterActivity extends BaseActivity {
         params.put("requestId", requestId);
         params.put("type", String.valueOf(type));
         params.put("adType", String.valueOf(signInterstitalAdType));
-        PostRequest postRequest = (PostRequest) OkGo.post(MyApplication.serverUrl + "youeSignInterstitialSubmit.do").tag(this).params(params);
+        PostRequest postRequest = OkGo.post(MyApplication.serverUrl + "youeSignInterstitialSubmit.do").tag(this).params(params);
         postRequest.execute(new JsonCallback() {
             @Override
             public void onSuccess(int errorCode, String errorStr, JSONObject dataObject, String result) throws Exception {
@@ -1391,7 +1391,7 @@ public class SignInCenterActivity extends BaseActivity {
         super.loadData();
 
         HttpParams params = new HttpParams();
-        PostRequest postRequest = (PostRequest) OkGo.post(MyApplication.serverUrl + "signInCenterData.do").tag(this).params(params);
+        PostRequest postRequest = OkGo.post(MyApplication.serverUrl + "signInCenterData.do").tag(this).params(params);
         postRequest.execute(new ProgressJsonCallback(this, "加载数据") {
             @Override
             public void onError(String errorStr) {

@@ -22,7 +22,6 @@ import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
 import com.ab.ads.entity.AdExtraVo;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.MainActivity;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
@@ -176,7 +175,7 @@ public class SplashActivity extends BaseFragmentActivity {
 		params.put("adType", adType);
 		params.put("requestId", requestId);
 
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "youeSplashSubmit.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "youeSplashSubmit.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 
 					@Override

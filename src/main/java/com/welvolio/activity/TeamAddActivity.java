@@ -12,7 +12,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.AppPreferenceStore;
@@ -112,7 +111,7 @@ public class TeamAddActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(mPhotoPath)) {
 				params.put("img", new File(mPhotoPath));
 			}
-			((PostRequest) OkGo.post(MyApplication.baseUrl + "createTeam.do").tag(this).params(params).isMultipart(true))
+			OkGo.post(MyApplication.baseUrl + "createTeam.do").tag(this).params(params).isMultipart(true)
 					.execute(new ProgressJsonCallback(this, "提交数据") {
 
 						@Override

@@ -24,7 +24,6 @@ import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.domain.Schedule;
@@ -535,7 +534,7 @@ public class TeamCenterActivity extends BaseActivity{
     private void loadMemberList() {
         HttpParams params = new HttpParams();
         params.put("id", AppPreferenceStore.getTeamId());
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "teamMemberList.do").tag(this).params(params))
+        OkGo.post(MyApplication.baseUrl + "teamMemberList.do").tag(this).params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -620,7 +619,7 @@ public class TeamCenterActivity extends BaseActivity{
     private void loadTodayNewList() {
         HttpParams params = new HttpParams();
         params.put("teamId", AppPreferenceStore.getTeamId());
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "teamTodayNewScheduleList.do").tag(this).params(params))
+        OkGo.post(MyApplication.baseUrl + "teamTodayNewScheduleList.do").tag(this).params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -668,7 +667,7 @@ public class TeamCenterActivity extends BaseActivity{
         // The day list is requested for currentDate, so currentDate must be set before this is
         // called.
         params.put("scheduleDate", simpleDateFormat.format(currentDate));
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "teamTodayDanScheduleList.do").tag(this).params(params))
+        OkGo.post(MyApplication.baseUrl + "teamTodayDanScheduleList.do").tag(this).params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -715,7 +714,7 @@ public class TeamCenterActivity extends BaseActivity{
         params.put("startMonth", simpleDateFormatYYYYMM.format(startMonth));
         params.put("endMonth", simpleDateFormatYYYYMM.format(endMonth));
 
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "listScheduleRank.do").tag(this).params(params))
+        OkGo.post(MyApplication.baseUrl + "listScheduleRank.do").tag(this).params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {

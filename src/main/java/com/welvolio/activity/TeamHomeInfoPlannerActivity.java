@@ -24,7 +24,6 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.JsonCallback;
@@ -129,9 +128,9 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
         if (TextUtils.isEmpty(AppPreferenceStore.getTeamInfo())) {
             HttpParams params = new HttpParams();
             params.put("id", AppPreferenceStore.getTeamId());
-            ((PostRequest) OkGo.post(MyApplication.i + "teamInfo.do")
+            OkGo.post(MyApplication.i + "teamInfo.do")
                     .tag(this)
-                    .params(params))
+                    .params(params)
                     .execute(new JsonCallback() {
                         @Override
                         public void onSuccess(int result, String message, JSONObject jsonObject, String response) throws Exception {
@@ -167,9 +166,9 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
         // in the header.
         HttpParams params = new HttpParams();
         params.put("teamId", AppPreferenceStore.getTeamId());
-        ((PostRequest) OkGo.post(MyApplication.i + "accessTeamHome.do")
+        OkGo.post(MyApplication.i + "accessTeamHome.do")
                 .tag(this)
-                .params(params))
+                .params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onSuccess(int result, String message, JSONObject jsonObject, String response) throws Exception {
@@ -309,9 +308,9 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
             params.put("teamId", AppPreferenceStore.getTeamId());
             params.put("pageNo", pageNo);
             params.put("pageSize", pageSize);
-            ((PostRequest) OkGo.post(MyApplication.i + "listTeamDynamic.do")
+            OkGo.post(MyApplication.i + "listTeamDynamic.do")
                     .tag(this)
-                    .params(params))
+                    .params(params)
                     .execute(new JsonCallback() {
                         @Override
                         public void onBefore(BaseRequest request) {
@@ -371,9 +370,9 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
     private void loadVideoList() {
         HttpParams params = new HttpParams();
         params.put("teamId", AppPreferenceStore.getTeamId());
-        ((PostRequest) OkGo.post(MyApplication.i + "listPlannerTeamVideo.do")
+        OkGo.post(MyApplication.i + "listPlannerTeamVideo.do")
                 .tag(this)
-                .params(params))
+                .params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -407,9 +406,9 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
     private void loadMemberList() {
         HttpParams params = new HttpParams();
         params.put("id", AppPreferenceStore.getTeamId());
-        ((PostRequest) OkGo.post(MyApplication.i + "teamMemberList.do")
+        OkGo.post(MyApplication.i + "teamMemberList.do")
                 .tag(this)
-                .params(params))
+                .params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -440,9 +439,9 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
     private void loadContractList() {
         HttpParams params = new HttpParams();
         params.put("id", AppPreferenceStore.getTeamId());
-        ((PostRequest) OkGo.post(MyApplication.i + "teamHomeContractList.do")
+        OkGo.post(MyApplication.i + "teamHomeContractList.do")
                 .tag(this)
-                .params(params))
+                .params(params)
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -822,8 +821,8 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
         } else {
             params.put("image", homeImage);
         }
-        ((PostRequest) OkGo.post(MyApplication.i + "changeTeamHomeImage.do").tag(this).params(params)
-                .isMultipart(true))
+        OkGo.post(MyApplication.i + "changeTeamHomeImage.do").tag(this).params(params)
+                .isMultipart(true)
                 .execute(new ProgressJsonCallback(TeamHomeInfoPlannerActivity.this, "提交数据") {
                     @Override
                     public void onSuccess(int result, String message, JSONObject jsonObject, String response) throws Exception {

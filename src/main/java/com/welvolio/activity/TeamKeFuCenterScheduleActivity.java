@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.adapter.ScheduleAdapter2;
 import com.welvolio.callback.JsonCallback;
@@ -59,7 +58,7 @@ public class TeamKeFuCenterScheduleActivity extends BaseActivity {
         httpParams.put("pageSize", pageSize, new boolean[0]);
         httpParams.put("accessToken", accessToken, new boolean[0]);
         httpParams.put("kefuAccessToken", AppPreferenceStore.getAccessToken(), new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiBaseUrl + "historyListSchedule4.do").tag(this)).params(httpParams).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiBaseUrl + "historyListSchedule4.do").tag(this).params(httpParams).execute(new JsonCallback() {
             @Override
             public void onSuccess(int result, String message, JSONObject datas, String responseBody) throws Exception {
                 JSONObject jSONObject = datas;
@@ -189,7 +188,7 @@ public class TeamKeFuCenterScheduleActivity extends BaseActivity {
 
         httpParams.put("kefuAccessToken", AppPreferenceStore.getAccessToken(), new boolean[0]);
         httpParams.put("accessToken", accessToken, new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiBaseUrl + "listSchedule4.do").tag(this)).params(httpParams).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiBaseUrl + "listSchedule4.do").tag(this).params(httpParams).execute(new JsonCallback() {
             @Override
             public void onSuccess(int result, String message, JSONObject datas, String responseBody) throws Exception {
                 parseData(responseBody);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.ActivityNavigator;
@@ -131,7 +130,7 @@ public class TeamManagerActivity extends BaseActivity {
         super.loadData();
         HttpParams httpParams = new HttpParams();
         httpParams.put("id", AppPreferenceStore.getTeamId(), new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiBaseUrl + "teamInfo.do").tag(this)).params(httpParams).execute(new JsonCallback() {
+        OkGo.post(MyApplication.apiBaseUrl + "teamInfo.do").tag(this).params(httpParams).execute(new JsonCallback() {
             @Override
             public void onSuccess(int result, String message, JSONObject datas, String responseBody) throws Exception {
                 if (result == 1) {
@@ -373,7 +372,7 @@ public class TeamManagerActivity extends BaseActivity {
         if (AppPreferenceStore.getRole() != 1) {
             HttpParams httpParams = new HttpParams();
             httpParams.put("teamId", AppPreferenceStore.getTeamId(), new boolean[0]);
-            ((PostRequest) OkGo.post(MyApplication.apiBaseUrl + "teamScheduleInfo.do").tag(this)).params(httpParams).execute(new JsonCallback() {
+            OkGo.post(MyApplication.apiBaseUrl + "teamScheduleInfo.do").tag(this).params(httpParams).execute(new JsonCallback() {
                 @Override
                 public void onSuccess(int result, String message, JSONObject datas, String responseBody) throws Exception {
                     int todayNew = datas.getInt("todayNew");

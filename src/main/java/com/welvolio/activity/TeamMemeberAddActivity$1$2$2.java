@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.MyApplication;
 
@@ -20,6 +19,6 @@ class TeamMemeberAddActivity$1$2$2 implements View.OnClickListener {
         HttpParams param = new HttpParams();
         param.put("teamId", AppPreferenceStore.getTeamId(), new boolean[0]);
         param.put("inviteAccessToken", this.inviteListener.callback.activity.dataList.get(this.inviteListener.position).get("accessToken"), new boolean[0]);
-        ((PostRequest) OkGo.post(MyApplication.apiUrl + "inviteJoinTeam.do").tag(this.inviteListener.callback.activity).params(param)).execute(new TeamMemeberAddActivity$1$2$2$1(this, this.inviteListener.callback.activity, "提交数据"));
+        OkGo.post(MyApplication.apiUrl + "inviteJoinTeam.do").tag(this.inviteListener.callback.activity).params(param).execute(new TeamMemeberAddActivity$1$2$2$1(this, this.inviteListener.callback.activity, "提交数据"));
     }
 }

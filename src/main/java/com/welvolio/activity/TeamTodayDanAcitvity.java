@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.MapListAdapter.ItemBinder;
@@ -58,9 +57,9 @@ public class TeamTodayDanAcitvity extends BaseActivity {
 		// The request is built for the date at call time, so each date change needs a new call.
 		params.put("scheduleDate", simpleDateFormat.format(currentDate));
 		
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "teamTodayDanScheduleList.do")
+		OkGo.post(MyApplication.baseUrl + "teamTodayDanScheduleList.do")
 				.tag(this)
-				.params(params))
+				.params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String rows) throws Exception {

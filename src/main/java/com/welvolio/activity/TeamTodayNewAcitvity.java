@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.MapListAdapter.ItemBinder;
@@ -53,9 +52,9 @@ public class TeamTodayNewAcitvity extends BaseActivity {
 		params.put("teamId", AppPreferenceStore.getTeamId());
 		params.put("scheduleDate", simpleDateFormat.format(currentDate));
 		
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "teamTodayNewScheduleList.do")
+		OkGo.post(MyApplication.baseUrl + "teamTodayNewScheduleList.do")
 				.tag(this)
-				.params(params))
+				.params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String rows) throws Exception {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.MapListAdapter.ItemBinder;
 import com.welvolio.adapter.MapListAdapter.ViewHolder;
@@ -38,8 +37,8 @@ public class TeamTransferCreaterActivity extends BaseActivity {
 	@Override
 	public void loadData() {
 		HttpParams params = new HttpParams();
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "teamTransferCreaterMemberList.do").tag(this)
-				.params(params))
+		OkGo.post(MyApplication.baseUrl + "teamTransferCreaterMemberList.do").tag(this)
+				.params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onAfter(String s, Exception e) {
@@ -123,8 +122,8 @@ public class TeamTransferCreaterActivity extends BaseActivity {
 						public void onClick(View v) {
 							HttpParams params = new HttpParams();
 							params.put("userAccessToken", userAccessToken);
-							((PostRequest) OkGo.post(MyApplication.baseUrl + "teamTransferCreaterAuth.do").tag(TeamTransferCreaterActivity.this)
-									.params(params))
+							OkGo.post(MyApplication.baseUrl + "teamTransferCreaterAuth.do").tag(TeamTransferCreaterActivity.this)
+									.params(params)
 									.execute(new ProgressJsonCallback(TeamTransferCreaterActivity.this, "提交数据") {
 										@Override
 										public void onSuccess(int code, String msg, JSONObject data, String rows) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.callback.ProgressJsonCallback;
@@ -121,7 +120,7 @@ public class WeddingOrderQiangDanSetActivity extends BaseActivity {
                             params.put("province",itemMap.get("province"),new boolean[0]);
                             params.put("city",itemMap.get("city"),new boolean[0]);
 
-                            ((PostRequest) OkGo.post(MyApplication.serverUrl + "deleteWeddingOrderUserPrice.do").tag(WeddingOrderQiangDanSetActivity.this).params(params)).execute(new ProgressJsonCallback(WeddingOrderQiangDanSetActivity.this,"提交数据") {
+                            OkGo.post(MyApplication.serverUrl + "deleteWeddingOrderUserPrice.do").tag(WeddingOrderQiangDanSetActivity.this).params(params).execute(new ProgressJsonCallback(WeddingOrderQiangDanSetActivity.this,"提交数据") {
                                 @Override
                                 public void onError(String message) {
                                     super.onError(message);
@@ -251,7 +250,7 @@ public class WeddingOrderQiangDanSetActivity extends BaseActivity {
                     params.put("marketPrice",marketPrice,new boolean[0]);
                     params.put("cooperationPrice",cooperationPrice,new boolean[0]);
 
-                    ((PostRequest) OkGo.post(MyApplication.serverUrl + "editWeddingOrderUserPrice.do").tag(WeddingOrderQiangDanSetActivity.this).params(params)).execute(new ProgressJsonCallback(WeddingOrderQiangDanSetActivity.this,"提交数据") {
+                    OkGo.post(MyApplication.serverUrl + "editWeddingOrderUserPrice.do").tag(WeddingOrderQiangDanSetActivity.this).params(params).execute(new ProgressJsonCallback(WeddingOrderQiangDanSetActivity.this,"提交数据") {
                         @Override
                         public void onSuccess(int status, String message, JSONObject result, String data) throws Exception {
                             if(status == 1){
@@ -298,7 +297,7 @@ public class WeddingOrderQiangDanSetActivity extends BaseActivity {
         // only on status 1.
         params.put("autoQiangDan",TextUtils.equals(this.autoQiangDan,"1") ? 0 : 1,new boolean[0]);
 
-        ((PostRequest) OkGo.post(MyApplication.serverUrl + "setWeddingOrderAutoQiangDan.do").tag(this).params(params)).execute(new ProgressJsonCallback(this,"提交数据") {
+        OkGo.post(MyApplication.serverUrl + "setWeddingOrderAutoQiangDan.do").tag(this).params(params).execute(new ProgressJsonCallback(this,"提交数据") {
             @Override
             public void onSuccess(int status, final String message, JSONObject result, String data) throws Exception {
                 if(status == 1){
@@ -361,7 +360,7 @@ public class WeddingOrderQiangDanSetActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("qiangDanAlert",TextUtils.equals(this.qiangDanAlert,"1") ? 0 : 1,new boolean[0]);
 
-        ((PostRequest) OkGo.post(MyApplication.serverUrl + "setWeddingOrderQiangDanAlert.do").tag(this).params(params)).execute(new ProgressJsonCallback(this,"提交数据") {
+        OkGo.post(MyApplication.serverUrl + "setWeddingOrderQiangDanAlert.do").tag(this).params(params).execute(new ProgressJsonCallback(this,"提交数据") {
             @Override
             public void onSuccess(int status, String message, JSONObject result, String data) throws Exception {
                 if(status == 1){
@@ -384,7 +383,7 @@ public class WeddingOrderQiangDanSetActivity extends BaseActivity {
         super.loadData();
 
         HttpParams params = new HttpParams();
-        ((PostRequest) OkGo.post(MyApplication.serverUrl + "getWeddingOrderSetInfo.do").tag(this).params(params)).execute(new JsonCallback() {
+        OkGo.post(MyApplication.serverUrl + "getWeddingOrderSetInfo.do").tag(this).params(params).execute(new JsonCallback() {
             @Override
             public void onSuccess(int status, String message, JSONObject result, String data) throws Exception {
                 // The switch icons and texts are only filled on status 1. Otherwise the defaults
@@ -416,7 +415,7 @@ public class WeddingOrderQiangDanSetActivity extends BaseActivity {
     private void loadPriceData(){
         HttpParams params = new HttpParams();
 
-        ((PostRequest) OkGo.post(MyApplication.serverUrl + "getWeddingOrderUserPriceList.do").tag(this).params(params)).execute(new ProgressJsonCallback(this,"加载数据") {
+        OkGo.post(MyApplication.serverUrl + "getWeddingOrderUserPriceList.do").tag(this).params(params).execute(new ProgressJsonCallback(this,"加载数据") {
             @Override
             public void onSuccess(int status, String message, JSONObject result, String data) throws Exception {
                 // On any status other than 1 the current list is kept as it is.

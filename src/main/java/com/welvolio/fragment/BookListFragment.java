@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.NoticeAdapter;
 import com.welvolio.activity.BookAcceptDetailActivity;
 import com.welvolio.activity.BookDetailActivity;
@@ -59,9 +58,9 @@ public class BookListFragment extends BaseLazyFragment implements View.OnClickLi
 		HttpParams params = new HttpParams();
 		params.put("type",bookType);
 
-		((PostRequest) OkGo.post(MyApplication.serverUrl +"listBook.do")//
+		OkGo.post(MyApplication.serverUrl +"listBook.do")//
 				.tag(this)//
-				.params(params))//
+				.params(params)//
 				.execute(new JsonCallback() {
 					@Override
 					public void onAfter(String s, Exception e) {

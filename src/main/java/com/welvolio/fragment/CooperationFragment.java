@@ -20,7 +20,6 @@ import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.UserListAdapter;
 import com.welvolio.activity.CooperationSearchScheduleActivity;
@@ -88,7 +87,7 @@ public class CooperationFragment extends BaseFragment implements View.OnClickLis
 	private void loadCooperation() {
 		HttpParams params = new HttpParams();
 		params.put("role", role, new boolean[0]);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "listCooperation.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "listCooperation.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 			@Override
 			public void onSuccess(int code, String msg, JSONObject data, String response) throws Exception {
@@ -288,7 +287,7 @@ public class CooperationFragment extends BaseFragment implements View.OnClickLis
 		HttpParams params = new HttpParams();
 		params.put("role", role, new boolean[0]);
 		params.put("pageNo", teamPage, new boolean[0]);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "listCooperationTeamPage.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "listCooperationTeamPage.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String response) throws Exception {
@@ -330,7 +329,7 @@ public class CooperationFragment extends BaseFragment implements View.OnClickLis
 		HttpParams params = new HttpParams();
 		params.put("pageNo", userPage, new boolean[0]);
 		params.put("role", role, new boolean[0]);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "listCooperationUserPage.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "listCooperationUserPage.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String response) throws Exception {

@@ -18,7 +18,6 @@ import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.UserListAdapter;
 import com.welvolio.activity.PlannerSearchScheduleActivity;
 import com.welvolio.callback.JsonCallback;
@@ -77,7 +76,7 @@ public class CooperationSearchScheduleFragment extends BaseFragment implements V
 		params.put("role", role, new boolean[0]);
 		params.put("scheduleDate", scheduleDate, new boolean[0]);
 		params.put("time", time, new boolean[0]);
-		((PostRequest) OkGo.post(MyApplication.baseUrl + "searchCooperationSchedule.do").tag(this).params(params))
+		OkGo.post(MyApplication.baseUrl + "searchCooperationSchedule.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String response) throws Exception {

@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.activity.HomePhotoActivity;
 import com.welvolio.activity.HunYuCycleDynamicDetailActivity;
@@ -628,8 +627,8 @@ public class HunyuCycleReportFragment extends BaseFragment {
                             StatisticsUtil.onEvent("4hunyucycle_1_10_attention");
                             HttpParams params = new HttpParams();
                             params.put("attentionAccessToken", item.get("accessToken"));
-                            ((PostRequest) OkGo.post(MyApplication.baseUrl + "attentionUser.do").tag(HunyuCycleReportFragment.this)
-                                    .params(params)).execute(new JsonCallback() {
+                            OkGo.post(MyApplication.baseUrl + "attentionUser.do").tag(HunyuCycleReportFragment.this)
+                                    .params(params).execute(new JsonCallback() {
                                 @Override
                                 public void onSuccess(int code, String msg, JSONObject dataJson, String data) throws Exception {
                                     if (code != 1) {
@@ -1408,7 +1407,7 @@ public class HunyuCycleReportFragment extends BaseFragment {
         params.put("pageSize", pageSize);
 
         final int idx = pageIndex;
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "hunyuCycleDynamicReportList.do").tag(this).params(params))
+        OkGo.post(MyApplication.baseUrl + "hunyuCycleDynamicReportList.do").tag(this).params(params)
                 .execute(new JsonCallback() {
 
                     @Override
@@ -1609,7 +1608,7 @@ public class HunyuCycleReportFragment extends BaseFragment {
         params.put("dynamicId", dynamicId);
         params.put("type", type.intValue());
 
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "dynamicReport.do").tag(getActivity()).params(params))
+        OkGo.post(MyApplication.baseUrl + "dynamicReport.do").tag(getActivity()).params(params)
                 .execute(new ProgressJsonCallback(getActivity(), "提交数据") {
                     @Override
                     public void onSuccess(int code, String msg, JSONObject dataJson, String data) throws Exception {
@@ -1636,7 +1635,7 @@ public class HunyuCycleReportFragment extends BaseFragment {
         params.put("dynamicId", dynamicId);
         params.put("cmd", cmd);
 
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "handleReportDynamic.do").tag(getActivity()).params(params))
+        OkGo.post(MyApplication.baseUrl + "handleReportDynamic.do").tag(getActivity()).params(params)
                 .execute(new ProgressJsonCallback(getActivity(), "提交数据") {
                     @Override
                     public void onSuccess(int code, String msg, JSONObject dataJson, String data) throws Exception {

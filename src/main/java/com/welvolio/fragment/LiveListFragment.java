@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ab.ads.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.activity.LiveDetailActivity;
 import com.welvolio.callback.JsonCallback;
@@ -74,7 +73,7 @@ public class LiveListFragment extends BaseFragment {
         }
         httpParams.put("pageSize", this.pageSize);
         httpParams.put("liveType", this.liveType);
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "listLive.do").tag(this).params(httpParams)).execute(new JsonCallback() {
+        OkGo.post(MyApplication.baseUrl + "listLive.do").tag(this).params(httpParams).execute(new JsonCallback() {
             @Override
             public void onAfter(String str, Exception exc) {
                 super.onAfter(str, exc);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.StatisticsUtil;
 
@@ -36,6 +35,6 @@ class ZanClickListener implements View.OnClickListener {
         } else {
             httpParams.put("zan", "0");
         }
-        ((PostRequest) OkGo.post(MyApplication.baseUrl + "hunyuCycleZan.do").tag(this.adapter.fragment).params(httpParams)).execute(new ZanResponseCallback(this));
+        OkGo.post(MyApplication.baseUrl + "hunyuCycleZan.do").tag(this.adapter.fragment).params(httpParams).execute(new ZanResponseCallback(this));
     }
 }

@@ -8,7 +8,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.MyApplication;
@@ -104,9 +103,9 @@ public class PlannerOrderSharePopupWindow extends BottomPushPopupWindow<Void> {
 
                 HttpParams params = new HttpParams();
                 params.put("plannerOrderId",plannerOrderId);
-                ((PostRequest) OkGo.post(MyApplication.BASE_URL+apiPath)
+                OkGo.post(MyApplication.BASE_URL+apiPath)
                         .tag(context)
-                        .params(params).readTimeOut(90 * 1000).writeTimeOut(90 * 1000))
+                        .params(params).readTimeOut(90 * 1000).writeTimeOut(90 * 1000)
                         .execute(new JsonCallback() {
                             @Override
                             public void onBefore(BaseRequest request) {
