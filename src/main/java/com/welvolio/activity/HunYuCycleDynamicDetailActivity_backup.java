@@ -169,7 +169,7 @@ public class HunYuCycleDynamicDetailActivity_backup extends BaseActivity {
             String type = dataIntent.getStringExtra("type");
             final String images = dataIntent.getStringExtra("images");
             if (!TextUtils.isEmpty(type) && TextUtils.equals(type, "2")) {
-                url = (String) getIntent().getStringExtra("url");
+                url = getIntent().getStringExtra("url");
                 findViewById(R.id.layout_video).setVisibility(View.VISIBLE);
                 findViewById(R.id.image_shadow).setVisibility(View.GONE);
                 findViewById(R.id.image).setVisibility(View.GONE);

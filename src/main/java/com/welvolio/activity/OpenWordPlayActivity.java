@@ -147,7 +147,7 @@ public class OpenWordPlayActivity extends BaseActivity {
      */
     private void setData() {
         if (openWordService != null) {
-            String logo = (String) openWordService.getCurrentOpenWord().get("logo");
+            String logo = openWordService.getCurrentOpenWord().get("logo");
             // The cache file is named after the last path segment of the logo URL. Two different
             // URLs that end in the same name will share one file.
             String filename = logo.substring(logo.lastIndexOf("/") + 1, logo.length());
@@ -166,7 +166,7 @@ public class OpenWordPlayActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                OkGo.get((String) openWordService.getCurrentOpenWord().get("logo")).tag(this).execute(new FileCallback(file.getParentFile().getAbsolutePath(), file.getName()) {
+                OkGo.get(openWordService.getCurrentOpenWord().get("logo")).tag(this).execute(new FileCallback(file.getParentFile().getAbsolutePath(), file.getName()) {
                     @Override
                     public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                     }
@@ -193,13 +193,13 @@ public class OpenWordPlayActivity extends BaseActivity {
                 });
             }
             ivPlay.setImageResource(2131165778);
-            tvOpenWordName.setText((String) openWordService.getCurrentOpenWord().get("title"));
-            if (TextUtils.equals((String) openWordService.getCurrentOpenWord().get("word"), "1")) {
+            tvOpenWordName.setText(openWordService.getCurrentOpenWord().get("title"));
+            if (TextUtils.equals(openWordService.getCurrentOpenWord().get("word"), "1")) {
                 lWord.setVisibility(View.VISIBLE);
             } else {
                 lWord.setVisibility(View.GONE);
             }
-            if (TextUtils.equals((String) openWordService.getCurrentOpenWord().get("musicBgUrl"), "1")) {
+            if (TextUtils.equals(openWordService.getCurrentOpenWord().get("musicBgUrl"), "1")) {
                 lBgMusic.setVisibility(View.VISIBLE);
             } else {
                 lBgMusic.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class OpenWordPlayActivity extends BaseActivity {
             // The title shows a 1-based position. For example, index 0 in a 5-item list shows
             // "1/5".
             tvTitle.setText("正在播放" + (openWordService.getCurrentPlayPostion() + 1) + "/" + openWordService.getOpenWordList().size());
-            ivAvatar.setImage((String) openWordService.getCurrentOpenWord().get("avatar"), 33);
-            tvName.setText(RoleNames.getRoleNameByCode((String) openWordService.getCurrentOpenWord().get("role")) + " " + (String) openWordService.getCurrentOpenWord().get("name"));
+            ivAvatar.setImage(openWordService.getCurrentOpenWord().get("avatar"), 33);
+            tvName.setText(RoleNames.getRoleNameByCode(openWordService.getCurrentOpenWord().get("role")) + " " + openWordService.getCurrentOpenWord().get("name"));
             // The service reports times in milliseconds, so they are divided by 1000 before being
             // formatted.
             tvCurrentPostion.setText(MusicUtil.formatTime(String.valueOf(openWordService.getCurrentPosition() / 1000)));
@@ -224,7 +224,7 @@ public class OpenWordPlayActivity extends BaseActivity {
     @Override
     public void loadData() {
         HttpParams httpParams = new HttpParams();
-        httpParams.put("openWordId", (String) openWordService.getCurrentOpenWord().get("openWordId"));
+        httpParams.put("openWordId", openWordService.getCurrentOpenWord().get("openWordId"));
         OkGo.post(MyApplication.baseUrl + "openWordDetail.do").tag(this)
                 .params(httpParams).execute(new JsonCallback() {
             @Override
@@ -252,7 +252,7 @@ public class OpenWordPlayActivity extends BaseActivity {
                             if (LoginChecker.isLoggedIn(OpenWordPlayActivity.this)) {
                                 if (TextUtils.equals(isZan, "0")) {
                                     HttpParams httpParams = new HttpParams();
-                                    httpParams.put("openWordId", (String) openWordService.getCurrentOpenWord().get("openWordId"));
+                                    httpParams.put("openWordId", openWordService.getCurrentOpenWord().get("openWordId"));
                                     OkGo.post(MyApplication.baseUrl + "openWordZan.do").tag(OpenWordPlayActivity.this)
                                             .params(httpParams).execute(new JsonCallback() {
                                         @Override
@@ -311,7 +311,7 @@ public class OpenWordPlayActivity extends BaseActivity {
             } else if (requestCode == 112) {
                 // The returned total is only applied if the comments belong to the entry still
                 // playing. The user may have skipped to another entry meanwhile.
-                if (TextUtils.equals(data.getStringExtra("openWordId"), (String) openWordService.getCurrentOpenWord().get("openWordId"))) {
+                if (TextUtils.equals(data.getStringExtra("openWordId"), openWordService.getCurrentOpenWord().get("openWordId"))) {
                     commentTotal = data.getIntExtra("commentTotal", commentTotal);
                     tvComment.setText("评论" + (commentTotal > 0 ? commentTotal : ""));
                 }
@@ -379,10 +379,10 @@ public class OpenWordPlayActivity extends BaseActivity {
             hashMap.put("openWordId", openWordService.getCurrentOpenWord().get("openWordId"));
             startIntentForResult(OpenWordCommentListActivity.class, hashMap, 112);
         } else if (v.getId() == R.id.l_share) {
-            new SharePopupWindow(this, this, (String) openWordService.getCurrentOpenWord().get("name") + "：" +
-                    (String) openWordService.getCurrentOpenWord().get("title"), null,
-                    (String) openWordService.getCurrentOpenWord().get("logo"),
-                    MyApplication.webBaseUrl + "appweb/shareOpenWord.do?openWordId=" + (String) openWordService.getCurrentOpenWord().get("openWordId") +
+            new SharePopupWindow(this, this, openWordService.getCurrentOpenWord().get("name") + "：" +
+                    openWordService.getCurrentOpenWord().get("title"), null,
+                    openWordService.getCurrentOpenWord().get("logo"),
+                    MyApplication.webBaseUrl + "appweb/shareOpenWord.do?openWordId=" + openWordService.getCurrentOpenWord().get("openWordId") +
                             "&accessToken=" + AppPreferenceStore.getAccessToken(), new ShareHelper.ShareCallback() {
                 @Override
                 public void start() {
@@ -393,7 +393,7 @@ public class OpenWordPlayActivity extends BaseActivity {
                 }
             }).show(this);
         } else if (v.getId() == R.id.iv_avatar) {
-            ActivityNavigator.startUserHome(this, (String) openWordService.getCurrentOpenWord().get("accessToken")
+            ActivityNavigator.startUserHome(this, openWordService.getCurrentOpenWord().get("accessToken")
                     , openWordService.getCurrentOpenWord().get("role"));
         }
     }
@@ -498,7 +498,7 @@ public class OpenWordPlayActivity extends BaseActivity {
                             downLoadDialog.dismiss();
                         }
                         HttpParams httpParams = new HttpParams();
-                        httpParams.put("openWordId", (String) openWordService.getCurrentOpenWord().get("openWordId"));
+                        httpParams.put("openWordId", openWordService.getCurrentOpenWord().get("openWordId"));
                         httpParams.put("email", email);
                         OkGo.post(MyApplication.baseUrl + "openWordBgMusicDownload.do")
                                 .tag(OpenWordPlayActivity.this)

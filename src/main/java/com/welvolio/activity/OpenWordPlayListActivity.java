@@ -35,7 +35,7 @@ public class OpenWordPlayListActivity extends BaseActivity {
                 holder.texts.get(2).setText(msg.get("date"));
                 // The row for the entry currently playing is highlighted by matching openWordId,
                 // so the highlight follows the entry even if the list order changes.
-                holder.texts.get(0).setTextColor(getResources().getColor(TextUtils.equals((String) MusicUtil.getCurrentOpenWord().get("openWordId"), msg.get("openWordId")) ? 2131034517 : R.color.black));
+                holder.texts.get(0).setTextColor(getResources().getColor(TextUtils.equals(MusicUtil.getCurrentOpenWord().get("openWordId"), msg.get("openWordId")) ? 2131034517 : R.color.black));
             }
         }, 2131427587);
         listView.setAdapter(adapter);

@@ -110,7 +110,7 @@ public class ScheduleOtherAddRelateActivity extends BaseActivity {
 						Date d = sdf.parse(date);
 
 						String time = map.get("time");
-						String specificTime = (String) map.get("specificTime");
+						String specificTime = map.get("specificTime");
 						// An empty or "00:00" specific time falls back to the time-type label, so
 						// the caller gets for example "2024年05月01日" plus the label. Any parse
 						// failure leaves the screen open and returns no result.
@@ -210,7 +210,7 @@ public class ScheduleOtherAddRelateActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				String time = (String) map.get("specificTime");
+				String time = map.get("specificTime");
 				// Unlike the click handler, only an empty specificTime falls back to the time-type
 				// label; "00:00" is shown as is.
 				if (TextUtils.isEmpty(time)) {

@@ -261,7 +261,7 @@ public class SearchScheduleActivity extends BaseActivity {
                 view = convertView;
             }
             final Map<String, String> item = userList.get(i);
-            viewHolder.textView.setText(((String)item.get("name")).toString());
+            viewHolder.textView.setText(item.get("name").toString());
             ImageLoader2.loadThumbnail38(item.get("avatar"), viewHolder.imageView);
             viewHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1008,7 +1008,7 @@ public class SearchScheduleActivity extends BaseActivity {
 		public void displayImage(Context context, Object path, ImageView imageView) {
 			// Banner items are the advert maps themselves, so the image URL is read from the map's
 			// image key.
-			ImageLoader2.loadImageNoCache((String)((Map<String, String>)path).get("image"), imageView);
+			ImageLoader2.loadImageNoCache(((Map<String, String>)path).get("image"), imageView);
 		}
 	}
 

@@ -1067,7 +1067,7 @@ public class TeamHomeActivity extends BaseFragmentActivity implements HeadZoomSc
                         ivAvatar.setImage(map.get("avatar"), 36);
 
                         TextView tvName = holder.textViews.get(0);
-                        tvName.setText(RoleNames.getRoleNameByCode(map.get("role")) + " " + (String) map.get("name"));
+                        tvName.setText(RoleNames.getRoleNameByCode(map.get("role")) + " " + map.get("name"));
 
                         String price = map.get("price");
                         TextView tvPrice = holder.textViews.get(1);

@@ -24,9 +24,9 @@ class TeamMemberAddBinder implements MapListAdapter.ItemBinder {
 
     @Override
     public void handle(MapListAdapter.ViewHolder holder, final Map<String, String> map, final int position) {
-        ImageLoader2.loadThumbnail38((String)map.get("avatar"), holder.images.get(0));
-        holder.texts.get(0).setText((new StringBuilder(String.valueOf(RoleNames.getRoleNameByCode((String)map.get("role"))))).append(" ").append((String)map.get("name")).toString());
-        holder.texts.get(1).setText((String)map.get("phone"));
+        ImageLoader2.loadThumbnail38(map.get("avatar"), holder.images.get(0));
+        holder.texts.get(0).setText((new StringBuilder(String.valueOf(RoleNames.getRoleNameByCode(map.get("role"))))).append(" ").append(map.get("name")).toString());
+        holder.texts.get(1).setText(map.get("phone"));
         // Tapping the row opens the edit screen with the member's fields and this row's position,
         // so the result for request code 2 can be matched back to the row.
         holder.layouts.get(0).setOnClickListener(new View.OnClickListener() {
@@ -34,11 +34,11 @@ class TeamMemberAddBinder implements MapListAdapter.ItemBinder {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
-                bundle.putString("avatar", (String)map.get("avatar"));
-                bundle.putString("role", (String)map.get("role"));
-                bundle.putString("userId", (String)map.get("userId"));
-                bundle.putString("name", (String)map.get("name"));
-                bundle.putString("phone", (String)map.get("phone"));
+                bundle.putString("avatar", map.get("avatar"));
+                bundle.putString("role", map.get("role"));
+                bundle.putString("userId", map.get("userId"));
+                bundle.putString("name", map.get("name"));
+                bundle.putString("phone", map.get("phone"));
                 bundle.putInt("position", position);
                 Intent intent = new Intent(activity, TeamMemeberEditActivity.class);
                 intent.putExtras(bundle);

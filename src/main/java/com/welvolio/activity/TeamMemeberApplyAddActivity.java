@@ -164,8 +164,8 @@ public class TeamMemeberApplyAddActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
 				// Opens the team home page in a web view, titled with the team name.
 				Map<String, String> bundle = new HashMap<String, String>();
-				bundle.put("title",(String) dataList.get(position).get("name") + "团队主页");
-				bundle.put("href", (String) dataList.get(position).get("homeUrl"));
+				bundle.put("title",dataList.get(position).get("name") + "团队主页");
+				bundle.put("href", dataList.get(position).get("homeUrl"));
 				startIntent(WebActivity.class, bundle);
 			}
 		});

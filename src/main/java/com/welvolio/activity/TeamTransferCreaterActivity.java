@@ -82,7 +82,7 @@ public class TeamTransferCreaterActivity extends BaseActivity {
 
 						// Only the exact string "1" counts as selected; a missing key shows as
 						// unselected.
-						boolean selected = TextUtils.equals((String)map.get("select"), "1");
+						boolean selected = TextUtils.equals(map.get("select"), "1");
 						holder.imageViews.get(0).setImageResource(selected? 2131166078 : 2131166079);
 					}
 				}, 2131427725);

@@ -106,18 +106,18 @@ public class DynamicAdapter2 extends BaseAdapter {
 
 		// Exactly one of the two layouts is made visible per row, so a recycled view never shows
 		// both; any type other than "2", including none, uses layout one.
-		if (TextUtils.equals((String) item.get("type"), "2")) {
+		if (TextUtils.equals(item.get("type"), "2")) {
 			viewHolder.typeTwoLayout.setVisibility(View.VISIBLE);
 			viewHolder.typeOneLayout.setVisibility(View.GONE);
-			ImageLoader2.loadImageNoCache((String) item.get("image"),
+			ImageLoader2.loadImageNoCache(item.get("image"),
 					viewHolder.typeTwoImage);
-			viewHolder.typeTwoTitle.setText((String) item.get("title"));
+			viewHolder.typeTwoTitle.setText(item.get("title"));
 		} else {
 			viewHolder.typeTwoLayout.setVisibility(View.GONE);
 			viewHolder.typeOneLayout.setVisibility(View.VISIBLE);
-			ImageLoader2.loadImageNoCache((String) item.get("image"),
+			ImageLoader2.loadImageNoCache(item.get("image"),
 					viewHolder.typeOneImage);
-			viewHolder.typeOneTitle.setText((String) item.get("title"));
+			viewHolder.typeOneTitle.setText(item.get("title"));
 		}
 
 		// A fresh listener is set on every bind so a recycled row opens the detail of the item it

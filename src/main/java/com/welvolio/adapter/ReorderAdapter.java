@@ -154,7 +154,7 @@ public class ReorderAdapter extends BaseAdapter {
         Map<String, String> item = items.get(position);
         if (TextUtils.isEmpty(item.get("accessToken"))) {
             // Rows without an access token are group headers
-            final String echName = (String) item.get("echelonName");
+            final String echName = item.get("echelonName");
             TextUtils.isEmpty(echName);
             userName.setText(echName);
             userName.setTextColor(context.getResources().getColor(R.color.dropdownitem_label));
@@ -162,12 +162,12 @@ public class ReorderAdapter extends BaseAdapter {
             delButton.setVisibility(View.GONE);
             grip.setVisibility(View.GONE);
         } else {
-            userName.setText((String) item.get("name"));
+            userName.setText(item.get("name"));
             userName.setTextColor(context.getResources().getColor(R.color.dropdownitem_value));
             icon.setVisibility(View.VISIBLE);
             delButton.setVisibility(View.VISIBLE);
             grip.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage((String) item.get("avatar"), icon, this.displayOptions);
+            ImageLoader.getInstance().displayImage(item.get("avatar"), icon, this.displayOptions);
         }
         if (this.animateEnabled) {
             // The row being dragged is blanked out while not actively dragging, leaving a gap

@@ -74,7 +74,7 @@ public class UserListAdapter extends BaseAdapter {
         // 38 is passed through to VipImageView.setImage unchanged.
         holder.avatar.setImage(item.get("avatar"), 38);
         holder.nameView.setText(item.get("name"));
-        String price = (String) item.get("price");
+        String price = item.get("price");
         // A missing, empty or "0" price hides the label; any other text is shown with the yuan
         // suffix.
         if (TextUtils.isEmpty(price) || TextUtils.equals(price, "0")) {
