@@ -33,7 +33,6 @@ import com.ab.ads.enums.AdPlatformType;
 import com.ab.ads.enums.AdType;
 import com.ab.ads.constant.ReportNodeType;
 import com.ab.ads.download.DeviceRequestInfo;
-import com.ab.ads.entity.ABAdFakerResult;
 import com.ab.ads.entity.ABAdPlacementSort;
 import com.ab.ads.entity.ABAdReqLinkData;
 import com.ab.ads.entity.ABReportData;
@@ -224,7 +223,7 @@ public abstract class AdRequestController implements ResultListener {
                     this.impressionFactories = ABAdFactoryImpl.createFactoriesForPlacement(extra.getPlacementId(), this.adSlot.getUnionPlacementMap());
                     String scores = "";
                     for (int i = 0; i < this.sortLists.size(); i++) {
-                        scores += String.valueOf((Integer)this.sortLists.get(i));
+                        scores += String.valueOf(this.sortLists.get(i));
                     }
                     LogUtils.errorCaller(scores, true);
                     extra.setFrequencyReqInfo(extra.getFrequencyReqInfo() + PrefsConstants.decode(new byte[]{}, "") + scores);
@@ -284,10 +283,10 @@ public abstract class AdRequestController implements ResultListener {
                 if (extra != null && extra.getAdFakerResults() != null) {
                     for (int i = 0;
                          i < extra.getAdFakerResults().size(); i++) {
-                        if (((ABAdFakerResult)extra.getAdFakerResults().get(i)).getPlatform_type().equals(
+                        if (extra.getAdFakerResults().get(i).getPlatform_type().equals(
                                                "" + this.extra.getAdPlatform()
                                                        .ordinal())) {
-                            isFaked = ((ABAdFakerResult)extra.getAdFakerResults().get(i)).isResult();
+                            isFaked = extra.getAdFakerResults().get(i).isResult();
                             if (isFaked) {
 
                                 reportEntry.setIs_fake(PrefsConstants.decode(new byte[]{}, ""));
@@ -438,7 +437,7 @@ public abstract class AdRequestController implements ResultListener {
                 if (!this.resultEntries.isEmpty() && success) {
 
 
-                    int slotIndex = platformIndexOf((Object)adList.get(0));
+                    int slotIndex = platformIndexOf(adList.get(0));
                     for (AdEventItem adEventItem : this.resultEntries) {
                         if (adEventItem.startTime == slotIndex) {
 
@@ -494,7 +493,7 @@ public abstract class AdRequestController implements ResultListener {
 
 
                                     int slotIndex = platformIndexOf(
-                                            (Object)this.pendingList.get(0));
+                                            this.pendingList.get(0));
                                     for (AdEventItem adEventItem : this.resultEntries) {
                                         if (adEventItem.startTime == slotIndex) {
 
@@ -709,9 +708,9 @@ public abstract class AdRequestController implements ResultListener {
 
                 // 取频控下发的该平台请求数（以最后一个匹配项为准）
                 for (j = 0; j < extra.getCountList().size(); j++) {
-                    for (Map.Entry<Integer, Integer> count : ((Map<Integer, Integer>)extra.getCountList().get(j)).entrySet()) {
-                        if (preTypeArg == ((Integer)count.getKey()).intValue()) {
-                            preCount = ((Integer)count.getValue()).intValue();
+                    for (Map.Entry<Integer, Integer> count : extra.getCountList().get(j).entrySet()) {
+                        if (preTypeArg == count.getKey().intValue()) {
+                            preCount = count.getValue().intValue();
                         }
                     }
                 }
@@ -1038,7 +1037,7 @@ public abstract class AdRequestController implements ResultListener {
                             getPlacementTag() +
                             PrefsConstants.decode(new byte[]{},
                                                                 "") +
-                            ((ABReportData)reportList.get(i1)).getPlatform_type(),
+                            reportList.get(i1).getPlatform_type(),
 
                             true);
                 }
@@ -1177,10 +1176,10 @@ public abstract class AdRequestController implements ResultListener {
         reportEntry.setIs_fake(PrefsConstants.decode(new byte[]{}, ""));
         if (extra != null && extra.getAdFakerResults() != null) {
             for (int j = 0; j < extra.getAdFakerResults().size(); j++) {
-                if (((ABAdFakerResult)extra.getAdFakerResults().get(j)).getPlatform_type()
+                if (extra.getAdFakerResults().get(j).getPlatform_type()
                             .equals("" + extra.getAdPlatform().ordinal()))
                 {
-                    isFaked = ((ABAdFakerResult)extra.getAdFakerResults().get(j)).isResult();
+                    isFaked = extra.getAdFakerResults().get(j).isResult();
                     if (isFaked) {
 
                         reportEntry.setIs_fake(PrefsConstants.decode(new byte[]{}, ""));
@@ -1386,56 +1385,56 @@ public abstract class AdRequestController implements ResultListener {
                 LinkedHashMap<String, Boolean> methodMap = new LinkedHashMap<String, Boolean>();
                 this.fakerMap = new LinkedHashMap();
                 for (int i = 0; i < placementSort.getChannels().size(); i++) {
-                    if (((ABAdPlacementSort.Channel)placementSort.getChannels().get(i)).isSelect()) {
-                        types.add(Integer.valueOf(((ABAdPlacementSort.Channel)placementSort
-                                                              .getChannels().get(i)).getPlatform_type()));
-                        if (((ABAdPlacementSort.Channel)placementSort
-                                .getChannels().get(i)).getPlatform_type() == AdPlatform.kGDTPlatform.ordinal()) {
-                            if (!StringUtils.isNullOrEmpty(((ABAdPlacementSort.Channel)placementSort
-                                                                    .getChannels().get(i)).getTime_out_sd())) {
-                                this.gdtTimeout = (int)(Double.parseDouble(((ABAdPlacementSort.Channel)placementSort
-                                                                                   .getChannels().get(i)).getTime_out_sd()) * 1000.0D);
+                    if (placementSort.getChannels().get(i).isSelect()) {
+                        types.add(Integer.valueOf(placementSort
+                                                              .getChannels().get(i).getPlatform_type()));
+                        if (placementSort
+                                .getChannels().get(i).getPlatform_type() == AdPlatform.kGDTPlatform.ordinal()) {
+                            if (!StringUtils.isNullOrEmpty(placementSort
+                                                                    .getChannels().get(i).getTime_out_sd())) {
+                                this.gdtTimeout = (int)(Double.parseDouble(placementSort
+                                                                                   .getChannels().get(i).getTime_out_sd()) * 1000.0D);
                             }
-                            this.gdtPlaceId = ((ABAdPlacementSort.Channel)placementSort
-                                    .getChannels().get(i)).getUnion_place_id();
+                            this.gdtPlaceId = placementSort
+                                    .getChannels().get(i).getUnion_place_id();
                             putPlatformId(this.unionPlacementMap, AdPlatform.kGDTPlatform, this.gdtPlaceId);
-                        } else if (((ABAdPlacementSort.Channel)placementSort
-                                .getChannels().get(i)).getPlatform_type() == AdPlatform.kTTPlatform.ordinal()) {
-                            if (!StringUtils.isNullOrEmpty(((ABAdPlacementSort.Channel)placementSort
-                                                                    .getChannels().get(i)).getTime_out_sd())) {
-                                this.ttTimeout = (int)(Double.parseDouble(((ABAdPlacementSort.Channel)placementSort
-                                                                                   .getChannels().get(i)).getTime_out_sd()) * 1000.0D);
+                        } else if (placementSort
+                                .getChannels().get(i).getPlatform_type() == AdPlatform.kTTPlatform.ordinal()) {
+                            if (!StringUtils.isNullOrEmpty(placementSort
+                                                                    .getChannels().get(i).getTime_out_sd())) {
+                                this.ttTimeout = (int)(Double.parseDouble(placementSort
+                                                                                   .getChannels().get(i).getTime_out_sd()) * 1000.0D);
                             }
-                            this.ttPlaceId = ((ABAdPlacementSort.Channel)placementSort
-                                    .getChannels().get(i)).getUnion_place_id();
+                            this.ttPlaceId = placementSort
+                                    .getChannels().get(i).getUnion_place_id();
                             putPlatformId(this.unionPlacementMap, AdPlatform.kTTPlatform, this.ttPlaceId);
-                        } else if (((ABAdPlacementSort.Channel)placementSort
-                                .getChannels().get(i)).getPlatform_type() == AdPlatform.kBDPlatform.ordinal()) {
-                            if (!StringUtils.isNullOrEmpty(((ABAdPlacementSort.Channel)placementSort
-                                                                    .getChannels().get(i)).getTime_out_sd())) {
-                                this.bdTimeout = (int)(Double.parseDouble(((ABAdPlacementSort.Channel)placementSort
-                                                                                  .getChannels().get(i)).getTime_out_sd()) * 1000.0D);
+                        } else if (placementSort
+                                .getChannels().get(i).getPlatform_type() == AdPlatform.kBDPlatform.ordinal()) {
+                            if (!StringUtils.isNullOrEmpty(placementSort
+                                                                    .getChannels().get(i).getTime_out_sd())) {
+                                this.bdTimeout = (int)(Double.parseDouble(placementSort
+                                                                                  .getChannels().get(i).getTime_out_sd()) * 1000.0D);
                             }
-                            this.bdPlaceId = ((ABAdPlacementSort.Channel)placementSort
-                                    .getChannels().get(i)).getUnion_place_id();
+                            this.bdPlaceId = placementSort
+                                    .getChannels().get(i).getUnion_place_id();
                             putPlatformId(this.unionPlacementMap, AdPlatform.kBDPlatform, this.bdPlaceId);
-                        } else if (((ABAdPlacementSort.Channel)placementSort
-                                .getChannels().get(i)).getPlatform_type() == AdPlatform.kKSPlatform.ordinal()) {
-                            if (!StringUtils.isNullOrEmpty(((ABAdPlacementSort.Channel)placementSort
-                                                                    .getChannels().get(i)).getTime_out_sd())) {
-                                this.ksTimeout = (int)(Double.parseDouble(((ABAdPlacementSort.Channel)placementSort
-                                                                                  .getChannels().get(i)).getTime_out_sd()) * 1000.0D);
+                        } else if (placementSort
+                                .getChannels().get(i).getPlatform_type() == AdPlatform.kKSPlatform.ordinal()) {
+                            if (!StringUtils.isNullOrEmpty(placementSort
+                                                                    .getChannels().get(i).getTime_out_sd())) {
+                                this.ksTimeout = (int)(Double.parseDouble(placementSort
+                                                                                  .getChannels().get(i).getTime_out_sd()) * 1000.0D);
                             }
-                            this.ksPlaceId = ((ABAdPlacementSort.Channel)placementSort
-                                    .getChannels().get(i)).getUnion_place_id();
+                            this.ksPlaceId = placementSort
+                                    .getChannels().get(i).getUnion_place_id();
                             putPlatformId(this.unionPlacementMap, AdPlatform.kKSPlatform, this.ksPlaceId);
                         }
-                        methodMap.put(((ABAdPlacementSort.Channel)placementSort
-                                .getChannels().get(i)).getPlatform_type() + "", Boolean.valueOf(((ABAdPlacementSort.Channel)placementSort
-                                                                                                         .getChannels().get(i)).isReview_status()));
-                        this.fakerMap.put(((ABAdPlacementSort.Channel)placementSort
-                                .getChannels().get(i)).getPlatform_type() + "", Boolean.valueOf(((ABAdPlacementSort.Channel)placementSort
-                                                                                                         .getChannels().get(i)).isFaker()));
+                        methodMap.put(placementSort
+                                .getChannels().get(i).getPlatform_type() + "", Boolean.valueOf(placementSort
+                                                                                                         .getChannels().get(i).isReview_status()));
+                        this.fakerMap.put(placementSort
+                                .getChannels().get(i).getPlatform_type() + "", Boolean.valueOf(placementSort
+                                                                                                         .getChannels().get(i).isFaker()));
                     }
                 }
                 placementSort.setMethods(methodMap);
@@ -1569,34 +1568,34 @@ public abstract class AdRequestController implements ResultListener {
         for (int i = 0; i < reportDataList.size(); i++) {
             ABAdReqLinkData.ABAdUnionReqData reportEntry = new ABAdReqLinkData.ABAdUnionReqData();
             reportEntry.setStartTime("" + System.currentTimeMillis());
-            reportEntry.setUnionAppId(((ABReportData)reportDataList.get(i)).getUnion_app_id());
-            reportEntry.setUnionPlacementId(((ABReportData)reportDataList.get(i)).getUnion_place_id());
-            reportEntry.setPlatformType(((ABReportData)reportDataList.get(i)).getPlatform_type());
+            reportEntry.setUnionAppId(reportDataList.get(i).getUnion_app_id());
+            reportEntry.setUnionPlacementId(reportDataList.get(i).getUnion_place_id());
+            reportEntry.setPlatformType(reportDataList.get(i).getPlatform_type());
             reportEntry.setGetAd(true);
             reportEntry.setAd_count(1);
             this.requestStartMs = System.currentTimeMillis();
-            LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + ((ABReportData)reportDataList.get(i)).getUnion_app_id(), true);
+            LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + reportDataList.get(i).getUnion_app_id(), true);
             if (reportDataList.get(i) != null) {
                 if ((AdPlatformType.GDT.getPlatformType() + "")
-                        .equals(((ABReportData)reportDataList.get(i)).getPlatform_type())) {
+                        .equals(reportDataList.get(i).getPlatform_type())) {
 
                     reportEntry.setNodeType(ReportNodeType.BellaLorNodeTypeGDTReportRequest
                                                     .getNodeType());
                     this.platformTag = PrefsConstants.decode(new byte[]{}, "");
                 } else if ((AdPlatformType.TT.getPlatformType() + "")
-                        .equals(((ABReportData)reportDataList.get(i)).getPlatform_type())) {
+                        .equals(reportDataList.get(i).getPlatform_type())) {
 
                     reportEntry.setNodeType(ReportNodeType.BellaLorNodeTypeTTReportRequest
                                                     .getNodeType());
                     this.platformTag = PrefsConstants.decode(new byte[]{}, "");
                 } else if ((AdPlatformType.BD.getPlatformType() + "")
-                        .equals(((ABReportData)reportDataList.get(i)).getPlatform_type())) {
+                        .equals(reportDataList.get(i).getPlatform_type())) {
 
                     reportEntry.setNodeType(ReportNodeType.BellaLorNodeTypeBaiduReportRequest
                                                     .getNodeType());
                     this.platformTag = PrefsConstants.decode(new byte[]{}, "");
                 } else if ((AdPlatformType.KS.getPlatformType() + "")
-                        .equals(((ABReportData)reportDataList.get(i)).getPlatform_type())) {
+                        .equals(reportDataList.get(i).getPlatform_type())) {
 
                     reportEntry.setNodeType(ReportNodeType.BellaLorNodeTypeKSReportRequest
                                                     .getNodeType());
@@ -1635,26 +1634,26 @@ public abstract class AdRequestController implements ResultListener {
             LogUtils.error(logTag, stringBuilder.toString(), false);
             for (int i = 0; i < this.reportDataList.size(); i++) {
                 ABAdReqLinkData.ABAdUnionReqData unionReqData = new ABAdReqLinkData.ABAdUnionReqData();
-                unionReqData.setUnionAppId(((ABReportData)this.reportDataList.get(i)).getUnion_app_id());
-                unionReqData.setUnionPlacementId(((ABReportData)this.reportDataList.get(i)).getUnion_place_id());
-                unionReqData.setPlatformType(((ABReportData)this.reportDataList.get(i)).getPlatform_type());
-                LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + ((ABReportData)this.reportDataList.get(i)).getPlatform_type(), true);
+                unionReqData.setUnionAppId(this.reportDataList.get(i).getUnion_app_id());
+                unionReqData.setUnionPlacementId(this.reportDataList.get(i).getUnion_place_id());
+                unionReqData.setPlatformType(this.reportDataList.get(i).getPlatform_type());
+                LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + this.reportDataList.get(i).getPlatform_type(), true);
                 LogUtils.errorCaller(PrefsConstants.decode(new byte[]{},
                         ""
                 ) + AdPlatformType.KS.getPlatformType(), true);
-                if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.GDT.getPlatformType()) {
+                if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.GDT.getPlatformType()) {
 
                     unionReqData.setNodeType(ReportNodeType.BellaLorNodeTypeGDTReportResponse
                             .getNodeType());
-                } else if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.TT.getPlatformType()) {
+                } else if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.TT.getPlatformType()) {
 
                     unionReqData.setNodeType(ReportNodeType.BellaLorNodeTypeTTReportResponse
                             .getNodeType());
-                } else if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.BD.getPlatformType()) {
+                } else if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.BD.getPlatformType()) {
 
                     unionReqData.setNodeType(ReportNodeType.BellaLorNodeTypeBaiduReportResponse
                             .getNodeType());
-                } else if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.KS.getPlatformType()) {
+                } else if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.KS.getPlatformType()) {
                     LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + AdPlatformType.KS.getPlatformType(), true);
 
                     unionReqData.setNodeType(ReportNodeType.BellaLorNodeTypeKSReportResponse
@@ -1760,7 +1759,7 @@ public abstract class AdRequestController implements ResultListener {
                 for (int i = 0; i < this.readyList.size() && i < followBdBooleanList
                         .size(); i++) {
 
-                    if (((Boolean)followBdBooleanList.get(i)).booleanValue()) {
+                    if (followBdBooleanList.get(i).booleanValue()) {
 
                         filtered.add(this.readyList.get(i));
                     }
@@ -1775,7 +1774,7 @@ public abstract class AdRequestController implements ResultListener {
                     for (int j = 0; j < filtered.size(); j++) {
 
                         int slotIndex = platformIndexOf(filtered.get(j));
-                        int k = ((Integer)this.sortLists.get(i)).intValue();
+                        int k = this.sortLists.get(i).intValue();
                         if (slotIndex == k) {
                             if (selected.size() >= this.adCount) {
 
@@ -1839,29 +1838,29 @@ public abstract class AdRequestController implements ResultListener {
 
                         Boolean unionReqData = (Boolean)followBdBooleanList.get(i);
                         ABAdReqLinkData.ABAdUnionReqData unionReqData1 = new ABAdReqLinkData.ABAdUnionReqData();
-                        unionReqData1.setUnionAppId(((ABReportData)this.reportDataList.get(i)).getUnion_app_id());
-                        unionReqData1.setUnionPlacementId(((ABReportData)this.reportDataList.get(i)).getUnion_place_id());
-                        unionReqData1.setPlatformType(((ABReportData)this.reportDataList.get(i)).getPlatform_type());
+                        unionReqData1.setUnionAppId(this.reportDataList.get(i).getUnion_app_id());
+                        unionReqData1.setUnionPlacementId(this.reportDataList.get(i).getUnion_place_id());
+                        unionReqData1.setPlatformType(this.reportDataList.get(i).getPlatform_type());
                         unionReqData1.setAd_count(1);
-                        if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.GDT.getPlatformType()) {
+                        if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.GDT.getPlatformType()) {
 
                             unionReqData1.setNodeType(ReportNodeType.BellaLorNodeTypeGDTReportResponse
                                                               .getNodeType());
                             this.platformTag = PrefsConstants.decode(new byte[]{},
                                                                                   "");
-                        } else if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.TT.getPlatformType()) {
+                        } else if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.TT.getPlatformType()) {
 
                             unionReqData1.setNodeType(ReportNodeType.BellaLorNodeTypeTTReportResponse
                                                               .getNodeType());
                             this.platformTag = PrefsConstants.decode(new byte[]{},
                                                                                   "");
-                        } else if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.BD.getPlatformType()) {
+                        } else if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.BD.getPlatformType()) {
 
                             unionReqData1.setNodeType(ReportNodeType.BellaLorNodeTypeBaiduReportResponse
                                                               .getNodeType());
                             this.platformTag = PrefsConstants.decode(new byte[]{},
                                                                                   "");
-                        } else if (Integer.parseInt(((ABReportData)this.reportDataList.get(i)).getPlatform_type()) == AdPlatformType.KS.getPlatformType()) {
+                        } else if (Integer.parseInt(this.reportDataList.get(i).getPlatform_type()) == AdPlatformType.KS.getPlatformType()) {
 
                             unionReqData1.setNodeType(ReportNodeType.BellaLorNodeTypeKSReportResponse
                                                               .getNodeType());
