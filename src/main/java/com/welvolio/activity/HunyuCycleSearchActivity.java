@@ -264,7 +264,7 @@ public class HunyuCycleSearchActivity extends BaseActivity {
             public void onItemClick(ViewGroup parent, View view, int position, Object item) {
                 // position indexes userList directly. This works because the adapter is built on
                 // that same list.
-                Map<String, String> user = (Map<String, String>) userList.get(position);
+                Map<String, String> user = userList.get(position);
                 ActivityNavigator.startUserHome(HunyuCycleSearchActivity.this, user.get("accessToken"), user.get("role"));
             }
         });

@@ -1608,7 +1608,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 					// The schedule in the broadcast replaces the loaded one before the screen is
 					// rebuilt. If it fails to parse, the previous schedule stays and setDetailData
 					// still runs on it.
-					schedule = (Schedule) JsonUtils.jsonToObject(new JSONObject(scheduleStr), Schedule.class);
+					schedule = JsonUtils.jsonToObject(new JSONObject(scheduleStr), Schedule.class);
 					//更新UI
 				} catch (Exception e) {
 					e.printStackTrace();

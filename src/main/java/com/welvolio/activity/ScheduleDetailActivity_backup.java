@@ -1316,7 +1316,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
     				// The schedule extra here is a JSON string, not a Serializable as on the
     				// launch intent. If parsing fails, the old schedule stays and is rebound.
     				JSONObject jsonObject = new JSONObject(data);
-    				schedule = (Schedule) JsonUtils.toBean(jsonObject, Schedule.class);
+    				schedule = JsonUtils.toBean(jsonObject, Schedule.class);
     			} catch (Exception e) {
     				e.printStackTrace();
     			}

@@ -465,9 +465,9 @@ public class SearchScheduleActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Map<String, Object> dataMap = new HashMap<String, Object>();
-                    dataMap.put("teamId", ((Map<String, String>)teamList.get(position)).get("teamId"));
-                    dataMap.put("name", ((Map<String, String>)teamList.get(position)).get("name"));
-                    if (TextUtils.equals(((Map<String, String>)teamList.get(position)).get("role"), String.valueOf(1))) {
+                    dataMap.put("teamId", teamList.get(position).get("teamId"));
+                    dataMap.put("name", teamList.get(position).get("name"));
+                    if (TextUtils.equals(teamList.get(position).get("role"), String.valueOf(1))) {
                         startIntent(TeamHomePlannerVisitorActivity.class, dataMap);
                     } else {
                         startIntent(TeamHomeActivity.class, dataMap);

@@ -776,13 +776,13 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 						@Override
 						public void handle(final MapListAdapter.ViewHolder h,
 								final Map<String, String> item, int position) {
-							((TextView) h.textViews.get(0))
+							h.textViews.get(0)
 									.setText(item.get("name"));
-							((TextView) h.textViews.get(0))
+							h.textViews.get(0)
 									.setTextColor(getResources().getColor(
 											R.color.black));
 							ImageLoader2.loadThumbnail80(item.get("avatar"),
-									(ImageView) h.imageViews.get(0));
+									h.imageViews.get(0));
 							// 团员主页
 							h.views.get(0).setOnClickListener(
 									new View.OnClickListener() {
@@ -883,9 +883,9 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 						@Override
 						public void handle(final MapListAdapter.ViewHolder h,
 								final Map<String, String> item, int position) {
-							((TextView) h.textViews.get(0))
+							h.textViews.get(0)
 									.setText(item.get("name") + "：");
-							((TextView) h.textViews.get(1)).setText(item.get("phone"));
+							h.textViews.get(1).setText(item.get("phone"));
 							
 							// The phone text view is wired to the member's accessToken, not to the
 							// displayed number.

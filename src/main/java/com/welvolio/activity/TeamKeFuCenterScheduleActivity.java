@@ -91,7 +91,7 @@ public class TeamKeFuCenterScheduleActivity extends BaseActivity {
                     for (int j = 0; j < scheduleArray.length(); j++) {
                         JSONObject oo = scheduleArray.getJSONObject(j);
                         Schedule obj = new Schedule();
-                        obj = (Schedule) JsonUtils.jsonToObject(oo, Schedule.class);
+                        obj = JsonUtils.jsonToObject(oo, Schedule.class);
                         list.add(obj);
                         scheduleCount++;
                     }
@@ -155,7 +155,7 @@ public class TeamKeFuCenterScheduleActivity extends BaseActivity {
                             for (int j = 0; j < scheduleArray.length(); j++) {
                                 JSONObject row = scheduleArray.getJSONObject(j);
                                 Schedule obj = new Schedule();
-                                obj = (Schedule) JsonUtils.jsonToObject(row, Schedule.class);
+                                obj = JsonUtils.jsonToObject(row, Schedule.class);
                                 listDatas.add(obj);
                                 scheduleCount++;
                             }

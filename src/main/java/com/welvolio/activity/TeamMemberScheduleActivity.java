@@ -112,7 +112,7 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 						for (int x = 0; x < scheduleArray.length(); x++) {
 							JSONObject localJSONObject2 = scheduleArray.getJSONObject(x);
 							Schedule schedule = new Schedule();
-							schedule = (Schedule)JsonUtils.jsonToObject(localJSONObject2, Schedule.class);
+							schedule = JsonUtils.jsonToObject(localJSONObject2, Schedule.class);
 							addStr.add(schedule);
 							scheduleCount += 1;
 						}
@@ -171,7 +171,7 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 				for (int x = 0; x < scheduleArray.length(); x++) {
 					JSONObject jObjData2 = scheduleArray.getJSONObject(x);
 					Schedule schedule = new Schedule();
-					schedule = (Schedule)JsonUtils.jsonToObject(jObjData2, Schedule.class);
+					schedule = JsonUtils.jsonToObject(jObjData2, Schedule.class);
 					listDatas.add(schedule);
 					scheduleCount += 1;
 				}

@@ -294,8 +294,8 @@ public class UserHomeActivity extends BaseActivity implements HeadZoomScrollView
 	@Override
 	public void onScroll(int currentX, int currentY, int oldX, int oldY) {
 		if (currentY <= 0) {
-			lTitleContent.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
-			tvTitle.setTextColor(Color.argb((int) 0, 245, 93, 84));
+			lTitleContent.setBackgroundColor(Color.argb(0, 255, 255, 255));
+			tvTitle.setTextColor(Color.argb(0, 245, 93, 84));
 		} else if ((currentY > 0) && (currentY <= topHeight)) {
 			float scale = (float) currentY / topHeight;
 			float alpha = (255 * scale);
@@ -307,8 +307,8 @@ public class UserHomeActivity extends BaseActivity implements HeadZoomScrollView
 			// back icons are used.
 			hideSelectTab();
 		} else {
-			lTitleContent.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
-			tvTitle.setTextColor(Color.argb((int) 255, 245, 93, 84));
+			lTitleContent.setBackgroundColor(Color.argb(255, 255, 255, 255));
+			tvTitle.setTextColor(Color.argb(255, 245, 93, 84));
 
 			lTitleLine.setVisibility(View.VISIBLE);
 			ivBack.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class WeddingOrderPublishActivity extends BaseActivity {
                 new MapListAdapter.ItemBinder() {
                     @Override
                     public void handle(MapListAdapter.ViewHolder holder, Map<String, String> o, int position) {
-                        ((TextView) holder.textViews.get(0)).setText(o.get("name"));
+                        holder.textViews.get(0).setText(o.get("name"));
                         // selectRole is a position, not a role code, so highlighting follows
                         // whichever list the adapter is showing.
                         if (position == selectRole) {

@@ -45,7 +45,7 @@ public class ReorderAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((int) R.drawable.ic_default_avatar).showImageForEmptyUri((int) R.drawable.ic_default_avatar).showImageOnFail((int) R.drawable.ic_default_avatar).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_avatar).showImageForEmptyUri(R.drawable.ic_default_avatar).showImageOnFail(R.drawable.ic_default_avatar).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     private Animation createSlideAnimation(int newX, int newY) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -201,9 +200,9 @@ public class OpenWordListFragment extends BaseFragment {
 				holder.textViews.get(2).setText(map.get("date"));
 				// highlight the open word that is currently playing
 				if (MusicUtil.getPlayingOpenWord()!=null&&TextUtils.equals((CharSequence) MusicUtil.getPlayingOpenWord().get("openWordId"),map.get("openWordId"))){
-					((TextView)holder.textViews.get(0)).setTextColor(getResources().getColor(R.color.appColor));
+					holder.textViews.get(0).setTextColor(getResources().getColor(R.color.appColor));
 				}else {
-					((TextView)holder.textViews.get(0)).setTextColor(getResources().getColor(R.color.black));
+					holder.textViews.get(0).setTextColor(getResources().getColor(R.color.black));
 				}
 			}
 		},R.layout.item_open_word);

@@ -282,7 +282,7 @@ public class ScheduleListFragment extends ScheduleBaseFragment implements View.O
 							if (jsonObject.isNull("scheduleOtherId")){
 								//如果不是其它类型档期就是档期,就解析成档期类
 								Schedule schedule=new Schedule();
-								schedule=(Schedule) JsonUtils.toBean(jsonObject, Schedule.class);
+								schedule=JsonUtils.toBean(jsonObject, Schedule.class);
 								tmpList.add(schedule);
 								scheduleCount++;
 							}else{
@@ -430,7 +430,7 @@ public class ScheduleListFragment extends ScheduleBaseFragment implements View.O
 								if (jsonObject.isNull("scheduleOtherId")) {
 									//如果不是其它类型档期就是档期,就解析成档期类
 									Schedule schedule = new Schedule();
-									schedule=(Schedule) JsonUtils.toBean(jsonObject, Schedule.class);
+									schedule=JsonUtils.toBean(jsonObject, Schedule.class);
 									scheduleItems.add(schedule);
 									scheduleCount++;
 

@@ -79,7 +79,7 @@ public class DisplayUtils {
 
     public static float getWidthDp(Context context) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (context.getResources().getDisplayMetrics().widthPixels / (scale <= 0 ? 1.0f : scale) + 0.5f);
+        return context.getResources().getDisplayMetrics().widthPixels / (scale <= 0 ? 1.0f : scale) + 0.5f;
     }
 
     public static int getWidthPixels(Context context) {
