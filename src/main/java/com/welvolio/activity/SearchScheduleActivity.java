@@ -137,8 +137,7 @@ public class SearchScheduleActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            int size = recommendList.size() ;
-            return size;
+            return recommendList.size();
         }
 
         @Override
@@ -231,8 +230,7 @@ public class SearchScheduleActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            int size = userList.size();
-            return size;
+            return userList.size();
         }
 
         @Override
@@ -333,8 +331,7 @@ public class SearchScheduleActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            int size = teamList.size() ;
-            return size;
+            return teamList.size();
         }
 
         @Override
@@ -501,8 +498,7 @@ public class SearchScheduleActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            int size = roleList.size();
-            return size;
+            return roleList.size();
         }
 
         @Override

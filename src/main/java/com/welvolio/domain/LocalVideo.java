@@ -17,8 +17,7 @@ public class LocalVideo implements Serializable{
     public Bitmap getBitmap(Context
                                 c){
         // Needs imageId to be set; unboxing a null imageId throws a NullPointerException.
-        Bitmap b =MediaStore.Video.Thumbnails.getThumbnail(c.getContentResolver(), this.imageId, MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return b;
+        return MediaStore.Video.Thumbnails.getThumbnail(c.getContentResolver(), this.imageId, MediaStore.Video.Thumbnails.MINI_KIND, null);
     }
 
     /**

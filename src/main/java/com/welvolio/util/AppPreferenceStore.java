@@ -884,8 +884,7 @@ public class AppPreferenceStore {
             try {
                 JSONObject object = new JSONObject(adConfig);
                 object = object.getJSONObject("android");
-                String value = object.getString(code);
-                return value;
+                return object.getString(code);
             } catch (Exception e) {
                 e.printStackTrace();
             }

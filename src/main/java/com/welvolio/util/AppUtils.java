@@ -441,8 +441,7 @@ public class AppUtils {
         // characters in the second place. A null input throws.
         Pattern p = Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$");
         Matcher m = p.matcher(string);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     /**
