@@ -3,6 +3,7 @@ package com.ab.ads.adapter.adbrightadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -48,8 +49,10 @@ import com.bellalor.commonlib.utils.LogUtils;
 import com.bellalor.commonlib.utils.PrefsUtils;
 import com.bellalor.commonlib.utils.StringConfig;
 import com.bellalor.commonlib.utils.image.ImageLoader2;
-import com.bumptech.glide.ab.c_2;
-import com.bumptech.glide.ab.request.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,17 +106,21 @@ public class BellaLorSplashAdapter extends AbstractAdAdapter implements ABSplash
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (adDataInfo.getImages() != null && adDataInfo.getImages().size() > 0) {
             Image image = (Image) adDataInfo.getImages().get(0);
-            com.bumptech.glide.ab.f<Bitmap> bitmapRequestBuilderd = c_2.t(BellalorGlobals.getInstance().getContext())
-                    .b();
-            bitmapRequestBuilderd.n(image.getUrl());
-            bitmapRequestBuilderd.h(new com.bumptech.glide.ab.request.h.f<Bitmap>() {
+            RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(BellalorGlobals.getInstance().getContext())
+                    .asBitmap()
+                    .load(image.getUrl());
+            bitmapRequestBuilder.into(new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     imageView.setImageBitmap(resource);
                     if(BellalorGlobals.getInstance().getConfig().getListener()==null){
                         return;
                     }
                     BellalorGlobals.getInstance().getConfig().getListener().onResourceReady();
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             });
         }
