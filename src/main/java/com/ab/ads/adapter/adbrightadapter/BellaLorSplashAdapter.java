@@ -105,7 +105,7 @@ public class BellaLorSplashAdapter extends AbstractAdAdapter implements ABSplash
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (adDataInfo.getImages() != null && adDataInfo.getImages().size() > 0) {
-            Image image = (Image) adDataInfo.getImages().get(0);
+            Image image = adDataInfo.getImages().get(0);
             RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(BellalorGlobals.getInstance().getContext())
                     .asBitmap()
                     .load(image.getUrl());
