@@ -41,7 +41,7 @@ public class NotificationHelper {
         if (AppPreferenceStore.getBadgerCount() > 0) {
             // The badge call only runs when a count was recorded. The count is reset to 0 in every
             // case.
-            me.leolin.shortcutbadger.ShortcutBadger.d(context);
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         }
         AppPreferenceStore.setBadgerCount(0);
 
