@@ -6,8 +6,8 @@ import app.danmaku.engine.core.model.AndroidDisplayer;
 import app.danmaku.engine.core.model.BaseDanmaku;
 import app.danmaku.engine.core.model.IDisplayer;
 
-import master.flame.danmaku.danmaku.model.android.f;
-import master.flame.danmaku.danmaku.model.android.g;
+import master.flame.danmaku.danmaku.model.android.DrawingCache;
+import master.flame.danmaku.danmaku.model.android.DrawingCacheHolder;
 
 public class DanmakuUtils {
     public static int multiply3(int a, int b, int c) {
@@ -109,19 +109,19 @@ public class DanmakuUtils {
         }
     }
 
-    public static f buildDrawingCache(BaseDanmaku item, IDisplayer disp, f data, int result) {
-        f data2;
+    public static DrawingCache buildDrawingCache(BaseDanmaku item, IDisplayer disp, DrawingCache data, int result) {
+        DrawingCache data2;
         if (data == null) {
-            data2 = new f();
+            data2 = new DrawingCache();
         } else {
             data2 = data;
         }
-        data2.i((int) Math.ceil(item.paintWidth), (int) Math.ceil(item.paintHeight), disp.getDensityDpi(), false, result);
-        g drawingCache = data2.get();
+        data2.build((int) Math.ceil(item.paintWidth), (int) Math.ceil(item.paintHeight), disp.getDensityDpi(), false, result);
+        DrawingCacheHolder drawingCache = data2.get();
         if (drawingCache != null) {
-            ((AndroidDisplayer) disp).drawDanmaku(item, drawingCache.a, 0.0f, 0.0f, true);
+            ((AndroidDisplayer) disp).drawDanmaku(item, drawingCache.canvas, 0.0f, 0.0f, true);
             if (disp.isHardwareAccelerated()) {
-                drawingCache.e(disp.getWidth(), disp.getHeight(), disp.getMaximumCacheWidth(), disp.getMaximumCacheHeight());
+                drawingCache.splitWith(disp.getWidth(), disp.getHeight(), disp.getMaximumCacheWidth(), disp.getMaximumCacheHeight());
             }
         }
         return data2;

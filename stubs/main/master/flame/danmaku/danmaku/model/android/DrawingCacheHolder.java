@@ -1,13 +1,13 @@
-// Stand-in for DanmakuFlameMaster (master.flame.danmaku) under the obfuscated names the SDK calls.
+// Stand-in for DanmakuFlameMaster (master.flame.danmaku): the drawing cache the danmaku code calls.
 // Called members only.
 package master.flame.danmaku.danmaku.model.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-/** DrawingCacheHolder: a = the canvas over the cached bitmap */
-public class g {
-    public Canvas a;
+/** DrawingCacheHolder: canvas = the canvas over the cached bitmap */
+public class DrawingCacheHolder {
+    public Canvas canvas;
     public Bitmap bitmap;
     private int width;
     private int height;
@@ -22,10 +22,10 @@ public class g {
         height = h;
         bitmap = Bitmap.createBitmap(w, h, bitsPerPixel == 16 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
         if (density > 0) bitmap.setDensity(density);
-        a = new Canvas(bitmap);
+        canvas = new Canvas(bitmap);
     }
 
-    /** e(...) = splitWith: hardware-accelerated displays draw from tiles; the stand-in keeps one bitmap */
-    public void e(int displayWidth, int displayHeight, int maxCacheWidth, int maxCacheHeight) {
+    /** hardware-accelerated displays draw from tiles; the stand-in keeps one bitmap */
+    public void splitWith(int displayWidth, int displayHeight, int maxCacheWidth, int maxCacheHeight) {
     }
 }
