@@ -1,5 +1,5 @@
 // Stand-in for com.haibin.calendarview (CalendarView library, not served): a month grid with
-// previous / next buttons; tapping a day selects it. l and m are the listeners' short names.
+// previous / next buttons; tapping a day selects it.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -24,12 +24,6 @@ public class CalendarView extends LinearLayout {
 
     public interface OnDateSelectedListener {
         void onDateSelected(Calendar calendar);
-    }
-
-    public interface l extends OnDateChangeListener {
-    }
-
-    public interface m extends OnDateSelectedListener {
     }
 
     private static Date initDate;

@@ -100,7 +100,7 @@ public class AddScheduleDateView extends LinearLayout implements View.OnClickLis
         calendarLayoutView = view.findViewById(R.id.calendarLayout);
         tvCurrentDate = view.findViewById(R.id.tvCurrentDate);
         calendarView = (CalendarView) view.findViewById(R.id.calendarView);
-        calendarView.setOnDateChangeListener(new CalendarView.l() {
+        calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onYearChange(int year) {
 
@@ -127,7 +127,7 @@ public class AddScheduleDateView extends LinearLayout implements View.OnClickLis
 
         // Selecting a day, unlike a page change, also updates scheduleDate, which the confirm path
         // reads in calendar mode.
-        calendarView.setOnDateSelectedListener(new CalendarView.m() {
+        calendarView.setOnDateSelectedListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 int year = calendar.getYear();
