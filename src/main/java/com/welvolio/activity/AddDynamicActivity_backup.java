@@ -92,7 +92,7 @@ public class AddDynamicActivity_backup extends BaseActivity {
                     if (photos.size() == 0) {
                         HttpParams params = new HttpParams();
                         params.put("content", content);
-                        jsonObjectPostRequest = OkGo.post(MyApplication.i + "addDynamicContent.do").tag(AddDynamicActivity_backup.this).params(params);
+                        jsonObjectPostRequest = OkGo.post(MyApplication.apiRootUrl + "addDynamicContent.do").tag(AddDynamicActivity_backup.this).params(params);
                         progressJsonCallback = new ProgressJsonCallback(AddDynamicActivity_backup.this, "提交数据") {
                             @Override
                             public void onSuccess(int resultCode, String message, JSONObject data, String s) throws Exception {
@@ -157,7 +157,7 @@ public class AddDynamicActivity_backup extends BaseActivity {
 
                         params.put("images", images);
 
-                        jsonObjectPostRequest = OkGo.post(MyApplication.i + "addDynamic2.do").tag(AddDynamicActivity_backup.this).params(params);
+                        jsonObjectPostRequest = OkGo.post(MyApplication.apiRootUrl + "addDynamic2.do").tag(AddDynamicActivity_backup.this).params(params);
                         progressJsonCallback = new ProgressJsonCallback(AddDynamicActivity_backup.this, "提交数据") {
                             @Override
                             public void onBefore(BaseRequest request) {
@@ -473,7 +473,7 @@ public class AddDynamicActivity_backup extends BaseActivity {
         HttpParams params = new HttpParams();
         // The read and write timeouts are much longer than the connect timeout because image
         // bodies can take a long time to transfer.
-        PostRequest stringPostRequest = OkGo.post(MyApplication.i + "uploadDynamicImage.do").tag(photoModel).params(params)
+        PostRequest stringPostRequest = OkGo.post(MyApplication.apiRootUrl + "uploadDynamicImage.do").tag(photoModel).params(params)
                 .connTimeOut(10 * 1000)
                 .readTimeOut(90 * 1000)
                 .writeTimeOut(90 * 1000);

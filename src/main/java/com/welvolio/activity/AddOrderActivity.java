@@ -549,7 +549,7 @@ public class AddOrderActivity extends BaseActivity implements EasyPermissions.Pe
                 }
 
                 // Tagging the request with this activity lets OkGo cancel it by tag.
-                OkGo.<String>post(MyApplication.i + uril).tag(this)
+                OkGo.<String>post(MyApplication.apiRootUrl + uril).tag(this)
                 .params(params)
                 .execute(new ProgressJsonCallback(this, "提交数据") {
                     @Override

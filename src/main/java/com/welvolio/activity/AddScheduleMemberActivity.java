@@ -302,7 +302,7 @@ public class AddScheduleMemberActivity extends BaseActivity {
         params.put("memberAccessTokens", memberAccessTokens);
         params.put("scheduleDate", scheduleDate);
         params.put("time", time);
-        OkGo.<String>post(MyApplication.i + "getScheduleTeamMember.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "getScheduleTeamMember.do")
                 .tag(this)
                 .params(params)
                 .execute(new ProgressJsonCallback(this, "获取数据") {

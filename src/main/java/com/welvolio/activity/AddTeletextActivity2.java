@@ -477,7 +477,7 @@ public class AddTeletextActivity2 extends BaseActivity {
         // post.
         params.put("file", new File(titleImage));
 
-        OkGo.post(MyApplication.i + "addTeletext2.do")
+        OkGo.post(MyApplication.apiRootUrl + "addTeletext2.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {

@@ -621,7 +621,7 @@ public class AddTeletextActivity_backup extends BaseActivity {
 
         // The cover is sent as a file in this same request, unlike content images, which are
         // uploaded beforehand and referenced by name.
-        OkGo.<String>post(MyApplication.i + "addTeletext2.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "addTeletext2.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {
@@ -698,7 +698,7 @@ public class AddTeletextActivity_backup extends BaseActivity {
                     String path = ImagePicker.compressToCache(imagePath);
                     params.put("file", new File(path));
 
-                    OkGo.<String>post(MyApplication.i + "uploadDynamicImage.do")
+                    OkGo.<String>post(MyApplication.apiRootUrl + "uploadDynamicImage.do")
                             .tag(this)
                             .params(params)
                             .execute(new JsonCallback() {

@@ -45,7 +45,7 @@ public class CompanyAuthAuditActivity extends BaseActivity {
         super.loadData();
 
         HttpParams params = new HttpParams();
-        PostRequest request = OkGo.post(MyApplication.i + "getCompanyAuthAuditList.do")
+        PostRequest request = OkGo.post(MyApplication.apiRootUrl + "getCompanyAuthAuditList.do")
             .tag(this)
             .params(params);
 
@@ -157,7 +157,7 @@ public class CompanyAuthAuditActivity extends BaseActivity {
 
                                 HttpParams params = new HttpParams();
                                 params.put("companyAuthId", itemMap.get("companyAuthId"));
-                                PostRequest request = OkGo.post(MyApplication.i + "submitCompanyAuthAuditYes.do")
+                                PostRequest request = OkGo.post(MyApplication.apiRootUrl + "submitCompanyAuthAuditYes.do")
                                     .tag(CompanyAuthAuditActivity.this)
                                     .params(params);
 
@@ -249,7 +249,7 @@ public class CompanyAuthAuditActivity extends BaseActivity {
                     HttpParams params = new HttpParams();
                     params.put("companyAuthId", itemMap.get("companyAuthId"));
                     params.put("refuseReason", reason);
-                    PostRequest request = OkGo.post(MyApplication.i + "submitCompanyAuthAuditNo.do")
+                    PostRequest request = OkGo.post(MyApplication.apiRootUrl + "submitCompanyAuthAuditNo.do")
                         .tag(CompanyAuthAuditActivity.this)
                         .params(params);
 

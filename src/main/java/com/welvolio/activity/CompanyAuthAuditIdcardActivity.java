@@ -63,7 +63,7 @@ public class CompanyAuthAuditIdcardActivity extends BaseActivity {
                 HttpParams params = new HttpParams();
                 params.put("idcard", idcard);
                 params.put("name", name);
-                PostRequest request = OkGo.post(MyApplication.i + "submitCompanyAuthIdcardCheck.do")
+                PostRequest request = OkGo.post(MyApplication.apiRootUrl + "submitCompanyAuthIdcardCheck.do")
                     .tag(CompanyAuthAuditIdcardActivity.this)
                     .params(params);
 

@@ -46,7 +46,7 @@ public class CompanyAuthHelpActivity extends BaseActivity {
 
         HttpParams params = new HttpParams();
         params.put("key", key);
-        PostRequest request = OkGo.post(MyApplication.i + "getCompanyAuthUserList.do")
+        PostRequest request = OkGo.post(MyApplication.apiRootUrl + "getCompanyAuthUserList.do")
             .tag(this)
             .params(params);
 
@@ -197,7 +197,7 @@ public class CompanyAuthHelpActivity extends BaseActivity {
 
         HttpParams params = new HttpParams();
         params.put("userAccessToken", itemMap.get("userAccessToken"));
-        PostRequest request = OkGo.post(MyApplication.i + "submitCompanyAuthHelpUser.do")
+        PostRequest request = OkGo.post(MyApplication.apiRootUrl + "submitCompanyAuthHelpUser.do")
             .tag(this)
             .params(params);
 
@@ -264,7 +264,7 @@ public class CompanyAuthHelpActivity extends BaseActivity {
                     HttpParams params = new HttpParams();
                     params.put("userAccessToken", itemMap.get("userAccessToken"));
                     params.put("phone", phone);
-                    PostRequest request = OkGo.post(MyApplication.i + "submitCompanyAuthHelpUserPhone.do")
+                    PostRequest request = OkGo.post(MyApplication.apiRootUrl + "submitCompanyAuthHelpUserPhone.do")
                         .tag(CompanyAuthHelpActivity.this)
                         .params(params);
 

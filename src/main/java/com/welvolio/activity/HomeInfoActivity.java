@@ -128,7 +128,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
     private void loadVideo() {
         HttpParams params = new HttpParams();
 
-        OkGo.<String>post(MyApplication.i + "listVideo.do").tag(this)//
+        OkGo.<String>post(MyApplication.apiRootUrl + "listVideo.do").tag(this)//
                 .params(params)//
                 .execute(new JsonCallback() {
 
@@ -203,7 +203,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
     private void loadSchedule() {
         HttpParams params = new HttpParams();
 
-        OkGo.<String>post(MyApplication.i + "listHomeSchedule.do").tag(this)//
+        OkGo.<String>post(MyApplication.apiRootUrl + "listHomeSchedule.do").tag(this)//
                 .params(params)//
                 .execute(new JsonCallback() {
 
@@ -273,7 +273,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
     private void loadInfo() {
         HttpParams params = new HttpParams();
 
-        OkGo.<String>post(MyApplication.i + "userInfo.do").tag(this)//
+        OkGo.<String>post(MyApplication.apiRootUrl + "userInfo.do").tag(this)//
                 .params(params)//
                 .execute(new JsonCallback() {
 
@@ -451,7 +451,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
 
-        OkGo.<String>post(MyApplication.i + "listDynamicPage.do").tag(this)//
+        OkGo.<String>post(MyApplication.apiRootUrl + "listDynamicPage.do").tag(this)//
                 .params(params)//
                 .execute(new JsonCallback() {
 
@@ -635,7 +635,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
         params.put("userAccessToken", AppPreferenceStore.getAccessToken());
         // Fills the header (avatar, name, cover, phone, team, share button). The share button is
         // added only after this succeeds, because it needs name and homeUrl from the response.
-        OkGo.<String>post(MyApplication.i + "getUserInfo.do").tag(this)//
+        OkGo.<String>post(MyApplication.apiRootUrl + "getUserInfo.do").tag(this)//
                 .params(params).execute(new JsonCallback() {
             @Override
             public void onError(String msg) {
@@ -707,7 +707,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
         HttpParams params2 = new HttpParams();
         params2.put("userAccessToken", AppPreferenceStore.getAccessToken());
 
-        OkGo.<String>post(MyApplication.i + "accessHome.do").tag(this)//
+        OkGo.<String>post(MyApplication.apiRootUrl + "accessHome.do").tag(this)//
                 .params(params2).execute(new JsonCallback() {
             @Override
             public void onSuccess(int result, String message, JSONObject dataJson, String data) throws Exception {
@@ -884,7 +884,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
         private void shareRecord() {
             HttpParams params = new HttpParams();
             params.put("type", "1");
-            OkGo.<String>post(MyApplication.i + "shareRecord.do").tag(HomeInfoActivity.this)//
+            OkGo.<String>post(MyApplication.apiRootUrl + "shareRecord.do").tag(HomeInfoActivity.this)//
                     .params(params).execute(new JsonCallback() {
                 @Override
                 public void onSuccess(int result, String message, JSONObject dataJson, String data) throws Exception {
@@ -1201,7 +1201,7 @@ public class HomeInfoActivity extends BaseActivity implements EasyPermissions.Pe
         } else {
             params.put("image", homeImageUrl);
         }
-        OkGo.<String>post(MyApplication.i + "changeHomeImage.do").tag(this)
+        OkGo.<String>post(MyApplication.apiRootUrl + "changeHomeImage.do").tag(this)
                 .isMultipart(true)
                 .params(params)
                 .execute(new ProgressJsonCallback(this, "提交数据") {

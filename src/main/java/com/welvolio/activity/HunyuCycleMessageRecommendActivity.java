@@ -67,7 +67,7 @@ public class HunyuCycleMessageRecommendActivity extends BaseActivity {
             p.put("pageNo", pageNo + 1);
         }
         p.put("pageSize", pageSize);
-        PostRequest r = OkGo.post(MyApplication.i + "hunyuCycleMesssageRecommendList.do").tag(this).params(p);
+        PostRequest r = OkGo.post(MyApplication.apiRootUrl + "hunyuCycleMesssageRecommendList.do").tag(this).params(p);
         r.execute(new JsonCallback() {
 
             @Override

@@ -57,7 +57,7 @@ public class HunyuCycleMessageZanActivity extends BaseActivity {
             p.put("pageNo", pageNo + 1);
         }
         p.put("pageSize", pageSize);
-        PostRequest r = OkGo.post(MyApplication.i + "hunyuCycleMesssageZanList.do").tag(this).params(p);
+        PostRequest r = OkGo.post(MyApplication.apiRootUrl + "hunyuCycleMesssageZanList.do").tag(this).params(p);
         r.execute(new JsonCallback() {
 
             @Override

@@ -115,7 +115,7 @@ public class HunyuCycleSearchActivity extends BaseActivity {
         // The keyword is given to the adapter so the dynamics rows can be shown with the current
         // search term.
         dynamicAdapter.setSearchKeyword(key);
-        PostRequest r = OkGo.post(MyApplication.i + "hunyuCycleSearch.do").tag(this).params(p);
+        PostRequest r = OkGo.post(MyApplication.apiRootUrl + "hunyuCycleSearch.do").tag(this).params(p);
         r.execute(new JsonCallback() {
 
             @Override

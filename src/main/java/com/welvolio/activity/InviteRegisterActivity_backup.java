@@ -45,7 +45,7 @@ public class InviteRegisterActivity_backup extends BaseActivity {
     @Override
     protected void loadData() {
         final HttpParams params = new HttpParams();
-        OkGo.<String>post(MyApplication.i + "getInviteRegisterUserList.do").tag(this)
+        OkGo.<String>post(MyApplication.apiRootUrl + "getInviteRegisterUserList.do").tag(this)
                 .params(params).
                 execute(new ProgressJsonCallback(this, "加载数据") {
                     @Override

@@ -64,7 +64,7 @@ public class InviteRegisterActivity_backup2 extends BaseActivity {
     @Override
     protected void loadData() {
         final HttpParams params = new HttpParams();
-        OkGo.<String>post(MyApplication.i + "getInviteRegisterVipInfo.do").tag(this)
+        OkGo.<String>post(MyApplication.apiRootUrl + "getInviteRegisterVipInfo.do").tag(this)
                 .params(params).
                 execute(new ProgressJsonCallback(this, "加载数据") {
                     @Override
@@ -210,7 +210,7 @@ public class InviteRegisterActivity_backup2 extends BaseActivity {
                             final HttpParams params = new HttpParams();
                             // The tier is identified by its musicVipId from the same JSON row.
                             params.put("musicVipId", musicVipId);
-                            OkGo.<String>post(MyApplication.i + "musicVipGet.do").tag(InviteRegisterActivity_backup2.this)
+                            OkGo.<String>post(MyApplication.apiRootUrl + "musicVipGet.do").tag(InviteRegisterActivity_backup2.this)
                                     .params(params).
                                     execute(new ProgressJsonCallback(InviteRegisterActivity_backup2.this, "提交数据") {
                                         @Override

@@ -41,7 +41,7 @@ public class LiveDetailCommentActivity extends BaseActivity {
                 HttpParams params = new HttpParams();
                 params.put("content", content);
                 params.put("liveId", liveId);
-                OkGo.<String>post(MyApplication.i + "addLiveComment.do").tag(LiveDetailCommentActivity.this)
+                OkGo.<String>post(MyApplication.apiRootUrl + "addLiveComment.do").tag(LiveDetailCommentActivity.this)
                         .params(params).
                         execute(new ProgressJsonCallback(LiveDetailCommentActivity.this, "提交数据") {
                             @Override

@@ -39,7 +39,7 @@ public class MeWalletScheduleMoneyActivity extends BaseActivity {
         // The request sends no parameters. The server works out whose wallet this is without any
         // fields from this screen.
         HttpParams params=new HttpParams();
-        OkGo.<String>post( MyApplication.i+"listWalletScheduleMoney.do").tag(this).params(params).execute(new JsonCallback(){
+        OkGo.<String>post( MyApplication.apiRootUrl+"listWalletScheduleMoney.do").tag(this).params(params).execute(new JsonCallback(){
 
             @Override
             public void onBefore(BaseRequest request) {

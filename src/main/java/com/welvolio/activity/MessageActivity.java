@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							OkGo.<String>post(MyApplication.i+"applyJoinTeamAgree.do").tag(MessageActivity.this)
+							OkGo.<String>post(MyApplication.apiRootUrl+"applyJoinTeamAgree.do").tag(MessageActivity.this)
 									.params(params)
 									.execute(new ProgressJsonCallback(MessageActivity.this, "提交数据") {
 										@Override
@@ -134,7 +134,7 @@ public class MessageActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							OkGo.<String>post(MyApplication.i+"applyJoinTeamAgree.do").tag(MessageActivity.this)
+							OkGo.<String>post(MyApplication.apiRootUrl+"applyJoinTeamAgree.do").tag(MessageActivity.this)
 									.params(params)
 									.execute(new ProgressJsonCallback(MessageActivity.this, "提交数据") {
 										@Override
@@ -178,7 +178,7 @@ public class MessageActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							OkGo.<String>post(MyApplication.i+"submitTeamUserMoneyResult.do").tag(MessageActivity.this)
+							OkGo.<String>post(MyApplication.apiRootUrl+"submitTeamUserMoneyResult.do").tag(MessageActivity.this)
 									.params(params)
 									.execute(new ProgressJsonCallback(MessageActivity.this, "提交数据") {
 										@Override
@@ -224,7 +224,7 @@ public class MessageActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							OkGo.<String>post(MyApplication.i+"inviteJoinTeamAgree.do").tag(MessageActivity.this)
+							OkGo.<String>post(MyApplication.apiRootUrl+"inviteJoinTeamAgree.do").tag(MessageActivity.this)
 									.params(params)
 									.execute(new ProgressJsonCallback(MessageActivity.this, "提交数据") {
 										@Override
@@ -270,7 +270,7 @@ public class MessageActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							OkGo.<String>post(MyApplication.i+"inviteJoinTeamAgree.do").tag(MessageActivity.this)
+							OkGo.<String>post(MyApplication.apiRootUrl+"inviteJoinTeamAgree.do").tag(MessageActivity.this)
 									.params(params)
 									.execute(new ProgressJsonCallback(MessageActivity.this, "提交数据") {
 										@Override
@@ -365,7 +365,7 @@ public class MessageActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							OkGo.<String>post(MyApplication.i+"submitTeamUserMoneyResult.do").tag(MessageActivity.this)
+							OkGo.<String>post(MyApplication.apiRootUrl+"submitTeamUserMoneyResult.do").tag(MessageActivity.this)
 									.params(params)
 									.execute(new ProgressJsonCallback(MessageActivity.this, "提交数据") {
 										@Override
@@ -410,7 +410,7 @@ public class MessageActivity extends BaseActivity {
 		try {
 			HttpParams params = new HttpParams();
 			params.put("messageId", item.get("messageId"));
-			OkGo.<String>post(MyApplication.i+"tongyiKefuPermission.do").tag(this).params(params)
+			OkGo.<String>post(MyApplication.apiRootUrl+"tongyiKefuPermission.do").tag(this).params(params)
 					.execute(new ProgressJsonCallback(this, "提交数据") {
 						@Override
 						public void onSuccess(int status, String message, JSONObject data,String ext)
@@ -429,7 +429,7 @@ public class MessageActivity extends BaseActivity {
 		HttpParams params = new HttpParams();
 		params.put("pageNo", pageNo);
 		params.put("pageSize", pageSize);
-		OkGo.<String>post(MyApplication.i + "messageList2.do").tag(this).params(params)
+		OkGo.<String>post(MyApplication.apiRootUrl + "messageList2.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 
 					@Override

@@ -169,7 +169,7 @@ public class MusicVipActivity_backup extends BasePayActivity {
 		// enterType is set in onCreate, defaulting to 0 when the intent has no extra, so it is
 		// non-null by the time a payment sheet can be opened.
 		params.put("enterType", enterType.intValue());
-		OkGo.post(MyApplication.i + "generateAliPayVipOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "\u63d0\u4ea4\u6570\u636e") {
+		OkGo.post(MyApplication.apiRootUrl + "generateAliPayVipOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "\u63d0\u4ea4\u6570\u636e") {
 			@Override
 			public void onSuccess(int total, String message, JSONObject jsonObject, String jsonData) throws Exception {
 				callAliPay(jsonObject);
@@ -181,7 +181,7 @@ public class MusicVipActivity_backup extends BasePayActivity {
 		HttpParams params = new HttpParams();
 		params.put("type", type);
 		params.put("enterType", enterType.intValue());
-		OkGo.post(MyApplication.i + "generateWeiXinVipOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "\u63d0\u4ea4\u6570\u636e") {
+		OkGo.post(MyApplication.apiRootUrl + "generateWeiXinVipOrder.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "\u63d0\u4ea4\u6570\u636e") {
 			@Override
 			public void onSuccess(int total, String message, JSONObject jsonObject, String jsonData) throws Exception {
 				callWeiXinPay(jsonObject);
@@ -198,7 +198,7 @@ public class MusicVipActivity_backup extends BasePayActivity {
 		// The same request fills the user header, the price tiers and the promotion grid; any
 		// missing required key such as priceList makes getString or getJSONArray throw, so later
 		// views stay unset.
-		OkGo.post(MyApplication.i + "vipUserInfo.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "\u63d0\u4ea4\u6570\u636e") {
+		OkGo.post(MyApplication.apiRootUrl + "vipUserInfo.do").tag(this).params(params).execute(new ProgressJsonCallback(this, "\u63d0\u4ea4\u6570\u636e") {
 			@Override
 			public void onSuccess(int total, String message, JSONObject jsonObject, String jsonData) throws Exception {
 				ivAvatar.setImage(jsonObject.getString("avatar"), 36);

@@ -142,7 +142,7 @@ public class NewPlannerOrderRiteProcessAddActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("plannerOrderId", plannerOrderId);
         params.put("riteProcess", processArray.toJSONString());
-        OkGo.<String>post(MyApplication.i + "savePlannerOrderRiteProcess.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "savePlannerOrderRiteProcess.do")
                 .tag(this)
                 .params(params)
                 .execute(new ProgressJsonCallback(this, "提交数据"){
@@ -183,7 +183,7 @@ public class NewPlannerOrderRiteProcessAddActivity extends BaseActivity {
         super.loadData();
         HttpParams params = new HttpParams();
         params.put("plannerOrderId", plannerOrderId);
-        OkGo.<String>post(MyApplication.i + "getPlannerOrderRiteProcess.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "getPlannerOrderRiteProcess.do")
                 .tag(this)
                 .params(params)
                 .execute(new ProgressJsonCallback(this, "获取数据"){

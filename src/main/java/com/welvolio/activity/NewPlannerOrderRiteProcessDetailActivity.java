@@ -167,7 +167,7 @@ public class NewPlannerOrderRiteProcessDetailActivity extends BaseActivity  impl
         super.loadData();
         HttpParams params = new HttpParams();
         params.put("plannerOrderId", plannerOrderId);
-        OkGo.<String>post(MyApplication.i + "getPlannerOrderRiteProcess.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "getPlannerOrderRiteProcess.do")
                 .tag(this)
                 .params(params)
                 .execute(new ProgressJsonCallback(this, "获取数据"){

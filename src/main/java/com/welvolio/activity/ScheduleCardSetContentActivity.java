@@ -44,7 +44,7 @@ public class ScheduleCardSetContentActivity extends BaseActivity {
 
                 HttpParams params = new HttpParams();
                 params.put("content", content);
-                OkGo.<String>post(MyApplication.i + "setScheduleCardInfo.do")
+                OkGo.<String>post(MyApplication.apiRootUrl + "setScheduleCardInfo.do")
                         .tag(ScheduleCardSetContentActivity.this)
                         .params(params)
                         .execute(new ProgressJsonCallback(ScheduleCardSetContentActivity.this, "提交数据") {

@@ -41,7 +41,7 @@ public class ScheduleCardSetListActivity extends BaseActivity {
     @Override
     protected void loadData() {
         HttpParams params = new HttpParams();
-        OkGo.<String>post(MyApplication.i + "listScheduleText.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "listScheduleText.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {
@@ -110,7 +110,7 @@ public class ScheduleCardSetListActivity extends BaseActivity {
                                 // The free-text screen sends only content.
                                 params.put("textId", listData.get(position).get("textId"));
                                 params.put("content", listData.get(position).get("content"));
-                                OkGo.<String>post(MyApplication.i + "setScheduleCardInfo.do")
+                                OkGo.<String>post(MyApplication.apiRootUrl + "setScheduleCardInfo.do")
                                         .tag(ScheduleCardSetListActivity.this)
                                         .params(params)
                                         .execute(new ProgressJsonCallback(ScheduleCardSetListActivity.this, "提交数据") {

@@ -115,7 +115,7 @@ public class ScheduleDeadlineActivity extends BaseActivity {
     @Override
     protected void loadData() {
         HttpParams params = new HttpParams();
-        OkGo.<String>post(MyApplication.i + "deadlineScheduleList2.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "deadlineScheduleList2.do")
                 .tag(this)
                 .params(params)
                 .execute(new ProgressJsonCallback(this,"加载数据") {

@@ -191,7 +191,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 		HttpParams parms = new HttpParams();
 		parms.put("scheduleId", getIntent().getStringExtra("scheduleId"));
 		parms.put("kefuAccessToken", kefuAccessToken);
-		OkGo.post(MyApplication.i + "getScheduleDetail.do").tag(this).params(parms)
+		OkGo.post(MyApplication.apiRootUrl + "getScheduleDetail.do").tag(this).params(parms)
 				.execute(new ProgressJsonCallback(this, "加载数据") {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String extra)
@@ -926,7 +926,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 						  		parms.put("id", schedule.getScheduleId());
 								parms.put("accessToken", accessToken);
 								parms.put("kefuAccessToken", kefuAccessToken);
-								OkGo.post(MyApplication.i + "deleteSchedule.do").tag(ScheduleDetailActivity.this)
+								OkGo.post(MyApplication.apiRootUrl + "deleteSchedule.do").tag(ScheduleDetailActivity.this)
 										.params(parms).execute(new ProgressJsonCallback(ScheduleDetailActivity.this, "提交数据") {
 											@Override
 											public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
@@ -992,7 +992,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 								parms.put("id", schedule.getScheduleId());
 								parms.put("accessToken", accessToken);
 								parms.put("kefuAccessToken", kefuAccessToken);
-								OkGo.post(MyApplication.i + "confirmSchedule.do").tag(ScheduleDetailActivity.this).params(parms)
+								OkGo.post(MyApplication.apiRootUrl + "confirmSchedule.do").tag(ScheduleDetailActivity.this).params(parms)
 										.execute(new ProgressJsonCallback(ScheduleDetailActivity.this, "提交数据") {
 											@Override
 											public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
@@ -1059,7 +1059,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 					parms.put("reservedTime", reservedTime);
 					parms.put("accessToken", accessToken);
 					parms.put("kefuAccessToken", kefuAccessToken);
-					OkGo.post(MyApplication.i + "editScheduleEeservedTime.do").tag(ScheduleDetailActivity.this).params(parms)
+					OkGo.post(MyApplication.apiRootUrl + "editScheduleEeservedTime.do").tag(ScheduleDetailActivity.this).params(parms)
 							.execute(new ProgressJsonCallback(ScheduleDetailActivity.this, "提交数据") {
 								@Override
 								public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
@@ -1089,7 +1089,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 								parms.put("id", schedule.getScheduleId());
 								parms.put("accessToken", accessToken);
 								parms.put("kefuAccessToken", kefuAccessToken);
-								OkGo.post(MyApplication.i + "setSchedulePriceState.do").tag(ScheduleDetailActivity.this).params(parms)
+								OkGo.post(MyApplication.apiRootUrl + "setSchedulePriceState.do").tag(ScheduleDetailActivity.this).params(parms)
 										.execute(new ProgressJsonCallback(ScheduleDetailActivity.this, "提交数据") {
 											@Override
 											public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
@@ -1222,7 +1222,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 	private void setWenjuanWindowData() {
 		HttpParams parms = new HttpParams();
 		parms.put("scheduleId", String.valueOf(schedule.getScheduleId()));
-		OkGo.post(MyApplication.i + "getWenjuanDialogInfo.do").tag(this).params(parms)
+		OkGo.post(MyApplication.apiRootUrl + "getWenjuanDialogInfo.do").tag(this).params(parms)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
@@ -1497,7 +1497,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 			parms.put("id", schedule.getScheduleId());
 			parms.put("accessToken", accessToken);
 			parms.put("kefuAccessToken", kefuAccessToken);
-			OkGo.post(MyApplication.i + "setScheduleAlarms.do").tag(this).params(parms)
+			OkGo.post(MyApplication.apiRootUrl + "setScheduleAlarms.do").tag(this).params(parms)
 					.execute(new ProgressJsonCallback(ScheduleDetailActivity.this, "设置提醒") {
 						@Override
 						public void onError(String msg) {

@@ -225,7 +225,7 @@ public class SchoolDetailActivity extends BasePayActivity {
         super.loadData();
         HttpParams httpParams = new HttpParams();
         httpParams.put("schoolCourseId", schoolCourseId);
-        OkGo.<String>post(MyApplication.i + "schoolCourseDetail.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "schoolCourseDetail.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new ProgressJsonCallback(this, "获取数据") {
@@ -545,7 +545,7 @@ public class SchoolDetailActivity extends BasePayActivity {
         //获取数据
         HttpParams httpParams = new HttpParams();
         httpParams.put("schoolCourseId", schoolCourseId);
-        OkGo.<String>post(MyApplication.i + "schoolCoursePayAlipay.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "schoolCoursePayAlipay.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new ProgressJsonCallback(this, "获取数据") {
@@ -561,7 +561,7 @@ public class SchoolDetailActivity extends BasePayActivity {
         //获取数据
         HttpParams httpParams = new HttpParams();
         httpParams.put("schoolCourseId", schoolCourseId);
-        OkGo.<String>post(MyApplication.i + "schoolCoursePayWeixin.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "schoolCoursePayWeixin.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new ProgressJsonCallback(this, "获取数据") {
@@ -764,7 +764,7 @@ public class SchoolDetailActivity extends BasePayActivity {
         // schoolCourseLookId comes from the detail response. Before that arrives it is the empty
         // string set on the field.
         httpParams.put("schoolCourseVideoId", currentSchoolCourseVideoId);
-        OkGo.<String>post(MyApplication.i + "schoolCourseVideoGetInfo.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "schoolCourseVideoGetInfo.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback() {

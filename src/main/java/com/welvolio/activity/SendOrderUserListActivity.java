@@ -113,7 +113,7 @@ public class SendOrderUserListActivity extends BaseActivity implements View.OnCl
         }
         httpParams.put("pageSize", pageSize);
         httpParams.put("sendOrderId", sendOrderId);
-        OkGo.<String>post(MyApplication.i + "listSendOrderUser.do").tag(this).params(httpParams).execute(new JsonCallback() {
+        OkGo.<String>post(MyApplication.apiRootUrl + "listSendOrderUser.do").tag(this).params(httpParams).execute(new JsonCallback() {
             @Override
             public void onError(String msg) {
                 super.onError(msg);
@@ -269,7 +269,7 @@ public class SendOrderUserListActivity extends BaseActivity implements View.OnCl
                                 HttpParams httpParams = new HttpParams();
                                 httpParams.put("sendOrderId", sendOrderId);
                                 httpParams.put("sendOrderUserId", (String) item.get("sendOrderUserId"));
-                                OkGo.<String>post(MyApplication.i + "selectSendOrderUser.do").tag(SendOrderUserListActivity.this).params(httpParams).execute(new ProgressJsonCallback(SendOrderUserListActivity.this, "") {
+                                OkGo.<String>post(MyApplication.apiRootUrl + "selectSendOrderUser.do").tag(SendOrderUserListActivity.this).params(httpParams).execute(new ProgressJsonCallback(SendOrderUserListActivity.this, "") {
                                     @Override
                                     public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
                                         item.put("select", "1");

@@ -128,7 +128,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
         if (TextUtils.isEmpty(AppPreferenceStore.getTeamInfo())) {
             HttpParams params = new HttpParams();
             params.put("id", AppPreferenceStore.getTeamId());
-            OkGo.post(MyApplication.i + "teamInfo.do")
+            OkGo.post(MyApplication.apiRootUrl + "teamInfo.do")
                     .tag(this)
                     .params(params)
                     .execute(new JsonCallback() {
@@ -166,7 +166,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
         // in the header.
         HttpParams params = new HttpParams();
         params.put("teamId", AppPreferenceStore.getTeamId());
-        OkGo.post(MyApplication.i + "accessTeamHome.do")
+        OkGo.post(MyApplication.apiRootUrl + "accessTeamHome.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {
@@ -308,7 +308,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
             params.put("teamId", AppPreferenceStore.getTeamId());
             params.put("pageNo", pageNo);
             params.put("pageSize", pageSize);
-            OkGo.post(MyApplication.i + "listTeamDynamic.do")
+            OkGo.post(MyApplication.apiRootUrl + "listTeamDynamic.do")
                     .tag(this)
                     .params(params)
                     .execute(new JsonCallback() {
@@ -370,7 +370,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
     private void loadVideoList() {
         HttpParams params = new HttpParams();
         params.put("teamId", AppPreferenceStore.getTeamId());
-        OkGo.post(MyApplication.i + "listPlannerTeamVideo.do")
+        OkGo.post(MyApplication.apiRootUrl + "listPlannerTeamVideo.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {
@@ -406,7 +406,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
     private void loadMemberList() {
         HttpParams params = new HttpParams();
         params.put("id", AppPreferenceStore.getTeamId());
-        OkGo.post(MyApplication.i + "teamMemberList.do")
+        OkGo.post(MyApplication.apiRootUrl + "teamMemberList.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {
@@ -439,7 +439,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
     private void loadContractList() {
         HttpParams params = new HttpParams();
         params.put("id", AppPreferenceStore.getTeamId());
-        OkGo.post(MyApplication.i + "teamHomeContractList.do")
+        OkGo.post(MyApplication.apiRootUrl + "teamHomeContractList.do")
                 .tag(this)
                 .params(params)
                 .execute(new JsonCallback() {
@@ -821,7 +821,7 @@ public class TeamHomeInfoPlannerActivity extends BaseActivity {
         } else {
             params.put("image", homeImage);
         }
-        OkGo.post(MyApplication.i + "changeTeamHomeImage.do").tag(this).params(params)
+        OkGo.post(MyApplication.apiRootUrl + "changeTeamHomeImage.do").tag(this).params(params)
                 .isMultipart(true)
                 .execute(new ProgressJsonCallback(TeamHomeInfoPlannerActivity.this, "提交数据") {
                     @Override

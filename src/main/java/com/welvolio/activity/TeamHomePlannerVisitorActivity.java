@@ -212,7 +212,7 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 		params.put("id", teamId);
 		// The share title button is set only when teamInfo succeeds with result 1. Without that,
 		// the page has no share action.
-		OkGo.post(MyApplication.i + "teamInfo.do").tag(this).params(params)
+		OkGo.post(MyApplication.apiRootUrl + "teamInfo.do").tag(this).params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int result, String message,
@@ -288,7 +288,7 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 		// 访问量
 		HttpParams httpParams2 = new HttpParams();
 		httpParams2.put("teamId", teamId);
-		OkGo.post(MyApplication.i + "accessTeamHome.do").tag(this)
+		OkGo.post(MyApplication.apiRootUrl + "accessTeamHome.do").tag(this)
 				.params(httpParams2).execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int result, String message,
@@ -342,7 +342,7 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 		params.put("teamId", teamId);
 		params.put("pageNo", pageNo);
 		params.put("pageSize", pageSize);
-		OkGo.post(MyApplication.i + "listTeamDynamic.do").tag(this)
+		OkGo.post(MyApplication.apiRootUrl + "listTeamDynamic.do").tag(this)
 				.params(params).execute(new JsonCallback() {
 					@Override
 					public void onBefore(BaseRequest request) {
@@ -413,7 +413,7 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 	private void loadMemberList() {
 		HttpParams params = new HttpParams();
 		params.put("id", teamId);
-		OkGo.post(MyApplication.i + "teamMemberList.do").tag(this)
+		OkGo.post(MyApplication.apiRootUrl + "teamMemberList.do").tag(this)
 				.params(params).execute(new JsonCallback() {
 					@Override
 					public void onBefore(BaseRequest request) {
@@ -445,7 +445,7 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 	private void loadContractList() {
 		HttpParams params = new HttpParams();
 		params.put("id", teamId);
-		OkGo.post(MyApplication.i + "teamHomeContractList.do").tag(this)
+		OkGo.post(MyApplication.apiRootUrl + "teamHomeContractList.do").tag(this)
 				.params(params).execute(new JsonCallback() {
 					@Override
 					public void onBefore(BaseRequest request) {
@@ -477,7 +477,7 @@ public class TeamHomePlannerVisitorActivity extends BaseActivity {
 	private void loadVideoList() {
 		HttpParams params = new HttpParams();
 		params.put("teamId", teamId);
-		OkGo.post(MyApplication.i + "listPlannerTeamVideo.do").tag(this)
+		OkGo.post(MyApplication.apiRootUrl + "listPlannerTeamVideo.do").tag(this)
 				.params(params).execute(new JsonCallback() {
 					@Override
 					public void onBefore(BaseRequest request) {

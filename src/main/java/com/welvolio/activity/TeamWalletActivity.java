@@ -57,7 +57,7 @@ public class TeamWalletActivity extends BasePayActivity {
         HttpParams httpParams = new HttpParams();
         httpParams.put("money", String.valueOf(money));
 
-        OkGo.<String>post(MyApplication.i + "generateAliPayTeamRechargeOrder.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "generateAliPayTeamRechargeOrder.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new ProgressJsonCallback(TeamWalletActivity.this, "提交数据") {
@@ -76,7 +76,7 @@ public class TeamWalletActivity extends BasePayActivity {
         HttpParams httpParams = new HttpParams();
         httpParams.put("money", String.valueOf(money));
 
-        OkGo.<String>post(MyApplication.i + "generateWeiXinTeamRechargeOrder.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "generateWeiXinTeamRechargeOrder.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new ProgressJsonCallback(TeamWalletActivity.this, "提交数据") {
@@ -95,7 +95,7 @@ public class TeamWalletActivity extends BasePayActivity {
 
         final HttpParams httpParams = new HttpParams();
 
-        OkGo.<String>post(MyApplication.i + "getTeamBalance.do")
+        OkGo.<String>post(MyApplication.apiRootUrl + "getTeamBalance.do")
                 .tag(this)
                 .params(httpParams)
                 .execute(new ProgressJsonCallback(TeamWalletActivity.this, "获取数据") {

@@ -42,7 +42,7 @@ public class TeamWalletAdminUserListActivity extends BaseActivity {
         // empty.
         httpParams.put("teamId", AppPreferenceStore.getTeamId());
 
-        OkGo.<String>post(MyApplication.i + "listWalletAdminUser.do").tag(this).params(httpParams).execute(new JsonCallback() {
+        OkGo.<String>post(MyApplication.apiRootUrl + "listWalletAdminUser.do").tag(this).params(httpParams).execute(new JsonCallback() {
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
@@ -155,7 +155,7 @@ public class TeamWalletAdminUserListActivity extends BaseActivity {
                                         // along with the current teamId.
                                         httpParams.put("userAccessToken", item.get("userAccessToken"));
 
-                                        OkGo.<String>post(MyApplication.i + "setWalletAdminUser.do").tag(TeamWalletAdminUserListActivity.this).params(httpParams).execute(new ProgressJsonCallback(TeamWalletAdminUserListActivity.this, "提交数据") {
+                                        OkGo.<String>post(MyApplication.apiRootUrl + "setWalletAdminUser.do").tag(TeamWalletAdminUserListActivity.this).params(httpParams).execute(new ProgressJsonCallback(TeamWalletAdminUserListActivity.this, "提交数据") {
                                             @Override
                                             public void onSuccess(int apiCode, String msg, JSONObject data, String jsonString) throws Exception {
                                                 new AlertDialog(TeamWalletAdminUserListActivity.this).builder().setTitle("提示").setMsg("转移权限成功！").setPositiveButton("确定", new View.OnClickListener() {

@@ -244,7 +244,7 @@ public class TodayUpTaskActivity extends BaseActivity {
         HttpParams httpParams = new HttpParams();
         // HttpParams is empty: the request carries no task data, and the server decides every
         // value below. The tag(this) ties the request to this activity.
-        OkGo.post(MyApplication.i + "todaySortUpTask2.do").tag(this)
+        OkGo.post(MyApplication.apiRootUrl + "todaySortUpTask2.do").tag(this)
                 .params(httpParams)
                 .execute(new JsonCallback() {
                     @Override

@@ -43,7 +43,7 @@ public class TodayUpTaskActivity2  extends BaseActivity {
 
         HttpParams params = new HttpParams();
 
-        PostRequest request = OkGo.post(MyApplication.i+ "todaySortUpTask.do").tag(this).params(params);
+        PostRequest request = OkGo.post(MyApplication.apiRootUrl+ "todaySortUpTask.do").tag(this).params(params);
         request.execute(new JsonCallback() {
             @Override
             public void onAfter(String s, Exception e) {

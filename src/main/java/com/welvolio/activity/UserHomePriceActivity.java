@@ -43,7 +43,7 @@ public class UserHomePriceActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("userAccessToken", userAccessToken);
 
-        PostRequest request = OkGo.post(MyApplication.i+ "getUserHomePriceList.do").tag(this).params(params);
+        PostRequest request = OkGo.post(MyApplication.apiRootUrl+ "getUserHomePriceList.do").tag(this).params(params);
         request.execute(new JsonCallback() {
             @Override
             public void onAfter(String s, Exception e) {

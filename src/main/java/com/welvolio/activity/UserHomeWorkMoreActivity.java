@@ -66,7 +66,7 @@ public class UserHomeWorkMoreActivity extends BaseActivity {
         params.put("pageSize",pageSize);
         params.put("userAccessToken", userAccessToken);
 
-        PostRequest request = OkGo.post(MyApplication.i + "listUserHomeWorkPage.do").tag(this).params(params);
+        PostRequest request = OkGo.post(MyApplication.apiRootUrl + "listUserHomeWorkPage.do").tag(this).params(params);
         request.execute(new JsonCallback() {
             @Override
             public void onAfter(String s, Exception e) {

@@ -115,7 +115,7 @@ public class ScheduleCalendarFragment extends ScheduleBaseFragment implements Vi
 
     private void loadSchedules(){
         HttpParams params = new HttpParams();
-        PostRequest postRequest= OkGo.post(MyApplication.i+"listScheduleCalendar.do").tag(this).params(params);
+        PostRequest postRequest= OkGo.post(MyApplication.apiRootUrl+"listScheduleCalendar.do").tag(this).params(params);
         postRequest.execute(new ProgressJsonCallback(getActivity(),"获取数据"){
             @Override
             public void onError(String msg) {
@@ -166,7 +166,7 @@ public class ScheduleCalendarFragment extends ScheduleBaseFragment implements Vi
         // instead.
         final String month=scheduleList.size()>0?scheduleList.get(0).get("month").toString():new SimpleDateFormat("yyyy-MM").format(new Date());
         params.put("month",month);
-        PostRequest postRequest= OkGo.post(MyApplication.i+"historyListScheduleCalendar.do").tag(this).params(params);
+        PostRequest postRequest= OkGo.post(MyApplication.apiRootUrl+"historyListScheduleCalendar.do").tag(this).params(params);
         postRequest.execute(new ProgressJsonCallback(getActivity(),"获取数据"){
             @Override
             public void onSuccess(int code, String msg, JSONObject data, String key) throws Exception {

@@ -34,7 +34,7 @@ import java.util.List;
 public class MyApplication extends Application {
 
     // API base: the code reads it under all these names
-    public static String baseUrl = "", i = "", apiUrl = "", serverUrl = "", apiBaseUrl = "", BASE_URL = "", serviceUrl = "", prefix = "";
+    public static String baseUrl = "", apiRootUrl = "", apiUrl = "", serverUrl = "", apiBaseUrl = "", BASE_URL = "", serviceUrl = "", prefix = "";
     // web pages, shares, tutorials and images
     public static String webUrl = "", siteUrl = "", webBaseUrl = "", shareUrl = "", shareBaseUrl = "", appShareUrl = "", tutorialUrl = "", videoTutorialUrl = "", imageUrl = "";
 
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
         if (server == null) server = "";
         if (!server.isEmpty() && !server.endsWith("/")) server += "/";
         uploadManager = null;
-        baseUrl = i = apiUrl = serverUrl = apiBaseUrl = BASE_URL = serviceUrl = prefix = server;
+        baseUrl = apiRootUrl = apiUrl = serverUrl = apiBaseUrl = BASE_URL = serviceUrl = prefix = server;
         webUrl = siteUrl = webBaseUrl = shareUrl = shareBaseUrl = appShareUrl = imageUrl = server;
         // the video tutorial page BaseTabActivity also opens
         tutorialUrl = videoTutorialUrl = server + "a/shipinjiaocheng/index.html";

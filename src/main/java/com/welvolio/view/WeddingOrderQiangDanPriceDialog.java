@@ -163,7 +163,7 @@ public class WeddingOrderQiangDanPriceDialog extends BaseDialog {
 				params.put("cooperationPrice", cooperationPrice);
 				// Tagging with mActivity lets requests be cancelled by that tag; setActivity must
 				// be called first or the tag and progress callback get null.
-				OkGo.<String> post(MyApplication.i + "qiangDanWeddingOrder.do").tag(mActivity).params(params)
+				OkGo.<String> post(MyApplication.apiRootUrl + "qiangDanWeddingOrder.do").tag(mActivity).params(params)
 						.execute(new ProgressJsonCallback(mActivity, "提交数据") {
 							@Override
 							public void onSuccess(int result, String msg, JSONObject json, String error_code) throws Exception {

@@ -137,7 +137,7 @@ public class WeddingOrderRecommendDialog extends BaseDialog {
 				submitWeddingOrderAskLook(2);
 				HttpParams params = new HttpParams();
 				params.put("weddingOrderId", data.get("weddingOrderId"));
-				OkGo.<String> post(MyApplication.i + "qiangDanWeddingOrder.do").tag(mActivity).params(params)
+				OkGo.<String> post(MyApplication.apiRootUrl + "qiangDanWeddingOrder.do").tag(mActivity).params(params)
 						.execute(new ProgressJsonCallback(mActivity, "提交抢单") {
 							@Override
 							public void onSuccess(int result, String msg, JSONObject json, String error_code) throws Exception {
@@ -232,7 +232,7 @@ public class WeddingOrderRecommendDialog extends BaseDialog {
 		HttpParams params = new HttpParams();
 		params.put("askIds", data.get("askIds"));
 		params.put("type", type);
-		OkGo.<String> post(MyApplication.i + "submitWeddingOrderAskLook.do").tag(mActivity).params(params)
+		OkGo.<String> post(MyApplication.apiRootUrl + "submitWeddingOrderAskLook.do").tag(mActivity).params(params)
 				.execute(new JsonCallback() {
 					@Override
 					public void onSuccess(int result, String msg, JSONObject json, String error_code) throws Exception {
