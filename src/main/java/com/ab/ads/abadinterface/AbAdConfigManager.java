@@ -161,7 +161,7 @@ public class AbAdConfigManager {
         if (map == null || map.remove(str2) == null) {
             return;
         }
-        PrefsUtils.putString(StringConfig.Keys.keyL, new Gson().toJson(this.adCacheMap));
+        PrefsUtils.putString(StringConfig.Keys.keyAdCache, new Gson().toJson(this.adCacheMap));
         LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str2, true);
     }
 
@@ -323,7 +323,7 @@ public class AbAdConfigManager {
     }
 
     public void initCacheAd() {
-        String stringWithDefault = PrefsUtils.getStringWithDefault(StringConfig.Keys.keyL, "");
+        String stringWithDefault = PrefsUtils.getStringWithDefault(StringConfig.Keys.keyAdCache, "");
         if (TextUtils.isEmpty(stringWithDefault)) {
             return;
         }
@@ -435,7 +435,7 @@ public class AbAdConfigManager {
         }
         aBAdCacheBean.setAdExtra(adExtra);
         map.put(str2, aBAdCacheBean);
-        PrefsUtils.putString(StringConfig.Keys.keyL, new Gson().toJson(this.adCacheMap));
+        PrefsUtils.putString(StringConfig.Keys.keyAdCache, new Gson().toJson(this.adCacheMap));
         LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str2, true);
     }
 

@@ -205,10 +205,10 @@ public class NativeAdLoader extends AdLoader {
                 LogUtils.errorCaller(StringDecoder2.decode(new byte[]{}, ""), true);
                 loadAdWithCache(retPlacementId, uqMap, slot, adExtra);
                 //先将缓存清掉,这次使用完之后复写为空字符串
-                PrefsUtils.set(StringConfig.Keys.keyUpperD, "");
+                PrefsUtils.set(StringConfig.Keys.keyNativeAdCache, "");
             } else {
                 //检查缓存判断是否需要链接拿数据
-                String stringFromCache = PrefsUtils.getAsString(StringConfig.Keys.keyUpperD, "");
+                String stringFromCache = PrefsUtils.getAsString(StringConfig.Keys.keyNativeAdCache, "");
                 if (!TextUtils.isEmpty(stringFromCache)) {
 
                     try {
@@ -229,9 +229,9 @@ public class NativeAdLoader extends AdLoader {
                                     LogUtils.errorCaller(StringDecoder2.decode(new byte[]{}, ""), true);
                                     loadAdWithCache(retPlacementId, map, slot, adExtra);
                                     //先将缓存清掉,这次使用完之后复写为空字符串
-                                    PrefsUtils.set(StringConfig.Keys.keyUpperD, "");
+                                    PrefsUtils.set(StringConfig.Keys.keyNativeAdCache, "");
                                 } else {
-                                    PrefsUtils.set(StringConfig.Keys.keyUpperD, "");
+                                    PrefsUtils.set(StringConfig.Keys.keyNativeAdCache, "");
                                     loadAdWithCache(retPlacementId, null, slot, adExtra);
                                 }
 

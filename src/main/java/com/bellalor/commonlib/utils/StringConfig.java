@@ -57,8 +57,8 @@ public class StringConfig {
         public static final String STRICT_REPORT_CHECK = "strictReportCheck";
         public static final String FORCE_REPORT_CHECK = "forceReportCheck";
         // 缓存
-        public static final String keyL = "adCache";
-        public static final String keyUpperD = "nativeAdCache";
+        public static final String keyAdCache = "adCache";
+        public static final String keyNativeAdCache = "nativeAdCache";
         public static final String keyQrCodeCache = "qrCodeCache";
         public static final String keyVideoCacheClearTime = "videoCacheClearTime";
         public static final String sourceTagKey = "sourceTag";
