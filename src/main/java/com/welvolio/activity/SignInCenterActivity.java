@@ -24,7 +24,7 @@ import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.entity.AdExtraVo;
-import com.bellalor.commonlib.utils.p;
+import com.bellalor.commonlib.utils.ToastHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
@@ -952,7 +952,7 @@ public class SignInCenterActivity extends BaseActivity {
                 if (mABRewardVideoAd != null && !mABRewardVideoAd.hasShown()) {
                     mABRewardVideoAd.showRewardVideoAd();
                 } else {
-                    p.a().b("此条广告已经展示过，请再次请求广告后进行广告展示!");
+                    ToastHelper.getInstance().show("此条广告已经展示过，请再次请求广告后进行广告展示!");
                 }
             }
 
@@ -969,7 +969,7 @@ public class SignInCenterActivity extends BaseActivity {
                     mABRewardVideoAd.showRewardVideoAd();
                     mABRewardVideoAd = null;
                 } else {
-                    p.a().b("请先加载广告");
+                    ToastHelper.getInstance().show("请先加载广告");
                 }
             }
         });
