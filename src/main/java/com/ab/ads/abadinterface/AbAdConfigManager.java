@@ -125,44 +125,44 @@ public class AbAdConfigManager {
         HashSet hashSet = new HashSet();
         this.platformSet = hashSet;
         hashSet.add(AdPlatform.kABPlatform);
-        String str = this.gdtId;
-        if (str != null && !str.isEmpty()) {
+        String gdtIdValue = this.gdtId;
+        if (gdtIdValue != null && !gdtIdValue.isEmpty()) {
             this.platformSet.add(AdPlatform.kGDTPlatform);
             this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kGDTPlatform.ordinal()), this.gdtId);
         }
-        String str2 = this.ttAppId;
-        if (str2 != null && !str2.isEmpty()) {
+        String ttAppIdValue = this.ttAppId;
+        if (ttAppIdValue != null && !ttAppIdValue.isEmpty()) {
             this.platformSet.add(AdPlatform.kTTPlatform);
             this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kTTPlatform.ordinal()), this.ttAppId);
         }
-        String str3 = this.bdAppId;
-        if (str3 != null && !str3.isEmpty()) {
+        String bdAppIdValue = this.bdAppId;
+        if (bdAppIdValue != null && !bdAppIdValue.isEmpty()) {
             this.platformSet.add(AdPlatform.kBDPlatform);
             this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kBDPlatform.ordinal()), this.bdAppId);
         }
-        String str4 = this.inmobiAppId;
-        if (str4 != null && !str4.isEmpty()) {
+        String inmobiAppIdValue = this.inmobiAppId;
+        if (inmobiAppIdValue != null && !inmobiAppIdValue.isEmpty()) {
             this.platformSet.add(AdPlatform.kInMobiPlatform);
             this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kInMobiPlatform.ordinal()), this.inmobiAppId);
         }
-        String str5 = this.ksAppId;
-        if (str5 == null || str5.isEmpty()) {
+        String ksAppIdValue = this.ksAppId;
+        if (ksAppIdValue == null || ksAppIdValue.isEmpty()) {
             return;
         }
         this.platformSet.add(AdPlatform.kKSPlatform);
         this.unionAppIdMap.put(Integer.valueOf(AdPlatform.kKSPlatform.ordinal()), this.ksAppId);
     }
 
-    public void deleteCacheAd(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public void deleteCacheAd(String slotId, String adUniqueId) {
+        if (TextUtils.isEmpty(slotId) || TextUtils.isEmpty(adUniqueId)) {
             return;
         }
-        Map<String, ABAdCacheBean> map = this.adCacheMap.get(str);
-        if (map == null || map.remove(str2) == null) {
+        Map<String, ABAdCacheBean> map = this.adCacheMap.get(slotId);
+        if (map == null || map.remove(adUniqueId) == null) {
             return;
         }
         PrefsUtils.putString(StringConfig.Keys.keyAdCache, new Gson().toJson(this.adCacheMap));
-        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str2, true);
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + adUniqueId, true);
     }
 
     public String getAbAppid() {
@@ -181,11 +181,11 @@ public class AbAdConfigManager {
         return this.bdAppId;
     }
 
-    public ABAdCacheBean getCacheBean(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public ABAdCacheBean getCacheBean(String slotId) {
+        if (TextUtils.isEmpty(slotId)) {
             return null;
         }
-        Map<String, ABAdCacheBean> map = this.adCacheMap.get(str);
+        Map<String, ABAdCacheBean> map = this.adCacheMap.get(slotId);
         if (map == null) {
             return null;
         }
@@ -220,8 +220,8 @@ public class AbAdConfigManager {
         return this.ksAppId;
     }
 
-    public List<Integer> getListByAdIdx(int i) {
-        List<Integer> list = this.sortMap.get(Integer.valueOf(i));
+    public List<Integer> getListByAdIdx(int adIdx) {
+        List<Integer> list = this.sortMap.get(Integer.valueOf(adIdx));
         if (list == null) {
             return new ArrayList();
         }
@@ -232,18 +232,18 @@ public class AbAdConfigManager {
             for (int size = arrayList.size(); size > 0; size--) {
                 Integer num = arrayList.get(size - 1);
                 Iterator<AdPlatform> it = this.platformSet.iterator();
-                boolean z = false;
+                boolean enabled = false;
                 while (true) {
                     if (it.hasNext()) {
                         if (it.next().ordinal() == num.intValue()) {
-                            z = true;
+                            enabled = true;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (!z) {
+                if (!enabled) {
                     arrayList.remove(num);
                 }
             }
@@ -251,13 +251,13 @@ public class AbAdConfigManager {
         return arrayList;
     }
 
-    public List<Integer> getListByAdPlacementId(String str) {
+    public List<Integer> getListByAdPlacementId(String adPlacementId) {
         List<Integer> list;
         if (this.mFrequencySortMap == null) {
             return new ArrayList();
         }
-        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str, true);
-        if (StringUtils.isNullOrEmpty(str) || (list = this.mFrequencySortMap.get(str)) == null) {
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + adPlacementId, true);
+        if (StringUtils.isNullOrEmpty(adPlacementId) || (list = this.mFrequencySortMap.get(adPlacementId)) == null) {
             return new ArrayList();
         }
         ArrayList<Integer> arrayList = new ArrayList(list);
@@ -267,18 +267,18 @@ public class AbAdConfigManager {
             for (int size = arrayList.size(); size > 0; size--) {
                 Integer num = arrayList.get(size - 1);
                 Iterator<AdPlatform> it = this.platformSet.iterator();
-                boolean z = false;
+                boolean enabled = false;
                 while (true) {
                     if (it.hasNext()) {
                         if (it.next().ordinal() == num.intValue()) {
-                            z = true;
+                            enabled = true;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (!z) {
+                if (!enabled) {
                     arrayList.remove(num);
                 }
             }
@@ -323,12 +323,12 @@ public class AbAdConfigManager {
     }
 
     public void initCacheAd() {
-        String stringWithDefault = PrefsUtils.getStringWithDefault(StringConfig.Keys.keyAdCache, "");
-        if (TextUtils.isEmpty(stringWithDefault)) {
+        String cacheJson = PrefsUtils.getStringWithDefault(StringConfig.Keys.keyAdCache, "");
+        if (TextUtils.isEmpty(cacheJson)) {
             return;
         }
         try {
-            Map map = (Map) new Gson().fromJson(stringWithDefault, new TypeToken<Map<String, Map<String, ABAdCacheBean>>>() {
+            Map map = (Map) new Gson().fromJson(cacheJson, new TypeToken<Map<String, Map<String, ABAdCacheBean>>>() {
             }.getType());
             if (map == null) {
                 return;
@@ -348,31 +348,31 @@ public class AbAdConfigManager {
 
     public void initModule() {
         ModuleHandlerImpl adModuleHandler = new ModuleHandlerImpl();
-        String[] strArr = {PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, "")};
+        String[] moduleClassNames = {PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, ""), PrefsConstants.getString(new byte[]{}, "")};
         for (int i = 0; i < 7; i++) {
-            String str = strArr[i];
+            String moduleClassName = moduleClassNames[i];
             try {
-                Object newInstance = Class.forName(str).newInstance();
+                Object newInstance = Class.forName(moduleClassName).newInstance();
                 if (newInstance instanceof AdModuleInitializer) {
                     // Pick the app id that matches the module's class name.
-                    String str2 = "";
-                    if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
-                        str2 = this.gdtId;
-                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
-                        str2 = this.ttAppId;
-                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
-                        str2 = this.bdAppId;
-                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
-                        str2 = this.ksAppId;
-                    } else if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
-                        str2 = this.inmobiAppId;
-                    } else if (!str.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
-                        if (str.toLowerCase().contains(PrefsConstants.getString(new byte[]{80, 6, 80, 69, 12, 83, 89, 22}, ""))) {
-                            str2 = this.abAppid;
+                    String moduleAppId = "";
+                    if (moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        moduleAppId = this.gdtId;
+                    } else if (moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        moduleAppId = this.ttAppId;
+                    } else if (moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        moduleAppId = this.bdAppId;
+                    } else if (moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        moduleAppId = this.ksAppId;
+                    } else if (moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        moduleAppId = this.inmobiAppId;
+                    } else if (!moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{}, ""))) {
+                        if (moduleClassName.toLowerCase().contains(PrefsConstants.getString(new byte[]{80, 6, 80, 69, 12, 83, 89, 22}, ""))) {
+                            moduleAppId = this.abAppid;
                         }
                     }
                     ((AdModuleInitializer) newInstance).preInit(this.preInitBean);
-                    ((AdModuleInitializer) newInstance).init(this.mContext, adModuleHandler, str2);
+                    ((AdModuleInitializer) newInstance).init(this.mContext, adModuleHandler, moduleAppId);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -424,19 +424,19 @@ public class AbAdConfigManager {
         return this.isQBSInit;
     }
 
-    public void putCacheAd(String str, String str2, ABAdCacheBean aBAdCacheBean, AdExtra adExtra) {
-        Map<String, ABAdCacheBean> map = this.adCacheMap.get(str);
+    public void putCacheAd(String slotId, String adUniqueId, ABAdCacheBean aBAdCacheBean, AdExtra adExtra) {
+        Map<String, ABAdCacheBean> map = this.adCacheMap.get(slotId);
         if (map == null) {
             map = new HashMap<>();
-            this.adCacheMap.put(str, map);
+            this.adCacheMap.put(slotId, map);
         }
-        if (map.get(str2) != null) {
+        if (map.get(adUniqueId) != null) {
             return;
         }
         aBAdCacheBean.setAdExtra(adExtra);
-        map.put(str2, aBAdCacheBean);
+        map.put(adUniqueId, aBAdCacheBean);
         PrefsUtils.putString(StringConfig.Keys.keyAdCache, new Gson().toJson(this.adCacheMap));
-        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + str2, true);
+        LogUtils.errorCaller(PrefsConstants.getString(new byte[]{}, "") + adUniqueId, true);
     }
 
     public void removePlatform(AdPlatform adPlatform) {
@@ -444,57 +444,57 @@ public class AbAdConfigManager {
         this.platformSet.remove(adPlatform);
     }
 
-    public void setAbAppid(String str) {
-        this.abAppid = str;
+    public void setAbAppid(String abAppid) {
+        this.abAppid = abAppid;
     }
 
-    public void setAdMarkUrl(String str) {
-        this.adMarkUrl = str;
-        AdAdapterUtils.setAdMarkUrl(str);
+    public void setAdMarkUrl(String adMarkUrl) {
+        this.adMarkUrl = adMarkUrl;
+        AdAdapterUtils.setAdMarkUrl(adMarkUrl);
     }
 
-    public void setBdAppId(String str) {
-        this.bdAppId = str;
+    public void setBdAppId(String bdAppId) {
+        this.bdAppId = bdAppId;
     }
 
     public void setContext(Context context) {
         this.mContext = context;
     }
 
-    public void setGdtId(String str) {
-        this.gdtId = str;
+    public void setGdtId(String gdtId) {
+        this.gdtId = gdtId;
     }
 
-    public void setHasQbSdk(boolean z) {
-        this.hasQbSdk = z;
+    public void setHasQbSdk(boolean hasQbSdk) {
+        this.hasQbSdk = hasQbSdk;
     }
 
-    public void setInmobiAppId(String str) {
-        this.inmobiAppId = str;
+    public void setInmobiAppId(String inmobiAppId) {
+        this.inmobiAppId = inmobiAppId;
     }
 
-    public void setKsAppId(String str) {
-        this.ksAppId = str;
+    public void setKsAppId(String ksAppId) {
+        this.ksAppId = ksAppId;
     }
 
-    public void setNeedBD(boolean z) {
-        this.isNeedBD = z;
+    public void setNeedBD(boolean needBD) {
+        this.isNeedBD = needBD;
     }
 
-    public void setNeedGDT(boolean z) {
-        this.isNeedGDT = z;
+    public void setNeedGDT(boolean needGDT) {
+        this.isNeedGDT = needGDT;
     }
 
-    public void setNeedInMobi(boolean z) {
-        this.isNeedInMobi = z;
+    public void setNeedInMobi(boolean needInMobi) {
+        this.isNeedInMobi = needInMobi;
     }
 
-    public void setNeedKS(boolean z) {
-        this.isNeedKS = z;
+    public void setNeedKS(boolean needKS) {
+        this.isNeedKS = needKS;
     }
 
-    public void setNeedTT(boolean z) {
-        this.isNeedTT = z;
+    public void setNeedTT(boolean needTT) {
+        this.isNeedTT = needTT;
     }
 
     public void setPlacementSortMap(Map map) {
@@ -509,24 +509,24 @@ public class AbAdConfigManager {
         this.preInitBean = preInitBean;
     }
 
-    public void setQBSInit(boolean z) {
-        this.isQBSInit = z;
+    public void setQBSInit(boolean qbsInit) {
+        this.isQBSInit = qbsInit;
     }
 
-    public void setTtAppId(String str) {
-        this.ttAppId = str;
+    public void setTtAppId(String ttAppId) {
+        this.ttAppId = ttAppId;
     }
 
-    public void setTtAppName(String str) {
-        this.ttAppName = str;
+    public void setTtAppName(String ttAppName) {
+        this.ttAppName = ttAppName;
     }
 
-    public void setUseHttps(Boolean bool) {
-        this.useHttps = bool;
+    public void setUseHttps(Boolean useHttps) {
+        this.useHttps = useHttps;
     }
 
-    public void setUserAgent(String str) {
-        this.mUserAgent = str;
+    public void setUserAgent(String userAgent) {
+        this.mUserAgent = userAgent;
     }
 
     public void updateFrequencySortList(Map<String, List<Integer>> map) {

@@ -12,11 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 public interface ModuleHandler {
-    void deleteCacheAd(String str, String str2);
+    void deleteCacheAd(String slotId, String adUniqueId);
 
     String getBDVersion();
 
-    ABAdCacheBean getCacheBean(String str);
+    ABAdCacheBean getCacheBean(String slotId);
 
     String getGDTVersion();
 
@@ -64,7 +64,7 @@ public interface ModuleHandler {
 
     boolean isQBSInit();
 
-    void putCacheAd(String str, String str2, ABAdCacheBean aBAdCacheBean, AdExtra adExtra);
+    void putCacheAd(String slotId, String adUniqueId, ABAdCacheBean aBAdCacheBean, AdExtra adExtra);
 
     void registerAdapterMaker(AdapterMakerInterface adapterMakerInterface);
 
@@ -72,15 +72,15 @@ public interface ModuleHandler {
 
     void removePlatform(AdPlatform adPlatform);
 
-    void setIsNeedBD(boolean z);
+    void setIsNeedBD(boolean needBD);
 
-    void setIsNeedGDT(boolean z);
+    void setIsNeedGDT(boolean needGDT);
 
-    void setIsNeedInMobi(boolean z);
+    void setIsNeedInMobi(boolean needInMobi);
 
-    void setIsNeedKS(boolean z);
+    void setIsNeedKS(boolean needKS);
 
-    void setIsNeedTT(boolean z);
+    void setIsNeedTT(boolean needTT);
 
     Boolean useHttps();
 }
