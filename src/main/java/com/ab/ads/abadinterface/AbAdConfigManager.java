@@ -122,9 +122,8 @@ public class AbAdConfigManager {
     }
 
     public void buildPlatform() {
-        HashSet hashSet = new HashSet();
-        this.platformSet = hashSet;
-        hashSet.add(AdPlatform.kABPlatform);
+        this.platformSet = new HashSet();
+        this.platformSet.add(AdPlatform.kABPlatform);
         String gdtIdValue = this.gdtId;
         if (gdtIdValue != null && !gdtIdValue.isEmpty()) {
             this.platformSet.add(AdPlatform.kGDTPlatform);
@@ -226,8 +225,7 @@ public class AbAdConfigManager {
             return new ArrayList();
         }
         List<Integer> arrayList = new ArrayList<>(list);
-        Set<AdPlatform> set = this.platformSet;
-        if (set != null) {
+        if (this.platformSet != null) {
             // Keep only the platforms that are currently enabled.
             for (int size = arrayList.size(); size > 0; size--) {
                 Integer num = arrayList.get(size - 1);
@@ -261,8 +259,7 @@ public class AbAdConfigManager {
             return new ArrayList();
         }
         ArrayList<Integer> arrayList = new ArrayList(list);
-        Set<AdPlatform> set = this.platformSet;
-        if (set != null) {
+        if (this.platformSet != null) {
             // Keep only the platforms that are currently enabled.
             for (int size = arrayList.size(); size > 0; size--) {
                 Integer num = arrayList.get(size - 1);
