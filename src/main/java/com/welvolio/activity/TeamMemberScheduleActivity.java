@@ -90,19 +90,19 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 					// Becomes true if any fetched month's date already appears as a header in the
 					// list.
 					boolean useOldKey = false;
-					List addStr = new ArrayList();
+					List newRows = new ArrayList();
 					for (int i = 0; i < array.length(); i++) {
 						String monthStr = array.getJSONObject(i).getString("date");
-						Map localMap = new HashMap();
-						localMap.put("date", monthStr);
+						Map monthHeader = new HashMap();
+						monthHeader.put("date", monthStr);
 						JSONArray scheduleArray = array.getJSONObject(i).getJSONArray("list");
-						localMap.put("monthCount", String.valueOf(scheduleArray.length()));
-						addStr.add(localMap);
+						monthHeader.put("monthCount", String.valueOf(scheduleArray.length()));
+						newRows.add(monthHeader);
 						Iterator it = listDatas.iterator();
 						while (it.hasNext()) {
-							Object localObject = it.next();
-							if (localObject instanceof Map) {
-								String key = (String) ((Map) localObject).get("date");
+							Object row = it.next();
+							if (row instanceof Map) {
+								String key = (String) ((Map) row).get("date");
 								if (TextUtils.equals(key, monthStr)) {
 									useOldKey = true;
 									break;
@@ -110,10 +110,10 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 							}
 						}
 						for (int x = 0; x < scheduleArray.length(); x++) {
-							JSONObject localJSONObject2 = scheduleArray.getJSONObject(x);
+							JSONObject scheduleJson = scheduleArray.getJSONObject(x);
 							Schedule schedule = new Schedule();
-							schedule = JsonUtils.jsonToObject(localJSONObject2, Schedule.class);
-							addStr.add(schedule);
+							schedule = JsonUtils.jsonToObject(scheduleJson, Schedule.class);
+							newRows.add(schedule);
 							scheduleCount += 1;
 						}
 					}
@@ -122,7 +122,7 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 					if (useOldKey) {
 						listDatas.remove(0);
 					}
-					listDatas.addAll(0, addStr);
+					listDatas.addAll(0, newRows);
 					adapter.notifyDataSetChanged();
 				} else {
 					showLongToast(msg);
@@ -169,9 +169,9 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 				map.put("monthCount", String.valueOf(scheduleArray.length()));
 				listDatas.add(map);
 				for (int x = 0; x < scheduleArray.length(); x++) {
-					JSONObject jObjData2 = scheduleArray.getJSONObject(x);
+					JSONObject scheduleJson = scheduleArray.getJSONObject(x);
 					Schedule schedule = new Schedule();
-					schedule = JsonUtils.jsonToObject(jObjData2, Schedule.class);
+					schedule = JsonUtils.jsonToObject(scheduleJson, Schedule.class);
 					listDatas.add(schedule);
 					scheduleCount += 1;
 				}
@@ -238,16 +238,16 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,View paramView, int paramInt,long paramLong) {
-				Object localObject = listDatas.get(paramInt);
+			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
+				Object item = listDatas.get(position);
 				// Month headers are not clickable; only Schedule rows open the detail screen.
-				if (!(localObject instanceof Map)){
-					Schedule localSchedule = (Schedule) localObject;
-					Intent localIntent = new Intent(TeamMemberScheduleActivity.this,ScheduleDetailActivity.class);
-					localIntent.putExtra("scheduleId",String.valueOf(localSchedule.getScheduleId()));
+				if (!(item instanceof Map)){
+					Schedule schedule = (Schedule) item;
+					Intent intent = new Intent(TeamMemberScheduleActivity.this,ScheduleDetailActivity.class);
+					intent.putExtra("scheduleId",String.valueOf(schedule.getScheduleId()));
 					// Flags the detail screen as opened from a team member's schedule.
-					localIntent.putExtra("teamCheck", true);
-					startActivityForResult(localIntent, 123);
+					intent.putExtra("teamCheck", true);
+					startActivityForResult(intent, 123);
 				}
 			}
 		});
@@ -256,7 +256,7 @@ public class TeamMemberScheduleActivity extends BaseActivity{
 		this.refreshableView.setRefreshText("松开加载历史档期","下拉可加载历史档期");
 		this.refreshableView.setRefreshListener(new RefreshableView.RefreshListener() {
 			@Override
-			public void onRefresh(RefreshableView paramRefreshableView) {
+			public void onRefresh(RefreshableView view) {
 				loadMoreData();
 			}
 		});
