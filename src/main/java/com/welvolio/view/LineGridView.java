@@ -28,21 +28,21 @@ public class LineGridView extends GridView {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		View localView1 = getChildAt(0);
-		if (localView1 == null) {
+		View firstChild = getChildAt(0);
+		if (firstChild == null) {
 			// 没有子项时无需画线
 			return;
 		}
 		// The column count is inferred from the first child's width. With a 300px grid and 100px
 		// cells that gives 3. A zero-width first child would make the division throw.
-		int columnWidth = localView1.getWidth();
+		int columnWidth = firstChild.getWidth();
 		int width = getWidth();
 		int columnCount = width / columnWidth;
 		int childCount = getChildCount();
-		Paint localPaint;
-		localPaint = new Paint();
-		localPaint.setStyle(Paint.Style.STROKE);
-		localPaint.setColor(Color.parseColor("#DCDCDC"));
+		Paint paint;
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(Color.parseColor("#DCDCDC"));
 		for (int i = 0; i < childCount; i++) {
 			View cellView = getChildAt(i);
 			int newCellIndex = i + 1;
@@ -53,13 +53,13 @@ public class LineGridView extends GridView {
 				float y1 = cellView.getBottom();
 				float x2 = cellView.getRight();
 				float y2 = cellView.getBottom();
-				canvas.drawLine(x1, y1, x2, y2, localPaint);
+				canvas.drawLine(x1, y1, x2, y2, paint);
 			} else if ((newCellIndex > (childCount - (childCount % columnCount)))) {
 				float x1 = cellView.getRight();
 				float y1 = cellView.getTop();
 				float x2 = cellView.getRight();
 				float y2 = cellView.getBottom();
-				canvas.drawLine(x1, y1, x2, y2, localPaint);
+				canvas.drawLine(x1, y1, x2, y2, paint);
 			} else {
 				float x1 = cellView.getRight();
 				float y1 = cellView.getTop();
@@ -69,8 +69,8 @@ public class LineGridView extends GridView {
 				float y3 = cellView.getBottom();
 				float x4 = cellView.getRight();
 				float y4 = cellView.getBottom();
-				canvas.drawLine(x1, y1, x2, y2, localPaint);
-				canvas.drawLine(x3, y3, x4, y4, localPaint);
+				canvas.drawLine(x1, y1, x2, y2, paint);
+				canvas.drawLine(x3, y3, x4, y4, paint);
 			}
 		}
 
@@ -82,7 +82,7 @@ public class LineGridView extends GridView {
 				float x = lastCellView.getRight() + (lastCellView.getWidth() * j);
 				float y1 = lastCellView.getTop();
 				float y2 = lastCellView.getBottom();
-				canvas.drawLine(x, y1, x, y2, localPaint);
+				canvas.drawLine(x, y1, x, y2, paint);
 			}
 		}
 	}

@@ -14,19 +14,19 @@ public class RoundTeleTextImageView extends ImageView {
 
     private Context mContext;
 
-    public RoundTeleTextImageView(Context paramContext) {
-        super(paramContext);
-        this.mContext = paramContext;
+    public RoundTeleTextImageView(Context context) {
+        super(context);
+        this.mContext = context;
     }
 
-    public RoundTeleTextImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.mContext = paramContext;
+    public RoundTeleTextImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mContext = context;
     }
 
-    public RoundTeleTextImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.mContext = paramContext;
+    public RoundTeleTextImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.mContext = context;
     }
 
 	@Override
@@ -38,7 +38,7 @@ public class RoundTeleTextImageView extends ImageView {
 	}
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         // Corner radius is 4dp converted to pixels, plus 0.5 so it rounds like a pixel conversion;
         // at density 3.0 this gives 12.5px.
         float radius = 0.5F + 4.0F * this.mContext.getResources().getDisplayMetrics().density;
@@ -52,8 +52,8 @@ public class RoundTeleTextImageView extends ImageView {
         path.addRoundRect(rectF, radiuses, Path.Direction.CW);
         // The clip must be set before super.onDraw so the drawable is painted inside the rounded
         // path.
-        paramCanvas.clipPath(path);
-        super.onDraw(paramCanvas);
+        canvas.clipPath(path);
+        super.onDraw(canvas);
     }
 
 }
