@@ -800,7 +800,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
             if (convertView == null) {
-            	convertView = mInflater.inflate(2131427390, parent, false);
+            	convertView = mInflater.inflate(R.layout.activity_addschedule_comment_item, parent, false);
             	holder = new ViewHolder();
                 holder.ivComemnt = (ImageView) convertView.findViewById(2131231426);
                 holder.tvDelete = (ImageView) convertView.findViewById(2131231436);
@@ -1002,7 +1002,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 			super.onCreate(bundle);
 			
 			LayoutInflater inflater = LayoutInflater.from(AddScheduleActivity.this);
-	        View layout = inflater.inflate(2131427664, null, false);
+	        View layout = inflater.inflate(R.layout.activity_schedule_timeselect_dialog, null, false);
 			setContentView(layout);
 			
 			final TimePicker timePick = (TimePicker) layout.findViewById(2131232800);
@@ -1062,7 +1062,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         schedule = (Schedule) getIntent().getSerializableExtra("schedule");
-        setContentView(2131427385);
+        setContentView(R.layout.activity_addschedule);
         setBackButton();
 
         kefuAccessToken = getIntent().getStringExtra("kefuAccessToken");
@@ -1223,7 +1223,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 											
 											if (popupWindow == null) {
 												LayoutInflater mLayoutInflater = LayoutInflater.from(getApplicationContext());
-												View popupWindowView = mLayoutInflater.inflate(2131427394, null);
+												View popupWindowView = mLayoutInflater.inflate(R.layout.activity_addschedule_popwindow, null);
 												
 												// The popup is built once with the width the company
 												// field has at that moment, and after that it is
@@ -1255,7 +1255,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
                                                     public void handle(MapListAdapter.ViewHolder holder, Map<String, String> data, int position) {
                                                         holder.texts.get(0).setText(data.get("company"));
                                                     }
-                                                }, 2131427397);
+                                                }, R.layout.activity_addschedule_popwindow_item);
 												popupWindowListView.setAdapter(popupWindowAdapter);
 												popupWindowListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									        		@Override
@@ -1283,7 +1283,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 																	dialog.setCanceledOnTouchOutside(false);
 
 																	LayoutInflater inflaterPhoto = LayoutInflater.from(getApplicationContext());
-																	View viewPhoto = inflaterPhoto.inflate(2131427392, null);
+																	View viewPhoto = inflaterPhoto.inflate(R.layout.activity_addschedule_dialog, null);
 																	ListView listViewPhoto = (ListView) viewPhoto.findViewById(2131232297);
 																	TextView tvClose = (TextView) viewPhoto.findViewById(2131232944);
 																	tvClose.setOnClickListener(new View.OnClickListener() {
@@ -1299,7 +1299,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
                                                                             holder.texts.get(0).setText(data.get("person"));
                                                                             holder.texts.get(1).setText(data.get("phone"));
                                                                         }
-                                                                    }, 2131427393);
+                                                                    }, R.layout.activity_addschedule_dialog_item);
 																	listViewPhoto.setAdapter(tmpAdapter);
 																	listViewPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 																		@Override
@@ -1410,7 +1410,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 				PopupWindow popupWindow = new PopupWindow(AddScheduleActivity.this);
 				
 				LayoutInflater mLayoutInflater = LayoutInflater.from(getApplicationContext());
-				final View popupWindowView = mLayoutInflater.inflate(2131427395, null);
+				final View popupWindowView = mLayoutInflater.inflate(R.layout.activity_addschedule_popwindow_contract, null);
 				popupWindow.setContentView(popupWindowView);
 				
 				TextView tvClose = (TextView) popupWindowView.findViewById(2131232923);
@@ -1441,7 +1441,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 							}
 						});
                     }
-                }, 2131427396);
+                }, R.layout.activity_addschedule_popwindow_contract_item);
 				
 				gridView.setAdapter(adapter);
 				
@@ -1577,7 +1577,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 					}
 				});
             }
-        }, 2131427391);
+        }, R.layout.activity_addschedule_contract_item);
         
         contractListView.setDivider(2131166104);
         contractListView.setAdapter(contractAdapter);
@@ -1654,7 +1654,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 					holder.texts.get(2).setVisibility(View.GONE);
 				}
             }
-        }, 2131427672);
+        }, R.layout.activity_scheduledetail_alarm_item);
         
         alarmListView.setDivider(2131166104);
         alarmListView.setAdapter(alarmAdatper);
@@ -1971,7 +1971,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 
 		@Override
 		protected View generateCustomView(Void data) {
-			View popLayout = View.inflate(context, 2131427388, null);
+			View popLayout = View.inflate(context, R.layout.activity_addschedule_alarm_popwindow, null);
 			popLayout.findViewById(2131233427).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -2064,7 +2064,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 			if (convertView == null) {
 				holder = new ViewHolder();
 				LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
-				convertView = mInflater.inflate(2131427379, null);
+				convertView = mInflater.inflate(R.layout.activity_add_schedule_member_item, null);
 				holder.ivAvatar = (ImageView) convertView.findViewById(2131231410);
 				holder.tvName = (TextView) convertView.findViewById(2131233150);
 				holder.tvHint = (TextView) convertView.findViewById(2131233036);

@@ -712,7 +712,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
 
         @Override
         protected View generateCustomView(Void param) {
-            View view = View.inflate(context, 2131427388, null);
+            View view = View.inflate(context, R.layout.activity_addschedule_alarm_popwindow, null);
 
             view.findViewById(2131233427).setOnClickListener(new View.OnClickListener() {
 
@@ -806,7 +806,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427385);
+        setContentView(R.layout.activity_addschedule);
 
         setTitleMessage("添加档期");
         setBackButton();
@@ -1064,7 +1064,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                                                 // popupWindowAdapter. Its width is taken from
                                                 // edtCompany at that moment.
                                                 if (popupWindow == null) {
-                                                    View contentView = LayoutInflater.from(getApplicationContext()).inflate(2131427394, null);
+                                                    View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_addschedule_popwindow, null);
                                                     popupWindow = new PopupWindow(contentView, edtCompany.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
                                                     popupWindow.setTouchable(true);
                                                     popupWindow.setTouchInterceptor(new OnTouchListener() {
@@ -1095,7 +1095,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                                                         public void handle(MapListAdapter.ViewHolder vh, Map<String, String> data, int position) {
                                                             vh.textViews.get(0).setText(data.get("company"));
                                                         }
-                                                    }, 2131427397);
+                                                    }, R.layout.activity_addschedule_popwindow_item);
                                                     popupWindowListView.setAdapter(popupWindowAdapter);
                                                     popupWindowListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                         @SuppressWarnings({"unchecked", "rawtypes"})
@@ -1124,7 +1124,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                                                                     final Dialog personDialog = new Dialog(AddScheduleActivity_backup.this, 2131821330);
                                                                     personDialog.setCanceledOnTouchOutside(false);
 
-                                                                    View personView = LayoutInflater.from(getApplicationContext()).inflate(2131427392, null);
+                                                                    View personView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_addschedule_dialog, null);
                                                                     ListView lvPersons = (ListView) personView.findViewById(2131232297);
                                                                     TextView textClose = (TextView) personView.findViewById(2131232944);
                                                                     textClose.setOnClickListener(new View.OnClickListener() {
@@ -1140,7 +1140,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                                                                             vh.textViews.get(0).setText(data.get("person"));
                                                                             vh.textViews.get(1).setText(data.get("phone"));
                                                                         }
-                                                                    }, 2131427393);
+                                                                    }, R.layout.activity_addschedule_dialog_item);
                                                                     lvPersons.setAdapter(adapter);
                                                                     lvPersons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                         @Override
@@ -1278,7 +1278,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 final PopupWindow contractWindow = new PopupWindow(AddScheduleActivity_backup.this);
                 // 设置 View
                 View contractView = LayoutInflater.from(getApplicationContext())
-                        .inflate(2131427395, null);
+                        .inflate(R.layout.activity_addschedule_popwindow_contract, null);
                 contractWindow.setContentView(contractView);
 
                 TextView textView = (TextView) contractView.findViewById(2131232923);
@@ -1314,7 +1314,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                             }
                         });
                     }
-                }, 2131427396));
+                }, R.layout.activity_addschedule_popwindow_contract_item));
 
                 contractWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 contractWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1455,7 +1455,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                     }
                 });
             }
-        }, 2131427391);
+        }, R.layout.activity_addschedule_contract_item);
         contractListView.setDivider(2131166104);
         contractListView.setAdapter(contractAdapter);
 
@@ -1524,7 +1524,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                     }
                 });
             }
-        }, 2131427387);
+        }, R.layout.activity_addschedule_alarm_item);
 
         alarmListView.setDivider(2131166104);
         alarmListView.setAdapter(alarmAdatper);
@@ -2195,7 +2195,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(2131427390,
+                convertView = inflater.inflate(R.layout.activity_addschedule_comment_item,
                         parent, false);
                 holder = new ViewHolder();
 
@@ -2487,7 +2487,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             // 设置布局
-            dialog.setContentView(2131427399);
+            dialog.setContentView(R.layout.activity_addschedule_record_dialog);
             ivDialogRecord = (ImageView) dialog.findViewById(2131231542);
             tvDialogTime = (TextView) dialog.findViewById(2131233253);
         }
@@ -2534,7 +2534,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
             super.onCreate(savedInstanceState);
 
             LayoutInflater factory = LayoutInflater.from(AddScheduleActivity_backup.this);
-            View view = factory.inflate(2131427664, null, false);
+            View view = factory.inflate(R.layout.activity_schedule_timeselect_dialog, null, false);
             setContentView(view);
 
             final TimePicker timePick = (TimePicker) view.findViewById(2131232800);

@@ -100,7 +100,7 @@ public class AddTeletextActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427402);
+        setContentView(R.layout.activity_addteletext);
         setTitleMessage("添加图文");
         // The role-based default on the next lines runs first. The helper-posting branch further
         // down then overrides it with publish = 1.
@@ -259,7 +259,7 @@ public class AddTeletextActivity2 extends BaseActivity {
                     }
                 });
             }
-        }, 2131427405);
+        }, R.layout.activity_addteletext_item);
         listView.setAdapter(adapter);
 
         setTitleButton("发布", new View.OnClickListener() {

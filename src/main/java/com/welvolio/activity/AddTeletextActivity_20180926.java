@@ -306,7 +306,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 
 	public void addContent(final int type, final String content) {
 		final ItemView itemView = new ItemView();
-		itemView.rootView = LayoutInflater.from(getApplicationContext()).inflate(2131427405, null);
+		itemView.rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_addteletext_item, null);
 		itemView.view = itemView.rootView.findViewById(2131233635);
 		itemView.ivImage = (ImageView) itemView.rootView.findViewById(2131231466);
 		itemView.tvText = (TextView) itemView.rootView.findViewById(2131233396);
@@ -520,7 +520,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427402);
+		setContentView(R.layout.activity_addteletext);
 		setTitleMessage("添加图文");
 
 		btnSend = (TextView) findViewById(R.id.title).findViewById(2131233264);

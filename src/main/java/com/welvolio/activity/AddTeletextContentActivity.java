@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.welvolio.R;
 import com.welvolio.util.ToastUtil;
 
 /**
@@ -18,7 +19,7 @@ public class AddTeletextContentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427404);
+        setContentView(R.layout.activity_addteletext_content);
         setBackButton();
 
         String content = getIntent().getStringExtra("content");

@@ -115,7 +115,7 @@ public class CooperationUserHomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427449);
+        setContentView(R.layout.activity_cooperation_userhome);
         setTitleMessage("个人主页");
         setBackButton();
 

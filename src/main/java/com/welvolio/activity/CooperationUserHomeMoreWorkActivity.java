@@ -122,7 +122,7 @@ public class CooperationUserHomeMoreWorkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427450);
+        setContentView(R.layout.activity_cooperation_userhome_more_work);
         setTitleMessage("作品");
         setBackButton();
 

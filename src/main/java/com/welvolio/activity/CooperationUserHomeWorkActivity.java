@@ -214,7 +214,7 @@ public class CooperationUserHomeWorkActivity extends BaseActivity {
                                 holder.textViews.get(0).setText(map.get("content"));
                             }
                         }
-                    }, 2131427469);
+                    }, R.layout.activity_home_teletext_detail_item);
                     teletextListView.setAdapter(adapter);
 
                     teletextListView.setOnItemClickListener(new LinearListView.OnItemClickListener() {
@@ -302,7 +302,7 @@ public class CooperationUserHomeWorkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427452);
+        setContentView(R.layout.activity_cooperation_userhome_work);
         setTitleMessage("作品");
         setBackButton();
 

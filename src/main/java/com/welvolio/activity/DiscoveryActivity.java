@@ -68,7 +68,7 @@ public class DiscoveryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427454);
+        setContentView(R.layout.activity_discovery);
         setTitleMessage("发现");
 
         initMenu(R.id.llOneKeyQueryCenter, 2131165917, "一键查档");

@@ -171,7 +171,7 @@ public class InviteRegisterActivity_backup2 extends BaseActivity {
             // Inflates a new row on every call and ignores the recycled view, so each row gets its
             // own holder and listeners.
             ViewHolder viewHolder = new ViewHolder();
-            View v = LayoutInflater.from(getApplicationContext()).inflate(2131427512, null);
+            View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_invite_register_rule_item, null);
             viewHolder.tvTitle = (TextView) v.findViewById(2131233400);
             viewHolder.tvContent = (TextView) v.findViewById(2131232960);
             viewHolder.tvVipState = (TextView) v.findViewById(2131233466);
@@ -272,7 +272,7 @@ public class InviteRegisterActivity_backup2 extends BaseActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder = new ViewHolder();
             // Numeric resource ids, used as they stand.
-            View v = LayoutInflater.from(getApplicationContext()).inflate(2131427513, null);
+            View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_invite_register_user_item, null);
             viewHolder.lContentView = v.findViewById(2131231782);
             viewHolder.ivAvatar = (VipImageView) v.findViewById(2131231410);
             viewHolder.tvName = (TextView) v.findViewById(2131233150);
@@ -318,7 +318,7 @@ public class InviteRegisterActivity_backup2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Layout is set by numeric id, and all other fields here are left unassigned before
         // loadData.
-        setContentView(2131427509);
+        setContentView(R.layout.activity_invite_register_backup2);
 
         setTitleMessage("邀请好友");
         setBackButton();

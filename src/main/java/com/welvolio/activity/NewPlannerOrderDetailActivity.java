@@ -114,7 +114,7 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427563);
+		setContentView(R.layout.activity_new_plannerorder_detail);
 		setTitleMessage("订单详情");
 		setBackButton();
 		
@@ -672,7 +672,7 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(2131427564, parent, false);
+				convertView = inflater.inflate(R.layout.activity_new_plannerorder_detail_image_item, parent, false);
 				holder = new ViewHolder();
 				holder.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
 				convertView.setTag(holder);

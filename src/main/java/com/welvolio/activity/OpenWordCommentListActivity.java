@@ -141,7 +141,7 @@ public class OpenWordCommentListActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427584);
+		setContentView(R.layout.activity_openword_commentlist);
 		setTitleMessage("评论列表");
 		setBackButton();
 		
@@ -209,7 +209,7 @@ public class OpenWordCommentListActivity extends BaseActivity{
 					});
 				}
 			}
-		},2131427521);
+		},R.layout.activity_livedetail_comment_item);
 		listView.setAdapter(adapter);
 		
 		swipeRefreshView.setProgressBackgroundColorSchemeResource(android.R.color.white);

@@ -401,7 +401,7 @@ public class OpenWordPlayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427585);
+        setContentView(R.layout.activity_openword_play);
         Intent intent = new Intent();
         intent.setClass(this, OpenWordService.class);
         // Binding with BIND_AUTO_CREATE starts the service if it is not running. The view setup
@@ -473,7 +473,7 @@ public class OpenWordPlayActivity extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            View view = LayoutInflater.from(getApplicationContext()).inflate(2131427589, null, false);
+            View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_openwordplay_download_dialog, null, false);
             setContentView(view);
             final EditText edtEmail = (EditText) view.findViewById(R.id.edtEmail);
             edtEmail.setText(email);

@@ -24,7 +24,7 @@ public class OpenWordPlayListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427586);
+        setContentView(R.layout.activity_openword_playlist);
         setTitleMessage("播放列表");
         setBackButton();
         adapter = new MapListAdapter(getApplicationContext(), MusicUtil.getOpenWordList(), new MapListAdapter.ItemBinder() {
@@ -37,7 +37,7 @@ public class OpenWordPlayListActivity extends BaseActivity {
                 // so the highlight follows the entry even if the list order changes.
                 holder.texts.get(0).setTextColor(getResources().getColor(TextUtils.equals(MusicUtil.getCurrentOpenWord().get("openWordId"), msg.get("openWordId")) ? 2131034517 : R.color.black));
             }
-        }, 2131427587);
+        }, R.layout.activity_openword_playlist_item);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class OpenWordTougaoActivity extends BaseActivity {
             this.href = href;
         }
         this.href = MyApplication.serverUrl + "openword.html";
-        setContentView(2131427801);
+        setContentView(R.layout.activity_web);
         isNoBack = this.getIntent().getBooleanExtra("", false);
 
         findViewById(R.id.title).setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.AppUtils;
@@ -41,7 +42,7 @@ public class OpenWordWordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427590);
+		setContentView(R.layout.activity_openwordword);
 		setTitleMessage("");
 		setBackButton();
 		loadData();

@@ -131,7 +131,7 @@ public class PlannerHomeHotMoreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427598);
+        setContentView(R.layout.activity_plannerhome_hotmore);
         setBackButton();
         role = getIntent().getIntExtra("role", 2);
         province = getIntent().getStringExtra("province");
@@ -160,7 +160,7 @@ public class PlannerHomeHotMoreActivity extends BaseActivity {
                 DynamicListAdapter.bindAttentionButton(PlannerHomeHotMoreActivity.this, holder.texts.get(3), item, null);
 
             }
-        }, 2131427614);
+        }, R.layout.activity_plannersearchscchedule_item);
         listView.setAdapter(adapter);
         listView.setDivider(getResources().getDrawable(2131166104));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

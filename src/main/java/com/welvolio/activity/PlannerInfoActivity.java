@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.tencentim.TencentImConversationListActivity;
 import com.welvolio.util.MyApplication;
@@ -163,7 +164,7 @@ public class PlannerInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2131427535);
+		setContentView(R.layout.activity_me);
 		setTitleMessage("");
 
 		tvMessageCount = (TextView) findViewById(2131233128);

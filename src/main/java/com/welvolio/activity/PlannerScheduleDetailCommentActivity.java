@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.ToastUtil;
@@ -28,7 +29,7 @@ public class PlannerScheduleDetailCommentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427611);
+        setContentView(R.layout.activity_plannerschedule_detail_comment);
         setTitleMessage("添加备注");
         setBackButton();
 

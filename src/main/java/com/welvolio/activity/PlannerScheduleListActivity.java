@@ -94,7 +94,7 @@ public class PlannerScheduleListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427612);
+        setContentView(R.layout.activity_plannerschedule_list);
         setTitleMessage("我的订单");
         setBackButton();
 
@@ -151,7 +151,7 @@ public class PlannerScheduleListActivity extends BaseActivity {
             // row.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(getApplicationContext()).inflate(2131427613, null);
+                convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_plannerschedule_list_item, null);
                 holder.lMonth = convertView.findViewById(R.id.l_month);
                 holder.tvMonth = convertView.findViewById(R.id.tv_month);
 

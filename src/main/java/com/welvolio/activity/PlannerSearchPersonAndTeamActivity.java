@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.R;
 import com.welvolio.adapter.DynamicListAdapter;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.callback.JsonCallback;
@@ -140,7 +141,7 @@ public class PlannerSearchPersonAndTeamActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427415);
+        setContentView(R.layout.activity_attentionpersonandteam);
         setBackButton();
         setTitleMessage("查找用户");
 
@@ -157,7 +158,7 @@ public class PlannerSearchPersonAndTeamActivity extends BaseActivity {
                         ImageLoader2.loadThumbnail100(m.get("logo"), holder.logos.get(0));
                         holder.texts.get(0).setText(m.get("name"));
                     }
-                }, 2131427416);
+                }, R.layout.activity_attentionpersonandteam_team_item);
         teamListView.setAdapter(teamAdapter);
         teamListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,7 +195,7 @@ public class PlannerSearchPersonAndTeamActivity extends BaseActivity {
                 holder.texts.get(2).setText(tn);//团队或角色
                 DynamicListAdapter.bindAttentionButton(PlannerSearchPersonAndTeamActivity.this, holder.texts.get(3), data, null);//关注按钮
             }
-        }, 2131427614);
+        }, R.layout.activity_plannersearchscchedule_item);
         userListView.setAdapter(userAdapter);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
+import com.welvolio.R;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.MapListAdapter.ItemBinder;
 import com.welvolio.adapter.MapListAdapter.ViewHolder;
@@ -53,7 +54,7 @@ public class RegisterRoleActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427643);
+		setContentView(R.layout.activity_registerrole);
 		setTitleMessage("选择角色");
 		setBackButton();
 		//初始化相关的数据
@@ -103,7 +104,7 @@ public class RegisterRoleActivity extends BaseActivity {
 		    	holder.textViews.get(0).setText(item.get("name"));
 			}
 			
-		}, Integer.valueOf(2131427644));
+		}, Integer.valueOf(R.layout.activity_registerrole_item));
 		gridView1.setAdapter(adapter1);
 		gridView1.setOnItemClickListener(new OnItemClickListener() {
 
@@ -218,7 +219,7 @@ public class RegisterRoleActivity extends BaseActivity {
 		    	holder.textViews.get(0).setText(item.get("name"));
 			}
 			
-		}, Integer.valueOf(2131427644));
+		}, Integer.valueOf(R.layout.activity_registerrole_item));
 		gridView2.setAdapter(adapter2);
 		gridView2.setOnItemClickListener(new OnItemClickListener() {
 
@@ -276,7 +277,7 @@ public class RegisterRoleActivity extends BaseActivity {
 		    	holder.textViews.get(0).setText(item.get("name"));
 			}
 			
-		}, Integer.valueOf(2131427644));
+		}, Integer.valueOf(R.layout.activity_registerrole_item));
 		
 		gridView3.setAdapter(adapter3);
 		

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 
+import com.welvolio.R;
 import com.welvolio.domain.Schedule;
 
 /**
@@ -26,7 +27,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427647);
+		setContentView(R.layout.activity_schedule_alarm);
 		marryDate = getIntent().getStringExtra("marryDate");
 		// Defaults to 3 when the extra is missing. The field initialiser of 1 is always
 		// overwritten here.

@@ -132,7 +132,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 				 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED|//在锁屏上显示
 				 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 				 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);//允许覆盖键盘锁屏，即进入系统后可以跳过键盘锁屏
-		setContentView(2131427671);
+		setContentView(R.layout.activity_scheduledetail);
 		setTitleMessage("档期详情");
 		setBackButton();
 
@@ -498,7 +498,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-		        convertView = inflater.inflate(2131427390, parent, false);
+		        convertView = inflater.inflate(R.layout.activity_addschedule_comment_item, parent, false);
 		        holder = new ViewHolder();
 		        holder.ivComemnt = (ImageView) convertView.findViewById(R.id.ivComemnt);
 		        holder.tvDelete = (ImageView) convertView.findViewById(R.id.tvDelete);
@@ -760,7 +760,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 							holder.images.get(0).setImageResource(2131165792);
 							callPhoneBindView(holder.images.get(0), map.get("phone"));
 						}
-					}, 2131427391);
+					}, R.layout.activity_addschedule_contract_item);
 					contractListView.setDivider(2131166104);
 					contractListView.setAdapter(contractAdapter);
 				} else {
@@ -823,7 +823,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 					}
 				});
 			}
-		}, 2131427387);
+		}, R.layout.activity_addschedule_alarm_item);
 		alarmListView.setDivider(2131166104);
 		alarmListView.setAdapter(alarmAdapter);
 		alarmListView.setOnItemClickListener(new LinearListView.OnItemClickListener() {
@@ -1122,7 +1122,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 			final Dialog yuliuDialog = new Dialog(this, 2131821330);
 			yuliuDialog.setCanceledOnTouchOutside(false);
 			LayoutInflater inflaterDl = LayoutInflater.from(getApplicationContext());
-			View layout = inflaterDl.inflate(2131427674, null);
+			View layout = inflaterDl.inflate(R.layout.activity_scheduledetail_yuliu_dialog, null);
 
 			final EditText editText = (EditText) layout.findViewById(R.id.et_input_group_subject);
 			editText.setText(schedule.getReservedTime() + "");
@@ -1214,7 +1214,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 
 		@Override
 		protected View generateCustomView(Void data) {
-			View view = View.inflate(context, 2131427388, null);
+			View view = View.inflate(context, R.layout.activity_addschedule_alarm_popwindow, null);
 
 			view.findViewById(R.id.btnCaiPai).setOnClickListener(new View.OnClickListener() {
 				@Override

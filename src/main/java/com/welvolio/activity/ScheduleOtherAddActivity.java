@@ -138,7 +138,7 @@ public class ScheduleOtherAddActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427656);
+		setContentView(R.layout.activity_schedule_other_add);
 		setBackButton();
 
 		// An empty or missing scheduleOtherId means a new entry, both for the title here and for
@@ -224,7 +224,7 @@ public class ScheduleOtherAddActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			LayoutInflater inflater = LayoutInflater.from(ScheduleOtherAddActivity.this);
-			View view = inflater.inflate(2131427664, null, false);
+			View view = inflater.inflate(R.layout.activity_schedule_timeselect_dialog, null, false);
 			setContentView(view);
 
 			final TimePicker timePick = (TimePicker) view.findViewById(R.id.time_pick);

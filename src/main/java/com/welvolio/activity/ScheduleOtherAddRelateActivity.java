@@ -89,7 +89,7 @@ public class ScheduleOtherAddRelateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427657);
+		setContentView(R.layout.activity_schedule_other_add_relate);
 		setTitleMessage("选择关联档期");
 		setBackButton();
 
@@ -163,7 +163,7 @@ public class ScheduleOtherAddRelateActivity extends BaseActivity {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(getApplicationContext()).inflate(2131427658, null);
+				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_schedule_other_add_relate_item, null);
 
 				holder.lScheduleMonth = convertView.findViewById(R.id.l_schedule_month);
 				holder.tvMonth = (TextView) convertView.findViewById(R.id.tv_month);

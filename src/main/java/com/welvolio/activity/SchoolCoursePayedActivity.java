@@ -120,7 +120,7 @@ public class SchoolCoursePayedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout is given as a raw resource id instead of an R constant, so it must still
         // point to a layout that contains the listView and swipeRefreshView fields used below.
-        setContentView(2131427679);
+        setContentView(R.layout.activity_school_course_payed);
         setBackButton();
         setTitleMessage("已购课程");
         adapter = new CourseAdapter(this);

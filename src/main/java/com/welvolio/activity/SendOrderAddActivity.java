@@ -160,7 +160,7 @@ public class SendOrderAddActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427706);
+        setContentView(R.layout.activity_sendorder_add);
         setTitleMessage("发单");
         setBackButton();
         roleGridView = (GridView) findViewById(R.id.gridview);
@@ -202,7 +202,7 @@ public class SendOrderAddActivity extends BaseActivity {
                     holder.textViews.get(0).setBackgroundResource(2131166346);
                 }
             }
-        }, 2131427707);
+        }, R.layout.activity_sendorder_add_roleitem);
 
         roleGridView.setAdapter(roleAdapter);
         roleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -55,7 +55,7 @@ public class SendOrderUserMeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427712);
+        setContentView(R.layout.activity_sendorderuser_me);
         setTitleMessage("我的抢单");
 
         setBackButton();
@@ -224,7 +224,7 @@ public class SendOrderUserMeActivity extends BaseActivity implements View.OnClic
                 holder = new SendOrderViewHolder();
                 convertView = LayoutInflater.from(getApplicationContext()
                                 .getApplicationContext())
-                        .inflate(2131427976, null);
+                        .inflate(R.layout.fragment_sendorder_item, null);
 
                 holder.ivAvatar = (VipImageView) convertView.findViewById(R.id.ivAvatar);
                 holder.tvSendOrderName = (TextView) convertView.findViewById(R.id.tvSendOrderName);

@@ -20,6 +20,7 @@ import com.ab.ads.entity.AdExtraVo;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.AdClickReporter;
 import com.welvolio.util.AppPreferenceStore;
@@ -75,7 +76,7 @@ public class SignInCenterInterstitialActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427376);
+        setContentView(R.layout.activity_bellalor_interstitial);
         this.isClickAdIntegral = getIntent().getBooleanExtra("isClickAdIntegral", false);
         // One id per activity instance, shared by the click reporter and submitYoueInterstitial.
         this.requestId = UUID.randomUUID().toString();

@@ -15,6 +15,7 @@ import com.ab.ads.abadinterface.enums.AdPlatform;
 import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
 import com.ab.ads.entity.AdExtraVo;
+import com.welvolio.R;
 import com.welvolio.util.AdClickReporter;
 import com.welvolio.util.AppPreferenceStore;
 import com.welvolio.util.LogUtils;
@@ -62,7 +63,7 @@ public class SignInClickAdSplashActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427715);
+        setContentView(R.layout.activity_sign_in_click_ad_splash);
 
         adType = getIntent().getStringExtra("adType");
         splashId = getIntent().getStringExtra("splashId");

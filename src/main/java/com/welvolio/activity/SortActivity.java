@@ -169,7 +169,7 @@ public class SortActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427716);
+        setContentView(R.layout.activity_sort);
         setTitleMessage("排名");
         setBackButton();
 
@@ -259,7 +259,7 @@ public class SortActivity extends BaseActivity {
                         DynamicListAdapter
                                 .bindAttentionButton(SortActivity.this, viewHolder.textViews.get(4), data, null);
                     }
-                }, 2131427718);
+                }, R.layout.activity_sort_item);
         listView.setAdapter(adapter);
         listView.setDivider(2131166104);
         listView.setOnItemClickListener(new LinearListView.OnItemClickListener() {

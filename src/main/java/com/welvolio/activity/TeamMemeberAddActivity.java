@@ -352,7 +352,7 @@ public class TeamMemeberAddActivity extends BaseActivity implements OnLayoutChan
 		tvUser.setOnClickListener(this);
 		tvContract.setOnClickListener(this);
 
-		userAdapter = new MapListAdapter(getApplicationContext(), dataList, new TeamMemeberAddActivity$1(this), 2131427761);
+		userAdapter = new MapListAdapter(getApplicationContext(), dataList, new TeamMemeberAddActivity$1(this), R.layout.activity_teammemberadd_item);
 		userListView.setAdapter(userAdapter);
 		userListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

@@ -103,7 +103,7 @@ public class TeamTabActivity extends BaseTabActivity  {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(2131427769);
+        setContentView(R.layout.activity_teamtab);
         initView();
         // The static field keeps a view of the latest instance so other screens can reach the
         // badge.

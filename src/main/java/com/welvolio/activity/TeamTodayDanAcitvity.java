@@ -156,7 +156,7 @@ public class TeamTodayDanAcitvity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427770);
+		setContentView(R.layout.activity_teamtodaydan);
 		setTitleMessage("今日有单");
 		setBackButton();
 		tvBeforeDate.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class TeamTodayDanAcitvity extends BaseActivity {
 						holder.textViews.get(1).setText(Schedule.getTimeStr(Integer.parseInt(data.get("time"))));
 						holder.textViews.get(2).setText(data.get("hotel"));
 					}
-				}, 2131427733);
+				}, R.layout.activity_teamcenter_todaydan_item);
 		todayDanlistView.setAdapter(todayDanAdapter);
 		todayDanlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -148,7 +148,7 @@ public class TeamTodayNewAcitvity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427771);
+		setContentView(R.layout.activity_teamtodaynew);
 		setTitleMessage("今日新增");
 		setBackButton();
 		tvBeforeDate.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class TeamTodayNewAcitvity extends BaseActivity {
 							holder.textViews.get(3).setBackgroundResource(2131166358);
 						}
 					}
-				}, 2131427734);
+				}, R.layout.activity_teamcenter_todaynew_item);
 		todayNewlistView.setAdapter(todayNewAdapter);
 		todayNewlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.R;
 import com.welvolio.adapter.MapListAdapter;
 import com.welvolio.adapter.MapListAdapter.ItemBinder;
 import com.welvolio.adapter.MapListAdapter.ViewHolder;
@@ -68,7 +69,7 @@ public class TeamTransferCreaterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427724);
+		setContentView(R.layout.activity_team_transfer_creater);
 		setTitleMessage("创建人权限转移");
 		setBackButton();
 		
@@ -85,7 +86,7 @@ public class TeamTransferCreaterActivity extends BaseActivity {
 						boolean selected = TextUtils.equals(map.get("select"), "1");
 						holder.imageViews.get(0).setImageResource(selected? 2131166078 : 2131166079);
 					}
-				}, 2131427725);
+				}, R.layout.activity_team_transfer_creater_item);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

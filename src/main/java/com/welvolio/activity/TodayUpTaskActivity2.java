@@ -11,6 +11,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.ActivityNavigator;
 import com.welvolio.util.AppPreferenceStore;
@@ -217,7 +218,7 @@ public class TodayUpTaskActivity2  extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427781);
+        setContentView(R.layout.activity_todayuptask);
 
         setTitleMessage("每日提升任务");
         setBackButton();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
+import com.welvolio.R;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.JsonUtils;
 import com.welvolio.util.MyApplication;
@@ -81,7 +82,7 @@ public class UserHomePriceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427788);
+        setContentView(R.layout.activity_userhome_price);
 
         setBackButton();
 
@@ -124,7 +125,7 @@ public class UserHomePriceActivity extends BaseActivity {
             // once per inflated view.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(getApplicationContext()).inflate(2131427789, null);
+                convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_userhome_price_list_item, null);
 
                 holder.tvCity = (TextView) convertView.findViewById(2131232931);
                 holder.tvPrice = (TextView) convertView.findViewById(2131233211);

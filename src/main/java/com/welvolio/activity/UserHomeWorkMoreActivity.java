@@ -126,7 +126,7 @@ public class UserHomeWorkMoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427598);
+        setContentView(R.layout.activity_plannerhome_hotmore);
 
         setBackButton();
 

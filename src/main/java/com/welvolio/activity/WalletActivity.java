@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.ActivityNavigator;
 import com.welvolio.util.JsonUtils;
@@ -76,7 +77,7 @@ public class WalletActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427797);
+        setContentView(R.layout.activity_wallet);
         setTitleMessage("我的钱包");
         setBackButton();
         adapter1 = new Item1Adapter();
@@ -292,7 +293,7 @@ public class WalletActivity extends BaseActivity {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(getApplicationContext()).inflate(2131427798, null);
+                convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_wallet_item1, null);
                 viewHolder.tvType = (TextView) convertView.findViewById(2131233426);
                 viewHolder.tvTitle = (TextView) convertView.findViewById(2131233400);
                 viewHolder.tvTime = (TextView) convertView.findViewById(2131233399);
@@ -359,7 +360,7 @@ public class WalletActivity extends BaseActivity {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(getApplicationContext()).inflate(2131427799, null);
+                convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_wallet_item2, null);
                 viewHolder.tvTitle = (TextView) convertView.findViewById(2131233400);
                 viewHolder.tvTime = (TextView) convertView.findViewById(2131233399);
                 viewHolder.tvMoney = (TextView) convertView.findViewById(2131233132);

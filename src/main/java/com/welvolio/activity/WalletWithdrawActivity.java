@@ -61,7 +61,7 @@ public class WalletWithdrawActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427800);
+        setContentView(R.layout.activity_wallet_withdraw);
         setTitleMessage("提现");
         setBackButton();
         lAlipayCheck.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class WalletWithdrawActivity extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            View v = LayoutInflater.from(mContext).inflate(2131427936, null);
+            View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_wallet_withdraw, null);
             setContentView(v);
             TextView btnCancel = (TextView) v.findViewById(2131232923);
             TextView btnConfirm = (TextView) v.findViewById(2131233178);

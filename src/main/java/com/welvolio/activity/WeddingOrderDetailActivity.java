@@ -670,7 +670,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427802);
+        setContentView(R.layout.activity_wedding_order_detail);
 
         setTitleMessage("");
         setBackButton();
@@ -752,7 +752,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
             final ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(getApplicationContext()).inflate(2131427804, null);
+                convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_wedding_order_detail_item, null);
 
                 holder.ivAvatar = (VipImageView) convertView.findViewById(R.id.ivAvatar);
                 holder.tvName = (TextView) convertView.findViewById(R.id.tvName);

@@ -625,7 +625,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427803);
+        setContentView(R.layout.activity_wedding_order_detail_backup);
 
         setTitleMessage("");
         setBackButton();
@@ -717,7 +717,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
             if (convertView == null) {
                 holder = new ViewHolder();
 
-                view = LayoutInflater.from(getApplicationContext()).inflate(2131427804, null);
+                view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_wedding_order_detail_item, null);
                 holder.ivAvatar = (VipImageView) view.findViewById(R.id.ivAvatar);
                 holder.tvName = (TextView) view.findViewById(R.id.tvName);
                 holder.tvTeamName = (TextView) view.findViewById(R.id.tvTeamName);

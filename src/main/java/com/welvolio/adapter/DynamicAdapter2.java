@@ -78,7 +78,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new DynamicViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(
-					2131427787, null);
+					R.layout.activity_userhome_home_work_griditem, null);
 			viewHolder.root = convertView
 					.findViewById(R.id.item_container);
 

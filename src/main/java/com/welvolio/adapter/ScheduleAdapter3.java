@@ -66,7 +66,7 @@ public class ScheduleAdapter3 extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ScheduleViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					2131427786, null);
+					R.layout.activity_userhome_home_schedule_listitem_griditem, null);
 			viewHolder.container = (LinearLayout) convertView
 					.findViewById(R.id.item_container);
 			viewHolder.titleView = (TextView) convertView

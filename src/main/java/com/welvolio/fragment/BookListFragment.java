@@ -148,7 +148,7 @@ public class BookListFragment extends BaseLazyFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mainView = inflater.inflate(2131427947, null);
+		View mainView = inflater.inflate(R.layout.fragment_book_list, null);
 
 		emptyView = mainView.findViewById(2131231817);
 

@@ -57,7 +57,7 @@ public class ScheduleDateView extends LinearLayout {
 
     public void initView() {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        View v = layoutInflater.inflate(2131428191, null);
+        View v = layoutInflater.inflate(R.layout.view_schedule_date, null);
         lEmpty = v.findViewById(R.id.lEmpty);
         tvSearchScheduleCancal = (TextView) v.findViewById(R.id.tvSearchScheduleCancal);
         tvSearchScheduleOk = (TextView) v.findViewById(R.id.tvSearchScheduleOk);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.R;
 import com.welvolio.callback.ProgressJsonCallback;
 import com.welvolio.util.MyApplication;
 import com.welvolio.util.ToastUtil;
@@ -79,7 +80,7 @@ public class WeddingOrderQiangDanPriceDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = LayoutInflater.from(mContext).inflate(2131427938, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_wedding_order_qiangdan_price, null);
 		setContentView(view);
 		edtMarketPrice = (EditText) view.findViewById(2131231209);
 		edtCooperationPrice = (EditText) view.findViewById(2131231197);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welvolio.R;
 import com.welvolio.util.ActivityNavigator;
 
 /**
@@ -42,7 +43,7 @@ public class WeddingOrderQiangDanSetScheduleDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = LayoutInflater.from(mContext).inflate(2131427939, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_wedding_order_qiangdan_set_schedule, null);
 		setContentView(view);
 		TextView tvOk = (TextView) view.findViewById(2131233178);
 		TextView tvGoSet = (TextView) view.findViewById(2131232927);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welvolio.R;
 import com.welvolio.activity.WeddingOrderQiangDanSetActivity;
 
 /**
@@ -39,7 +40,7 @@ public class WeddingOrderQiangDanSuccessDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = LayoutInflater.from(mContext).inflate(2131427940, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_wedding_order_qiangdan_success, null);
 		setContentView(view);
 		TextView tvOk = (TextView) view.findViewById(2131233178);
 		TextView tvGoSet = (TextView) view.findViewById(2131233186);

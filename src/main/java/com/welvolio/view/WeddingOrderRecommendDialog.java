@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
+import com.welvolio.R;
 import com.welvolio.activity.AddDynamicActivity;
 import com.welvolio.activity.AddTeletextActivity;
 import com.welvolio.activity.AddVideoActivity;
@@ -87,7 +88,7 @@ public class WeddingOrderRecommendDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = LayoutInflater.from(mContext).inflate(2131427941, null);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_wedding_order_recommend, null);
 		setContentView(view);
 		tvSet = (TextView) view.findViewById(2131233306);
 		tvName = (TextView) view.findViewById(2131233150);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.welvolio.R;
 import com.welvolio.util.ShareHelper;
 
 /**
@@ -29,7 +30,7 @@ public class WeddingOrderUserHomeShareDialog extends BottomPushPopupWindow<Void>
 
 	@Override
 	protected View generateCustomView(Void t) {
-		View view = View.inflate(context, 2131427905, null);
+		View view = View.inflate(context, R.layout.dialog_cooperation_share, null);
 		// Shares the cooperation title, logo and link, with an empty description.
 		view.findViewById(2131232081).setOnClickListener(new View.OnClickListener() {
 			@Override
