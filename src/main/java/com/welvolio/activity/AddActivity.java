@@ -48,7 +48,7 @@ public class AddActivity extends BaseActivity {
 
         // Looked up by a raw numeric id, not by an R constant, so a change to the resources can
         // leave this pointing at a different view or at none.
-        ImageView iv_add = (ImageView) findViewById(2131231415);
+        ImageView iv_add = (ImageView) findViewById(R.id.iv_add);
         final ImageView ivClose = (ImageView) findViewById(R.id.iv_closeAdd);
 
         final View l_schedule = findViewById(R.id.l_add_new_schedule);
@@ -60,7 +60,7 @@ public class AddActivity extends BaseActivity {
         TextView tv_order = (TextView) findViewById(R.id.tv_add_order);
         TextView tv_video = (TextView) findViewById(R.id.tv_add_tv_video);
         // Looked up by a raw numeric id, like the view above.
-        TextView tv_add = (TextView) findViewById(2131233052);
+        TextView tv_add = (TextView) findViewById(R.id.tvImage);
         TextView tv_image = (TextView) findViewById(R.id.tv_add_tv_image);
         TextView tv_sendOrder = (TextView) findViewById(R.id.tv_add_newSendOrder);
 

@@ -747,13 +747,13 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 			if (time == 0) { //不接单
 				lLayout1.setVisibility(View.GONE);
 				tvYuLiuDay.setText("");
-				findViewById(2131231685).setVisibility(View.GONE);
-				findViewById(2131232138).setVisibility(View.GONE);
+				findViewById(R.id.v_line_team).setVisibility(View.GONE);
+				findViewById(R.id.v_line_alarm).setVisibility(View.GONE);
 				setTitleMessage("添加不接单");
 			} else {
 				lLayout1.setVisibility(View.VISIBLE);
-				findViewById(2131231685).setVisibility(View.VISIBLE);
-				findViewById(2131232138).setVisibility(View.VISIBLE);
+				findViewById(R.id.v_line_team).setVisibility(View.VISIBLE);
+				findViewById(R.id.v_line_alarm).setVisibility(View.VISIBLE);
 				if (schedule == null) {
 					if (type == 2) {
 						setTitleMessage("添加预留档期");
@@ -802,7 +802,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
             if (convertView == null) {
             	convertView = mInflater.inflate(R.layout.activity_addschedule_comment_item, parent, false);
             	holder = new ViewHolder();
-                holder.ivComemnt = (ImageView) convertView.findViewById(2131231426);
+                holder.ivComemnt = (ImageView) convertView.findViewById(R.id.ivComemnt);
                 holder.tvDelete = (ImageView) convertView.findViewById(2131231436);
             	convertView.setTag(holder);
             } else {
@@ -1005,7 +1005,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 	        View layout = inflater.inflate(R.layout.activity_schedule_timeselect_dialog, null, false);
 			setContentView(layout);
 			
-			final TimePicker timePick = (TimePicker) layout.findViewById(2131232800);
+			final TimePicker timePick = (TimePicker) layout.findViewById(R.id.time_pick);
 			timePick.setIs24HourView(true);
 			
 			String defaultTime = tvSpecificTime.getText().toString().trim();
@@ -1033,13 +1033,13 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 			    }
 			});
 			
-			((Button) layout.findViewById(2131230937)).setOnClickListener(new View.OnClickListener() {
+			((Button) layout.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
 				}
 			});
-			((Button) layout.findViewById(2131230969)).setOnClickListener(new View.OnClickListener() {
+			((Button) layout.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					timePick.clearFocus();
@@ -1421,7 +1421,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 					}
 				});
 				
-				GridView gridView = (GridView) popupWindowView.findViewById(2131231319);
+				GridView gridView = (GridView) popupWindowView.findViewById(R.id.grid_contract);
 				final List<Map<String, String>> contractList = AppPreferenceStore.getScheduleContract();
 
 				MapListAdapter adapter = new MapListAdapter(getApplicationContext(), contractList, new MapListAdapter.ItemBinder() {
@@ -1458,7 +1458,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 					public boolean onTouch(View v, MotionEvent event) {
 						// A touch released above the content view, meaning on the dimmed area,
 						// closes the popup. Returning true consumes every touch on the root view.
-						int height = popupWindowView.findViewById(2131232463).getTop();
+						int height = popupWindowView.findViewById(R.id.l_contract_content).getTop();
 			            int y=(int) event.getY();
 			            if(event.getAction()==MotionEvent.ACTION_UP){
 			                if(y<height){
@@ -1877,7 +1877,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-			case 2131232863:
+			case R.id.tvAlarm:
 				((new AlarmPopupWindow(AddScheduleActivity.this))).show(AddScheduleActivity.this);
 				break;
 
@@ -1972,7 +1972,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 		@Override
 		protected View generateCustomView(Void data) {
 			View popLayout = View.inflate(context, R.layout.activity_addschedule_alarm_popwindow, null);
-			popLayout.findViewById(2131233427).setOnClickListener(new OnClickListener() {
+			popLayout.findViewById(R.id.btnCaiPai).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dismiss();
@@ -1991,7 +1991,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 							AddScheduleActivity.this.startIntentForResult(AddScheduleAlarmActivity.class, map, 666);
 						}
 					});
-			popLayout.findViewById(2131233428).setOnClickListener(new OnClickListener() {
+			popLayout.findViewById(R.id.btnYHYJ).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -2011,7 +2011,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 				}
 			});
 		
-			popLayout.findViewById(2131233429).setOnClickListener(new OnClickListener() {
+			popLayout.findViewById(R.id.btnOther).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -2067,8 +2067,8 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 				convertView = mInflater.inflate(R.layout.activity_add_schedule_member_item, null);
 				holder.ivAvatar = (ImageView) convertView.findViewById(2131231410);
 				holder.tvName = (TextView) convertView.findViewById(2131233150);
-				holder.tvHint = (TextView) convertView.findViewById(2131233036);
-				holder.ivSelect = (ImageView) convertView.findViewById(2131231554);
+				holder.tvHint = (TextView) convertView.findViewById(R.id.tv_member_hint);
+				holder.ivSelect = (ImageView) convertView.findViewById(R.id.iv_member_select);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -714,7 +714,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         protected View generateCustomView(Void param) {
             View view = View.inflate(context, R.layout.activity_addschedule_alarm_popwindow, null);
 
-            view.findViewById(2131233427).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btnCaiPai).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -740,7 +740,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 }
             });
 
-            view.findViewById(2131233428).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btnYHYJ).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -764,7 +764,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 }
             });
 
-            view.findViewById(2131233429).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btnOther).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1289,7 +1289,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                     }
                 });
 
-                GridView gridView = (GridView) contractView.findViewById(2131231319);
+                GridView gridView = (GridView) contractView.findViewById(R.id.grid_contract);
                 // 获取数据源
                 final List<Map<String, String>> contractList = AppPreferenceStore.getScheduleContract();
                 gridView.setAdapter(new MapListAdapter(getApplicationContext(), contractList, new MapListAdapter.ItemBinder() {
@@ -1326,7 +1326,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 contractView.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View arg0, MotionEvent arg1) {
-                        View view = contractView.findViewById(2131232463);
+                        View view = contractView.findViewById(R.id.l_contract_content);
                         int top = view.getTop();
                         int y = (int) arg1.getY();
 
@@ -1906,11 +1906,11 @@ public class AddScheduleActivity_backup extends BaseActivity implements
             if (time == 0) {
                 lLayout1.setVisibility(View.GONE);
                 lAlarm.setVisibility(View.GONE);
-                findViewById(2131231685).setVisibility(View.GONE);
+                findViewById(R.id.v_line_team).setVisibility(View.GONE);
             } else {
                 lLayout1.setVisibility(View.VISIBLE);
                 lAlarm.setVisibility(View.VISIBLE);
-                findViewById(2131231685).setVisibility(View.VISIBLE);
+                findViewById(R.id.v_line_team).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2012,7 +2012,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         super.onClick(arg0);
         // These two ids are the save buttons, the normal one and the one shown while the keyboard
         // is open. Both prices must be empty or parse as int before anything is sent.
-        if (arg0.getId() == 2131230985 || arg0.getId() == 2131230986) {
+        if (arg0.getId() == R.id.btnSave || arg0.getId() == R.id.btnSave2) {
             // ---------检查已收，统计金额------------
             String pricePaid = edtPricePaid.getText().toString().trim();
             try {
@@ -2110,7 +2110,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
             } else {
                 saveSchedule();
             }
-        } else if (arg0.getId() == 2131232863) {
+        } else if (arg0.getId() == R.id.tvAlarm) {
             new AlarmPopupWindow(this).show(this);
         }
 
@@ -2199,7 +2199,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                         parent, false);
                 holder = new ViewHolder();
 
-                holder.ivComemnt = (ImageView) convertView.findViewById(2131231426);
+                holder.ivComemnt = (ImageView) convertView.findViewById(R.id.ivComemnt);
                 holder.tvDelete = (ImageView) convertView.findViewById(2131231436);
 
                 convertView.setTag(holder);
@@ -2488,8 +2488,8 @@ public class AddScheduleActivity_backup extends BaseActivity implements
 
             // 设置布局
             dialog.setContentView(R.layout.activity_addschedule_record_dialog);
-            ivDialogRecord = (ImageView) dialog.findViewById(2131231542);
-            tvDialogTime = (TextView) dialog.findViewById(2131233253);
+            ivDialogRecord = (ImageView) dialog.findViewById(R.id.iv_record_volume);
+            tvDialogTime = (TextView) dialog.findViewById(R.id.tv_record_time);
         }
 
         dialog.show();
@@ -2537,7 +2537,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
             View view = factory.inflate(R.layout.activity_schedule_timeselect_dialog, null, false);
             setContentView(view);
 
-            final TimePicker timePick = (TimePicker) view.findViewById(2131232800);
+            final TimePicker timePick = (TimePicker) view.findViewById(R.id.time_pick);
             timePick.setIs24HourView(true);//设置24小时格式
             // With no time set ("00:00" or empty) the picker starts at 12:00.
             int hour = 12;
@@ -2564,7 +2564,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 }
             });
 
-            Button btnCancel = (Button) view.findViewById(2131230937);
+            Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2572,7 +2572,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 }
             });
 
-            Button btnOk = (Button) view.findViewById(2131230969);
+            Button btnOk = (Button) view.findViewById(R.id.btn_ok);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -106,7 +106,7 @@ public class AddTeletextActivity2 extends BaseActivity {
         // down then overrides it with publish = 1.
         LoginUtil.checkLogin();
 
-        btnSend = findViewById(R.id.title).findViewById(2131233264);
+        btnSend = findViewById(R.id.title).findViewById(R.id.rightTextButton);
 
         // For roles 2 and 4, publish is forced to 0 and the toggle row is hidden, so these users
         // cannot change it.
@@ -645,11 +645,11 @@ public class AddTeletextActivity2 extends BaseActivity {
         switch (v.getId()) {
             // The cancel and add-image cases return without saving, and so does any unknown id.
             // The confirm-text and publish-toggle cases break and fall through to save().
-            case 2131230937: // cancel text input
+            case R.id.btn_cancel: // cancel text input
                 edtText.setText("");
                 lText.setVisibility(View.GONE);
                 return;
-            case 2131230969: // confirm text input
+            case R.id.btn_ok: // confirm text input
                 String content = edtText.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
                     ToastUtil.show("请输入文字内容");
@@ -670,7 +670,7 @@ public class AddTeletextActivity2 extends BaseActivity {
                 lText.setVisibility(View.GONE);
                 ToastUtil.show("保存文本成功");
                 break;
-            case 2131233052: // add images
+            case R.id.tvImage: // add images
                 StatisticsUtil.onEvent("3add_4_03_teletext_addimage");
                 clickType = 2;
 
@@ -682,16 +682,16 @@ public class AddTeletextActivity2 extends BaseActivity {
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 123);
                 return;
-            case 2131233396: // add text
+            case R.id.tvText: // add text
                 StatisticsUtil.onEvent("3add_4_04_teletext_addtext");
                 clickPosition = -1;
                 startIntentForResult(AddTeletextContentActivity.class, 118);
                 return;
-            case 2131231594: // cover image
+            case R.id.ivTitle: // cover image
                 clickType = 1;
                 openPhoto();
                 return;
-            case 2131231526: // publish toggle
+            case R.id.ivPublish: // publish toggle
                 StatisticsUtil.onEvent("3add_4_02_teletext_zuoping");
                 if (publish == 1) {
                     publish = 0;

@@ -308,12 +308,12 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 		final ItemView itemView = new ItemView();
 		itemView.rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_addteletext_item, null);
 		itemView.view = itemView.rootView.findViewById(2131233635);
-		itemView.ivImage = (ImageView) itemView.rootView.findViewById(2131231466);
-		itemView.tvText = (TextView) itemView.rootView.findViewById(2131233396);
-		itemView.ivUp = (ImageView) itemView.rootView.findViewById(2131231605);
+		itemView.ivImage = (ImageView) itemView.rootView.findViewById(R.id.iv_image);
+		itemView.tvText = (TextView) itemView.rootView.findViewById(R.id.tvText);
+		itemView.ivUp = (ImageView) itemView.rootView.findViewById(R.id.iv_up);
 		itemView.ivDelete = (ImageView) itemView.rootView.findViewById(2131231436);
-		itemView.tvProgress = (TextView) itemView.rootView.findViewById(2131233226);
-		itemView.tvError = (TextView) itemView.rootView.findViewById(2131233016);
+		itemView.tvProgress = (TextView) itemView.rootView.findViewById(R.id.tv_progress);
+		itemView.tvError = (TextView) itemView.rootView.findViewById(R.id.tv_error);
 		itemView.type = type;
 		itemView.content = content;
 		// A new block is appended, so its position is the list size before it is added.
@@ -453,7 +453,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case 2131231594:// 封面
+		case R.id.ivTitle:// 封面
 			// Clearing clickItemView routes the picked image to the cover in changeImage.
 			clickItemView = null;
 			new ActionSheetDialog(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("拍照", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -482,7 +482,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 				}
 			}).show();
 			break;
-		case 2131231526:// 是否发布
+		case R.id.ivPublish:// 是否发布
 			StatisticsUtil.recordEvent("3add_4_02_teletext_zuoping");
 			// Toggles between 1, publish, and 0, not published. The icon must change along with
 			// the value.
@@ -494,7 +494,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 				ivPublish.setImageResource(2131166098);// 发布
 			}
 			break;
-		case 2131233052:// 添加图片
+		case R.id.tvImage:// 添加图片
 			StatisticsUtil.recordEvent("3add_4_03_teletext_addimage");
 			// With no clicked block, a granted storage permission under 10002 opens the
 			// multi-photo picker rather than the album.
@@ -507,7 +507,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 						perms);
 			}
 			break;
-		case 2131233396:// 添加文字
+		case R.id.tvText:// 添加文字
 			StatisticsUtil.recordEvent("3add_4_04_teletext_addtext");
 			clickItemView = null;
 			startIntentForResult(AddTeletextContentActivity.class, 118);
@@ -523,7 +523,7 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 		setContentView(R.layout.activity_addteletext);
 		setTitleMessage("添加图文");
 
-		btnSend = (TextView) findViewById(R.id.title).findViewById(2131233264);
+		btnSend = (TextView) findViewById(R.id.title).findViewById(R.id.rightTextButton);
 
 		// Roles 2 and 4 are always non-publish and the toggle is hidden. This runs before the
 		// member check below, which then forces publish back to 1 when acting for a member.

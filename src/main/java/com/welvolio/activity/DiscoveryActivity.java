@@ -79,7 +79,7 @@ public class DiscoveryActivity extends BaseActivity {
         // Role 1 users do not see the one-key lookup entry or the view shown next to it.
         if (AppPreferenceStore.getRole() == 1) {
             findViewById(R.id.llOneKeyQueryCenter).setVisibility(View.GONE);
-            findViewById(2131232056).setVisibility(View.GONE);
+            findViewById(R.id.v_line_one_key).setVisibility(View.GONE);
         }
         HttpParams params = new HttpParams();
         OkGo.post(MyApplication.baseUrl + "userInfo.do").tag(this)

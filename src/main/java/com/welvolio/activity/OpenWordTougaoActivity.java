@@ -83,8 +83,8 @@ public class OpenWordTougaoActivity extends BaseActivity {
             }
 
 
-            webView = (WebView) findViewById(2131233669);
-            progressBar = (ProgressBar) findViewById(2131232474);
+            webView = (WebView) findViewById(R.id.web_view);
+            progressBar = (ProgressBar) findViewById(R.id.web_progress);
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);

@@ -103,7 +103,7 @@ public class PlannerInfoActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-			case 2131231859:
+			case R.id.lInfo:
 				startIntentForResult(InfoActivity.class, 100);
 				break;
 			case 2131231977:
@@ -167,7 +167,7 @@ public class PlannerInfoActivity extends BaseActivity {
 		setContentView(R.layout.activity_me);
 		setTitleMessage("");
 
-		tvMessageCount = (TextView) findViewById(2131233128);
+		tvMessageCount = (TextView) findViewById(R.id.tvMessageCount);
 		lInfo.setOnClickListener(this);
 		initMenu(2131231977, 2131165737, "");
 		initMenu(2131231841, 2131166033, "");

@@ -142,9 +142,9 @@ public class SendOrderMeActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onClick(View arg0) {
-        if (arg0.getId() == 2131232946) {
+        if (arg0.getId() == R.id.rb_button1) {
             select1();
-        } else if (arg0.getId() == 2131232526) {
+        } else if (arg0.getId() == R.id.rb_button2) {
             select2();
         }
     }

@@ -168,13 +168,13 @@ public class TodayUpTaskActivity2  extends BaseActivity {
         // RESULT_OK is set on every click, even one that starts nothing, so the caller gets
         // RESULT_OK once any control has been tapped.
         setResult(RESULT_OK);
-        if (v.getId()==2131233272){//档期
+        if (v.getId()==R.id.tvSchedule){//档期
             // Only the exact string "0" starts the task. Before the first load the field is null
             // and matches neither "0" nor "1", so early taps do nothing.
             if(TextUtils.equals(updateSchedule, "0")){
                 startIntent(AddScheduleTypeActivity.class);
             }
-        }else if(v.getId()== 2131233452){//视频
+        }else if(v.getId()== R.id.tvVideo){//视频
             if(TextUtils.equals(addVideo, "0")){
                 Class<?> nextActivity;
                 // Roles 2 and 4 get the video screen; every other role, including unknown ones,
@@ -192,21 +192,21 @@ public class TodayUpTaskActivity2  extends BaseActivity {
                 param.put("userInfo", AppPreferenceStore.getUserInfo());
                 startIntent(PriceManagerActivity.class, param);
             }
-        }else if(v.getId()== 2131233276){//档期卡
+        }else if(v.getId()== R.id.tvScheduleCard){//档期卡
             if(TextUtils.equals(shareScheduleCard, "0")){
                 startIntent(ScheduleCardActivity.class);
             }
         }
-        else if(v.getId()== 2131233314){//分享主页
+        else if(v.getId()== R.id.tvShareHome){//分享主页
             if(TextUtils.equals(shareUserHome, "0")){
                 ActivityNavigator.startUserHome(this,AppPreferenceStore.getAccessToken(),AppPreferenceStore.getRole());
             }
-        }else if(v.getId()== 2131233512){//点赞
+        }else if(v.getId()== R.id.tvZan){//点赞
             if(TextUtils.equals(cycleZan, "0")){
                 showAlertDialog("请在婚语圈【推荐】点赞！");
             }
         }
-        else if(v.getId()== 2131233187){//开通会员
+        else if(v.getId()== R.id.tvOpenVip){//开通会员
             Map<String,Object> param = new HashMap<>();
             param.put("enterType", 10);
             // Request code 120 lets onActivityResult pick out the return from the VIP screen.

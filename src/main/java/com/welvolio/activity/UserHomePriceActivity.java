@@ -127,7 +127,7 @@ public class UserHomePriceActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_userhome_price_list_item, null);
 
-                holder.tvCity = (TextView) convertView.findViewById(2131232931);
+                holder.tvCity = (TextView) convertView.findViewById(R.id.tv_city);
                 holder.tvPrice = (TextView) convertView.findViewById(2131233211);
 
                 convertView.setTag(holder);

@@ -246,10 +246,10 @@ public class WalletActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == 2131232518) {
+        if (v.getId() == R.id.rb1) {
             lView1.setVisibility(View.VISIBLE);
             lView2.setVisibility(View.GONE);
-        } else if (v.getId() == 2131232519) {
+        } else if (v.getId() == R.id.rb2) {
             lView1.setVisibility(View.GONE);
             lView2.setVisibility(View.VISIBLE);
             // The second tab fetches only while its counter is still 1, meaning no page beyond the
@@ -258,11 +258,11 @@ public class WalletActivity extends BaseActivity {
             if (pageNo2 == 1) {
                 loadData2();
             }
-        } else if (v.getId() == 2131233482) {
+        } else if (v.getId() == R.id.tvWithdraw) {
             ActivityNavigator.launchForResult(this, WalletWithdrawActivity.class, REQUEST_CODE_WITHDRAW);
-        } else if (v.getId() == 2131231922) {
+        } else if (v.getId() == R.id.lMore1) {
             loadData1();
-        } else if (v.getId() == 2131231923) {
+        } else if (v.getId() == R.id.lMore2) {
             loadData2();
         }
     }

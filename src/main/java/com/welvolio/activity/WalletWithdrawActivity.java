@@ -136,7 +136,7 @@ public class WalletWithdrawActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == 2131231699) {
+        if (v.getId() == R.id.lAlipayCheck) {
             // Tapping the method that is already active does nothing, so no repeat request is
             // sent.
             if (type == TYPE_ALIPAY) {
@@ -144,16 +144,16 @@ public class WalletWithdrawActivity extends BaseActivity {
             }
             type = TYPE_ALIPAY;
             loadData();
-        } else if (v.getId() == 2131232233) {
+        } else if (v.getId() == R.id.lWeixinCheck) {
             if (type == TYPE_WEIXIN) {
                 return;
             }
             type = TYPE_WEIXIN;
             loadData();
-        } else if (v.getId() == 2131232231) {
+        } else if (v.getId() == R.id.lWeixin) {
             // 显示授权弹框
             bindWeixinSheet();
-        } else if (v.getId() == 2131231001) {
+        } else if (v.getId() == R.id.btnSubmit) {
             // 判断真实姓名是否为空
             String realName = edtRealName.getText().toString().trim();
             if (TextUtils.isEmpty(realName)) {

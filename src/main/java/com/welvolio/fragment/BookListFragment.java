@@ -150,9 +150,9 @@ public class BookListFragment extends BaseLazyFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainView = inflater.inflate(R.layout.fragment_book_list, null);
 
-		emptyView = mainView.findViewById(2131231817);
+		emptyView = mainView.findViewById(R.id.book_list_empty);
 
-		refreshLayout = mainView.findViewById(2131232739);
+		refreshLayout = mainView.findViewById(R.id.book_list_refresh);
 		listView = mainView.findViewById(2131232297);
 		bookAdapter = new NoticeAdapter(getActivity(), books);
 		listView.setDivider(getResources().getDrawable(2131166104));

@@ -390,7 +390,7 @@ public class HunyuCycleFragment_backup extends BaseFragment {
 
                 convertView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.item_hunyu_cycle_dynamic2, null);
 
-                convertView.findViewById(2131232617);
+                convertView.findViewById(R.id.dynamic_root);
 
                 viewHolder.schoolBanner = (ImageView) convertView.findViewById(R.id.school_banner);
 
