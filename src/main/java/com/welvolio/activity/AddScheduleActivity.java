@@ -1239,7 +1239,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 														return false;
 													}
 												});
-												popupWindow.setBackgroundDrawable(getResources().getDrawable(2131166216));
+												popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.company_popup_bg));
 												
 												popupWindowListView = (ListView) popupWindowView.findViewById(2131232297);
 												popopWindowTvClose = (TextView) popupWindowView.findViewById(2131232944);
@@ -1279,7 +1279,7 @@ public class AddScheduleActivity extends BaseActivity implements EasyPermissions
 									        						edtPlannerName.setText(map2.get("person"));
 									        						edtPlannerPhone.setText(map2.get("phone"));
 																} else {
-									        						final Dialog dialog = new Dialog(AddScheduleActivity.this, 2131821330);
+									        						final Dialog dialog = new Dialog(AddScheduleActivity.this, R.style.dialog_contact_pick);
 																	dialog.setCanceledOnTouchOutside(false);
 
 																	LayoutInflater inflaterPhoto = LayoutInflater.from(getApplicationContext());

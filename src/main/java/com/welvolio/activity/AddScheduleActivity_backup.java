@@ -232,7 +232,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         tvSpecificTime.setText("00:00");
 
         type = 1;
-        ivType.setImageResource(2131165875);
+        ivType.setImageResource(R.drawable.schedule_type_confirmed);
         tvYuLiu.setVisibility(View.INVISIBLE);
         edtReservedTime.setVisibility(View.INVISIBLE);
         tvYuLiuDay.setVisibility(View.INVISIBLE);
@@ -935,14 +935,14 @@ public class AddScheduleActivity_backup extends BaseActivity implements
             public void onClick(View v) {
                 if (type == 1) {
                     type = 2;
-                    ivType.setImageResource(2131165876);
+                    ivType.setImageResource(R.drawable.schedule_type_reserved);
                     tvYuLiu.setVisibility(View.VISIBLE);
                     edtReservedTime.setVisibility(View.VISIBLE);
                     tvYuLiuDay.setVisibility(View.VISIBLE);
                     ToastUtil.show("预留超时后将自动提醒");
                 } else {
                     type = 1;
-                    ivType.setImageResource(2131165875);
+                    ivType.setImageResource(R.drawable.schedule_type_confirmed);
                     tvYuLiu.setVisibility(View.INVISIBLE);
                     edtReservedTime.setVisibility(View.INVISIBLE);
                     tvYuLiuDay.setVisibility(View.INVISIBLE);
@@ -1077,7 +1077,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                                                         }
                                                     });
                                                     // 如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
-                                                    popupWindow.setBackgroundDrawable(getResources().getDrawable(2131166216));
+                                                    popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.company_popup_bg));
 
                                                     popupWindowListView = (ListView) contentView.findViewById(2131232297);
                                                     popopWindowTvClose = (TextView) contentView.findViewById(2131232944);
@@ -1121,7 +1121,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                                                                     edtPlannerName.setText(item.get("person"));
                                                                     edtPlannerPhone.setText(item.get("phone"));
                                                                 } else {
-                                                                    final Dialog personDialog = new Dialog(AddScheduleActivity_backup.this, 2131821330);
+                                                                    final Dialog personDialog = new Dialog(AddScheduleActivity_backup.this, R.style.dialog_contact_pick);
                                                                     personDialog.setCanceledOnTouchOutside(false);
 
                                                                     View personView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_addschedule_dialog, null);
@@ -1580,7 +1580,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    tvVideo.setBackgroundResource(2131165902);
+                    tvVideo.setBackgroundResource(R.drawable.record_button_pressed);
 
                     // A second ACTION_DOWN during a recording is ignored.
                     if (RECODE_STATE != RECORD_ING) {
@@ -1604,7 +1604,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL
                         || event.getAction() == MotionEvent.ACTION_UP) {
-                    tvVideo.setBackgroundResource(2131165901);
+                    tvVideo.setBackgroundResource(R.drawable.record_button_normal);
 
                     if (RECODE_STATE == RECORD_ING) {
                         RECODE_STATE = RECODE_ED;
@@ -1628,7 +1628,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                         } else {
                             tvVideo.setVisibility(View.GONE);
                             lVideoPlay.setVisibility(View.VISIBLE);
-                            ivVideoPlay.setImageResource(2131166032);
+                            ivVideoPlay.setImageResource(R.drawable.voice_play_3);
                             tvVideoTime.setText(recordSecond + "“");
                             lVideoDel.setVisibility(View.VISIBLE);
 
@@ -1666,7 +1666,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 if (playState) {
-                                    ivVideoPlay.setImageResource(2131166032);
+                                    ivVideoPlay.setImageResource(R.drawable.voice_play_3);
                                     playState = false;
                                     baseHandler.removeCallbacks(playRunnable);
                                 }
@@ -1684,7 +1684,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                         mediaPlayer.stop();
                     }
                     playState = false;
-                    ivVideoPlay.setImageResource(2131166032);
+                    ivVideoPlay.setImageResource(R.drawable.voice_play_3);
                     baseHandler.removeCallbacks(playRunnable);
                 }
             }
@@ -1726,9 +1726,9 @@ public class AddScheduleActivity_backup extends BaseActivity implements
 
             type = schedule.getType();
             if (type == 1)
-                ivType.setImageResource(2131165875);
+                ivType.setImageResource(R.drawable.schedule_type_confirmed);
             else {
-                ivType.setImageResource(2131165876);
+                ivType.setImageResource(R.drawable.schedule_type_reserved);
                 edtReservedTime.setText(schedule.getReservedTime()+"");
                 tvYuLiu.setVisibility(View.VISIBLE);
                 edtReservedTime.setVisibility(View.VISIBLE);
@@ -1806,7 +1806,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                 voicePath = FileUtils.getVoiceDir() + voiceName;
                 tvVideo.setVisibility(View.GONE);
                 lVideoPlay.setVisibility(View.VISIBLE);
-                ivVideoPlay.setImageResource(2131166032);
+                ivVideoPlay.setImageResource(R.drawable.voice_play_3);
                 tvVideoTime.setText(recordSecond + "“");
                 lVideoDel.setVisibility(View.VISIBLE);
             }
@@ -2295,13 +2295,13 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         public void run() {
             if (voiceImage == 0) {
                 voiceImage = 1;
-                ivVideoPlay.setImageResource(2131166030);
+                ivVideoPlay.setImageResource(R.drawable.voice_play_1);
             } else if (voiceImage == 1) {
                 voiceImage = 2;
-                ivVideoPlay.setImageResource(2131166031);
+                ivVideoPlay.setImageResource(R.drawable.voice_play_2);
             } else {
                 voiceImage = 0;
-                ivVideoPlay.setImageResource(2131166032);
+                ivVideoPlay.setImageResource(R.drawable.voice_play_3);
             }
 
             baseHandler.postDelayed(this, 1000);
@@ -2390,7 +2390,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
                         } else {
                             tvVideo.setVisibility(View.GONE);
                             lVideoPlay.setVisibility(View.VISIBLE);
-                            ivVideoPlay.setImageResource(2131166032);
+                            ivVideoPlay.setImageResource(R.drawable.voice_play_3);
                             tvVideoTime.setText(recordSecond + "“");
                             lVideoDel.setVisibility(View.VISIBLE);
                         }
@@ -2448,40 +2448,40 @@ public class AddScheduleActivity_backup extends BaseActivity implements
      */
     void setDialogImage() {
         if (voiceValue < 200.0) {
-            ivDialogRecord.setImageResource(2131166288);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_0);
         } else if (voiceValue > 200.0 && voiceValue < 400) {
-            ivDialogRecord.setImageResource(2131166289);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_1);
         } else if (voiceValue > 400.0 && voiceValue < 800) {
-            ivDialogRecord.setImageResource(2131166290);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_2);
         } else if (voiceValue > 800.0 && voiceValue < 1600) {
-            ivDialogRecord.setImageResource(2131166291);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_3);
         } else if (voiceValue > 1600.0 && voiceValue < 3200) {
-            ivDialogRecord.setImageResource(2131166292);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_4);
         } else if (voiceValue > 3200.0 && voiceValue < 5000) {
-            ivDialogRecord.setImageResource(2131166293);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_5);
         } else if (voiceValue > 5000.0 && voiceValue < 7000) {
-            ivDialogRecord.setImageResource(2131166294);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_6);
         } else if (voiceValue > 7000.0 && voiceValue < 10000.0) {
-            ivDialogRecord.setImageResource(2131166295);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_7);
         } else if (voiceValue > 10000.0 && voiceValue < 14000.0) {
-            ivDialogRecord.setImageResource(2131166296);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_8);
         } else if (voiceValue > 14000.0 && voiceValue < 17000.0) {
-            ivDialogRecord.setImageResource(2131166297);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_9);
         } else if (voiceValue > 17000.0 && voiceValue < 20000.0) {
-            ivDialogRecord.setImageResource(2131166298);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_10);
         } else if (voiceValue > 20000.0 && voiceValue < 24000.0) {
-            ivDialogRecord.setImageResource(2131166299);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_11);
         } else if (voiceValue > 24000.0 && voiceValue < 28000.0) {
-            ivDialogRecord.setImageResource(2131166300);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_12);
         } else if (voiceValue > 28000.0) {
-            ivDialogRecord.setImageResource(2131166301);
+            ivDialogRecord.setImageResource(R.drawable.record_volume_13);
         }
     }
 
     void showVoiceDialog() {
         // The recording dialog is built once and reused for later recordings.
         if (dialog == null) {
-            dialog = new Dialog(this, 2131820850);
+            dialog = new Dialog(this, R.style.dialog_record);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2502,7 +2502,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         toast_layout.setOrientation(LinearLayout.VERTICAL);
         toast_layout.setPadding(20, 20, 20, 20);
         ImageView imageView = new ImageView(this);
-        imageView.setImageResource(2131166426);
+        imageView.setImageResource(R.drawable.record_too_short);
         TextView title = new TextView(this);
         title.setText("时间太短   录音失败");
         title.setTextSize(14);
@@ -2513,7 +2513,7 @@ public class AddScheduleActivity_backup extends BaseActivity implements
         toast_layout.addView(title);
         toast_layout.setGravity(Gravity.CENTER);
 
-        toast_layout.setBackgroundResource(2131166302);
+        toast_layout.setBackgroundResource(R.drawable.record_toast_bg);
         toast.setView(toast_layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

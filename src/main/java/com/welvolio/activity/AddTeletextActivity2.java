@@ -112,12 +112,12 @@ public class AddTeletextActivity2 extends BaseActivity {
         // cannot change it.
         if (AppPreferenceStore.getRole() == 2 || AppPreferenceStore.getRole() == 4) {
             publish = 0;
-            ivPublish.setImageResource(2131166097);
+            ivPublish.setImageResource(R.drawable.add_teletext_public_false);
 
             lPublish.setVisibility(View.GONE);
         } else {
             publish = 1;
-            ivPublish.setImageResource(2131166098);
+            ivPublish.setImageResource(R.drawable.add_teletext_public_true);
         }
 
         // A member token in the intent means this post is made on behalf of another member. In
@@ -125,7 +125,7 @@ public class AddTeletextActivity2 extends BaseActivity {
         memberAccessToken = getIntent().getStringExtra("memberAccessToken");
         if (!TextUtils.isEmpty(memberAccessToken)) {
             publish = 1;
-            ivPublish.setImageResource(2131166098);
+            ivPublish.setImageResource(R.drawable.add_teletext_public_true);
             setTitleMessage("帮" + getIntent().getStringExtra("name") + "发布作品");
         }
 
@@ -349,9 +349,9 @@ public class AddTeletextActivity2 extends BaseActivity {
                     ImageLoader.getInstance().displayImage("file://" + titleImage, ivTitle, ImageOptions.DEFAULT);
                     publish = object.getInt("publish");
                     if (publish == 1) {
-                        ivPublish.setImageResource(2131166098);
+                        ivPublish.setImageResource(R.drawable.add_teletext_public_true);
                     } else {
-                        ivPublish.setImageResource(2131166097);
+                        ivPublish.setImageResource(R.drawable.add_teletext_public_false);
                     }
                     JSONArray array = object.getJSONArray("content");
                     for (int i = 0; i < array.length(); i++) {
@@ -695,10 +695,10 @@ public class AddTeletextActivity2 extends BaseActivity {
                 StatisticsUtil.onEvent("3add_4_02_teletext_zuoping");
                 if (publish == 1) {
                     publish = 0;
-                    ivPublish.setImageResource(2131166097);
+                    ivPublish.setImageResource(R.drawable.add_teletext_public_false);
                 } else {
                     publish = 1;
-                    ivPublish.setImageResource(2131166098);
+                    ivPublish.setImageResource(R.drawable.add_teletext_public_true);
                 }
                 break;
             default:

@@ -143,9 +143,9 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 						ImageLoader.getInstance().displayImage("file://" + titleImage, ivTitle, ImageOptions.displayOptions);
 						publish = obj.getInt("publish");
 						if (publish == 1) {
-							ivPublish.setImageResource(2131166098);// 发布
+							ivPublish.setImageResource(R.drawable.add_teletext_public_true);// 发布
 						} else {
-							ivPublish.setImageResource(2131166097);// 非发布
+							ivPublish.setImageResource(R.drawable.add_teletext_public_false);// 非发布
 						}
 						JSONArray contents = obj.getJSONArray("content");
 						// Each addContent call saves the draft again and restarts image uploads,
@@ -488,10 +488,10 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 			// the value.
 			if (publish == 1) {
 				publish = 0;
-				ivPublish.setImageResource(2131166097);// 非发布
+				ivPublish.setImageResource(R.drawable.add_teletext_public_false);// 非发布
 			} else {
 				publish = 1;
-				ivPublish.setImageResource(2131166098);// 发布
+				ivPublish.setImageResource(R.drawable.add_teletext_public_true);// 发布
 			}
 			break;
 		case R.id.tvImage:// 添加图片
@@ -529,16 +529,16 @@ public class AddTeletextActivity_20180926 extends BaseActivity implements Permis
 		// member check below, which then forces publish back to 1 when acting for a member.
 		if (AppPreferenceStore.getRole() == 2 || AppPreferenceStore.getRole() == 4) {
 			publish = 0;
-			ivPublish.setImageResource(2131166097);// 非发布
+			ivPublish.setImageResource(R.drawable.add_teletext_public_false);// 非发布
 			lPublish.setVisibility(View.GONE);
 		} else {
 			publish = 1;
-			ivPublish.setImageResource(2131166098);// 发布
+			ivPublish.setImageResource(R.drawable.add_teletext_public_true);// 发布
 		}
 		memberAccessToken = getIntent().getStringExtra("memberAccessToken");
 		if (!TextUtils.isEmpty(memberAccessToken)) {
 			publish = 1;
-			ivPublish.setImageResource(2131166098);// 发布
+			ivPublish.setImageResource(R.drawable.add_teletext_public_true);// 发布
 			setTitleMessage("帮" + getIntent().getStringExtra("name") + "发布作品");
 		}
 

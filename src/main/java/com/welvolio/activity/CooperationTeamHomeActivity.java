@@ -134,7 +134,7 @@ public class CooperationTeamHomeActivity extends BaseActivity {
 					tvCooperation.setText("已合作");
 					tvCooperation.setTextColor(getResources().getColor(R.color.red));
 				}else {
-					ivCooperation.setImageResource(2131166000);
+					ivCooperation.setImageResource(R.drawable.icon_co_opertion);
 					tvCooperation.setText("合作");
 					tvCooperation.setTextColor(getResources().getColor(R.color.black));
 				}

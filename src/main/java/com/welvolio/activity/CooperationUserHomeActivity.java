@@ -246,11 +246,11 @@ public class CooperationUserHomeActivity extends BaseActivity {
                         // Only "1" counts as cooperating; any other value, including null or
                         // empty, shows the plain "合作" state.
                         if (TextUtils.equals(cooperation, "1")) {
-                            ivCooperation.setImageResource(2131166004);
+                            ivCooperation.setImageResource(R.drawable.icon_co_opertion_sel);
                             tvCooperation.setText("已合作");
                             tvCooperation.setTextColor(getResources().getColor(2131034517));
                         } else {
-                            ivCooperation.setImageResource(2131166000);
+                            ivCooperation.setImageResource(R.drawable.icon_co_opertion);
                             tvCooperation.setText("合作");
                             tvCooperation.setTextColor(getResources().getColor(R.color.black));
                         }
@@ -478,7 +478,7 @@ public class CooperationUserHomeActivity extends BaseActivity {
                             // it.
                             cooperation = "1";
                             tvCooperation.setText("已合作");
-                            ivCooperation.setImageResource(2131166004);
+                            ivCooperation.setImageResource(R.drawable.icon_co_opertion_sel);
                             tvCooperation.setTextColor(getResources().getColor(2131034517));
                             price = selectPrice;
                             cooperationPrice = selectCooperationPrice;

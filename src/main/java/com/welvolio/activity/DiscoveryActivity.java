@@ -71,10 +71,10 @@ public class DiscoveryActivity extends BaseActivity {
         setContentView(R.layout.activity_discovery);
         setTitleMessage("发现");
 
-        initMenu(R.id.llOneKeyQueryCenter, 2131165917, "一键查档");
-        initMenu(R.id.llAttentionPerson, 2131165916, "找人");
-        initMenu(R.id.llHunyuMusic, 2131165739, "婚礼音乐");
-        initMenu(R.id.llHunYuCycle, 2131165707, "婚语圈");
+        initMenu(R.id.llOneKeyQueryCenter, R.drawable.discovery_one_key, "一键查档");
+        initMenu(R.id.llAttentionPerson, R.drawable.discovery_find_people, "找人");
+        initMenu(R.id.llHunyuMusic, R.drawable.discovery_music, "婚礼音乐");
+        initMenu(R.id.llHunYuCycle, R.drawable.discovery_hunyu_cycle, "婚语圈");
 
         // Role 1 users do not see the one-key lookup entry or the view shown next to it.
         if (AppPreferenceStore.getRole() == 1) {

@@ -292,9 +292,9 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 				}
 			} else {
 				tvBridegroomName.setText("未填写");
-				tvBridegroomName.setTextColor(getResources().getColor(2131034308));
+				tvBridegroomName.setTextColor(getResources().getColor(R.color.order_unfilled_text));
 				tvBridegroomPhone.setText("未填写");
-				tvBridegroomPhone.setTextColor(getResources().getColor(2131034308));
+				tvBridegroomPhone.setTextColor(getResources().getColor(R.color.order_unfilled_text));
 			}
 			
 			ivBride.setVisibility(View.INVISIBLE);
@@ -321,9 +321,9 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 				}
 			} else {
 				tvBrideName.setText("未填写");
-				tvBrideName.setTextColor(getResources().getColor(2131034308));
+				tvBrideName.setTextColor(getResources().getColor(R.color.order_unfilled_text));
 				tvBridePhone.setText("未填写");
-				tvBridePhone.setTextColor(getResources().getColor(2131034308));
+				tvBridePhone.setTextColor(getResources().getColor(R.color.order_unfilled_text));
 			}
 			
 			// A missing amount clears the field instead of keeping the value from an earlier load.

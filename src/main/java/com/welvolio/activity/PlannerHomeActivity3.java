@@ -288,7 +288,7 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 
 			// 默认选中第一页
 			if(i == 0) {
-				imageView.setImageResource(2131165699);
+				imageView.setImageResource(R.drawable.planner_role_dot_selected);
 			} else {
 				imageView.setImageResource(R.drawable.planner_index_banner_prot_indicator_unselected);
 			}
@@ -310,7 +310,7 @@ public class PlannerHomeActivity3 extends BaseActivity implements EasyPermission
 
 				// Only the dot matching the selected page shows the selected image.
 				for(int i = 0; i < roleList.size(); i++) {
-					portRoleImg.get(i).setImageResource(position == i ? 2131165699
+					portRoleImg.get(i).setImageResource(position == i ? R.drawable.planner_role_dot_selected
 							: R.drawable.planner_index_banner_prot_indicator_unselected);
 				}
 			}

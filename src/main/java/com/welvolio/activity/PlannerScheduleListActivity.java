@@ -200,44 +200,44 @@ public class PlannerScheduleListActivity extends BaseActivity {
                 switch (state) {
                     case 0:
                         holder.tvState.setText("请支付定金");
-                        holder.tvState.setBackgroundResource(2131166205);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_pay);
                         holder.tvState.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                         break;
                     case 1:
                         holder.tvState.setText("等待对方确认");
-                        holder.tvState.setBackgroundResource(2131166206);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_wait);
                         holder.tvState.setTextColor(Color.parseColor("#6171ff"));
                         break;
                     case 2:
                         holder.tvState.setText("合作已生效");
-                        holder.tvState.setBackgroundResource(2131166207);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_valid);
                         holder.tvState.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131034517));
                         break;
                     case 3:
                         holder.tvState.setText("对方拒绝预定");
-                        holder.tvState.setBackgroundResource(2131166208);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_refused);
                         holder.tvState.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                         break;
                     case 4:
                         holder.tvState.setText("请确认最新协议");
-                        holder.tvState.setBackgroundResource(2131166209);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_new_protocol);
                         holder.tvState.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                         break;
                     case 5:
                         holder.tvState.setText("合作已完成");
-                        holder.tvState.setBackgroundResource(2131166210);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_finished);
                         holder.tvState.setTextColor(Color.parseColor("#ababab"));
                         break;
                     case 6:
                         holder.tvState.setText("合作已取消");
-                        holder.tvState.setBackgroundResource(2131166211);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_cancelled);
                         holder.tvState.setTextColor(Color.parseColor("#ababab"));
                         break;
                     case 7:
                         holder.tvState.setText("申请退单中");
                         // Refund-requested (7) reuses the background and colour of
                         // awaiting-confirmation (1).
-                        holder.tvState.setBackgroundResource(2131166206);
+                        holder.tvState.setBackgroundResource(R.drawable.planner_schedule_state_wait);
                         holder.tvState.setTextColor(Color.parseColor("#6171ff"));
                         break;
                 }

@@ -224,7 +224,7 @@ public class PlannerSearchPersonAndTeamActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     tvHint.setVisibility(View.INVISIBLE);
-                    edtKey.setBackgroundResource(2131165613);
+                    edtKey.setBackgroundResource(R.drawable.search_edit_bg);
                     edtKey.setClearIconVisible((edtKey.getText().length() > 0 ? true : false));
                 } else {
                     String str = edtKey.getText().toString().trim();

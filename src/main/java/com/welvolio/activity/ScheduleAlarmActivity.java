@@ -39,7 +39,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
 		showDialogInBroadcastReceiver();
 	}
 	private void showDialogInBroadcastReceiver(){
-		mediaPlayer=MediaPlayer.create(this, 2131689474);
+		mediaPlayer=MediaPlayer.create(this, R.raw.alarm_ring);
 		// Looping makes the sound play until it is stopped by the dialog's positive button,
 		// by cancelling the dialog, or when the activity is destroyed.
 		mediaPlayer.setLooping(true);

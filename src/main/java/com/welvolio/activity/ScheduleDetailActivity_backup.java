@@ -535,13 +535,13 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 		public void run() {
 			if (voiceImage == 0) {
 				++voiceImage;
-				ivVoicePlay.setImageResource(2131166030);
+				ivVoicePlay.setImageResource(R.drawable.voice_play_1);
 			} else if (voiceImage == 1) {
 				++voiceImage;
-				ivVoicePlay.setImageResource(2131166031);
+				ivVoicePlay.setImageResource(R.drawable.voice_play_2);
 			} else {
 				voiceImage = 0;
-				ivVoicePlay.setImageResource(2131166032);
+				ivVoicePlay.setImageResource(R.drawable.voice_play_3);
 			}
 			baseHandler.postDelayed(this, 1000);
 		}
@@ -640,7 +640,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 			findViewById(R.id.lYYXL).setVisibility(View.VISIBLE);
 			findViewById(R.id.lVoicePlay).setVisibility(View.VISIBLE);
 			tvVoiceTime.setText(schedule.getVoiceSecond() + "“");
-			ivVoicePlay.setImageResource(2131166032);
+			ivVoicePlay.setImageResource(R.drawable.voice_play_3);
 			lVoicePlay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -682,7 +682,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 				                        // Completion resets the icon and stops the animation, but
 				                        // only if the user has not already stopped playback.
 				                        if(playState) {
-				                        	ivVoicePlay.setImageResource(2131166032);
+				                        	ivVoicePlay.setImageResource(R.drawable.voice_play_3);
 											
 				                        	playState = false;
 				                        	
@@ -704,7 +704,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 							}
 							playState = false;
 							
-							ivVoicePlay.setImageResource(2131166032);
+							ivVoicePlay.setImageResource(R.drawable.voice_play_3);
 							
 							// 停止计时
 							baseHandler.removeCallbacks(playRunnable);
@@ -757,7 +757,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 							holder.edits.get(0).setHint("未填写");
 							holder.edits.get(1).setHint("未填写");
 							
-							holder.images.get(0).setImageResource(2131165792);
+							holder.images.get(0).setImageResource(R.drawable.schedule_alarm_delete);
 							callPhoneBindView(holder.images.get(0), map.get("phone"));
 						}
 					}, R.layout.activity_addschedule_contract_item);
@@ -1119,7 +1119,7 @@ public class ScheduleDetailActivity_backup extends BaseActivity {
 					});
 		} else if (v.getId() == R.id.btnLongYuLiu) {
 			StatisticsUtil.onEvent("1schedue_2_03_detal_long_yuliu");
-			final Dialog yuliuDialog = new Dialog(this, 2131821330);
+			final Dialog yuliuDialog = new Dialog(this, R.style.dialog_contact_pick);
 			yuliuDialog.setCanceledOnTouchOutside(false);
 			LayoutInflater inflaterDl = LayoutInflater.from(getApplicationContext());
 			View layout = inflaterDl.inflate(R.layout.activity_scheduledetail_yuliu_dialog, null);

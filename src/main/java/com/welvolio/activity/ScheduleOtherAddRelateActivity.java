@@ -223,7 +223,7 @@ public class ScheduleOtherAddRelateActivity extends BaseActivity {
 				Integer type = Integer.valueOf(map.get("type"));
 				if (type == 2) {
 					holder.ivRightTop.setVisibility(View.VISIBLE);
-					holder.ivRightTop.setImageResource(2131166070);
+					holder.ivRightTop.setImageResource(R.drawable.relate_schedule_badge);
 				} else {
 					holder.ivRightTop.setVisibility(View.GONE);
 				}

@@ -196,10 +196,10 @@ public class SendOrderAddActivity extends BaseActivity {
 
                 if (position == selectRole) {
                     holder.textViews.get(0).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-                    holder.textViews.get(0).setBackgroundResource(2131166343);
+                    holder.textViews.get(0).setBackgroundResource(R.drawable.order_role_selected_bg);
                 } else {
                     holder.textViews.get(0).setTextColor(ContextCompat.getColor(getApplicationContext(), 2131034515));
-                    holder.textViews.get(0).setBackgroundResource(2131166346);
+                    holder.textViews.get(0).setBackgroundResource(R.drawable.order_role_normal_bg);
                 }
             }
         }, R.layout.activity_sendorder_add_roleitem);

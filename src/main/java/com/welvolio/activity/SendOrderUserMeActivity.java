@@ -295,10 +295,10 @@ public class SendOrderUserMeActivity extends BaseActivity implements View.OnClic
                 // other value, or no value, shows the grab label.
                 if (TextUtils.equals("1", item.get("qiangdan"))) {
                     holder.tvQiangDan.setText("已抢单");
-                    holder.tvQiangDan.setBackgroundResource(2131165617);
+                    holder.tvQiangDan.setBackgroundResource(R.drawable.order_qiangdan_done_bg);
                 } else {
                     holder.tvQiangDan.setText("抢单");
-                    holder.tvQiangDan.setBackgroundResource(2131166343);
+                    holder.tvQiangDan.setBackgroundResource(R.drawable.order_role_selected_bg);
                 }
 
                 holder.ivState.setVisibility(View.GONE);
@@ -312,9 +312,9 @@ public class SendOrderUserMeActivity extends BaseActivity implements View.OnClic
                 // The selected-user badge depends on whether the selected user's access token
                 // matches the stored token of the current user.
                 if (TextUtils.equals(AppPreferenceStore.getAccessToken(), item.get("selectUserAccessToken")))
-                    holder.ivState.setImageResource(2131165925);
+                    holder.ivState.setImageResource(R.drawable.order_state_success_me);
                 else
-                    holder.ivState.setImageResource(2131165926);
+                    holder.ivState.setImageResource(R.drawable.order_state_success_other);
             } else if (TextUtils.equals(state, "3")) {
                 holder.lQiangDan.setVisibility(View.VISIBLE);
                 holder.lSelectUser.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class SendOrderUserMeActivity extends BaseActivity implements View.OnClic
 
                 //显示订单已取消
                 holder.ivState.setVisibility(View.VISIBLE);
-                holder.ivState.setImageResource(2131165924);
+                holder.ivState.setImageResource(R.drawable.order_state_cancelled);
             }
 
             holder.tvQiangDan.setOnClickListener(new View.OnClickListener() {

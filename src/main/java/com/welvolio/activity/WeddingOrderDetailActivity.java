@@ -540,7 +540,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                             public void onSuccess(int code, String message, JSONObject data, String originalString) throws Exception {
                                 if (code == 1) {
                                     btnStop.setText("");
-                                    btnStop.setBackgroundResource(2131165512);
+                                    btnStop.setBackgroundResource(R.drawable.order_btn_gray);
                                     btnStop.setOnClickListener(null);
                                     ToastUtil.showToast(message);
 
@@ -600,25 +600,25 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                     if (TextUtils.equals(state, "1")) {
                         btnStop.setOnClickListener(WeddingOrderDetailActivity.this);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165570);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_stop);
 
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + data.getString("askCount") + ""));
                     } else if (TextUtils.equals(state, "2")) {
                         btnStop.setOnClickListener(null);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165512);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_gray);
 
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + data.getString("askCount") + ""));
                     } else if (TextUtils.equals(state, "3")) {
                         btnStop.setOnClickListener(null);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165512);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_gray);
 
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + data.getString("askCount") + ""));
                     } else if (TextUtils.equals(state, "4")) {
                         btnStop.setOnClickListener(null);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165512);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_gray);
 
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + data.getString("askCount") + ""));
                     }
@@ -881,9 +881,9 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                 collect = itemMap.get("collect");
             }
             if (TextUtils.equals(collect, "1")) {
-                holder.ivCollect.setImageResource(2131166037);
+                holder.ivCollect.setImageResource(R.drawable.order_collect_on);
             } else {
-                holder.ivCollect.setImageResource(2131166038);
+                holder.ivCollect.setImageResource(R.drawable.order_collect_off);
             }
             final String collectValue = collect;
             holder.ivCollect.setOnClickListener(new View.OnClickListener() {
@@ -909,7 +909,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                             @Override
                             public void onSuccess(int code, String message, JSONObject data, String originalString) throws Exception {
                                 if (code == 1) {
-                                    holder.ivCollect.setImageResource(2131166038);
+                                    holder.ivCollect.setImageResource(R.drawable.order_collect_off);
 
                                     itemMap.put("collect", "0");
                                     collectMap.put(itemMap.get("weddingOrderUserId"), "0");
@@ -940,7 +940,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                             @Override
                             public void onSuccess(int code, String message, JSONObject data, String originalString) throws Exception {
                                 if (code == 1) {
-                                    holder.ivCollect.setImageResource(2131166037);
+                                    holder.ivCollect.setImageResource(R.drawable.order_collect_on);
 
                                     itemMap.put("collect", "1");
                                     collectMap.put(itemMap.get("weddingOrderUserId"), "1");
@@ -968,9 +968,9 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                     cooperation = itemMap.get("cooperation");
                 }
                 if (TextUtils.equals(cooperation, "1")) {
-                    holder.ivCooperation.setImageResource(2131166039);
+                    holder.ivCooperation.setImageResource(R.drawable.order_cooperation_on);
                 } else {
-                    holder.ivCooperation.setImageResource(2131166040);
+                    holder.ivCooperation.setImageResource(R.drawable.order_cooperation_off);
                 }
                 final String cooperationValue = cooperation;
                 holder.ivCooperation.setOnClickListener(new View.OnClickListener() {
@@ -997,7 +997,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                                 @Override
                                 public void onSuccess(int code, String message, JSONObject data, String originalString) throws Exception {
                                     if (code == 1) {
-                                        holder.ivCooperation.setImageResource(2131166040);
+                                        holder.ivCooperation.setImageResource(R.drawable.order_cooperation_off);
 
                                         itemMap.put("cooperation", "0");
                                         cooperationMap.put(itemMap.get("weddingOrderUserId"), "0");
@@ -1030,7 +1030,7 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
                                 @Override
                                 public void onSuccess(int code, String message, JSONObject data, String originalString) throws Exception {
                                     if (code == 1) {
-                                        holder.ivCooperation.setImageResource(2131166039);
+                                        holder.ivCooperation.setImageResource(R.drawable.order_cooperation_on);
 
                                         itemMap.put("cooperation", "1");
                                         cooperationMap.put(itemMap.get("weddingOrderUserId"), "1");
@@ -1166,13 +1166,13 @@ public class WeddingOrderDetailActivity extends BaseActivity implements TitleScr
             String select = itemMap.get("select");
             if (TextUtils.equals(select, "1")) {
                 holder.tvSelect.setText("");
-                holder.tvSelect.setBackgroundResource(2131165523);
+                holder.tvSelect.setBackgroundResource(R.drawable.order_btn_theme);
             } else if (TextUtils.equals(select, "2")) {
                 holder.tvSelect.setText("");
-                holder.tvSelect.setBackgroundResource(2131165512);
+                holder.tvSelect.setBackgroundResource(R.drawable.order_btn_gray);
             } else {
                 holder.tvSelect.setText("");
-                holder.tvSelect.setBackgroundResource(2131165523);
+                holder.tvSelect.setBackgroundResource(R.drawable.order_btn_theme);
                 holder.tvSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -478,7 +478,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                             public void onSuccess(int status, String info, JSONObject jsonObject, String data) throws Exception {
                                 if (status == 1) {
                                     btnStop.setText("");
-                                    btnStop.setBackgroundResource(2131165512);
+                                    btnStop.setBackgroundResource(R.drawable.order_btn_gray);
                                     btnStop.setOnClickListener(null);
                                     ToastUtil.showMessage(info);
                                     setResult(RESULT_OK);
@@ -532,24 +532,24 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                     if (TextUtils.equals(state, "1")) {//在找档期
                         btnStop.setOnClickListener(WeddingOrderDetailActivity_backup.this);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165570);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_stop);
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + jsonObject.getString("askCount") + "</font> 人发起询问 持续查询中..."));
                     } else if (TextUtils.equals(state, "2")) {
                         btnStop.setOnClickListener(null);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165512);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_gray);
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + jsonObject.getString("askCount") + "" + ""));
                         showDeleteBtn();
                     } else if (TextUtils.equals(state, "3")) {
                         btnStop.setOnClickListener(null);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165512);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_gray);
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + jsonObject.getString("askCount") + "" + ""));
                         showDeleteBtn();
                     }else if (TextUtils.equals(state, "4")) {
                         btnStop.setOnClickListener(null);
                         btnStop.setText("");
-                        btnStop.setBackgroundResource(2131165512);
+                        btnStop.setBackgroundResource(R.drawable.order_btn_gray);
                         tvAskCount.setText(Html.fromHtml("已向 <font color='#000'>" + jsonObject.getString("askCount") + "" + ""));
                         showDeleteBtn();
                     }
@@ -805,9 +805,9 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                 collect = itemMap.get("collect");
             }
             if (TextUtils.equals(collect, "1")) {
-                holder.ivCollect.setImageResource(2131166037);
+                holder.ivCollect.setImageResource(R.drawable.order_collect_on);
             } else {
-                holder.ivCollect.setImageResource(2131166038);
+                holder.ivCollect.setImageResource(R.drawable.order_collect_off);
             }
             final String finalCollect = collect;
             holder.ivCollect.setOnClickListener(new View.OnClickListener() {
@@ -821,7 +821,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                             @Override
                             public void onSuccess(int status, String info, JSONObject jsonObject, String data) throws Exception {
                                 if (status == 1) {
-                                    holder.ivCollect.setImageResource(2131166038);
+                                    holder.ivCollect.setImageResource(R.drawable.order_collect_off);
                                     itemMap.put("collect", "0");
 
                                     //更新收藏状态
@@ -848,7 +848,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                             @Override
                             public void onSuccess(int status, String info, JSONObject jsonObject, String data) throws Exception {
                                 if (status == 1) {
-                                    holder.ivCollect.setImageResource(2131166037);
+                                    holder.ivCollect.setImageResource(R.drawable.order_collect_on);
                                     itemMap.put("collect", "1");
 
                                     collectMap.put(itemMap.get("weddingOrderUserId"), "1");
@@ -879,9 +879,9 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                     cooperation = itemMap.get("cooperation");
                 }
                 if (TextUtils.equals(cooperation, "1")) {
-                    holder.ivCooperation.setImageResource(2131166039);
+                    holder.ivCooperation.setImageResource(R.drawable.order_cooperation_on);
                 } else {
-                    holder.ivCooperation.setImageResource(2131166040);
+                    holder.ivCooperation.setImageResource(R.drawable.order_cooperation_off);
                 }
                 final String finalCooperation = cooperation;
                 holder.ivCooperation.setOnClickListener(new View.OnClickListener() {
@@ -895,7 +895,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                                 @Override
                                 public void onSuccess(int status, String info, JSONObject jsonObject, String data) throws Exception {
                                     if (status == 1) {
-                                        holder.ivCooperation.setImageResource(2131166040);
+                                        holder.ivCooperation.setImageResource(R.drawable.order_cooperation_off);
                                         itemMap.put("cooperation", "0");
 
                                         cooperationMap.put(itemMap.get("weddingOrderUserId"), "0");
@@ -923,7 +923,7 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
                                 @Override
                                 public void onSuccess(int status, String info, JSONObject jsonObject, String data) throws Exception {
                                     if (status == 1) {
-                                        holder.ivCooperation.setImageResource(2131166039);
+                                        holder.ivCooperation.setImageResource(R.drawable.order_cooperation_on);
                                         itemMap.put("cooperation", "1");
 
                                         cooperationMap.put(itemMap.get("weddingOrderUserId"), "1");
@@ -1045,13 +1045,13 @@ public class WeddingOrderDetailActivity_backup extends BaseActivity implements T
 
             if (TextUtils.equals(select, "1")) {
                 holder.tvSelect.setText("");
-                holder.tvSelect.setBackgroundResource(2131165523);
+                holder.tvSelect.setBackgroundResource(R.drawable.order_btn_theme);
             } else if (TextUtils.equals(select, "2")) {
                 holder.tvSelect.setText("");
-                holder.tvSelect.setBackgroundResource(2131165512);
+                holder.tvSelect.setBackgroundResource(R.drawable.order_btn_gray);
             } else {
                 holder.tvSelect.setText("");
-                holder.tvSelect.setBackgroundResource(2131165523);
+                holder.tvSelect.setBackgroundResource(R.drawable.order_btn_theme);
 
                 holder.tvSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
