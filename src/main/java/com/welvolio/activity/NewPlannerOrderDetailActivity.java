@@ -572,19 +572,19 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("plannerOrderId", plannerOrderId);
 				map.put("isCheckMode", isCheckMode);
-				ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractDetailActivity.class, map, 125);
+				ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractDetailActivity.class, map, REQUEST_CODE_PERSON_CONTRACT_CHECK);
 			} else if (requestCode == REQUEST_CODE_TIME_ARRANGE_ADD) {
 				//timeArrangeOpen
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("plannerOrderId", plannerOrderId);
 				map.put("isCheckMode", isCheckMode);
-				ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeDetailActivity.class, map, 129);
+				ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeDetailActivity.class, map, REQUEST_CODE_TIME_ARRANGE_CHECK);
 			} else if (requestCode == REQUEST_CODE_RITE_PROCESS_ADD) {
 				//riteProcessOpen
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("plannerOrderId", plannerOrderId);
 				map.put("isCheckMode", isCheckMode);
-				ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessDetailActivity.class, map, 127);
+				ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessDetailActivity.class, map, REQUEST_CODE_RITE_PROCESS_CHECK);
 			}else if(requestCode == 123456) {
 				setWenjuanWindowData();
 			}
@@ -600,30 +600,30 @@ public class NewPlannerOrderDetailActivity extends BaseActivity{
 		if (v.getId() == R.id.lPersonContract) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
-			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractAddActivity.class, map, 124);
+			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractAddActivity.class, map, REQUEST_CODE_PERSON_CONTRACT_ADD);
 		} else if (v.getId() == R.id.lPersonContractCheck) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			map.put("isCheckMode", isCheckMode);
-			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractDetailActivity.class, map, 125);
+			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderPersonContractDetailActivity.class, map, REQUEST_CODE_PERSON_CONTRACT_CHECK);
 		} else if (v.getId() == R.id.lTimeArrange) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
-			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeAddActivity.class, map, 128);
+			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeAddActivity.class, map, REQUEST_CODE_TIME_ARRANGE_ADD);
 		} else if (v.getId() == R.id.lTimeArrangeCheck) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			map.put("isCheckMode", isCheckMode);
-			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeDetailActivity.class, map, 129);
+			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderTimeArrangeDetailActivity.class, map, REQUEST_CODE_TIME_ARRANGE_CHECK);
 		} else if (v.getId() == R.id.lRiteProcess) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
-			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessAddActivity.class, map, 126);
+			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessAddActivity.class, map, REQUEST_CODE_RITE_PROCESS_ADD);
 		} else if (v.getId() == R.id.lRiteProcessCheck) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plannerOrderId", plannerOrderId);
 			map.put("isCheckMode", isCheckMode);
-			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessDetailActivity.class, map, 127);
+			ActivityNavigator.launchForResultWithParams(this, NewPlannerOrderRiteProcessDetailActivity.class, map, REQUEST_CODE_RITE_PROCESS_CHECK);
 		}
 	}
 	
