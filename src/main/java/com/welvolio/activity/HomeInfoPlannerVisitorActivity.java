@@ -266,6 +266,10 @@ public class HomeInfoPlannerVisitorActivity extends BaseActivity {
 							paramsq.put("attentionAccessToken", accessToken);
 							OkGo.<String>post(MyApplication.baseUrl + "attentionUser.do").tag(HomeInfoPlannerVisitorActivity.this).params(paramsq).execute(new JsonCallback() {
 								public void onSuccess(int result, String message, JSONObject json, final String dataStr) throws Exception {
+									if (result != 1) {
+										ToastUtil.showToast(message);
+										return;
+									}
 									ToastUtil.showToast("关注成功!");
 									attention = 1;
 									Intent intent = new Intent();

@@ -814,6 +814,10 @@ public class HomeInfoVisitorActivity extends BaseActivity {
                             OkGo.post(MyApplication.baseUrl + "attentionUser.do").tag(HomeInfoVisitorActivity.this).params(params).execute(new JsonCallback() {
                                 @Override
                                 public void onSuccess(int code, String msg, JSONObject result, String data) throws Exception {
+                                    if (code != 1) {
+                                        ToastUtil.show(msg);
+                                        return;
+                                    }
                                     ToastUtil.show("关注成功!");
                                     attention = 1;
                                     Intent intent = new Intent();

@@ -497,6 +497,10 @@ public class PlannerUserInfoActivity extends BaseActivity {
                             .execute(new JsonCallback() {
                                 @Override
                                 public void onSuccess(int state, String message, JSONObject body, String allResult) throws Exception {
+                                    if (state != 1) {
+                                        ToastUtil.show(message);
+                                        return;
+                                    }
                                     ToastUtil.show("");
                                     attention = 1;
                                     Intent intent = new Intent();

@@ -997,6 +997,10 @@ public class UserHomeActivity extends BaseActivity implements HeadZoomScrollView
 
 						@Override
 						public void onSuccess(int code, String msg, JSONObject data, String str) throws Exception {
+							if (code != 1) {
+								ToastUtil.showErrorToast(msg);
+								return;
+							}
 							ToastUtil.showErrorToast("关注成功!");
 
 							attention = "1";

@@ -10,6 +10,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.welvolio.callback.JsonCallback;
 import com.welvolio.util.LoginChecker;
 import com.welvolio.util.MyApplication;
+import com.welvolio.util.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -47,6 +48,10 @@ class AttentionClickListener implements View.OnClickListener {
                 .params(params).execute(new JsonCallback() {
                     @Override
                     public void onSuccess(int code, String msg, JSONObject data, String json) throws Exception {
+                        if (code != 1) {
+                            ToastUtil.showToast(msg);
+                            return;
+                        }
                         item.put("attention", followed ? "0" : "1");
                         DynamicListAdapter.bindAttentionButton(activity, btn, item, callback);
                         if (callback != null) {
