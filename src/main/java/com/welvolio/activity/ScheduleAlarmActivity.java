@@ -58,10 +58,7 @@ public class ScheduleAlarmActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {			
-				mediaPlayer.stop();													//停止播放音乐铃声
-				mediaPlayer.release();												//释放MediaPlayer
-				mediaPlayer = null;
-				vibrator.cancel();
+				stopAlarm();														//停止播放音乐铃声, 释放MediaPlayer
 			}
 		})
 		.setOnCancelListener(new DialogInterface.OnCancelListener() {
