@@ -88,15 +88,7 @@ public class ScheduleAlarmTest {
 
     @Test
     public void reminderIsSetFiresIntoItsScheduleAndConfirmCancelsIt() throws Exception {
-        PeopleSession.signIn(backend, "tok-alarm", "张三", "2");
-        String day = ScheduleSession.nextMonth(20);
-        String at = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)) + " 09:30";
-        JSONObject alarm = new JSONObject().put("type", "1").put("alarmAndroidId1", "1001").put("alarmAndroidId2", "1002")
-                .put("alarmTime1", at).put("alarmTime2", "").put("address", "金陵饭店").put("time", day + " 14:00").put("comment", "").put("alarmIosId", "");
-        ScheduleSession.schedule(backend, "tok-alarm", day, "1", "1", "alarms", new JSONArray().put(alarm).toString());
-
-        Robolectric.buildActivity(ScheduleActivity.class).setup();
-        ScheduleSession.answered(backend, "listSchedule4.do");
+        String at = signInWithAScheduleReminderOpenTheCalendar();
         AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         ShadowAlarmManager.ScheduledAlarm set = shadowOf(manager).getNextScheduledAlarm();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(at).getTime(), set.triggerAtTime);
@@ -119,14 +111,7 @@ public class ScheduleAlarmTest {
 
     @Test
     public void aSecondAlarmWhileTheFirstRingsIsSilencedByConfirm() throws Exception {
-        PeopleSession.signIn(backend, "tok-alarm", "张三", "2");
-        String day = ScheduleSession.nextMonth(20);
-        String at = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)) + " 09:30";
-        JSONObject alarm = new JSONObject().put("type", "1").put("alarmAndroidId1", "1001").put("alarmAndroidId2", "1002")
-                .put("alarmTime1", at).put("alarmTime2", "").put("address", "金陵饭店").put("time", day + " 14:00").put("comment", "").put("alarmIosId", "");
-        ScheduleSession.schedule(backend, "tok-alarm", day, "1", "1", "alarms", new JSONArray().put(alarm).toString());
-        Robolectric.buildActivity(ScheduleActivity.class).setup();
-        ScheduleSession.answered(backend, "listSchedule4.do");
+        signInWithAScheduleReminderOpenTheCalendar();
         AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         PendingIntent fire = shadowOf(manager).getNextScheduledAlarm().operation;
         fire.send();
@@ -145,5 +130,18 @@ public class ScheduleAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, players.size());
         for (ShadowMediaPlayer player : players) assertFalse(player.getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** A signed-in user with a schedule next month whose reminder rings tomorrow at 09:30; the calendar sets it. */
+    private String signInWithAScheduleReminderOpenTheCalendar() throws Exception {
+        PeopleSession.signIn(backend, "tok-alarm", "张三", "2");
+        String day = ScheduleSession.nextMonth(20);
+        String at = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)) + " 09:30";
+        JSONObject alarm = new JSONObject().put("type", "1").put("alarmAndroidId1", "1001").put("alarmAndroidId2", "1002")
+                .put("alarmTime1", at).put("alarmTime2", "").put("address", "金陵饭店").put("time", day + " 14:00").put("comment", "").put("alarmIosId", "");
+        ScheduleSession.schedule(backend, "tok-alarm", day, "1", "1", "alarms", new JSONArray().put(alarm).toString());
+        Robolectric.buildActivity(ScheduleActivity.class).setup();
+        ScheduleSession.answered(backend, "listSchedule4.do");
+        return at;
     }
 }
