@@ -477,7 +477,7 @@ public abstract class BaseTabActivity extends TabActivity {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                         registerReceiver(weixinLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        registerReceiver(weixinLoginReceiver, intentFilter);
+                        registerReceiver(weixinLoginReceiver, intentFilter, "com.welvolio.permission.WEIXIN_LOGIN", null);
                     }
                     if (!this.isFinishing()) {
                         WeixinBindDialog weixinBindDialog = new WeixinBindDialog(this);

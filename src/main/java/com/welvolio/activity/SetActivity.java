@@ -185,7 +185,7 @@ public class SetActivity extends BaseActivity{
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 								registerReceiver(weixinLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 							}else{
-								registerReceiver(weixinLoginReceiver, intentFilter);
+								registerReceiver(weixinLoginReceiver, intentFilter, "com.welvolio.permission.WEIXIN_LOGIN", null);
 							}
 						}
 						CustomerServiceUtil.startWeixinLogin(SetActivity.this);						

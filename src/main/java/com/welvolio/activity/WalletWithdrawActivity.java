@@ -226,7 +226,7 @@ public class WalletWithdrawActivity extends BaseActivity {
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                                         registerReceiver(weixinLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                                     } else {
-                                        registerReceiver(weixinLoginReceiver, intentFilter);
+                                        registerReceiver(weixinLoginReceiver, intentFilter, "com.welvolio.permission.WEIXIN_LOGIN", null);
                                     }
                                 }
                                 // 微信授权

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            sendBroadcast(new Intent("com.welvolio.WEIXIN_LOGIN_SUCCESS_ACTION").putExtra("code", ((SendAuth.Resp) resp).code));
+            sendBroadcast(new Intent("com.welvolio.WEIXIN_LOGIN_SUCCESS_ACTION").putExtra("code", ((SendAuth.Resp) resp).code), "com.welvolio.permission.WEIXIN_LOGIN");
         }
     }
 }
