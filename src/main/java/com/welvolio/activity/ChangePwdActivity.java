@@ -91,7 +91,6 @@ public class ChangePwdActivity extends BaseActivity {
                 .execute(new ProgressJsonCallback(this, "提交数据") {
                     @Override
                     public void onSuccess(int retCode, String retMsg, JSONObject jsonObject, String data) throws Exception {
-                        AppPreferenceStore.putString("password", newPwd);
                         ToastUtil.showShort("修改密码成功!");
                         finish();
                     }

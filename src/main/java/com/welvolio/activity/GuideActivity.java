@@ -84,8 +84,8 @@ public class GuideActivity extends BaseActivity implements
                             AppPreferenceStore.setGuideShown();
                             Intent intent;
                             // 是否有登录信息
-                            String password = AppPreferenceStore.getString3("password");
-                            if (!TextUtils.isEmpty(password)) {
+                            String username = AppPreferenceStore.getString3("username");
+                            if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(AppPreferenceStore.getAccessToken())) {
                                 intent = new Intent(GuideActivity.this, MainActivity.class);
                             } else {
                                 intent = new Intent(GuideActivity.this, LoginActivity.class);

@@ -83,7 +83,6 @@ public class LoginActivity extends BaseActivity {
                         AppPreferenceStore.setRole(data.getInt("role"));
                         AppPreferenceStore.setTeamId(data.optString("teamId"));
                         AppPreferenceStore.putString("username", phone);
-                        AppPreferenceStore.putString("password", password);
                         Intent intent = new Intent(LoginActivity.this,
                                 data.getInt("role") == 1 ? PlannerTabActivity.class : MainActivity.class);
                         intent.putExtra("login", true);

@@ -271,7 +271,6 @@ public class RegisterInfoActivity extends BaseActivity {
                                 AppPreferenceStore.setHunyu(hunYu);
 
                                 AppPreferenceStore.putString("username", phone);
-                                AppPreferenceStore.putString("password", password);
                                 AppPreferenceStore.setProvince(data.getString("province"));
                                 AppPreferenceStore.setCity(data.getString("city"));
 

@@ -98,6 +98,7 @@ public class StartJobsTest {
         Map<String, String> stored = backend.find("users", "phone", "13800000002");
         assertEquals("李四", stored.get("name"));
         assertEquals("3", stored.get("role"));
+        assertTrue(TextUtils.isEmpty(AppPreferenceStore.getString3("password")));
 
         AppPreferenceStore.setAccessToken("");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
