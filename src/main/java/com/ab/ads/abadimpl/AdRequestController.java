@@ -486,7 +486,7 @@ public abstract class AdRequestController implements ResultListener {
 
                             if (!this.strictReportCheck && !this.forceReportCheck && methodEnabled) {
 
-
+                                int readyBefore = this.readyList.size();
                                 if (this.pendingList.size() > 0) {
 
                                     this.readyList.addAll(this.pendingList);
@@ -505,7 +505,7 @@ public abstract class AdRequestController implements ResultListener {
                                 }
                                 this.pendingList.clear();
 
-                                this.remainingCount -= this.readyList.size();
+                                this.remainingCount -= this.readyList.size() - readyBefore;
 
                                 LogUtils.errorCaller(
                                         PrefsConstants.decode(new byte[]{}, "") + this.remainingCount, true);
@@ -1905,7 +1905,7 @@ public abstract class AdRequestController implements ResultListener {
 
                 if (this.strictReportCheck || this.forceReportCheck || !methodEnabled) {
 
-
+                    int readyBefore = this.readyList.size();
                     if (followBdBooleanList != null &&
                         followBdBooleanList.size() > 0) {
 
@@ -1955,7 +1955,7 @@ public abstract class AdRequestController implements ResultListener {
                         }
                     }
                     this.pendingList.clear();
-                    this.remainingCount -= this.readyList.size();
+                    this.remainingCount -= this.readyList.size() - readyBefore;
                     LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + this.remainingCount, true);
                     LogUtils.errorCaller(PrefsConstants.decode(new byte[]{}, "") + this.readyList.size(), true);
                     if (this.timedOut) {

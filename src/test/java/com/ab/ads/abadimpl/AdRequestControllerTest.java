@@ -27,9 +27,11 @@ import com.ab.ads.adapter.KsAdsAdapter;
 import com.ab.ads.entity.ABAdCacheBean;
 import com.ab.ads.entity.ABAdFrequencyResult;
 import com.ab.ads.entity.ABAdPlacementSort;
+import com.ab.ads.entity.ABAdReqLinkData;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 import com.ab.ads.enums.AdPlatformType;
+import com.ab.ads.enums.AdType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,13 +156,17 @@ public class AdRequestControllerTest {
     }
 
     private void loadThreeNativeAds(ABAdFrequencyResult frequency) throws Exception {
+        loadThreeNativeAds(frequency, new ArrayDeque<ABAdInternalFactory>());
+    }
+
+    private void loadThreeNativeAds(ABAdFrequencyResult frequency, Deque<ABAdInternalFactory> unions) throws Exception {
         Map<AdPlatform, String> ids = new HashMap<>();
         ids.put(AdPlatform.kGDTPlatform, "gdt-native");
         ids.put(AdPlatform.kTTPlatform, "tt-native");
         ABAdSlot slot = slot("ab-q", 5000, ids);
         slot.setAdCount(3);
         new NativeAdLoader(abAnswering(frequency), new ArrayList<Integer>(), activity)
-                .loadAds(slot, new ArrayDeque<ABAdInternalFactory>(), new ABNativeAdListener() {
+                .loadAds(slot, unions, new ABNativeAdListener() {
                     @Override
                     public void onAdLoadSucceeded(List<ABNativeAd> ads, AdExtraVo extraVo) {
                         events.add(ads.size() + " from " + ads.get(0).getAdSourcePlatform());
@@ -185,6 +191,32 @@ public class AdRequestControllerTest {
     public void frequencyFunnel_noImpressionLeft_failsWithoutAskingThePlatforms() throws Exception {
         loadThreeNativeAds(funnel(0));
         assertEquals(Collections.singletonList("failed " + AdConstants.CODE_FREQUENCY_NO_AD), events);
+    }
+
+    /** the TT stand-in as a platform that fills one ad a request; notes the ad count each request carries */
+    private ABAdInternalFactory ttFillingOne(final List<Integer> asked) {
+        final ABAdInternalFactory tt = ABAdFactoryImpl.createFactories(AdType.NATIVE_AD.getAdType(),
+                Collections.singletonMap(AdPlatform.kTTPlatform, "tt-native")).getFirst();
+        return (ABAdInternalFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ABAdInternalFactory.class, com.ab.ads.abadinterface.ABFactoryPlatformInterface.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("loadNativeAd")) {
+                        List<ABAdReqLinkData.ABAdUnionReqData> sent = ((AdExtra) args[1]).getABAdReqLinkData().getABAdUnionReqDataList();
+                        asked.add(sent.get(sent.size() - 1).getAd_count());
+                        ((ABAdSlot) args[0]).setNeedCount(1);
+                    }
+                    return method.invoke(tt, args);
+                });
+    }
+
+    @Test
+    public void waterfall_eachPlatformIsAskedForTheAdsStillMissing() throws Exception {
+        // three ads asked for, the AB platform has none, each TT request fills one
+        List<Integer> asked = new ArrayList<>();
+        loadThreeNativeAds(new ABAdFrequencyResult(), new ArrayDeque<>(Arrays.asList(ttFillingOne(asked), ttFillingOne(asked), ttFillingOne(asked))));
+
+        assertEquals(Arrays.asList(3, 2, 1), asked);
+        assertEquals(Collections.singletonList("3 from " + AdPlatform.kTTPlatform), events);
     }
 
     @Test
