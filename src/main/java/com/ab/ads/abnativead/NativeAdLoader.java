@@ -530,7 +530,8 @@ public class NativeAdLoader extends AdLoader {
                         adExtra = (AdExtra) ext;
                         LogUtils.errorCaller(StringDecoder2.decode(new byte[]{}, "") + ((AdExtra) ext).getFlowUniqueId(), true);
                     } else {
-                        setExtra(new AdExtra());
+                        adExtra = new AdExtra();
+                        setExtra(adExtra);
                     }
 
                     json = (JSONObject) obj;
