@@ -124,7 +124,9 @@ public class ABAdNative implements Parcelable {
                         LogUtils.error(StringDecoder2.decode(new byte[]{}, ""),  StringDecoder2.decode(new byte[]{},"") + clickView.getMeasuredWidth(), true);
                         LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{},"") + clickView.getMeasuredHeight(), true);
 
-                        abAdNativeUnit.reportClick(placementId,adExtra,entry.getKey().getFlag(),viewWidth,viewHeight,(int) downX,(int) downY,(int) upX,(int) upY);
+                        if (abAdNativeUnit != null) {
+                            abAdNativeUnit.reportClick(placementId,adExtra,entry.getKey().getFlag(),viewWidth,viewHeight,(int) downX,(int) downY,(int) upX,(int) upY);
+                        }
                         LogUtils.error(TAG, StringDecoder2.decode(new byte[]{},""), true);
                         if (!disablePerformClick) {
                             performClick(clickView, clickTip,listener);
@@ -153,7 +155,7 @@ public class ABAdNative implements Parcelable {
 
             WebIntentData mWebIntentData = new WebIntentData();
             mWebIntentData.SetLandingUrl(mABAdDataInfo.getLanding_url());
-            String clickLink = abAdNativeUnit.getClickLink(placementId);
+            String clickLink = abAdNativeUnit != null ? abAdNativeUnit.getClickLink(placementId) : null;
             mWebIntentData.SetClickUrl(clickLink);
             if (mABAdDataInfo.getImages() != null && mABAdDataInfo.getImages().size() > 0) {
                 mWebIntentData.SetShowImgUrl(mABAdDataInfo.getImages().get(0).getUrl());
@@ -186,7 +188,7 @@ public class ABAdNative implements Parcelable {
 
                 WebIntentData mWebIntentData = new WebIntentData();
                 mWebIntentData.SetLandingUrl(mABAdDataInfo.getLanding_url());
-                String clickLink = abAdNativeUnit.getClickLink(placementId);
+                String clickLink = abAdNativeUnit != null ? abAdNativeUnit.getClickLink(placementId) : null;
                 mWebIntentData.SetClickUrl(clickLink);
                 mWebIntentData.SetDownloadUrl(mABAdDataInfo.getApp_download_url());
                 mWebIntentData.SetIconUrl(mABAdDataInfo.getIcon_url());
