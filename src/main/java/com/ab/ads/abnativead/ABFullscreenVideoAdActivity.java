@@ -134,7 +134,7 @@ public class ABFullscreenVideoAdActivity extends AppCompatActivity implements Vi
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        if (fullScreenInfo.getOrientation() == 1) {
+        if (fullScreenInfo.getOrientation() != 2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, 230);

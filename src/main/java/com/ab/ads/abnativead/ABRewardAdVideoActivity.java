@@ -282,7 +282,7 @@ public class ABRewardAdVideoActivity extends AppCompatActivity implements View.O
             return;
         }
 
-        if (rewardInfo.getOrientation() == 1) {
+        if (rewardInfo.getOrientation() != 2) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             bottomLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, 230);

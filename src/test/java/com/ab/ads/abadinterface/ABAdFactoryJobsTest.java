@@ -2,9 +2,11 @@ package com.ab.ads.abadinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -25,6 +27,12 @@ import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
+import com.ab.ads.abnativead.ABAdNative;
+import com.ab.ads.abnativead.ABRewardAdVideoActivity;
+import com.ab.ads.adapter.adbrightadapter.ABBrightRewardVideoAdapter;
+import com.ab.ads.entity.ABAdDataInfo;
+import com.ab.ads.entity.ABAdReqLinkData;
+import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 
 import org.junit.Before;
@@ -43,7 +51,8 @@ import java.util.Map;
 /**
  * Ad loads through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
  * has no ad here (its server is not reachable through hidden paths), so the waterfall goes on to
- * the TT/CSJ stand-in, whose ad the user sees, taps and closes.
+ * the TT/CSJ stand-in, whose ad the user sees, taps and closes. The AB platform's own video pages
+ * open here through its show adapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ABAdFactoryJobsTest {
@@ -214,5 +223,31 @@ public class ABAdFactoryJobsTest {
         java.util.Collections.sort(events);
 
         assertEquals(Arrays.asList("banner", "draw", "full-screen", "native", "native express"), events);
+    }
+
+    /** the AB platform's own video ad, as BellaLorAdFactoryAdapter hands it to its show adapters */
+    private ABAdNative ownVideoAd() {
+        ABAdDataInfo data = new ABAdDataInfo();
+        data.setVideo_url(TestSdk.DOMAIN + "ad.mp4");
+        ABAdNative ad = new ABAdNative();
+        ad.setABAdDataInfo(data);
+        return ad;
+    }
+
+    private AdExtra extra() {
+        AdExtra extra = new AdExtra();
+        extra.setABAdReqLinkData(new ABAdReqLinkData());
+        return extra;
+    }
+
+    @Test
+    public void rewardVideo_ownPlatform_opensWithoutAnOrientation() {
+        ABRewardInfo reward = new ABRewardInfo();
+        reward.setRewardAmount(8);
+        new ABBrightRewardVideoAdapter(ownVideoAd(), activity, reward, new ABAdSlot(), extra()).showRewardVideoAd();
+        ABRewardAdVideoActivity screen = Robolectric.buildActivity(ABRewardAdVideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
     }
 }
