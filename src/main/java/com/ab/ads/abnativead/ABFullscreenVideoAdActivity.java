@@ -300,6 +300,7 @@ public class ABFullscreenVideoAdActivity extends AppCompatActivity implements Vi
                 animationDrawable.stop();
                 voiceButton.setImageResource(R.drawable.ab_img_voice_close);
                 videoView.setVolume(false);
+                isMuted = true;
                 interactionListener.onPlayBegin();
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override

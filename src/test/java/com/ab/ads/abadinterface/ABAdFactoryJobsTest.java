@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ab.ads.AdConstants;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
+import com.ab.ads.abadinterface.entity.ABFullScreenInfo;
 import com.ab.ads.abadinterface.entity.ABRewardInfo;
 import com.ab.ads.abadinterface.enums.AdInteractType;
 import com.ab.ads.abadinterface.enums.AdPlatform;
@@ -24,16 +26,20 @@ import com.ab.ads.abadinterface.listener.ABNativeAdListener;
 import com.ab.ads.abadinterface.listener.ABNativeExpressAdListener;
 import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
 import com.ab.ads.abadinterface.listener.ABSplashAdListener;
+import com.ab.ads.abadinterface.listener.adlistener.ABFullScreenVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
 import com.ab.ads.abnativead.ABAdNative;
+import com.ab.ads.abnativead.ABFullscreenVideoAdActivity;
 import com.ab.ads.abnativead.ABRewardAdVideoActivity;
 import com.ab.ads.adapter.adbrightadapter.ABBrightRewardVideoAdapter;
+import com.ab.ads.adapter.adbrightadapter.BrightFullScreenAdapter;
 import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.ABAdReqLinkData;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
+import com.ab.ads.view.ABTextureVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,6 +245,32 @@ public class ABAdFactoryJobsTest {
         AdExtra extra = new AdExtra();
         extra.setABAdReqLinkData(new ABAdReqLinkData());
         return extra;
+    }
+
+    private final ABFullScreenVideoInteractionListener fullScreenListener = new ABFullScreenVideoInteractionListener() {
+        public void onAdShow() { events.add("show"); }
+        public void onAdClose() { events.add("close"); }
+        public void onAdClick(ABAdNativeData data) { events.add("click"); }
+        public void onVideoComplete() { events.add("complete"); }
+        public void onSkippedVideo() { events.add("skipped"); }
+        public void onVideoError(int code, String msg) { events.add("error"); }
+    };
+
+    @Test
+    public void fullScreenVideo_ownPlatform_opensWithoutAnOrientationAndOneVoiceTapTurnsTheSoundOn() {
+        BrightFullScreenAdapter ad = new BrightFullScreenAdapter(activity, ownVideoAd(), new ABFullScreenInfo(),
+                new ABAdSlot(), extra());
+        ad.setInteractionListener(fullScreenListener);
+        ad.showFullScreenVideoAd();
+        ABFullscreenVideoAdActivity screen = Robolectric.buildActivity(ABFullscreenVideoAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        ABTextureVideoView video = screen.findViewById(com.ab.ads.R.id.ab_fullscreen_video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(player); // ready: it plays muted
+        screen.findViewById(com.ab.ads.R.id.ab_fullscreen_video_voice).performClick();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        assertEquals(1f, ((ShadowMediaPlayer) shadowOf(player)).getLeftVolume(), 0f);
     }
 
     @Test
