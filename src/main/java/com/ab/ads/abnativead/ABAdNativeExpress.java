@@ -392,9 +392,6 @@ public class ABAdNativeExpress {
                     rootLayout.addView(choroImageNative);
 
 
-                    RelativeLayout rl = new RelativeLayout(context);
-                    rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-
                     for (int k = 0; k < expressBean.getChildren().get(index).get(childIndex).getChildren().size(); k++) {
                         for (int ii = 0; ii < expressBean.getChildren().get(index).get(childIndex).getChildren().get(k).size(); ii++) {
                             if (expressBean.getChildren().get(index).get(childIndex).getChildren().get(k).get(ii).getType().equals(StringDecoder2.decode(new byte[]{}, ""))) {
@@ -426,6 +423,8 @@ public class ABAdNativeExpress {
                                 imageView.setLayoutParams(choroImageParams);
 
                                 if (expressBean.getChildren().get(index).get(childIndex).getChildren().get(k).get(ii).getChildren() != null) {
+                                    RelativeLayout rl = new RelativeLayout(context);
+                                    rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                                     imageView.setId(61620001);
                                     rl.addView(imageView);
                                     frameLayout.addView(rl);
