@@ -94,7 +94,12 @@ class ABRewardAdVideoActivityClosure3 implements MediaPlayer.OnPreparedListener 
                                 try{
                                     //获取封面图
                                     if((position/1000) == 1){
-                                        owner.coverBitmap = BlurUtils.extractVideoFrame(owner.videoUrl);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                owner.coverBitmap = BlurUtils.extractVideoFrame(owner.videoUrl);
+                                            }
+                                        }).start();
                                     }
 
                                     //判断是否可以激励了，并且执行激励
