@@ -2,15 +2,19 @@ package com.ab.ads.abadinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ab.ads.AdConstants;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
+import com.ab.ads.abadinterface.entity.ABFullScreenInfo;
 import com.ab.ads.abadinterface.entity.ABRewardInfo;
 import com.ab.ads.abadinterface.enums.AdInteractType;
 import com.ab.ads.abadinterface.enums.AdPlatform;
@@ -22,10 +26,20 @@ import com.ab.ads.abadinterface.listener.ABNativeAdListener;
 import com.ab.ads.abadinterface.listener.ABNativeExpressAdListener;
 import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
 import com.ab.ads.abadinterface.listener.ABSplashAdListener;
+import com.ab.ads.abadinterface.listener.adlistener.ABFullScreenVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
+import com.ab.ads.abnativead.ABAdNative;
+import com.ab.ads.abnativead.ABFullscreenVideoAdActivity;
+import com.ab.ads.abnativead.ABRewardAdVideoActivity;
+import com.ab.ads.adapter.adbrightadapter.ABBrightRewardVideoAdapter;
+import com.ab.ads.adapter.adbrightadapter.BrightFullScreenAdapter;
+import com.ab.ads.entity.ABAdDataInfo;
+import com.ab.ads.entity.ABAdReqLinkData;
+import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
+import com.ab.ads.view.ABTextureVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +58,8 @@ import java.util.Map;
 /**
  * Ad loads through ABAdSDK.createAdFactory as the app calls it. The AB platform comes first and
  * has no ad here (its server is not reachable through hidden paths), so the waterfall goes on to
- * the TT/CSJ stand-in, whose ad the user sees, taps and closes.
+ * the TT/CSJ stand-in, whose ad the user sees, taps and closes. The AB platform's own video pages
+ * open here through its show adapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ABAdFactoryJobsTest {
@@ -214,5 +230,57 @@ public class ABAdFactoryJobsTest {
         java.util.Collections.sort(events);
 
         assertEquals(Arrays.asList("banner", "draw", "full-screen", "native", "native express"), events);
+    }
+
+    /** the AB platform's own video ad, as BellaLorAdFactoryAdapter hands it to its show adapters */
+    private ABAdNative ownVideoAd() {
+        ABAdDataInfo data = new ABAdDataInfo();
+        data.setVideo_url(TestSdk.DOMAIN + "ad.mp4");
+        ABAdNative ad = new ABAdNative();
+        ad.setABAdDataInfo(data);
+        return ad;
+    }
+
+    private AdExtra extra() {
+        AdExtra extra = new AdExtra();
+        extra.setABAdReqLinkData(new ABAdReqLinkData());
+        return extra;
+    }
+
+    private final ABFullScreenVideoInteractionListener fullScreenListener = new ABFullScreenVideoInteractionListener() {
+        public void onAdShow() { events.add("show"); }
+        public void onAdClose() { events.add("close"); }
+        public void onAdClick(ABAdNativeData data) { events.add("click"); }
+        public void onVideoComplete() { events.add("complete"); }
+        public void onSkippedVideo() { events.add("skipped"); }
+        public void onVideoError(int code, String msg) { events.add("error"); }
+    };
+
+    @Test
+    public void fullScreenVideo_ownPlatform_opensWithoutAnOrientationAndOneVoiceTapTurnsTheSoundOn() {
+        BrightFullScreenAdapter ad = new BrightFullScreenAdapter(activity, ownVideoAd(), new ABFullScreenInfo(),
+                new ABAdSlot(), extra());
+        ad.setInteractionListener(fullScreenListener);
+        ad.showFullScreenVideoAd();
+        ABFullscreenVideoAdActivity screen = Robolectric.buildActivity(ABFullscreenVideoAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        ABTextureVideoView video = screen.findViewById(com.ab.ads.R.id.ab_fullscreen_video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(player); // ready: it plays muted
+        screen.findViewById(com.ab.ads.R.id.ab_fullscreen_video_voice).performClick();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        assertEquals(1f, ((ShadowMediaPlayer) shadowOf(player)).getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void rewardVideo_ownPlatform_opensWithoutAnOrientation() {
+        ABRewardInfo reward = new ABRewardInfo();
+        reward.setRewardAmount(8);
+        new ABBrightRewardVideoAdapter(ownVideoAd(), activity, reward, new ABAdSlot(), extra()).showRewardVideoAd();
+        ABRewardAdVideoActivity screen = Robolectric.buildActivity(ABRewardAdVideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
     }
 }
