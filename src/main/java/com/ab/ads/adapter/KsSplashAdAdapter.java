@@ -186,11 +186,11 @@ public class KsSplashAdAdapter extends AbstractAdAdapter implements ABSplashAd, 
     @Override
     public void showAd(ViewGroup viewGroup) {
         shown = true;
-        container.addView(adView, layoutParams);
-        viewGroup.addView(container);
         if(attached){
             return;
         }
+        container.addView(adView, layoutParams);
+        viewGroup.addView(container);
         reportAdShow(KsReportHelperHolder.getInstance().getReportHelper(),adExtra.getABAdReqLinkData().copyBaseData(),
                 AdPlatformType.KS.getPlatformType(),unionPlacementId(),unionAppId);
         attached = true;

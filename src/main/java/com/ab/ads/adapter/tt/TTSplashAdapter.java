@@ -193,11 +193,11 @@ public class TTSplashAdapter extends AbstractAdAdapter implements ABSplashAd, Re
     @Override
     public void showAd(ViewGroup decorView) {
         shown = true;
-        splashContainer.addView(this.splashAd.getSplashView(), this.layoutParams);
-        decorView.addView(splashContainer);
         if(reported){
             return;
         }
+        splashContainer.addView(this.splashAd.getSplashView(), this.layoutParams);
+        decorView.addView(splashContainer);
         reportShow(
                 TTAdManager.getInstance().getReporter(),
                 adExtra.getABAdReqLinkData().copyBaseData(),

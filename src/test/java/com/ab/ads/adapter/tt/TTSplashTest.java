@@ -36,6 +36,7 @@ import java.util.List;
 public class TTSplashTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final FrameLayout container = new FrameLayout(activity);
+    private FrameLayout slotContainer = container;
     private final List<String> events = new ArrayList<>();
     private ABSplashAd loaded;
 
@@ -43,7 +44,7 @@ public class TTSplashTest {
         activity.setContentView(container);
         ABAdSlot slot = new ABAdSlot();
         slot.setContext(activity);
-        slot.setContainer(container);
+        slot.setContainer(slotContainer);
         slot.setAbPlatformId("ab-splash");
         slot.setUnionPlacementMap(Collections.singletonMap(AdPlatform.kTTPlatform, codeId));
         AdExtra extra = new AdExtra();
@@ -87,6 +88,15 @@ public class TTSplashTest {
         container.findViewWithTag("close").performClick();
 
         assertEquals(List.of("show", "exposure", "click", "dismiss"), events);
+    }
+
+    @Test
+    public void showIntoAViewGroupTwice_keepsTheFirstShow() {
+        slotContainer = null;
+        load("887000001");
+        loaded.showAd(container);
+        loaded.showAd(container);
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
