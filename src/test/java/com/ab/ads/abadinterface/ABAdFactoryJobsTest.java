@@ -25,6 +25,9 @@ import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
+import com.ab.ads.abadinterface.listener.loader.DrawExpressVideoLoadListener;
+import com.ab.ads.bellalor.AdapterMaker;
+import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 
 import org.junit.Before;
@@ -214,5 +217,21 @@ public class ABAdFactoryJobsTest {
         java.util.Collections.sort(events);
 
         assertEquals(Arrays.asList("banner", "draw", "full-screen", "native", "native express"), events);
+    }
+
+    @Test
+    public void drawExpress_contextGone_failsOnceWithTheContextError() throws Exception {
+        TestSdk.factory(activity);
+        new AdapterMaker().createAdapter(null, "ab-app", null, null).loadDrawExpressAd(slot("ab-draw", null),
+                new AdExtra(), new DrawExpressVideoLoadListener() {
+            public void loadSucceeded(List<ABDrawExpressVideoAd> ads, AdExtra extra) { events.add("draw"); }
+            public void loadFailed(int code, String message, AdExtra extra) { events.add("failed " + code); }
+            public void onAdLoadSucceeded(List<ABDrawExpressVideoAd> ads, AdExtraVo extraVo) { events.add("draw"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("failed " + code); }
+        });
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("failed " + AdConstants.CODE_CONTEXT_NULL), events);
     }
 }

@@ -214,6 +214,7 @@ public class BellaLorAdFactoryAdapter implements
         if(context == null){
             Logger.error(logTag, StringDecoder.decode(new byte[]{}, ""), true);
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
+            return;
         }
         adLoader = new NativeAdLoader(
                 context, adAppList, false, new AdLoader.AdLoadListener() {
@@ -266,6 +267,7 @@ public class BellaLorAdFactoryAdapter implements
         if(context == null){
             Logger.error(logTag, StringDecoder.decode(new byte[]{}, ""), true);
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
+            return;
         }
         adLoader = new NativeAdLoader(
                 context, adAppList, false, new AdLoader.AdLoadListener() {
@@ -364,6 +366,7 @@ public class BellaLorAdFactoryAdapter implements
         if(context == null){
             Logger.error(logTag, StringDecoder.decode(new byte[]{}, ""), true);
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
+            return;
         }
 
         if(platformIds.size()>3){
@@ -416,6 +419,7 @@ public class BellaLorAdFactoryAdapter implements
         if(context == null){
             Logger.error(logTag, StringDecoder.decode(new byte[]{}, ""), true);
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
+            return;
         }
 
         adLoader = new NativeAdLoader(
@@ -458,6 +462,7 @@ public class BellaLorAdFactoryAdapter implements
         if(context == null){
             Logger.error(logTag, StringDecoder.decode(new byte[]{}, ""), true);
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
+            return;
         }
 
         final ABAdSize size = new ABAdSize(slot.getWidth(), slot.getHeight());
@@ -578,6 +583,7 @@ public class BellaLorAdFactoryAdapter implements
         if(context1 == null){
             Logger.error(logTag, StringDecoder.decode(new byte[]{}, ""), true);
             listener.loadFailed(AdConstants.CODE_CONTEXT_NULL, AdConstants.TEXT_CONTEXT_NULL, extra);
+            return;
         }
 
         adLoader = new NativeAdLoader(
