@@ -37,6 +37,8 @@ import com.ab.ads.adapter.adbrightadapter.ABBrightRewardVideoAdapter;
 import com.ab.ads.adapter.adbrightadapter.BrightFullScreenAdapter;
 import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.ABAdReqLinkData;
+import com.ab.ads.abadinterface.listener.loader.DrawExpressVideoLoadListener;
+import com.ab.ads.bellalor.AdapterMaker;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 import com.ab.ads.view.ABTextureVideoView;
@@ -282,5 +284,21 @@ public class ABAdFactoryJobsTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+    }
+
+    @Test
+    public void drawExpress_contextGone_failsOnceWithTheContextError() throws Exception {
+        TestSdk.factory(activity);
+        new AdapterMaker().createAdapter(null, "ab-app", null, null).loadDrawExpressAd(slot("ab-draw", null),
+                new AdExtra(), new DrawExpressVideoLoadListener() {
+            public void loadSucceeded(List<ABDrawExpressVideoAd> ads, AdExtra extra) { events.add("draw"); }
+            public void loadFailed(int code, String message, AdExtra extra) { events.add("failed " + code); }
+            public void onAdLoadSucceeded(List<ABDrawExpressVideoAd> ads, AdExtraVo extraVo) { events.add("draw"); }
+            public void onAdLoadFailed(int code, String message, AdExtraVo extraVo) { events.add("failed " + code); }
+        });
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("failed " + AdConstants.CODE_CONTEXT_NULL), events);
     }
 }
