@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.ab.ads.AdConstants;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
+import com.ab.ads.abadinterface.entity.Image;
 import com.ab.ads.abadinterface.entity.ABRewardInfo;
 import com.ab.ads.abadinterface.enums.AdInteractType;
 import com.ab.ads.abadinterface.enums.AdPlatform;
@@ -25,6 +26,12 @@ import com.ab.ads.abadinterface.listener.ABSplashAdListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABSplashInteractionListener;
+import com.ab.ads.abnativead.ABAdNative;
+import com.ab.ads.adapter.adbrightadapter.BrightBannerAdapter;
+import com.ab.ads.adapter.adbrightadapter.BrightInterstitialAdapter;
+import com.ab.ads.entity.ABAdDataInfo;
+import com.ab.ads.entity.ABAdReqLinkData;
+import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 
 import org.junit.Before;
@@ -214,5 +221,27 @@ public class ABAdFactoryJobsTest {
         java.util.Collections.sort(events);
 
         assertEquals(Arrays.asList("banner", "draw", "full-screen", "native", "native express"), events);
+    }
+
+    /** an AB ad, as the AB platform's loader hands it on, whose image came without its size */
+    @Test
+    public void abBannerAndInterstitial_imageWithoutSize_areBuiltAndShown() throws Exception {
+        TestSdk.factory(activity);
+        ABAdDataInfo data = new ABAdDataInfo();
+        Image image = new Image();
+        image.setUrl("http://127.0.0.1:9/ad.png");
+        data.setImages(Arrays.asList(image));
+        ABAdNative ad = new ABAdNative();
+        ad.setABAdDataInfo(data);
+        AdExtra extra = new AdExtra();
+        extra.setABAdReqLinkData(new ABAdReqLinkData());
+        ABAdSlot slot = slot("ab-banner", null);
+        slot.setWidth(320);
+
+        new BrightBannerAdapter(ad, activity, container, slot, null, extra).showView();
+        new BrightInterstitialAdapter(ad, activity, container, slot, extra).showView();
+
+        assertEquals(3, container.getChildCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

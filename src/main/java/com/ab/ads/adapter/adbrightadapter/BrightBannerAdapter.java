@@ -115,8 +115,8 @@ public class BrightBannerAdapter extends AbstractAdAdapter implements ABBannerAd
             w = DensityUtils.dip2px(context, slot.getWidth());
         else
             w = DensityUtils.getScreenWidth(context);
-        // 按图片宽高比计算高度
-        int h = height * w / width;
+        // 按图片宽高比计算高度，图片没有宽度时高度随图片
+        int h = width > 0 ? height * w / width : ViewGroup.LayoutParams.WRAP_CONTENT;
         LogUtils.errorCaller(StringDecoder2.decode(new byte[]{}, "") + w
                 + StringDecoder2.decode(new byte[]{}, "") + h, true);
         imageParams = new ViewGroup.LayoutParams(w, h);

@@ -118,7 +118,7 @@ public class BrightInterstitialAdapter extends AbstractAdAdapter implements ABIn
                 }
             }
 
-            height = image.getHeight() * width / image.getWidth();
+            height = image.getWidth() > 0 ? image.getHeight() * width / image.getWidth() : imageView.getLayoutParams().height;
             LogUtils.errorCaller(StringDecoder2.decode(new byte[]{}, "") + width
                     + StringDecoder2.decode(new byte[]{}, "") + height, true);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width,height);
