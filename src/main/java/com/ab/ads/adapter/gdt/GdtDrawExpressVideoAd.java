@@ -35,6 +35,19 @@ public class GdtDrawExpressVideoAd extends AbstractAdAdapter implements ABDrawEx
     private NativeUnifiedADData nativeAd;
     private ABAdNativeVideoPolicy videoPolicy;
 
+    public GdtDrawExpressVideoAd(Context context, ABAdNativeVideoPolicy videoPolicy, NativeUnifiedADData nativeAd, ABAdSize adSize,
+                                 String adSourceId, String adSlotId, String placementId, ABAdSlot adSlot, AdExtra adExtra) {
+        this.context = context;
+        this.videoPolicy = videoPolicy;
+        this.nativeAd = nativeAd;
+        this.adData = nativeAd;
+        this.adSize = adSize;
+        this.adSourceId = adSourceId;
+        this.adSlotId = adSlotId;
+        this.placementId = placementId;
+        this.adSlot = adSlot;
+        this.adExtra = adExtra;
+    }
 
     public NativeUnifiedADData getAdData() {
         return this.adData;
