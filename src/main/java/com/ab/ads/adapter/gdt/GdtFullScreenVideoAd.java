@@ -31,6 +31,18 @@ public class GdtFullScreenVideoAd extends  AbstractAdAdapter implements ABFullSc
 
     private Context context;
 
+    public GdtFullScreenVideoAd(Context context, NativeUnifiedADData nativeAd, ABFullScreenInfo screenInfo,
+                                String adSourceId, String adSlotId, String placementId, ABAdSlot adSlot, AdExtra adExtra) {
+        this.context = context;
+        this.nativeAd = nativeAd;
+        this.screenInfo = screenInfo;
+        this.adSourceId = adSourceId;
+        this.adSlotId = adSlotId;
+        this.placementId = placementId;
+        this.adSlot = adSlot;
+        this.adExtra = adExtra;
+    }
+
     public NativeUnifiedADData getNativeAd() {
         return this.nativeAd;
     }
