@@ -15,6 +15,7 @@ import com.ab.ads.AdConstants;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.entity.ABFullScreenInfo;
+import com.ab.ads.abadinterface.entity.Image;
 import com.ab.ads.abadinterface.entity.ABRewardInfo;
 import com.ab.ads.abadinterface.enums.AdInteractType;
 import com.ab.ads.abadinterface.enums.AdPlatform;
@@ -39,6 +40,8 @@ import com.ab.ads.entity.ABAdDataInfo;
 import com.ab.ads.entity.ABAdReqLinkData;
 import com.ab.ads.abadinterface.listener.loader.DrawExpressVideoLoadListener;
 import com.ab.ads.bellalor.AdapterMaker;
+import com.ab.ads.adapter.adbrightadapter.BrightBannerAdapter;
+import com.ab.ads.adapter.adbrightadapter.BrightInterstitialAdapter;
 import com.ab.ads.entity.AdExtra;
 import com.ab.ads.entity.AdExtraVo;
 import com.ab.ads.view.ABTextureVideoView;
@@ -300,5 +303,25 @@ public class ABAdFactoryJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("failed " + AdConstants.CODE_CONTEXT_NULL), events);
+    }
+
+    /** an AB ad, as the AB platform's loader hands it on, whose image came without its size */
+    @Test
+    public void abBannerAndInterstitial_imageWithoutSize_areBuiltAndShown() throws Exception {
+        TestSdk.factory(activity);
+        ABAdDataInfo data = new ABAdDataInfo();
+        Image image = new Image();
+        image.setUrl("http://127.0.0.1:9/ad.png");
+        data.setImages(Arrays.asList(image));
+        ABAdNative ad = new ABAdNative();
+        ad.setABAdDataInfo(data);
+        ABAdSlot slot = slot("ab-banner", null);
+        slot.setWidth(320);
+
+        new BrightBannerAdapter(ad, activity, container, slot, null, extra()).showView();
+        new BrightInterstitialAdapter(ad, activity, container, slot, extra()).showView();
+
+        assertEquals(3, container.getChildCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
