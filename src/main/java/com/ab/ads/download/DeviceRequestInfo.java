@@ -134,7 +134,7 @@ public class DeviceRequestInfo {
             simInfo.put(StringDecoder4.decode(new byte[]{}, ""), "" + NetworkUtils.getNetworkType());
 
             PreInitBean preInitBean = ModuleBaseContext.getInstance().getModuleHandler().getPreInitBean();
-            if (cachedSimOperator == null && preInitBean != null && preInitBean.getAbCustomController().isCanUseSimOperator()) {
+            if (StringUtils.isNullOrEmpty(cachedSimOperator) && preInitBean != null && preInitBean.getAbCustomController().isCanUseSimOperator()) {
                 // 国家码+运营商码
                 cachedSimOperator = PrefsConstants.getInstance().getSimOperator( AppContextHolder.getAppContext());
             }
