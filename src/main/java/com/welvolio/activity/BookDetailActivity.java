@@ -114,7 +114,7 @@ public class BookDetailActivity extends BaseActivity {
 
                             String bookDateStr = object.getString("bookDate");
 
-                            tvDate.setText(new SimpleDateFormat("").format(
+                            tvDate.setText(new SimpleDateFormat("yyyy年MM月dd日").format(
                                     new SimpleDateFormat("yyyy-MM-dd").parse(bookDateStr)) + " " + Schedule.getTimeStr
                                     (object.getInt("bookTime")));
                             tvDateDesc.setText(object.getString("bookDateDesc"));

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
@@ -58,6 +59,8 @@ public class BookingTest {
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next).setup().get();
         backend.idle();
         assertEquals("5000", ((EditText) detail.findViewById(R.id.edtTotalPrice)).getText().toString());
+        assertEquals(((TextView) form.findViewById(R.id.tvDate)).getText().toString(),
+                ((TextView) detail.findViewById(R.id.tvDate)).getText().toString());
     }
 
     @Test
