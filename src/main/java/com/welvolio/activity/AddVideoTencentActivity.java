@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class AddVideoTencentActivity extends BaseActivity {
 
     /**
-     * btnSearch, edtKey and listView are never assigned here, yet onCreate uses edtKey and
-     * listView before anything else touches them.
+     * btnSearch, edtKey and listView are bound by BaseActivity.initComponent from the layout
+     * when setContentView runs, before onCreate uses edtKey and listView.
      */
     @ID("btn_search")
     private Button btnSearch;

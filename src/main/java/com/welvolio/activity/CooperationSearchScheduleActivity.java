@@ -104,8 +104,8 @@ public class CooperationSearchScheduleActivity extends BaseFragmentActivity impl
         viewPager.setOffscreenPageLimit(pageNum);
         viewPager.setCurrentItem(currIndex);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-        // scheduleDateView is never assigned in the code shown, so this call and the search button
-        // rely on it being set before they run.
+        // scheduleDateView is bound by BaseFragmentActivity.initComponent when setContentView runs,
+        // so this call and the search button find it set.
         scheduleDateView.setSelectDateCallBack(new ScheduleDateView.SelectDateCallBack() {
 
             @Override
