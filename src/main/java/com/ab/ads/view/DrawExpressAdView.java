@@ -115,28 +115,6 @@ public class DrawExpressAdView {
         for(Map.Entry<ClickType, View> entry : clickViewMap.entrySet()){
             View clickView = entry.getValue();
             if (nativeAdController != null) {
-                clickView.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View view, MotionEvent motionEvent) {
-
-                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                            downX = motionEvent.getRawX();
-                            downY = motionEvent.getRawY();
-                            LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawX(), true);
-                            LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawY(), true);
-
-                        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                            upX = motionEvent.getRawX();
-                            upY = motionEvent.getRawY();
-                            LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawX(), true);
-                            LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawY(), true);
-
-                        }
-
-                        return false;
-                    }
-                });
-
                 measuredWidth = clickView.getMeasuredWidth();
                 measuredHeight = clickView.getMeasuredHeight();
                 LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + v.getMeasuredWidth(), true);
@@ -252,6 +230,33 @@ public class DrawExpressAdView {
         }else {
             downloadButton.setText(StringDecoder2.decode(new byte[]{}, ""));
         }
+
+        View.OnTouchListener touchListener = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = motionEvent.getRawX();
+                    downY = motionEvent.getRawY();
+                    LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawX(), true);
+                    LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawY(), true);
+
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    upX = motionEvent.getRawX();
+                    upY = motionEvent.getRawY();
+                    LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawX(), true);
+                    LogUtils.error(StringDecoder2.decode(new byte[]{}, ""), StringDecoder2.decode(new byte[]{}, "") + motionEvent.getRawY(), true);
+
+                }
+
+                return false;
+            }
+        };
+        logoView.setOnTouchListener(touchListener);
+        titleView.setOnTouchListener(touchListener);
+        descriptionView.setOnTouchListener(touchListener);
+        downloadButton.setOnTouchListener(touchListener);
+        itemLayout.setOnTouchListener(touchListener);
 
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ab.ads.AdConstants;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
+import com.ab.ads.abadinterface.entity.ABAdSize;
 import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.entity.ABFullScreenInfo;
 import com.ab.ads.abadinterface.entity.ABRewardInfo;
@@ -27,6 +29,7 @@ import com.ab.ads.abadinterface.listener.ABNativeAdListener;
 import com.ab.ads.abadinterface.listener.ABNativeExpressAdListener;
 import com.ab.ads.abadinterface.listener.ABRewardVideoAdListener;
 import com.ab.ads.abadinterface.listener.ABSplashAdListener;
+import com.ab.ads.abadinterface.listener.adlistener.ABDrawExpressAdInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABFullScreenVideoInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABInterstitialInteractionListener;
 import com.ab.ads.abadinterface.listener.adlistener.ABRewardVideoInteractionListener;
@@ -35,8 +38,10 @@ import com.ab.ads.abadinterface.listener.loader.DrawExpressVideoLoadListener;
 import com.ab.ads.abnativead.ABAdNative;
 import com.ab.ads.abnativead.ABFullscreenVideoAdActivity;
 import com.ab.ads.abnativead.ABRewardAdVideoActivity;
+import com.ab.ads.abnativead.NativeAdLoader;
 import com.ab.ads.adapter.adbrightadapter.ABBrightRewardVideoAdapter;
 import com.ab.ads.adapter.adbrightadapter.BrightBannerAdapter;
+import com.ab.ads.adapter.adbrightadapter.BrightDrawExpressAdapter;
 import com.ab.ads.adapter.adbrightadapter.BrightFullScreenAdapter;
 import com.ab.ads.adapter.adbrightadapter.BrightInterstitialAdapter;
 import com.ab.ads.bellalor.AdapterMaker;
@@ -303,6 +308,36 @@ public class ABAdFactoryJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("failed " + AdConstants.CODE_CONTEXT_NULL), events);
+    }
+
+    /** the AB platform's own draw ad; its loader's click report is taken as it is sent */
+    @Test
+    public void drawExpress_ownPlatform_firstTapReportsWhereItWasTouched() throws Exception {
+        TestSdk.factory(activity);
+        ABAdNative ad = ownVideoAd();
+        ad.setAbAdNativeUnit(new NativeAdLoader(activity, Arrays.asList("ab-draw"), true, null) {
+            @Override
+            public void reportClick(String placementId, AdExtra adExtra, int type, int width, int height,
+                                    int downX, int downY, int upX, int upY) {
+                events.add(downX + "," + downY + " " + upX + "," + upY);
+            }
+        });
+        ABAdSlot slot = slot("ab-draw", null);
+        slot.setHandleUrl(true);
+        BrightDrawExpressAdapter draw = new BrightDrawExpressAdapter(ad, activity, new ABAdSize(320, 480), slot, extra());
+        draw.setInteractionListener(new ABDrawExpressAdInteractionListener() {
+            public void onADClicked(ABDrawExpressVideoAd view, ABAdNativeData data) { events.add("click"); }
+            public void onADShow(ABDrawExpressVideoAd view) { }
+            public void onRenderSuccess(ABDrawExpressVideoAd view, float width, float height) { }
+            public void onRenderFail(ABDrawExpressVideoAd view, String msg, int code) { }
+        });
+        container.addView(draw.getView());
+        View title = container.findViewById(com.ab.ads.R.id.ab_draw_express_title);
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 50, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 42, 52, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("40,50 42,52", "click"), events);
     }
 
     /** an AB ad, as the AB platform's loader hands it on, whose image came without its size */

@@ -11,6 +11,7 @@ import com.ab.ads.AdEventFacade;
 import com.ab.ads.abadinterface.ABDrawNativeVideoAd;
 import com.ab.ads.abadinterface.configs.ABAdNativeVideoPolicy;
 import com.ab.ads.abadinterface.entity.ABAdNativeData;
+import com.ab.ads.abadinterface.entity.ABAdSlot;
 import com.ab.ads.abadinterface.entity.Image;
 import com.ab.ads.abadinterface.enums.AdCreativeType;
 import com.ab.ads.abadinterface.enums.AdInteractType;
@@ -50,6 +51,23 @@ public class TtDrawNativeAd extends AbstractAdAdapter implements ABDrawNativeVid
     private boolean exposed;
     private ABAdStateReport stateReport;
     private AdEventFacade reporter;
+
+    public TtDrawNativeAd(TTDrawFeedAd drawFeedAd, String unionAppId, String unionPlaceId, String placementId, ABAdSlot adSlot, AdExtra adExtra) {
+        this.drawFeedAd = drawFeedAd;
+        this.unionAppId = unionAppId;
+        this.unionPlaceId = unionPlaceId;
+        this.placementId = placementId;
+        this.adExtra = adExtra;
+
+        stateReport = new ABAdStateReport();
+        stateReport.setUnique_id(adSlot.getUniqueId());
+        stateReport.setAbPlatformId(unionAppId);
+        stateReport.setUnion_app_id(unionPlaceId);
+        stateReport.setUnion_place_id(placementId);
+        stateReport.setUnion_type(AdPlatformType.TT.getPlatformType() + "");
+
+        reporter = new AdEventFacade(this);
+    }
 
     @Override
     public void destroyNativeAd() {
