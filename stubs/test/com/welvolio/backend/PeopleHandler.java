@@ -247,7 +247,7 @@ public class PeopleHandler implements BackendStub.Handler {
                 for (Map<String, String> u : all) (busy(stub, u.get("accessToken"), p.get("scheduleDate")) ? booked : free).add(u);
                 int percent = all.isEmpty() ? 0 : free.size() * 100 / all.size();
                 JSONObject o = new JSONObject().put("users", array(free)).put("yiDingUsers", array(booked))
-                        .put("percent", percent + "%").put("advice", free.isEmpty() ? "当天没有空闲的伙伴" : free.size() + "位伙伴有空");
+                        .put("percent", percent).put("advice", free.isEmpty() ? "当天没有空闲的伙伴" : free.size() + "位伙伴有空");
                 share(o, p.get("scheduleDate") + "有空的伙伴", "", "");
                 return BackendStub.ok(o);
             }
