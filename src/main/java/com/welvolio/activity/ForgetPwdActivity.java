@@ -51,8 +51,12 @@ public class ForgetPwdActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int returnCode,
                                       String message, JSONObject obj, String dataStr) throws Exception {
-                    ToastUtil.showToast("修改密码成功!");
-                    finish();
+                    if (returnCode == 1) {
+                        ToastUtil.showToast("修改密码成功!");
+                        finish();
+                    } else {
+                        showAlertDialog(message);
+                    }
                 }
 
             });

@@ -316,8 +316,8 @@ public class InviteRegisterActivity_backup2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout is set by numeric id, and all other fields here are left unassigned before
-        // loadData.
+        // The view fields are bound by BaseActivity.initComponent from this layout when
+        // setContentView runs, before loadData.
         setContentView(R.layout.activity_invite_register_backup2);
 
         setTitleMessage("邀请好友");
