@@ -762,7 +762,7 @@ public class NewPlannerOrderSelectAddressActivity extends BaseActivity implement
 
                     boolean isCurrent = false;
                     if (TextUtils.equals(province, itemProvince.getString("name"))) {
-                        selectProvince = i + 1;
+                        selectProvince = i;
                         isCurrent = true;
                     }
 
