@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -159,7 +160,11 @@ public class HomePhotoActivity extends BaseActivity implements EasyPermissions.P
 		pager.setCurrentItem(position);
 		closeReceiver = new CloseReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.welvolio.uk.co.senab.photoview.gestures.CupcakeGestureDetector");
-		registerReceiver(closeReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(closeReceiver, intentFilter);
+		}
 	}
 
 	private void init() {

@@ -879,9 +879,13 @@ public class PlannerHomeActivity extends BaseActivity {
 			}
 
 			// The provisional selection is reset to the committed one each time the popup opens,
-			// which discards any unconfirmed province preview.
+			// which discards any unconfirmed province preview, its cities included.
 			tempSelectProvince = selectProvince;
 			tempSelectCity = selectCity;
+			cityList.clear();
+			if (provinceList.get(selectProvince).get("cityList") != null) {
+				cityList.addAll((List<Map<String, String>>) provinceList.get(selectProvince).get("cityList"));
+			}
 
 			provinceAdapter.notifyDataSetChanged();
 			cityAdapter.notifyDataSetChanged();

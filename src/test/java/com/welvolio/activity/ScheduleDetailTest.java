@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 档期详情: a reserved schedule is confirmed, then deleted. */
@@ -70,5 +71,20 @@ public class ScheduleDetailTest {
         ScheduleSession.answered(backend, "deleteSchedule.do");
         assertNull(backend.find("schedules", "scheduleId", s.get("scheduleId")));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theSchedulesPicturesOpenOnAnAndroid14Phone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePhotoActivity.class)
+                .putExtra("scheduleEdit", true).putExtra("position", 1).putExtra("images", "http://x/a.jpg,http://x/b.jpg");
+        ActivityController<HomePhotoActivity> photos = Robolectric.buildActivity(HomePhotoActivity.class, intent);
+        // the platform's rule for the receivers of an app that targets 34, which Robolectric checks only when asked
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            photos.create();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        assertEquals("2/2", ((TextView) photos.get().findViewById(R.id.textView)).getText().toString());
     }
 }

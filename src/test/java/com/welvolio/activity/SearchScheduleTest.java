@@ -1,6 +1,7 @@
 package com.welvolio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,5 +77,32 @@ public class SearchScheduleTest {
         ListView free = search.findViewById(R.id.listView);
         assertEquals(1, free.getAdapter().getCount());
         assertEquals("空闲摄影", ((Map<?, ?>) free.getAdapter().getItem(0)).get("name"));
+    }
+
+    @Test
+    public void threeTeamsOfTheAreaShowInTheTeamRow() {
+        PeopleSession.signIn(backend, "tok-planner", "策划", "1");
+        for (int i = 1; i <= 3; i++) backend.add("teams", BackendStub.record("teamId", "t" + i, "name", "团" + i, "role", "2", "province", "浙江", "logo", ""));
+        PlannerHomeActivity home = Robolectric.buildActivity(PlannerHomeActivity.class).setup().get();
+        ScheduleSession.answered(backend, "homeHotMember.do");
+        assertEquals("团1", ((TextView) home.findViewById(R.id.tvTeam1)).getText().toString());
+        assertTrue(home.findViewById(R.id.rlTeam1).isShown());
+    }
+
+    @Test
+    public void aProvinceOnlyLookedAtIsNotSavedWithTheCityPickedAfterReopening() {
+        PeopleSession.signIn(backend, "tok-planner", "策划", "1");
+        AppPreferenceStore.setProvince("广东省");
+        AppPreferenceStore.setCity("广州市");
+        PlannerHomeActivity home = Robolectric.buildActivity(PlannerHomeActivity.class).setup().get();
+        home.findViewById(R.id.tvArea).performClick();
+        PopupWindow area = shadowOf(home.getApplication()).getLatestPopupWindow();
+        ListView provinces = area.getContentView().findViewById(R.id.popup_left_area);
+        ListView cities = area.getContentView().findViewById(R.id.popup_right_area);
+        provinces.getAdapter().getView(11, null, provinces).performClick(); // 河南省, then closed with back
+        area.dismiss();
+        home.findViewById(R.id.tvArea).performClick();
+        cities.getAdapter().getView(1, null, cities).performClick();
+        assertEquals("广东省 深圳市", AppPreferenceStore.getProvince() + " " + AppPreferenceStore.getCity());
     }
 }
