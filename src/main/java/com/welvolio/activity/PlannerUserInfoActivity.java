@@ -125,7 +125,7 @@ public class PlannerUserInfoActivity extends BaseActivity {
                             name = infoObject.getString("name");
                             attention = infoObject.getInt("attention");
                             btnAttention.setOnClickListener(PlannerUserInfoActivity.this);
-                            btnAttention.setText(attention == 1 ? "" : "");
+                            btnAttention.setText(attention == 1 ? "已关注" : "+关注");
 
                             final TextView plannerRole = (TextView) findViewById(R.id.planner_role);
                             role = infoObject.getString("role");
@@ -309,13 +309,13 @@ public class PlannerUserInfoActivity extends BaseActivity {
                                         if (time == 1) {
                                             viewHolder.cells.get(0).setBackgroundResource(R.drawable.calendar_availiable);
                                         } else if (time == 2) {
-                                            int myColor = Color.parseColor("");
+                                            int myColor = Color.parseColor("#FFFFC107");
                                             viewHolder.cells.get(0).setBackgroundColor(myColor);
                                         } else if (time == 3) {
-                                            int myColor = Color.parseColor("");
+                                            int myColor = Color.parseColor("#FFFF9800");
                                             viewHolder.cells.get(0).setBackgroundColor(myColor);
                                         } else if (time == 4) {
-                                            int myColor = Color.parseColor("");
+                                            int myColor = Color.parseColor("#FFE8546F");
                                             viewHolder.cells.get(0).setBackgroundColor(myColor);
                                             viewHolder.texts.get(0).setTextColor(Color.WHITE);
                                             viewHolder.texts.get(1).setTextColor(Color.WHITE);
@@ -328,7 +328,7 @@ public class PlannerUserInfoActivity extends BaseActivity {
 
                                         if (time == 1 || time == 2 || time == 3) {
                                             viewHolder.texts.get(0).setTextColor(Color.BLACK);
-                                            viewHolder.texts.get(1).setTextColor(Color.parseColor(""));
+                                            viewHolder.texts.get(1).setTextColor(Color.parseColor("#FF999999"));
                                         }
 
                                         String type = bean.get("type");
@@ -485,7 +485,7 @@ public class PlannerUserInfoActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra("attention", String.valueOf(attention));
                                     setResult(RESULT_OK, intent);
-                                    btnAttention.setText(attention == 1 ? "" : "");
+                                    btnAttention.setText(attention == 1 ? "已关注" : "+关注");
                                 }
                             });
                 } else {
@@ -506,7 +506,7 @@ public class PlannerUserInfoActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra("attention", String.valueOf(attention));
                                     setResult(RESULT_OK, intent);
-                                    btnAttention.setText(attention == 1 ? "" : "");
+                                    btnAttention.setText(attention == 1 ? "已关注" : "+关注");
                                 }
                             });
                 }

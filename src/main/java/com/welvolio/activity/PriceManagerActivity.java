@@ -159,6 +159,7 @@ public class PriceManagerActivity extends BaseActivity {
 					JSONObject jInfo = jData.getJSONObject("info");
 					String priceDesc = jInfo.getString("priceDesc");
 					JSONArray jArrPrice = jInfo.getJSONArray("prices");
+					edtPriceDesc.setText(priceDesc);
 					// With no saved prices, two rows are seeded: one pre-filled with the user's
 					// area and price left blank, and one fully blank row.
 					if (jArrPrice.length() == 0) {
@@ -177,9 +178,6 @@ public class PriceManagerActivity extends BaseActivity {
 						item2.put("price", ""); 		
 						listPrices.add(item2);
 					} else {
-						// The description is restored only when prices exist, so a bare
-						// description with an empty price list is not shown.
-						edtPriceDesc.setText(priceDesc);
 						for(int i = 0; i < jArrPrice.length(); i++) {
 							Map<String, String> item = new HashMap<>();
 							item.put("area", jArrPrice.getJSONObject(i).getString("area"));

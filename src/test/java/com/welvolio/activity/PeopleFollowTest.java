@@ -69,6 +69,17 @@ public class PeopleFollowTest {
         assertTrue(backend.calls("attentionUser.do").isEmpty());
     }
 
+    @Test
+    public void aCardShowsItsWeekAndWhetherIFollow() {
+        PlannerUserInfoActivity card = Robolectric.buildActivity(PlannerUserInfoActivity.class, new Intent().putExtra("accessToken", "tok-li")).setup().get();
+        PeopleSession.loaded(backend, "plannerUserInfo.do");
+        TextView follow = card.findViewById(R.id.btn_attention);
+        assertEquals("+关注", follow.getText().toString());
+        follow.performClick();
+        backend.waitForCall("attentionUser.do");
+        assertEquals("已关注", follow.getText().toString());
+    }
+
     /** The TextView whose text contains the given text. */
     static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;

@@ -132,6 +132,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPriceTextSavedWithoutPricesIsShownAgain() {
+        String info = "{\"result\":1,\"message\":\"\",\"data\":{\"info\":{\"priceDesc\":\"面议\",\"prices\":[],\"province\":\"浙江\",\"city\":\"杭州\"}}}";
+        PriceManagerActivity prices = Robolectric.buildActivity(PriceManagerActivity.class, new Intent().putExtra("userInfo", info)).setup().get();
+        assertEquals("面议", ((EditText) prices.findViewById(R.id.edtPriceDesc)).getText().toString());
+    }
+
+    @Test
     public void thePhoneChangesOnlyWithItsSmsCode() {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         info.findViewById(R.id.lPhone).performClick();
