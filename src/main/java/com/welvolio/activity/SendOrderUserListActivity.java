@@ -272,6 +272,10 @@ public class SendOrderUserListActivity extends BaseActivity implements View.OnCl
                                 OkGo.<String>post(MyApplication.apiRootUrl + "selectSendOrderUser.do").tag(SendOrderUserListActivity.this).params(httpParams).execute(new ProgressJsonCallback(SendOrderUserListActivity.this, "") {
                                     @Override
                                     public void onSuccess(int code, String msg, JSONObject data, String extra) throws Exception {
+                                        if (code != 1) {
+                                            ToastUtil.showError(msg);
+                                            return;
+                                        }
                                         item.put("select", "1");
                                         sendOrderAdapter.notifyDataSetChanged();
                                         Intent intent = new Intent();

@@ -203,19 +203,19 @@ public class SendOrderUserListActivity_backup extends BaseActivity implements On
 			if (convertView == null) {// 如果是第1次显示，缓存池没有，需要初始化布局
 				viewHolder = new SendOrderViewHolder();
 				convertView = LayoutInflater.from(getApplicationContext().getApplicationContext()).inflate(R.layout.item_send_order_user, null);
-				viewHolder.lUser = convertView.findViewById(R.id.l_user);
-				viewHolder.ivAvatar = (VipImageView) convertView.findViewById(R.id.iv_avatar);
-				viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-				viewHolder.tvAddress = (TextView) convertView.findViewById(R.id.tv_address);
-				viewHolder.tvSubmitTime = (TextView) convertView.findViewById(R.id.tv_submitTime);
-				viewHolder.lVideo = convertView.findViewById(R.id.l_video);
-				viewHolder.ivVideo = (ImageView) convertView.findViewById(R.id.iv_video);
-				viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
-				viewHolder.ivVideoPlay = (ImageView) convertView.findViewById(R.id.iv_video_play);
-				viewHolder.ivTeleTextPlay = (ImageView) convertView.findViewById(R.id.iv_tele_text_play);
-				viewHolder.tvCall = (TextView) convertView.findViewById(R.id.tv_call);
-				viewHolder.tvChat = (TextView) convertView.findViewById(R.id.tv_chat);
-				viewHolder.tvSelect = (TextView) convertView.findViewById(R.id.tv_select);
+				viewHolder.lUser = convertView.findViewById(R.id.lUser);
+				viewHolder.ivAvatar = (VipImageView) convertView.findViewById(R.id.ivAvatar);
+				viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+				viewHolder.tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
+				viewHolder.tvSubmitTime = (TextView) convertView.findViewById(R.id.tvSubmitTime);
+				viewHolder.lVideo = convertView.findViewById(R.id.lVideo);
+				viewHolder.ivVideo = (ImageView) convertView.findViewById(R.id.ivVideo);
+				viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
+				viewHolder.ivVideoPlay = (ImageView) convertView.findViewById(R.id.ivVideoPlay);
+				viewHolder.ivTeleTextPlay = (ImageView) convertView.findViewById(R.id.ivTeleTextPlay);
+				viewHolder.tvCall = (TextView) convertView.findViewById(R.id.tvCall);
+				viewHolder.tvChat = (TextView) convertView.findViewById(R.id.tvChat);
+				viewHolder.tvSelect = (TextView) convertView.findViewById(R.id.tvSelect);
 				convertView.setTag(viewHolder);
 			}
 			else {
@@ -326,6 +326,10 @@ public class SendOrderUserListActivity_backup extends BaseActivity implements On
 												.execute(new ProgressJsonCallback(SendOrderUserListActivity_backup.this, "") {
 													@Override
 													public void onSuccess(int returnCode, String msg, JSONObject object, String response) throws Exception {
+														if (returnCode != 1) {
+															ToastUtil.showError(msg);
+															return;
+														}
 														item.put("select", "1");
 														sendOrderAdapter.notifyDataSetChanged();
 														Intent intent = new Intent();

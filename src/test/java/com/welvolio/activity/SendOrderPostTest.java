@@ -1,11 +1,15 @@
 package com.welvolio.activity;
 
+import static com.welvolio.backend.BackendStub.record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvolio.R;
 import com.welvolio.backend.BackendStub;
@@ -47,5 +51,17 @@ public class SendOrderPostTest {
         assertEquals("杭州", sent.get("city"));
         assertEquals("2", sent.get("role"));
         assertEquals("1", sent.get("state"));
+    }
+
+    @Test
+    public void theOldSignUpListShowsASignUp() {
+        PeopleSession.signIn(backend, "planner-1", "李策划", "1");
+        backend.add("sendOrderUsers", record("sendOrderId", "7", "userName", "小李", "userRole", "2", "userAvatar", "", "price", "2800"), "sendOrderUserId");
+        SendOrderUserListActivity_backup users = Robolectric.buildActivity(SendOrderUserListActivity_backup.class,
+                new Intent().putExtra("sendOrderId", "7")).setup().get();
+        backend.idle();
+        ListView list = users.findViewById(R.id.refreshAndLoadMoreListView);
+        View row = list.getAdapter().getView(1, null, list); // 0 is the pull header
+        assertEquals("2800", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
     }
 }
