@@ -218,7 +218,11 @@ public class SignInCenterActivity extends BaseActivity {
         refreshReceiver = new SignInCenterActivity.RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welvolio.AD_CLICK_REFRESH_ACTION");
-        registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
 
         loadData();
     }
@@ -658,7 +662,7 @@ public class SignInCenterActivity extends BaseActivity {
             }
 
             //签到插屏广告
-            if (!dataObject.isNull("newSignInterstitalAdGuanggaoId") && !TextUtils.isEmpty(dataObject.getString("newSignInterstitalAdGuanggaoId"))) {
+            if (!dataObject.isNull("newSignInterstitalAdGuanggaoId")) {
                 signInterstitalAdType = dataObject.getString("newSignInterstitalAdType");
                 signInterstitalAdGuanggaoId = dataObject.getString("newSignInterstitalAdGuanggaoId");
                 isClickAdIntegral = false;

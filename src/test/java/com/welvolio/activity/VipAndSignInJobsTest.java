@@ -150,6 +150,28 @@ public class VipAndSignInJobsTest {
     }
 
     @Test
+    public void withNoInterstitialTheSignInIsShownAtOnce() {
+        signCenterSettings("");
+        Robolectric.buildActivity(SignInCenterActivity.class).setup();
+        backend.idle();
+        assertEquals("签到成功 +10积分", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_title)).getText().toString());
+    }
+
+    @Test
+    public void theCenterOpensOnAnAndroid14Phone() {
+        signCenterSettings("");
+        // the platform's rule for the receivers of an app that targets 34, which Robolectric checks only when asked
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            Robolectric.buildActivity(SignInCenterActivity.class).setup();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        backend.idle();
+        assertEquals(1, backend.records("signIns").size());
+    }
+
+    @Test
     public void theRankingListsUsersByTheirPoints() {
         me.put("integral", "15");
         backend.add("users", BackendStub.record("accessToken", "li", "name", "李", "role", "4", "integral", "30"), "hunyu");
